@@ -1,0 +1,32 @@
+package com.velranex.trackd.Issues.LocationDetails;
+
+import android.content.Context;
+
+import com.velranex.trackd.DataModels.locationhistorymodel;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PresenterHistory {
+
+    /**
+     * Passes successful results on to updater. Failure is never forwarded, so updater.onFailure is
+     * not called from here.
+     */
+    public void getData(Context contexts,getLocationHistory gs, JSONObject jsonparams, final LocationInterface.Dataloaded updater){
+        gs.getHistoryList(jsonparams, contexts, new LocationInterface.Dataloaded() {
+            @Override
+            public void onSuccess(List<locationhistorymodel> model, String lastId,String lastReportIdformultisite) {
+                updater.onSuccess(model,lastId,lastReportIdformultisite);
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
+
+
+    }
+}

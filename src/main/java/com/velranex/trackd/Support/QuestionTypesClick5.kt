@@ -1,0 +1,30 @@
+package com.velranex.trackd.Support
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+/**
+ * Forwards clicks to QuestionTypes.handleClick5. The BooleanRef and ObjectRefs are shared mutable
+ * boxes, so changes the handler makes stay visible to their creator.
+ */
+class QuestionTypesClick5(
+    private val ref: Ref.BooleanRef,
+    private val ref1: Ref.ObjectRef<*>,
+    private val ref2: Ref.ObjectRef<*>,
+    private val activity: Activity,
+    private val types: QuestionTypes,
+    private val ref3: Ref.ObjectRef<*>,
+    private val view: View,
+    private val i: Int,
+    private val view1: TextView,
+    private val layout: RelativeLayout,
+    private val view2: ImageView
+) : View.OnClickListener {
+    override fun onClick(it: View?) {
+        QuestionTypes.handleClick5(ref, ref1, ref2, activity, types, ref3, view, i, view1, layout, view2, it)
+    }
+}

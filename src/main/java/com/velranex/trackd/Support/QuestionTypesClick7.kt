@@ -1,0 +1,27 @@
+package com.velranex.trackd.Support
+
+import android.app.Activity
+import android.view.View
+import android.widget.CheckedTextView
+import com.velranex.trackd.Workflow.model.Value
+import kotlin.jvm.internal.Ref
+
+/**
+ * Forwards clicks to QuestionTypes.handleClick7 with the checked view, value, string and index
+ * fixed at construction, plus the clicked view.
+ */
+class QuestionTypesClick7(
+    private val types: QuestionTypes,
+    private val activity: Activity,
+    private val ref: Ref.ObjectRef<*>,
+    private val view: CheckedTextView,
+    private val value: Value,
+    private val ref1: Ref.ObjectRef<*>,
+    private val s: String,
+    private val view1: View,
+    private val i: Int
+) : View.OnClickListener {
+    override fun onClick(it: View?) {
+        QuestionTypes.handleClick7(types, activity, ref, view, value, ref1, s, view1, i, it)
+    }
+}

@@ -1,0 +1,9 @@
+package com.velranex.trackd.Workflow.model
+
+// Main response class
+data class submitWorkflowResponse(
+    val _id: String,
+    val msg: String,
+    val status: String,
+    val uid: String
+)
