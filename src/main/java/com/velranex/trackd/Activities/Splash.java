@@ -104,7 +104,7 @@ public class Splash extends Activity {
                     slot.setReportname(bundle.getString("reportname"));
                     slot.setSlotid(bundle.getString("slotId"));
                     slot.setSchedulename(bundle.getString("schedulename"));
-                    int timeinseconds = Global.trakdDB.gettimesinSecondsofSlot(bundle.getString("slotId"), bundle.getString("scheduleId"));
+                    String timeinseconds = Global.trakdDB.gettimesinSecondsofSlot(bundle.getString("slotId"), bundle.getString("scheduleId"));
                     slot.setTimeinseconds(timeinseconds);
                     String locationpresent = bundle.getString("locationpresent");
 

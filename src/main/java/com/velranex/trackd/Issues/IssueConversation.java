@@ -2164,7 +2164,7 @@ public class IssueConversation extends AppCompatActivity {
         // shown.
         if (Global.loginPref.getString("usertype", "nil").equals("true")) {
             if (!Global.loginPref.getString("userid", "1").matches("1")) {
-                HashMap<String, Object> sites = Global.trakdDB.getcurrentuserPerm(global.getSiteId());
+                HashMap<String, String> sites = Global.trakdDB.getcurrentuserPerm(global.getSiteId());
                 String depts = (String) sites.get("departments");
                 JSONArray deptja = null;
                 try {

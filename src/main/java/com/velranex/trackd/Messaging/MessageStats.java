@@ -720,7 +720,7 @@ public class MessageStats extends AppCompatActivity {
         }
         else { //already responded
 
-            ArrayList<Answers> answersResponded = global.trakdDB.getAnswered(messageid);
+            ArrayList<HashMap<String, String>> answersResponded = global.trakdDB.getAnswered(messageid);
             tvrespondednumber.setText(answersResponded.size() + "");
 
         }

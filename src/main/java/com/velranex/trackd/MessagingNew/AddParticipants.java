@@ -538,17 +538,17 @@ public class AddParticipants extends AppCompatActivity {
 
             // The filtered branches run only from the filter button, after the adapter exists.
             // They push the new rows into the adapter's list in place.
-            UserstoList(Global.trakdDB.getFilteredusers(allsiteids, deptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+            UserstoList(Global.trakdDB.getFilteredusers(allsiteids, deptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<>()));
             valueAdapter.refreshEvents(userlist);
 
         } else if (siteids.size() > 0 && deptids.size() == 0) {
 
-            UserstoList(Global.trakdDB.getFilteredusers(siteids, alldeptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+            UserstoList(Global.trakdDB.getFilteredusers(siteids, alldeptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<>()));
             valueAdapter.refreshEvents(userlist);
 
         } else {
 
-            UserstoList(Global.trakdDB.getFilteredusers(siteids, deptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+            UserstoList(Global.trakdDB.getFilteredusers(siteids, deptids, Global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<>()));
             valueAdapter.refreshEvents(userlist);
         }
         tvuserscount.setText("Users - " + userlist.size());

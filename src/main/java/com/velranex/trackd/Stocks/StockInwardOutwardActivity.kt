@@ -388,22 +388,22 @@ class StockInwardOutwardActivity : AppCompatActivity() {
                         // Only the item whose id matches Global.CAPTURE_STOCK_MANAGEMENT_ITEM_ID
                         // gets the image. The key is the slot index 0, 1 or 2, so a retake
                         // replaces that slot's earlier image.
-                        if (itemInner.getItemId() == Global.CAPTURE_STOCK_MANAGEMENT_ITEM_ID) {
-                            if (itemInner.getImageAttachment() == null) {
-                                itemInner.setImageAttachment(HashMap<Int, String>())
+                        if (itemInner.itemId == Global.CAPTURE_STOCK_MANAGEMENT_ITEM_ID) {
+                            if (itemInner.imageAttachment == null) {
+                                itemInner.imageAttachment = HashMap<Int, String>()
                             }
                             if (Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE1 == oneCapture.id) {
-                                itemInner.getImageAttachment().put(0, base64Image)
+                                itemInner.imageAttachment.put(0, base64Image)
                                 if (imagePath != null) {
                                     imagepathStoreMap.put(base64Image, imagePath)
                                 }
                             } else if (Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE1 == twoCapture.id) {
-                                itemInner.getImageAttachment().put(1, base64Image)
+                                itemInner.imageAttachment.put(1, base64Image)
                                 if (imagePath != null) {
                                     imagepathStoreMap.put(base64Image, imagePath)
                                 }
                             } else if (Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE1 == threeCapture.id) {
-                                itemInner.getImageAttachment().put(2, base64Image)
+                                itemInner.imageAttachment.put(2, base64Image)
                                 if (imagePath != null) {
                                     imagepathStoreMap.put(base64Image, imagePath)
                                 }

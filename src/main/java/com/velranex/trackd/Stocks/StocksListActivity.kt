@@ -106,7 +106,7 @@ class StocksListActivity : AppCompatActivity() {
             ) {
                 // Typing before the first response arrives has no effect, since the adapter does
                 // not exist yet.
-                if (itemListAdapter != null) itemListAdapter?.filter?.filter(s.toString())
+                if (itemListAdapter != null) itemListAdapter?.getFilter()?.filter(s.toString())
             }
 
             override fun beforeTextChanged(

@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.huawei.hms.maps.MapsInitializer;
+import com.velranex.trackd.Realm.RealmDBKt;
 
 /**
  * Application subclass that sets up maps and analytics once per process.
@@ -35,6 +36,7 @@ public class Trakd extends Application {
         super.onCreate();
         MapsInitializer.initialize(this);
         MapsInitializer.setApiKey(MAPVIEW_BUNDLE_KEY);
+        RealmDBKt.initRealm(this);
 
         // An empty builder sets a VM policy with no checks, replacing any set earlier.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()

@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.squareup.picasso.Picasso;
+import android.location.Location;
 import com.velranex.trackd.Interface.OnLocationDetectectionListener;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Services.LocationTracker;
@@ -61,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateTicket extends AppCompatActivity {
+public class CreateTicket extends AppCompatActivity implements OnLocationDetectectionListener {
 
     TextView tvticketAttachment,tvdescription,menuSelected;
     ImageView picone,pictwo,picthree;
@@ -599,5 +600,13 @@ public class CreateTicket extends AppCompatActivity {
         }
 
         notificationManager.notify(requestID, notificationBuilder.build());
+    }
+
+    /**
+     * LocationTracker has already stored the fix in the "Traking" preferences, which is where
+     * this screen reads it.
+     */
+    @Override
+    public void onLocationDetected(Location location) {
     }
 }

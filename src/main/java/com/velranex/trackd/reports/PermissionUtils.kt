@@ -15,7 +15,7 @@ object PermissionUtils {
      */
     @JvmStatic
     fun isPermissionGranted(
-        grantPermissions: Array<String>, grantResults: IntArray,
+        grantPermissions: Array<out String>, grantResults: IntArray,
         permission: String
     ): Boolean {
         // The first matching entry decides, so later duplicates of the same permission are never

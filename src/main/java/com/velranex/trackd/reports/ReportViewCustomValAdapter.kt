@@ -84,12 +84,12 @@ class ReportViewCustomValAdapter(
         // position rather than the bound one.
         holder.binding.etCustvalComment.setOnFocusChangeListener { _, b ->
             if(b){
-                customValList[holder.adapterPosition].reviewModified = true
+                customValList[holder.adapterPosition].isReviewModified = true
             }
         }
         holder.binding.etCustvalScore.setOnFocusChangeListener { _, b ->
             if(b){
-                customValList[holder.adapterPosition].reviewModified = true
+                customValList[holder.adapterPosition].isReviewModified = true
             }
         }
 

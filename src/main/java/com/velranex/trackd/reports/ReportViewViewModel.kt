@@ -624,7 +624,7 @@ class ReportViewViewModel : ViewModel() {
 
             }
 // set review modied as per parent.
-            i.reviewModified = !alreadyReviewed
+            i.isReviewModified = !alreadyReviewed
 
             if((i.groupId ==null) || (i.groupId!!.length==0)){
 

@@ -162,7 +162,7 @@ public class FragmentPeople extends Fragment {
         {
             Set<String> allsiteids  = prefs.getStringSet("allsiteids", new HashSet<String>());
 
-            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(allsiteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<String, ArrayList<String>>(),new ArrayList<String>());
+            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(allsiteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<>(),new ArrayList<>());
             UserstoList(lsit);
             // After the first load, the new list is copied into the adapter's current list in
             // place, rather than the adapter being replaced.
@@ -170,12 +170,12 @@ public class FragmentPeople extends Fragment {
                 valueAdapter.refreshEvents(userlist);
         }else if(siteids.size()>0&&deptids.size()==0){
             Set<String> alldeptids  = prefs.getStringSet("alldeptids", new HashSet<String>());
-            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(siteids,alldeptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<String, ArrayList<String>>(),new ArrayList<String>());
+            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(siteids,alldeptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<>(),new ArrayList<>());
             UserstoList(lsit);
             if(valueAdapter!=null)
                 valueAdapter.refreshEvents(userlist);
         }else{
-            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(siteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<String, ArrayList<String>>(),new ArrayList<String>());
+            ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(siteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<>(),new ArrayList<>());
             UserstoList(lsit);
             if(valueAdapter!=null)
                 valueAdapter.refreshEvents(userlist);

@@ -69,7 +69,7 @@ object getStockItemsRepository {
                 category_Map[e._id] = e.name
                 // Header row for the category, followed by its items
                 val header: Item = Item("","",0,"","","","",
-                    categoryNames as MutableList<String>,
+                    categoryNames as ArrayList<String>,
                     e.name,0,0, "NA",0,"", hashMapOf(),arrayListOf()
                 )
                 dataObjects.add(header)

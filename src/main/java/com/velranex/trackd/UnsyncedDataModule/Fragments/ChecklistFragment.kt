@@ -59,7 +59,7 @@ class ChecklistFragment : Fragment() {
             tvNoDataFound?.visibility = View.GONE
             recyclerView?.visibility =View.VISIBLE
             // context!! throws if the fragment is no longer attached.
-            checklistAdapter = UnsyncedChecklistAdapter(unsyncedChecklistList!!, context!!)
+            checklistAdapter = UnsyncedChecklistAdapter(unsyncedChecklistList!! as ArrayList<HashMap<String, String>>, context!!)
         }else{
             tvNoDataFound?.visibility = View.VISIBLE
             recyclerView?.visibility =View.GONE

@@ -61,7 +61,7 @@ class IssuesFragment : Fragment() {
         if (unSyncedIssuesList != null && unSyncedIssuesList!!.size > 0){
             tvNoDataFound?.visibility = View.GONE
             recyclerView?.visibility = View.VISIBLE
-            issuesAdapter = UnsyncedIssueAdapter(unSyncedIssuesList!!, context!!)
+            issuesAdapter = UnsyncedIssueAdapter(unSyncedIssuesList!! as ArrayList<HashMap<String, String>>, context!!)
         }else{
             tvNoDataFound?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE

@@ -83,13 +83,13 @@ class WorkflowCommentAdapter(private val mList: List<Comment>) : RecyclerView.Ad
                 holder.sectionDate.text = "TODAY"
             } else if (position - 1 == -1) {
                 holder.sectionDate.visibility = View.VISIBLE
-                holder.sectionDate.text = POP.msgDate
+                holder.sectionDate.text = POP.getMsgDate()
             } else {
                 val POP_1 = mList!!.get(position - 1)
                 // The previous row's msgDate is used as a regular expression, and all of this
                 // msgDate must match it. Equal dates mean both rows belong to the same section, so
                 // no header is shown.
-                if (Regex(POP_1.msgDate).matches(POP.msgDate)) {
+                if (Regex(POP_1.getMsgDate()).matches(POP.getMsgDate())) {
                     holder.sectionDate.visibility = View.GONE
                 } else {
                     /*
@@ -99,11 +99,11 @@ class WorkflowCommentAdapter(private val mList: List<Comment>) : RecyclerView.Ad
                     holder.sectionDate.visibility = View.VISIBLE
                     // msgDate must use the mobtimeFormat5 layout for the "TODAY" label to appear.
                     val r = Regex(Global.getCurrTimeFormat(Global.mobtimeFormat5))
-                    val matches = r.matches(POP.msgDate)
+                    val matches = r.matches(POP.getMsgDate())
                     if (matches) {
                         holder.sectionDate.text = "TODAY"
                     } else {
-                        holder.sectionDate.text = POP.msgDate
+                        holder.sectionDate.text = POP.getMsgDate()
                     }
                 }
             }

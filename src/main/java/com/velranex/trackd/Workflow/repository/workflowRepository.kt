@@ -29,7 +29,7 @@ object workflowRepository {
         // enqueue returns at once and the request runs asynchronously. The returned LiveData has
         // no value until a callback fires, and the request is never cancelled if nobody observes
         // it.
-        RetrofitInstance.PazoApi.getRetrofitService().submitWorkflow(reqObj.toString()).enqueue(object : Callback<submitWorkflowResponse?> {
+        RetrofitInstance.PazoApi.retrofitService.submitWorkflow(reqObj.toString()).enqueue(object : Callback<submitWorkflowResponse?> {
             override fun onResponse(call: Call<submitWorkflowResponse?>, response: Response<submitWorkflowResponse?>) {
                 println("Login Response " + response.body())
                 // Setting value directly needs the main thread. This relies on Retrofit's Android
@@ -55,7 +55,7 @@ object workflowRepository {
      */
     fun getWorkflowCompletedListRep(reqObj : String): LiveData<workflowListModel?> {
         val data = MediatorLiveData<workflowListModel?>()
-        RetrofitInstance.PazoApi.getRetrofitService().getWorkflowCompletedListRetrofit(reqObj.toString()).enqueue(object : Callback<workflowListModel?> {
+        RetrofitInstance.PazoApi.retrofitService.getWorkflowCompletedListRetrofit(reqObj.toString()).enqueue(object : Callback<workflowListModel?> {
             override fun onResponse(call: Call<workflowListModel?>, response: Response<workflowListModel?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -75,7 +75,7 @@ object workflowRepository {
      */
     fun getWorkflowDetais(reqObj : String): LiveData<workflowDetail?> {
         val data = MediatorLiveData<workflowDetail?>()
-        RetrofitInstance.PazoApi.getRetrofitService().getWorkflowDetailsRetrofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
+        RetrofitInstance.PazoApi.retrofitService.getWorkflowDetailsRetrofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
             override fun onResponse(call: Call<workflowDetail?>, response: Response<workflowDetail?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -96,7 +96,7 @@ object workflowRepository {
      */
     fun acceptWorkflowStep(reqObj : String): LiveData<AcceptRejectApi?> {
         val data = MediatorLiveData<AcceptRejectApi?>()
-        RetrofitInstance.PazoApi.getRetrofitService().acceptWorkflowStepRetrofit(reqObj.toString()).enqueue(object : Callback<AcceptRejectApi?> {
+        RetrofitInstance.PazoApi.retrofitService.acceptWorkflowStepRetrofit(reqObj.toString()).enqueue(object : Callback<AcceptRejectApi?> {
             override fun onResponse(call: Call<AcceptRejectApi?>, response: Response<AcceptRejectApi?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -114,7 +114,7 @@ object workflowRepository {
 
     fun rejectWorkflowStep(reqObj : String): LiveData<AcceptRejectApi?> {
         val data = MediatorLiveData<AcceptRejectApi?>()
-        RetrofitInstance.PazoApi.getRetrofitService().rejectWorkflowStepRetrofit(reqObj.toString()).enqueue(object : Callback<AcceptRejectApi?> {
+        RetrofitInstance.PazoApi.retrofitService.rejectWorkflowStepRetrofit(reqObj.toString()).enqueue(object : Callback<AcceptRejectApi?> {
             override fun onResponse(call: Call<AcceptRejectApi?>, response: Response<AcceptRejectApi?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -132,7 +132,7 @@ object workflowRepository {
 
     fun discardWorkflow(reqObj : String): LiveData<DiscardResponse?> {
         val data = MediatorLiveData<DiscardResponse?>()
-        RetrofitInstance.PazoApi.getRetrofitService().discardWorkflowRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
+        RetrofitInstance.PazoApi.retrofitService.discardWorkflowRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
             override fun onResponse(call: Call<DiscardResponse?>, response: Response<DiscardResponse?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -153,7 +153,7 @@ object workflowRepository {
      */
     fun getPreviousSubmittedDetails(reqObj : String): LiveData<workflowDetail?> {
         val data = MediatorLiveData<workflowDetail?>()
-        RetrofitInstance.PazoApi.getRetrofitService().getPreviousSubmittedDetailsRetrofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
+        RetrofitInstance.PazoApi.retrofitService.getPreviousSubmittedDetailsRetrofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
             override fun onResponse(call: Call<workflowDetail?>, response: Response<workflowDetail?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -175,7 +175,7 @@ object workflowRepository {
      */
     fun sendWorkflowCommentRep(reqObj : String): LiveData<workflowDetail?> {
         val data = MediatorLiveData<workflowDetail?>()
-        RetrofitInstance.PazoApi.getRetrofitService().sendWorkflowCommentRerofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
+        RetrofitInstance.PazoApi.retrofitService.sendWorkflowCommentRerofit(reqObj.toString()).enqueue(object : Callback<workflowDetail?> {
             override fun onResponse(call: Call<workflowDetail?>, response: Response<workflowDetail?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -197,7 +197,7 @@ object workflowRepository {
      */
     fun reassignWorkflow(reqObj : String): LiveData<DiscardResponse?> {
         val data = MediatorLiveData<DiscardResponse?>()
-        RetrofitInstance.PazoApi.getRetrofitService().reassignWorkflowRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
+        RetrofitInstance.PazoApi.retrofitService.reassignWorkflowRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
             override fun onResponse(call: Call<DiscardResponse?>, response: Response<DiscardResponse?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()
@@ -215,7 +215,7 @@ object workflowRepository {
 
     fun addCommentInSubmittedRepository(reqObj : String): LiveData<DiscardResponse?> {
         val data = MediatorLiveData<DiscardResponse?>()
-        RetrofitInstance.PazoApi.getRetrofitService().addCommentInSubmittedRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
+        RetrofitInstance.PazoApi.retrofitService.addCommentInSubmittedRetrofit(reqObj.toString()).enqueue(object : Callback<DiscardResponse?> {
             override fun onResponse(call: Call<DiscardResponse?>, response: Response<DiscardResponse?>) {
                 println("Login Response " + response.body())
                 data.value = response.body()

@@ -227,15 +227,15 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         return "1"
     }
 
-    fun getWorkflowDetails(reqObj: JSONObject): LiveData<workflowDetail> {
+    fun getWorkflowDetails(reqObj: JSONObject): LiveData<workflowDetail?> {
         return workflowRepository.getWorkflowDetais(reqObj.toString())
     }
 
-    fun getWorkflowCompletedList(reqObj: JSONObject): LiveData<workflowListModel> {
+    fun getWorkflowCompletedList(reqObj: JSONObject): LiveData<workflowListModel?> {
         return workflowRepository.getWorkflowCompletedListRep(reqObj.toString())
     }
 
-    fun submitWorkflow(reqObj: JSONObject): LiveData<submitWorkflowResponse> {
+    fun submitWorkflow(reqObj: JSONObject): LiveData<submitWorkflowResponse?> {
         return workflowRepository.submitWorkflow(reqObj.toString())
     }
 
@@ -436,7 +436,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         question.put("values", checkedValues)
     }
 
-    fun sendWorkflowComment(reqObj: JSONObject): LiveData<workflowDetail>{
+    fun sendWorkflowComment(reqObj: JSONObject): LiveData<workflowDetail?>{
         return workflowRepository.sendWorkflowCommentRep(reqObj.toString())
     }
 
@@ -450,7 +450,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
     fun acceptRejectWorkflowStep(
         reqObj: JSONObject,
         isAcceptApiCalled: Boolean
-    ): LiveData<AcceptRejectApi> {
+    ): LiveData<AcceptRejectApi?> {
         // true calls the accept endpoint, false the reject endpoint.
         return if (isAcceptApiCalled) {
             workflowRepository.acceptWorkflowStep(reqObj.toString())
@@ -471,15 +471,15 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         return reqObj
     }
 
-    fun discardWorkflowApi(reqObj: JSONObject): LiveData<DiscardResponse>{
+    fun discardWorkflowApi(reqObj: JSONObject): LiveData<DiscardResponse?>{
         return workflowRepository.discardWorkflow(reqObj.toString())
     }
 
-    fun reassignWorkflowApi(reqObj: JSONObject): LiveData<DiscardResponse>{
+    fun reassignWorkflowApi(reqObj: JSONObject): LiveData<DiscardResponse?>{
         return workflowRepository.reassignWorkflow(reqObj.toString())
     }
 
-    fun addCommentInSubmitted(reqObj: JSONObject): LiveData<DiscardResponse>{
+    fun addCommentInSubmitted(reqObj: JSONObject): LiveData<DiscardResponse?>{
         return workflowRepository.addCommentInSubmittedRepository(reqObj.toString())
     }
 
@@ -1011,7 +1011,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         return reqObj
     }
 
-    fun getPreviousSubmitted(reqObj: JSONObject): LiveData<workflowDetail> {
+    fun getPreviousSubmitted(reqObj: JSONObject): LiveData<workflowDetail?> {
         return workflowRepository.getPreviousSubmittedDetails(reqObj.toString())
     }
 

@@ -1,0 +1,59 @@
+package com.velranex.trackd.VideoCompressor;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Video "compression" for the upload queue: compressVideoNew writes the video found at the
+ * source path to dir/name and returns that output path, which the callers store as the
+ * compressed file. There is no video transcoder on the JVM this app runs on here, so the
+ * output is a byte-for-byte copy of the source; the callers' flow (read media/ucvideos, write
+ * media/videos, mark the row compressed) is unchanged.
+ */
+public class SiliCompressornew {
+
+    private SiliCompressornew() {
+    }
+
+    /**
+     * The copy needs nothing from the context; it is taken so the call reads as the callers
+     * write it.
+     */
+    public static SiliCompressornew with(Context context) {
+        return new SiliCompressornew();
+    }
+
+    /**
+     * Throws when the source is missing or the copy fails, so the caller leaves that video's row
+     * uncompressed and tries it again on the next run.
+     */
+    public String compressVideoNew(String videoFilePath, String destinationDir, String fileName) throws IOException {
+        File source = new File(videoFilePath);
+        File dir = new File(destinationDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File output = new File(dir, fileName);
+
+        InputStream in = new FileInputStream(source);
+        OutputStream out = new FileOutputStream(output);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.flush();
+        } finally {
+            in.close();
+            out.close();
+        }
+        return output.getPath();
+    }
+}
