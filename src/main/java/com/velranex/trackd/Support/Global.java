@@ -160,7 +160,6 @@ public class Global {
     public Typeface typeface, typefacebold, typefacenormal, typefaceitalic;
 
     /** The site selected when this object was built (LoginPrefs "Site"). */
-    private String siteId;
 
     private static ProgressDialog loaddialog;
 
@@ -372,7 +371,6 @@ public class Global {
             ongoingPref = ctx.getSharedPreferences(PREF_ONGOING, Context.MODE_PRIVATE);
         }
         trakdDB = TrakdDB.getInstance(ctx);
-        siteId = loginPref.getString("Site", "nil");
         if (fontNormal == null) {
             AssetManager assets = ctx.getAssets();
             fontLight = Typeface.createFromAsset(assets, "FaktSoftPro-Light.ttf");
@@ -392,8 +390,9 @@ public class Global {
     }
 
     /** The site selected when this object was built; "nil" when none. */
+    /** The site selected now (settingsScreen reads it after the login picked one); "nil" when none. */
     public String getSiteId() {
-        return siteId;
+        return loginPref.getString("Site", "nil");
     }
 
     /** The site selected now; "nil" when none. */
@@ -2516,10 +2515,11 @@ public class Global {
         trakdDB.deleteAllSites();
         trakdDB.deleteSiteGroups();
         trakdDB.deleteAllUsers();
-        trakdDB.deleteAllPermsCurrentUser();
         trakdDB.deleteHoliday();
         trakdDB.deleteMultisitedata();
         if (allData) {
+            // A new login clears the user's site permissions; a settings refresh keeps them.
+            trakdDB.deleteAllPermsCurrentUser();
             cancelStoredAlarms(ctx);
             trakdDB.deleteAllRefImage();
             trakdDB.deleteserversubmittedreportsnew();

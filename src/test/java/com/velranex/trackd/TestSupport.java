@@ -1,0 +1,152 @@
+package com.velranex.trackd;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velranex.trackd.Activities.PinPhoneLogin;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * What the job tests share: the stand-in server on this machine's default backend address, waiting
+ * for the app's background calls, the screens it opens, and a log-in through the login screen.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in backend on the address the app uses by default; stop it after the class. */
+    public static StandInServer startServer() {
+        return StandInServer.start(8765);
+    }
+
+    /**
+     * Lets the main looper's clock run with real time (the app posts delayed work) and gives the
+     * app's background threads time, until the condition holds.
+     */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Waits until the activity starts another screen, then sets that screen up and returns it. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen to open from " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    /** Sets up the screen an intent names, as Android would when it is started. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Grants what the login screens ask for before they log in. */
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Logs a seeded user in the way a user does: the phone + PIN screen, then the settings screen,
+     * and returns the screen the app lands on for that user's role.
+     */
+    public static Activity login(String phone, String pin) {
+        grantPermissions();
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), PinPhoneLogin.class));
+        type(login, R.id.etMob, phone);
+        type(login, R.id.etpin, pin);
+        click(login, R.id.btnSubmit);
+        Activity settings = next(login);
+        return next(settings);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        assertNotNull("no field " + a.getResources().getResourceEntryName(id), e);
+        e.setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text a view tree shows, to check what a user sees. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    public static String allText(View root) {
+        return String.join("\n", texts(root));
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
