@@ -65,7 +65,9 @@ class Api {
         route("login", this::login);
         route("LoginMicrosoftLink", this::loginMicrosoft);
         route("loginppzlink", this::loginSso);
-        open.addAll(List.of("LoginLink", "login", "LoginMicrosoftLink", "loginppzlink", "realm/sync"));
+        route("forgotPin", this::forgotPin);
+        route("licenceLogin", this::licenceLogin);
+        open.addAll(List.of("LoginLink", "login", "LoginMicrosoftLink", "loginppzlink", "realm/sync", "forgotPin", "licenceLogin"));
         route("newSettingsLink", this::settings);
         route("get_app_settings", this::settings);
         route("globalizationSettings", this::wordOptions);
@@ -319,6 +321,68 @@ class Api {
         return loginFail("Invalid User Access");
     }
 
+    /** Sends the user's PIN by SMS to the registered phone, or by mail for an email address. */
+    private Object forgotPin(JsonObject p, JsonObject none) {
+        String username = str(p, "username").trim();
+        if (username.isEmpty()) return fail("Invalid Params");
+        JsonObject user = findLoginUser(username, "");
+        if (user == null) return fail("User not found");
+        sendPin(user, username.contains("@"));
+        return ok("PIN sent");
+    }
+
+    /**
+     * Sign-up by licence key: an unknown or expired licence is refused; a valid one registers the
+     * phone as a user of the licence's site and role (a known phone keeps its account) and sends
+     * the PIN by SMS.
+     */
+    private Object licenceLogin(JsonObject p, JsonObject none) {
+        String key = str(p, "licence").trim();
+        String phone = str(p, "phone").replaceAll("[^0-9]", "");
+        String name = str(p, "name").trim();
+        if (key.isEmpty() || phone.isEmpty() || name.isEmpty()) return fail("Invalid Params");
+        JsonObject licence = null;
+        for (JsonElement e : arr(s.seed, "licences")) {
+            if (str(e.getAsJsonObject(), "key").equals(key)) licence = e.getAsJsonObject();
+        }
+        if (licence == null) return fail("Invalid licence key");
+        if (Store.timeOf(licence, "validTill") < now()) return fail("Licence has expired");
+        JsonObject user = findLoginUser(phone, "");
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("_id", s.newId());
+            int space = name.indexOf(' ');
+            user.addProperty("firstname", space < 0 ? name : name.substring(0, space));
+            user.addProperty("lastname", space < 0 ? "" : name.substring(space + 1));
+            user.addProperty("isd", "");
+            user.addProperty("phone", phone);
+            user.addProperty("pin", String.format("%04d", new java.security.SecureRandom().nextInt(10000)));
+            user.addProperty("createdOn", iso(now()));
+            JsonObject sp = new JsonObject();
+            sp.addProperty("_id", str(licence, "siteId"));
+            JsonArray perms = new JsonArray();
+            for (JsonElement id : arr(licence, "permissions")) {
+                JsonObject perm = new JsonObject();
+                perm.add("_id", id);
+                perms.add(perm);
+            }
+            sp.add("permissions", perms);
+            sp.add("departments", arr(licence, "departments"));
+            JsonArray sps = new JsonArray();
+            sps.add(sp);
+            user.add("sitePermissions", sps);
+            s.users.put(str(user, "_id"), user);
+        }
+        sendPin(user, false);
+        return ok("PIN sent");
+    }
+
+    /** There is no SMS or mail gateway here: the message is written to the server's log. */
+    private void sendPin(JsonObject user, boolean byMail) {
+        System.out.println((byMail ? "MAIL to " + str(user, "email") : "SMS to " + str(user, "isd") + str(user, "phone"))
+                + ": " + str(user, "pin") + " is your PIN");
+    }
+
     private JsonObject loginFail(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "0");
@@ -327,6 +391,8 @@ class Api {
     }
 
     private JsonObject loginOk(JsonObject user, JsonObject p) {
+        // A new login gets the full settings again.
+        user.remove("settingsSentOn");
         if (p.has("fcmAndroid")) user.addProperty("fcmAndroid", str(p, "fcmAndroid"));
         if (p.has("pushKitToken")) user.addProperty("pushKitToken", str(p, "pushKitToken"));
         JsonObject o = new JsonObject();
@@ -361,7 +427,12 @@ class Api {
 
     private Object settings(JsonObject p, JsonObject user) {
         List<String> mySites = s.userSites(user);
+        if (mySites.isEmpty()) return fail("User has not been assigned any site");
+        // "2": this session already has the current settings; the reply still carries them.
+        JsonElement version = s.seed.get("settingsUpdatedOn");
         JsonObject o = ok();
+        if (version.equals(user.get("settingsSentOn"))) o.addProperty("status", "2");
+        user.add("settingsSentOn", version);
         o.add("settingsUpdatedOn", s.seed.get("settingsUpdatedOn"));
         o.addProperty("clientName", str(s.client, "name"));
         JsonArray sites = new JsonArray();

@@ -37,6 +37,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    static {
+        // Retrofit hands its replies to the main thread only when it sees Android's VM name; on
+        // this JVM it would call back on OkHttp's threads, where the app's LiveData refuses them.
+        // Its platform is picked once, so it is picked here as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Starts the stand-in backend on the address the app uses by default; stop it after the class. */
     public static StandInServer startServer() {
         return StandInServer.start(8765);

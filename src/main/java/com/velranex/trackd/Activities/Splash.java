@@ -54,11 +54,11 @@ public class Splash extends Activity {
             }
 
             // A daily expiry gives a window in minutes after "timeStr". For example, a start of
-            // 09:00 with 30 minutes expires at 09:30. Both times are formatted with mobtimeFormat2
+            // 09:00 with 30 minutes expires at 09:30. Both times are formatted as 24-hour "HH:mm"
             // and compared as strings, so a current time at or after the expiry counts as expired.
             if(bundle.containsKey("isDailyExpiry")&&bundle.getInt("isDailyExpiry")>=1){
 
-                final String currentTime =Global.getCurrTimeFormat(Global.mobtimeFormat2);
+                final String currentTime =Global.getCurrTimeFormat("HH:mm");
                 String hoursandmintueswithminutesgone = bundle.containsKey("timeStr")?bundle.getString("timeStr"):"";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Global.mobtimeFormat2);
                 Date date = null;
@@ -73,7 +73,7 @@ public class Splash extends Activity {
                 int minutes = bundle.getInt("isDailyExpiry");
                 calendar.add(Calendar.MINUTE, minutes);
 
-                SimpleDateFormat timeFormate = new SimpleDateFormat(Global.mobtimeFormat2);
+                SimpleDateFormat timeFormate = new SimpleDateFormat("HH:mm");
                 String futureExpiryTime = timeFormate.format(calendar.getTime());
                 if (hoursandmintueswithminutesgone == "" || !(currentTime.compareTo(futureExpiryTime) < 0)) {
                     Toast.makeText(getApplicationContext(), "Checklist is Expired", Toast.LENGTH_SHORT).show();
