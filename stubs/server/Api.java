@@ -1289,6 +1289,7 @@ class Api {
         o.addProperty("dueDate", due < 0 ? "" : Store.day(due));
         o.addProperty("dueTime", due < 0 ? "" : Store.clock(due));
         o.addProperty("lastActivityOn", str(i, "lastActivityOn"));
+        o.addProperty("createdOn", str(i, "createdOn"));
         o.addProperty("read", Store.contains(arr(i, "readBy"), str(viewer, "_id")) || str(i, "raisedBy").equals(str(viewer, "_id")) ? "1" : "0");
         o.addProperty("statusLabel", statusLabel(i));
         o.addProperty("status", String.valueOf(istatus(i)));

@@ -1667,6 +1667,9 @@ public class Global {
         i.setTab(tabname);
         i.setActualdate(jsonobj.optString("dueDate"));
         i.setLastrecentactivity(Long.parseLong(getTimeinMilliseconds(jsonobj.optString("lastActivityOn"), svtimeFormat1)));
+        // The sort keys of the issue lists ("Created On", "Due Time"); no due date sorts as 0.
+        i.setcreatedtimeinlong(Long.parseLong(getTimeinMilliseconds(jsonobj.optString("createdOn"), svtimeFormat1)));
+        i.setduedateinlong(Long.parseLong(getTimeinMilliseconds(jsonobj.optString("dueDate"), mobtimeFormat5)));
         // An issue read on this device counts as read before the server knows.
         if (jsonobj.optString("read").matches("0")) {
             i.setIssueRead(trakdDB.getIssueReadById(jsonobj.optString("id")).size() != 0 ? "1" : "0");
@@ -1992,15 +1995,30 @@ public class Global {
                     act.startActivityForResult(new Intent(act, CameraActivity.class), CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                 }
             });
+            // A long tap offers the gallery (pictures) or a document; the screen takes a picked
+            // document under request code 17980 into the slot whose id is
+            // CAPTURE_Video_orDoc_REQUEST_CODE.
             slot.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     imagepathview = fieldId + "path" + number;
                     nextFocusedImage = number < 3 ? String.valueOf(number) : "noview";
-                    CAPTURE_GALLERYPIC = slot.getId();
-                    Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-                    pick.setType("image/*");
-                    pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                    act.startActivityForResult(Intent.createChooser(pick, "Select picture"), CAPTURE_GALLERYPIC);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                    builder.setItems(new String[]{"Gallery", "Document"}, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                            if (which == 0) {
+                                CAPTURE_GALLERYPIC = slot.getId();
+                                pick.setType("image/*");
+                                pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                                act.startActivityForResult(Intent.createChooser(pick, "Select picture"), CAPTURE_GALLERYPIC);
+                            } else {
+                                CAPTURE_Video_orDoc_REQUEST_CODE = slot.getId();
+                                pick.setType("*/*");
+                                act.startActivityForResult(Intent.createChooser(pick, "Select document"), 17980);
+                            }
+                        }
+                    });
+                    show(builder);
                     return true;
                 }
             });
