@@ -803,7 +803,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int requestCode2 = (int) (System.currentTimeMillis() & 0xfffffff);
                         // Apps targeting Android 12 or later must give every PendingIntent a
                         // mutability flag, so FLAG_IMMUTABLE is set together with
-                        // FLAG_UPDATE_CURRENT throughout this class.
+                        // FLAG_UPDATE_CURRENT throughout this class, except on the reply action,
+                        // whose typed text Android fills in (FLAG_MUTABLE).
                         PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, requestCode2, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         final Notification.Builder builder;
@@ -2037,7 +2038,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent replyPendingIntent =
                 PendingIntent.getBroadcast(this,
                         requestCodereply,
-                        broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         RemoteInput remoteInput = new RemoteInput.Builder(NOTIFICATION_REPLY)
                 .setLabel(replyLabel)

@@ -371,6 +371,10 @@ public class Global {
             ongoingPref = ctx.getSharedPreferences(PREF_ONGOING, Context.MODE_PRIVATE);
         }
         trakdDB = TrakdDB.getInstance(ctx);
+        // Site names by id for the messaging pickers, once the settings have stored the sites.
+        if (sitesmap.isEmpty()) {
+            sitesmap = trakdDB.getSitesMap();
+        }
         if (fontNormal == null) {
             AssetManager assets = ctx.getAssets();
             fontLight = Typeface.createFromAsset(assets, "FaktSoftPro-Light.ttf");

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velranex.trackd.ServicesJobIntent.UserTrackServiceJobIntent;
+
 public class UserTrackJobIntentReceiver extends BroadcastReceiver {
 	public UserTrackJobIntentReceiver() {
 	}
@@ -11,6 +13,7 @@ public class UserTrackJobIntentReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		UserTrackServiceJobIntent.enqueueWork(context, intent);
 	}
 
 }
