@@ -184,6 +184,13 @@ class Api {
         }
     }
 
+    /** What the app uploaded that no endpoint lists back ("shifts" or "trackPoints"), for tests. */
+    List<JsonObject> uploaded(String kind) {
+        synchronized (s) {
+            return new ArrayList<>(kind.equals("shifts") ? s.shifts : s.trackPoints);
+        }
+    }
+
     Reply blob(String method, String name, byte[] body) {
         synchronized (s) {
             if (method.equals("PUT") || method.equals("POST")) {

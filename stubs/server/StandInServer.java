@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +57,11 @@ public class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Shift records ("shifts") or tracking points ("trackPoints") the app uploaded; no endpoint lists them. */
+    public List<JsonObject> uploaded(String kind) {
+        return api.uploaded(kind);
     }
 
     public void stop() {
