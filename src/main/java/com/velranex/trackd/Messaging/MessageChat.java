@@ -41,10 +41,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One task or message thread: the message, its responses from the local "responses" table, a
- * comment box and, while the message is open for answers, its answer. A comment is stored as an
- * offline "comments" row and sent to Global.sendresponse (the row is marked online from the
- * reply, as quote does); an answer is stored as an offline "answer" row for the sync service.
+ * One task or message thread: the message, its responses (fetched from the server into the local
+ * "responses" table), a comment box and, while the message is open for answers, its answer. A
+ * comment is stored as an offline "comments" row and sent to Global.sendresponse (the row is
+ * marked online from the reply, as quote does); an answer is stored as an offline "answer" row
+ * for the sync service.
  * Pushed responses for the open message arrive through the PROCESS_MESSAGE broadcast.
  * Extras as FragmentTasks passes them: messageid, label, fraction, attachment, createdby,
  * question, type, responsePrivate, createdtime, ccusers, answertype, attachmenttype, expirytime,
@@ -114,7 +115,7 @@ public class MessageChat extends AppCompatActivity {
                 } else {
                     intent = new Intent(MessageChat.this, GroupInfo.class);
                     intent.putExtra("messageid", messageid);
-                    intent.putExtra("ccusers", ccusers);
+                    intent.putExtra("ccusers", ccUserNames());
                 }
                 startActivity(intent);
                 overridePendingTransition(R.anim.closefrom, R.anim.closeto);
@@ -138,6 +139,74 @@ public class MessageChat extends AppCompatActivity {
             findViewById(R.id.ll_msgchat_reply).setVisibility(View.GONE);
         }
         loadAnswerSection();
+        getServerResponses();
+    }
+
+    /**
+     * Fetches the message's responses and stores those not yet in the local table (a push adds
+     * them while the thread is open), then lists them. The creator's statistics count the answers
+     * stored here.
+     */
+    void getServerResponses() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("apiKey", global.getApikey());
+            params.put("messageId", messageid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AsyncRequestHandler.getInstance().makeRequest(params, Global.formatLink(Global.getresponses), MessageChat.this, new RequestListener() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (response.optString("status").matches("1") && response.optJSONArray("responses") != null) {
+                    JSONArray all = response.optJSONArray("responses");
+                    JSONArray fresh = new JSONArray();
+                    for (int i = 0; i < all.length(); i++) {
+                        if (Global.trakdDB.checkResponseinDB(all.optJSONObject(i).optString("_id")) == 0) {
+                            fresh.put(all.optJSONObject(i));
+                        }
+                    }
+                    Global.trakdDB.insertAllResponsesSingleMessage(fresh);
+                    loadResponses();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, JSONObject response) {
+                if (statusCode == 401) {
+                    global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials get responses", "MessageChat page");
+                    global.deleteAllRecords(getApplicationContext());
+                }
+            }
+
+            @Override
+            public void onFailureThrowable(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (statusCode == 401) {
+                    global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials get responses", "MessageChat page");
+                    global.deleteAllRecords(getApplicationContext());
+                }
+            }
+        });
+    }
+
+    /**
+     * GroupInfo lists the CC users by name, comma separated; the message keeps their ids as a JSON
+     * array.
+     */
+    String ccUserNames() {
+        StringBuilder names = new StringBuilder();
+        try {
+            JSONArray ids = new JSONArray(ccusers);
+            for (int i = 0; i < ids.length(); i++) {
+                String name = Global.getUsernameFromUsermap(ids.optString(i));
+                if (!name.isEmpty()) {
+                    names.append(names.length() > 0 ? ", " : "").append(name);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return names.toString();
     }
 
     /**
@@ -175,10 +244,11 @@ public class MessageChat extends AppCompatActivity {
         rgoptions.setVisibility(View.GONE);
         llchecks.setVisibility(View.GONE);
         if (type != null && (type.matches("task") || type.matches("approval"))) {
-            // Task and approval answers store the option key ("1" to "4") of the settings' options.
+            // Task and approval answers store the option key ("1" to "4") of the settings' options,
+            // kept under "tasks" and "approval" (SettingsLoader).
             JSONObject settings = null;
             try {
-                settings = new JSONObject(Global.appPref.getString(type, "1"));
+                settings = new JSONObject(Global.appPref.getString(type.matches("task") ? "tasks" : "approval", "1"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

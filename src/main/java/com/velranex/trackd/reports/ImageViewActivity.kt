@@ -230,7 +230,7 @@ class ImageViewActivity : AppCompatActivity()  {
         var objLoc = JSONObject()
         try {
             // When parsing fails, objLoc stays empty and no location extras are added.
-            objLoc = JSONObject(issueFilterActivity.getStringExtra("locationid").toString())
+            objLoc = JSONObject(intent.getStringExtra("locationid").toString())
 
         }catch (ex:Exception){
             ex.printStackTrace()

@@ -1,0 +1,586 @@
+package com.velranex.trackd.jobs;
+
+import static com.velranex.trackd.TestSupport.allText;
+import static com.velranex.trackd.TestSupport.click;
+import static com.velranex.trackd.TestSupport.latestDialog;
+import static com.velranex.trackd.TestSupport.latestToast;
+import static com.velranex.trackd.TestSupport.next;
+import static com.velranex.trackd.TestSupport.type;
+import static com.velranex.trackd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velranex.trackd.Issues.NewIssue;
+import com.velranex.trackd.Messaging.ArchivedChats;
+import com.velranex.trackd.Messaging.GroupInfo;
+import com.velranex.trackd.Messaging.MessageChat;
+import com.velranex.trackd.Messaging.MessageStats;
+import com.velranex.trackd.Messaging.NewMessage;
+import com.velranex.trackd.Messaging.quote;
+import com.velranex.trackd.MessagingNew.AddParticipants;
+import com.velranex.trackd.MessagingNew.ChatsConversationPage;
+import com.velranex.trackd.MessagingNew.Editgroup;
+import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
+import com.velranex.trackd.MessagingNew.NewGroup;
+import com.velranex.trackd.MessagingNew.StartChatPages.StartChat;
+import com.velranex.trackd.MessagingNew.UsersforNewmesage;
+import com.velranex.trackd.R;
+import com.velranex.trackd.Services.SyncService;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.TestSupport;
+import com.velranex.trackd.reports.ImageViewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import server.StandInServer;
+
+/**
+ * Messaging: tasks, questions and approvals (create, list, filter, archive, thread, stats), chats
+ * with a person or a group, groups, and quoting an annotated image.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+    static StandInServer server;
+    static final String BASE = "http://127.0.0.1:8765/api/v5/";
+    static final String RAVI = "65c400000000000000000001", KIRAN = "65c400000000000000000005",
+            LEELA = "65c400000000000000000006", PRIYA = "65c400000000000000000004";
+    static final String TEAM = "65d500000000000000000001";
+
+    @BeforeClass
+    public static void up() {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    /**
+     * JobIntentService keeps its job enqueuer, and with it the first test's JobScheduler, in a
+     * static map; Robolectric gives every test a new application, so the map is emptied.
+     */
+    @Before
+    public void forgetEnqueuers() throws Exception {
+        Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs Ravi (a field user) in and opens Messages from the side menu. */
+    static MessagesTabs messagesHome() {
+        Activity dash = TestSupport.login("9000000001", "1111");
+        click(dash, R.id.laymsgs);
+        return (MessagesTabs) next(dash);
+    }
+
+    static ListView tasksTab(Activity tabs) {
+        ((ViewPager) tabs.findViewById(R.id.viewpagermessages)).setCurrentItem(1);
+        latestToast();
+        return tabs.findViewById(R.id.lvtasks);
+    }
+
+    /** Pulls the tasks list down, which fetches the tasks from the server. */
+    static ListView refreshTasks(Activity tabs) throws Exception {
+        ListView tasks = tasksTab(tabs);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) tasks.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the tasks to load", () -> !swipe.isRefreshing() && tasks.getVisibility() == View.VISIBLE);
+        return tasks;
+    }
+
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The logged-in user's apiKey, as the app keeps it. */
+    static String apiKey() {
+        return new Global(RuntimeEnvironment.getApplication()).getApikey();
+    }
+
+    /** Another user's apiKey, from the server's login. */
+    static String apiKeyOf(String phone, String pin) throws Exception {
+        return post("LoginLink", new JSONObject().put("username", phone).put("pin", pin)).getString("apiKey");
+    }
+
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (value.equals(list.getJSONObject(i).optString(key))) return list.getJSONObject(i);
+        }
+        return null;
+    }
+
+    static JSONObject serverMessage(String key, String label) throws Exception {
+        JSONArray list = post("getMessages", new JSONObject().put("apiKey", key)).getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (label.equals(list.getJSONObject(i).getJSONArray("questions").getJSONObject(0).optString("label"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static JSONObject serverGroup(String name) throws Exception {
+        return find(post("groupchatlist", new JSONObject().put("apiKey", apiKey())).getJSONArray("list"), "name", name);
+    }
+
+    /** Text of every chat of a group or with a user, as the server lists them. */
+    static String serverChats(JSONObject which) throws Exception {
+        return post("chatslist", which.put("apiKey", apiKey())).getJSONArray("responses").toString();
+    }
+
+    /**
+     * Runs the upload job the app queued, as Android would: the app enqueues its sync job with
+     * JobScheduler, which Robolectric only records; the pass it runs is SyncService's.
+     */
+    static void runSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo queued = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().endsWith("SyncServiceJobIntent")) queued = job;
+        }
+        assertNotNull("the app queued no upload", queued);
+        jobs.cancel(queued.getId());
+        Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class)).create().handleIntent().destroy();
+        latestToast();
+    }
+
+    static int row(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (allText(a.getView(i, null, list)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row of a list whose text contains the given text. */
+    static void pick(ListView list, String text) {
+        waitFor("a row with " + text + " in " + rows(list), () -> row(list, text) >= 0);
+        int i = row(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        latestToast();
+    }
+
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) b.append(allText(a.getView(i, null, list))).append(" | ");
+        return b.toString();
+    }
+
+    /** The shown row view of a list (laid out), holding the text. */
+    static View shownRow(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (allText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no shown row with " + text + " in " + rows(list));
+    }
+
+    static void popup(View anchor, String item) {
+        anchor.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).isVisible() && menu.getMenu().getItem(i).getTitle().toString().equals(item)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                latestToast();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static void waitToast(String text) {
+        waitFor("the toast " + text + " (last: " + latestToast() + ")", () -> text.equals(latestToast()));
+    }
+
+    // ------------------------------------------------------------------ J9 create a task
+
+    @Test
+    public void aTaskForAUserFromTheDirectoryIsSentAndListedBack() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        tasksTab(tabs);
+        click(tabs, R.id.ivnewtask);
+        NewMessage form = (NewMessage) next(tabs);
+
+        click(form, R.id.laysubmit);
+        assertEquals("The Message box cannot be empty", latestToast());
+
+        type(form, R.id.etqstncontent, "Replace the lobby light bulbs");
+        click(form, R.id.selectqtype);
+        latestDialog().findViewById(R.id.tvtaskhead).performClick();
+        click(form, R.id.laysubmit);
+        assertEquals("No users selected", latestToast());
+
+        // Recipients come from the user directory the login synced (issuers are not in it).
+        click(form, R.id.linlayusers);
+        UsersforNewmesage users = (UsersforNewmesage) next(form);
+        ListView lv = users.findViewById(R.id.lvdata);
+        String names = rows(lv);
+        assertTrue(names, names.contains("Kiran Das") && names.contains("Priya Shah"));
+        assertFalse(names, names.contains("Meera Nair") || names.contains("Ravi Kumar"));
+        assertTrue(names, names.contains("Arjun Rao"));
+        // Filtered by department: Arjun only views the site.
+        click(users, R.id.botfilter);
+        View filter = users.findViewById(R.id.filterlayout);
+        filter.findViewById(R.id.dept).performClick();
+        shownRow(users.findViewById(R.id.lvdept), "Housekeeping").findViewById(R.id.radioButton).performClick();
+        filter.findViewById(R.id.btnfilter).performClick();
+        String filtered = rows(lv);
+        assertTrue(filtered, filtered.contains("Kiran Das") && filtered.contains("Priya Shah") && !filtered.contains("Arjun Rao"));
+        shownRow(lv, "Kiran Das").findViewById(R.id.checkBoxusrs).performClick();
+        shownRow(lv, "Priya Shah").findViewById(R.id.checkBoxcc).performClick();
+        click(users, R.id.ivdone);
+        assertTrue(users.isFinishing());
+
+        click(form, R.id.laysubmit);
+        assertEquals("Task created successfully", latestToast());
+        MessagesTabs listed = (MessagesTabs) next(form);
+        ListView tasks = tasksTab(listed);
+        assertTrue(rows(tasks), row(tasks, "Replace the lobby light bulbs") >= 0);
+
+        runSync();
+        JSONObject sent = serverMessage(apiKeyOf("9000000005", "5555"), "Replace the lobby light bulbs");
+        assertNotNull("Kiran has no such task", sent);
+        assertEquals("task", sent.getString("type"));
+        assertEquals(RAVI, sent.getString("createdBy"));
+        assertEquals(PRIYA, sent.getJSONArray("ccTo").getJSONObject(0).getString("_id"));
+    }
+
+    @Test
+    public void aSingleChoiceQuestionNeedsEveryOption() {
+        MessagesTabs tabs = messagesHome();
+        tasksTab(tabs);
+        click(tabs, R.id.ivnewtask);
+        NewMessage form = (NewMessage) next(tabs);
+        type(form, R.id.etqstncontent, "Which floor needs cleaning?");
+        click(form, R.id.selectqtype);
+        latestDialog().findViewById(R.id.multisingle).performClick();
+        type(form, R.id.etoptionstatic, "");
+        click(form, R.id.laysubmit);
+        assertEquals("Options cannot be blank", latestToast());
+    }
+
+    // ------------------------------------------------------------------ J11, J12 list, filter, archive
+
+    @Test
+    public void tasksAreListedFilteredArchivedAndShownArchived() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        ListView tasks = refreshTasks(tabs);
+        assertTrue(rows(tasks), row(tasks, "Restock the minibar") >= 0);
+
+        // Search by label, then "sent by me".
+        Global.etfiltermessagetab.setText("minibar");
+        waitFor("the search", () -> row(tasks, "Restock the minibar") >= 0 && tasks.getAdapter().getCount() == 1);
+        Global.etfiltermessagetab.setText("");
+        popup(tabs.findViewById(R.id.filterlayout), "Sent by me");
+        ListView mine = tabs.findViewById(R.id.lvtasks);
+        assertTrue(rows(mine), row(mine, "Restock the minibar") >= 0 && row(mine, "Is the lobby ready") < 0);
+
+        // Archive it through the list's selection mode.
+        int at = row(mine, "Restock the minibar");
+        mine.setItemChecked(at, true);
+        Field f = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        f.setAccessible(true);
+        ActionMode mode = (ActionMode) f.get(mine);
+        assertNotNull("no selection mode", mode);
+        mode.getMenu().performIdentifierAction(R.id.action_archieve_list, 0);
+        waitToast("Chat archived");
+        ListView after = tabs.findViewById(R.id.lvtasks);
+        waitFor("the list without it", () -> after.getAdapter() != null && row(after, "Restock the minibar") < 0);
+        assertNull(serverMessage(apiKey(), "Restock the minibar"));
+
+        popup(tabs.findViewById(R.id.dotsmenu), "Show archived Tasks");
+        ArchivedChats archived = (ArchivedChats) next(tabs);
+        ListView lv = archived.findViewById(R.id.listView);
+        waitFor("the archived task " + rows(lv), () -> row(lv, "Restock the minibar") >= 0);
+    }
+
+    // ------------------------------------------------------------------ J11/J16 thread, J13 stats
+
+    @Test
+    public void aRecipientRepliesAndAnswersInTheTaskThreadAndSeesWhoGotIt() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        ListView tasks = refreshTasks(tabs);
+        pick(tasks, "Is the lobby ready for the evening event?");
+        MessageChat thread = (MessageChat) next(tabs);
+
+        click(thread, R.id.btn_msgchat_send);
+        assertEquals("Please enter a comment", latestToast());
+        type(thread, R.id.et_msgchat_comment, "Chairs are being set up");
+        click(thread, R.id.btn_msgchat_send);
+        ListView responses = thread.findViewById(R.id.lv_msgchat_responses);
+        assertTrue(rows(responses), row(responses, "Chairs are being set up") >= 0);
+
+        type(thread, R.id.et_msgchat_answer, "Ready by six");
+        click(thread, R.id.btn_msgchat_answer);
+        assertEquals("Answer saved", latestToast());
+        runSync();
+        String key = apiKeyOf("9000000002", "2222");
+        JSONArray stored = post("getresponses", new JSONObject().put("apiKey", key)
+                .put("messageId", "65d600000000000000000001")).getJSONArray("responses");
+        assertTrue(stored.toString(), stored.toString().contains("Chairs are being set up")
+                && stored.toString().contains("Ready by six"));
+
+        click(thread, R.id.tv_msgchat_info);
+        GroupInfo info = (GroupInfo) next(thread);
+        ListView recipients = info.findViewById(R.id.listView);
+        waitFor("the recipients", () -> rows(recipients).contains("Ravi") && rows(recipients).contains("Priya Shah"));
+    }
+
+    @Test
+    public void theCreatorSeesDeliveryAndResponsesAndExportsThem() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        ListView tasks = refreshTasks(tabs);
+        pick(tasks, "Clean the pool deck");
+        MessageChat thread = (MessageChat) next(tabs);
+        click(thread, R.id.tv_msgchat_info);
+        MessageStats stats = (MessageStats) next(thread);
+        waitFor("the counts", () -> "1".equals(((TextView) stats.findViewById(R.id.tvrespondednumber)).getText().toString()));
+        assertEquals("2", ((TextView) stats.findViewById(R.id.tvdeliverednumber)).getText().toString());
+        assertEquals("1", ((TextView) stats.findViewById(R.id.tvnotdeliverednumber)).getText().toString());
+        // A task's responses are counted per status: Ravi answered "Done".
+        ListView answers = stats.findViewById(R.id.listView);
+        waitFor("the answers " + rows(answers), () -> row(answers, "Done") >= 0);
+        assertTrue(rows(answers), allText(answers.getAdapter().getView(row(answers, "Done"), null, answers)).contains("1"));
+        click(stats, R.id.laynotdelivered);
+        waitFor("who did not get it", () -> rows((ListView) stats.findViewById(R.id.listView)).contains("Leela"));
+
+        click(stats, R.id.attachLayout);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) stats.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor("the export download", () -> downloads.getRequestCount() > 0);
+        String link = shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
+        assertTrue(link, link.endsWith("responses-65d600000000000000000002.csv"));
+    }
+
+    // ------------------------------------------------------------------ J14-J16 chats
+
+    @Test
+    public void aGroupChatStartedFromTheDashboardShowsItsMessagesAndASentOneComesBack() throws Exception {
+        Activity dash = TestSupport.login("9000000001", "1111");
+        click(dash, R.id.fab_newmessage);
+        StartChat start = (StartChat) next(dash);
+        pick((ListView) start.findViewById(R.id.lvchats), "Harbour Team");
+        ChatsConversationPage chat = (ChatsConversationPage) next(start);
+        ListView lv = chat.findViewById(R.id.chatlv);
+        waitFor("the group's messages " + rows(lv), () -> row(lv, "Welcome to the team chat") >= 0);
+
+        click(chat, R.id.sendcomment);
+        assertEquals("Please enter a comment", latestToast());
+        type(chat, R.id.etchat, "Lobby is ready");
+        click(chat, R.id.sendcomment);
+        waitFor("the sent message", () -> {
+            try {
+                return serverChats(new JSONObject().put("groupId", TEAM)).contains("Lobby is ready");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(chat, R.id.refreshlay);
+        waitFor("the message back from the server", () -> row(lv, "Lobby is ready") >= 0);
+    }
+
+    @Test
+    public void aChatWithAPersonStartedFromThePeopleList() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        click(tabs, R.id.newchatgroups);
+        StartChat start = (StartChat) next(tabs);
+        ((ViewPager) start.findViewById(R.id.viewpagerstartchat)).setCurrentItem(1);
+        latestToast();
+        ListView people = start.findViewById(R.id.lvusers);
+        pick(people, "Kiran Das");
+        ChatsConversationPage chat = (ChatsConversationPage) next(start);
+        type(chat, R.id.etchat, "Can you cover the evening shift?");
+        click(chat, R.id.sendcomment);
+        waitFor("the sent message", () -> {
+            try {
+                return serverChats(new JSONObject().put("receiverId", KIRAN)).contains("Can you cover the evening shift?");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ListView lv = chat.findViewById(R.id.chatlv);
+        click(chat, R.id.refreshlay);
+        waitFor("the message back from the server", () -> row(lv, "Can you cover the evening shift?") >= 0);
+    }
+
+    // ------------------------------------------------------------------ J17, J18 groups
+
+    @Test
+    public void aGroupIsCreatedRenamedChangedAndDeleted() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        click(tabs, R.id.newchatgroups);
+        StartChat start = (StartChat) next(tabs);
+        click(start, R.id.fabcreatenewgroup);
+        NewGroup form = (NewGroup) next(start);
+        click(form, R.id.fab_usersselected);
+        assertEquals("Please enter a group name", latestToast());
+        type(form, R.id.etgroupname, "Night Shift");
+        ListView users = form.findViewById(R.id.lvusers_newgroup);
+        pick(users, "Kiran Das");
+        pick(users, "Leela Menon");
+        click(form, R.id.fab_usersselected);
+        assertEquals("Group created", latestToast());
+        MessagesTabs home = (MessagesTabs) next(form);
+        runSync();
+        JSONObject group = serverGroup("Night Shift");
+        assertNotNull("the server has no such group", group);
+        assertTrue(group.toString(), group.getJSONArray("users").toString().contains(KIRAN)
+                && group.getJSONArray("users").toString().contains(LEELA));
+
+        // The chat list shows it once it is synced; its creator edits it from the chat's menu.
+        home = (MessagesTabs) TestSupport.open(new Intent(home, MessagesTabs.class));
+        pick((ListView) home.findViewById(R.id.lvchats), "Night Shift");
+        ChatsConversationPage chat = (ChatsConversationPage) next(home);
+        popup(chat.findViewById(R.id.dotsmenu), "Group info");
+        Editgroup edit = (Editgroup) next(chat);
+        type(edit, R.id.etgroupname, "Night Crew");
+        click(edit, R.id.ivTick);
+        waitToast("Group updated successfully");
+        assertNotNull(serverGroup("Night Crew"));
+
+        ListView members = edit.findViewById(R.id.lvusers_editgroup);
+        waitFor("the members", () -> row(members, "Leela Menon") >= 0);
+        shownRow(members, "Leela Menon").findViewById(R.id.rl_deleteUser).performClick();
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("User removed successfully");
+        assertFalse(serverGroup("Night Crew").getJSONArray("users").toString().contains(LEELA));
+
+        click(edit, R.id.layaddparticipants);
+        AddParticipants add = (AddParticipants) next(edit);
+        pick((ListView) add.findViewById(R.id.lvusers_newgroup), "Priya Shah");
+        click(add, R.id.fab_usersselected);
+        waitToast("Users added successfully");
+        assertTrue(serverGroup("Night Crew").getJSONArray("users").toString().contains(PRIYA));
+
+        popup(chat.findViewById(R.id.dotsmenu), "Delete group");
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("Group deleted");
+        assertNull(serverGroup("Night Crew"));
+    }
+
+    // ------------------------------------------------------------------ J19 quote an image
+
+    @Test
+    public void anImageInAChatIsAnnotatedAndQuoted() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        pick((ListView) tabs.findViewById(R.id.lvchats), "Harbour Team");
+        ChatsConversationPage chat = (ChatsConversationPage) next(tabs);
+        ListView lv = chat.findViewById(R.id.chatlv);
+        waitFor("the picture", () -> rows(lv).contains("Welcome to the team chat") && lv.getAdapter().getCount() >= 2);
+        View picture = null;
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View q = lv.getChildAt(i).findViewById(R.id.imgquoteright);
+            if (q != null && q.getVisibility() == View.VISIBLE && q.isShown()) picture = q;
+        }
+        assertNotNull("no picture to quote in " + rows(lv), picture);
+        picture.performClick();
+        quote pad = (quote) next(chat);
+        waitFor("the picture on the pad", () -> pad.findViewById(R.id.mLoadingquote).getVisibility() == View.GONE);
+        draw(pad.findViewById(R.id.quotepic));
+        type(pad, R.id.etqstncontent, "These flowers need water");
+        click(pad, R.id.sendquote);
+        assertTrue(pad.isFinishing());
+        runSync();
+        String stored = serverChats(new JSONObject().put("groupId", TEAM));
+        assertTrue(stored, stored.contains("These flowers need water") && stored.contains("feedback"));
+    }
+
+    @Test
+    public void aChecklistPictureIsAnnotatedAndAnIssueRaisedFromIt() throws Exception {
+        Activity dash = TestSupport.login("9000000001", "1111");
+        // The picture of a submitted checklist, opened as the report screen opens it.
+        Intent view = new Intent(dash, ImageViewActivity.class)
+                .putExtra("link", BASE + "blob/room-101.png")
+                .putExtra("locationid", new JSONObject().put("_id", "65c500000000000000000001").put("nfcTag", "HVH001").toString())
+                .putExtra("type", "checklistimage");
+        ImageViewActivity viewer = (ImageViewActivity) TestSupport.open(view);
+        click(viewer, R.id.but_issue_im);
+        quote pad = (quote) next(viewer);
+        waitFor("the picture on the pad", () -> pad.findViewById(R.id.mLoadingquote).getVisibility() == View.GONE);
+        draw(pad.findViewById(R.id.quotepic));
+        click(pad, R.id.savephoto);
+        Intent raise = shadowOf(pad).getNextStartedActivity();
+        assertNotNull("no issue screen opened", raise);
+        assertEquals(NewIssue.class.getName(), raise.getComponent().getClassName());
+        assertEquals("true", raise.getStringExtra("GalleryImage"));
+        assertTrue(new File(Uri.parse(raise.getStringExtra("imagepath")).getPath()).length() > 0);
+        assertEquals("65c500000000000000000001", raise.getStringExtra("locId"));
+        assertEquals("Lobby", raise.getStringExtra("locName"));
+        TestSupport.open(raise);
+    }
+
+    /** A stroke over the pad. */
+    static void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 60, 0));
+    }
+}
