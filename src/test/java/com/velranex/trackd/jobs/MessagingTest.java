@@ -15,14 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
@@ -33,7 +29,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +47,7 @@ import com.velranex.trackd.MessagingNew.NewGroup;
 import com.velranex.trackd.MessagingNew.StartChatPages.StartChat;
 import com.velranex.trackd.MessagingNew.UsersforNewmesage;
 import com.velranex.trackd.R;
-import com.velranex.trackd.Services.SyncService;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reports.ImageViewActivity;
@@ -64,20 +59,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import server.StandInServer;
 
@@ -88,7 +76,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     static StandInServer server;
-    static final String BASE = "http://127.0.0.1:8765/api/v5/";
     static final String RAVI = "65c400000000000000000001", KIRAN = "65c400000000000000000005",
             LEELA = "65c400000000000000000006", PRIYA = "65c400000000000000000004";
     static final String TEAM = "65d500000000000000000001";
@@ -103,15 +90,10 @@ public class MessagingTest {
         server.stop();
     }
 
-    /**
-     * JobIntentService keeps its job enqueuer, and with it the first test's JobScheduler, in a
-     * static map; Robolectric gives every test a new application, so the map is emptied.
-     */
+    /** Each test starts the app as a new process does. */
     @Before
-    public void forgetEnqueuers() throws Exception {
-        Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+    public void freshProcess() {
+        Background.freshProcess();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -140,27 +122,9 @@ public class MessagingTest {
         return tasks;
     }
 
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** The logged-in user's apiKey, as the app keeps it. */
     static String apiKey() {
         return new Global(RuntimeEnvironment.getApplication()).getApikey();
-    }
-
-    /** Another user's apiKey, from the server's login. */
-    static String apiKeyOf(String phone, String pin) throws Exception {
-        return post("LoginLink", new JSONObject().put("username", phone).put("pin", pin)).getString("apiKey");
     }
 
     static JSONObject find(JSONArray list, String key, String value) throws Exception {
@@ -171,7 +135,7 @@ public class MessagingTest {
     }
 
     static JSONObject serverMessage(String key, String label) throws Exception {
-        JSONArray list = post("getMessages", new JSONObject().put("apiKey", key)).getJSONArray("list");
+        JSONArray list = Background.post("getMessages", new JSONObject().put("apiKey", key)).getJSONArray("list");
         for (int i = 0; i < list.length(); i++) {
             if (label.equals(list.getJSONObject(i).getJSONArray("questions").getJSONObject(0).optString("label"))) {
                 return list.getJSONObject(i);
@@ -181,28 +145,18 @@ public class MessagingTest {
     }
 
     static JSONObject serverGroup(String name) throws Exception {
-        return find(post("groupchatlist", new JSONObject().put("apiKey", apiKey())).getJSONArray("list"), "name", name);
+        return find(Background.post("groupchatlist", new JSONObject().put("apiKey", apiKey())).getJSONArray("list"), "name", name);
     }
 
     /** Text of every chat of a group or with a user, as the server lists them. */
     static String serverChats(JSONObject which) throws Exception {
-        return post("chatslist", which.put("apiKey", apiKey())).getJSONArray("responses").toString();
+        return Background.post("chatslist", which.put("apiKey", apiKey())).getJSONArray("responses").toString();
     }
 
-    /**
-     * Runs the upload job the app queued, as Android would: the app enqueues its sync job with
-     * JobScheduler, which Robolectric only records; the pass it runs is SyncService's.
-     */
+    /** Runs the upload job the app queued with JobScheduler, as Android runs it. */
     static void runSync() {
-        Application app = RuntimeEnvironment.getApplication();
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo queued = null;
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (job.getService().getClassName().endsWith("SyncServiceJobIntent")) queued = job;
-        }
-        assertNotNull("the app queued no upload", queued);
-        jobs.cancel(queued.getId());
-        Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class)).create().handleIntent().destroy();
+        assertTrue("the app queued no upload", Background.pendingJobs().contains(SyncServiceJobIntent.class.getName()));
+        Background.runJobs();
         latestToast();
     }
 
@@ -303,7 +257,7 @@ public class MessagingTest {
         assertTrue(rows(tasks), row(tasks, "Replace the lobby light bulbs") >= 0);
 
         runSync();
-        JSONObject sent = serverMessage(apiKeyOf("9000000005", "5555"), "Replace the lobby light bulbs");
+        JSONObject sent = serverMessage(Background.apiKey("9000000005", "5555"), "Replace the lobby light bulbs");
         assertNotNull("Kiran has no such task", sent);
         assertEquals("task", sent.getString("type"));
         assertEquals(RAVI, sent.getString("createdBy"));
@@ -379,8 +333,8 @@ public class MessagingTest {
         click(thread, R.id.btn_msgchat_answer);
         assertEquals("Answer saved", latestToast());
         runSync();
-        String key = apiKeyOf("9000000002", "2222");
-        JSONArray stored = post("getresponses", new JSONObject().put("apiKey", key)
+        String key = Background.apiKey("9000000002", "2222");
+        JSONArray stored = Background.post("getresponses", new JSONObject().put("apiKey", key)
                 .put("messageId", "65d600000000000000000001")).getJSONArray("responses");
         assertTrue(stored.toString(), stored.toString().contains("Chairs are being set up")
                 && stored.toString().contains("Ready by six"));
@@ -557,7 +511,7 @@ public class MessagingTest {
         Activity dash = TestSupport.login("9000000001", "1111");
         // The picture of a submitted checklist, opened as the report screen opens it.
         Intent view = new Intent(dash, ImageViewActivity.class)
-                .putExtra("link", BASE + "blob/room-101.png")
+                .putExtra("link", Background.SERVER + "blob/room-101.png")
                 .putExtra("locationid", new JSONObject().put("_id", "65c500000000000000000001").put("nfcTag", "HVH001").toString())
                 .putExtra("type", "checklistimage");
         ImageViewActivity viewer = (ImageViewActivity) TestSupport.open(view);
