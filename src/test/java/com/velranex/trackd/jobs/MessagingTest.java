@@ -485,15 +485,9 @@ public class MessagingTest {
         ChatsConversationPage chat = (ChatsConversationPage) next(tabs);
         ListView lv = chat.findViewById(R.id.chatlv);
         waitFor("the picture", () -> rows(lv).contains("Welcome to the team chat") && lv.getAdapter().getCount() >= 2);
-        View picture = null;
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            View q = lv.getChildAt(i).findViewById(R.id.imgquoteright);
-            if (q != null && q.getVisibility() == View.VISIBLE && q.isShown()) picture = q;
-        }
-        assertNotNull("no picture to quote in " + rows(lv), picture);
+        // Another user's picture offers "Quote" beside it.
+        View picture = shownRow(lv, "Quote").findViewById(R.id.imgquoteright);
+        assertTrue("no picture to quote in " + rows(lv), picture.isShown());
         picture.performClick();
         quote pad = (quote) next(chat);
         waitFor("the picture on the pad", () -> pad.findViewById(R.id.mLoadingquote).getVisibility() == View.GONE);
