@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velranex.trackd.Activities.PinPhoneLogin;
+import com.velranex.trackd.Services.SyncService;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +118,40 @@ public final class TestSupport {
         click(login, R.id.btnSubmit);
         Activity settings = next(login);
         return next(settings);
+    }
+
+    /**
+     * Runs the upload pass the app has queued with the job scheduler (Global.StartServiceAccordingly
+     * enqueues it), as the system would, and waits until it is done.
+     */
+    public static void runQueuedSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        android.app.job.JobInfo[] queued = new android.app.job.JobInfo[1];
+        waitFor("the app to queue a sync", () -> {
+            for (android.app.job.JobInfo job : jobs.getAllPendingJobs()) {
+                if (job.getService().getClassName().equals(SyncServiceJobIntent.class.getName())) {
+                    queued[0] = job;
+                }
+            }
+            return queued[0] != null;
+        });
+        jobs.cancel(queued[0].getId());
+        Thread pass = new Thread(() -> SyncService.syncOfflineData(app));
+        pass.start();
+        waitFor("the sync pass", () -> !pass.isAlive());
+    }
+
+    /** Asks the stand-in server directly (its list and detail endpoints show what it stores). */
+    public static org.json.JSONObject serverPost(String path, org.json.JSONObject body) throws java.io.IOException, org.json.JSONException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/api/v5/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 
     public static void type(Activity a, int id, String text) {

@@ -320,6 +320,7 @@ class StockInwardOutwardActivity : AppCompatActivity() {
 
                     if (!checkIfItemExists(item)) {
                         item.count = 1
+                        item.quantity = 1
                         addedItems.add(item)
 
                         recycler_view.adapter?.notifyDataSetChanged()
