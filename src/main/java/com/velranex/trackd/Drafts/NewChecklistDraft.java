@@ -60,6 +60,7 @@ import com.squareup.picasso.Picasso;
 import android.location.Location;
 import com.velranex.trackd.Interface.OnLocationDetectectionListener;
 import com.velranex.trackd.Services.LocationTracker;
+import com.velranex.trackd.Services.SyncService;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -428,6 +429,13 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         // Schedule, checklist, department and site names are read from the local database before
         // loadChecklist is called.
         HashMap<String,String> schedulemap = Global.trakdDB.getScheduleInfo(scheduleId);
+        // An attendance checklist's schedule id is its attendance settings' id, which has no slot
+        // row: its names come with the intent.
+        if (schedulemap == null && extras.containsKey("attendanceType")) {
+            schedulemap = new HashMap<>();
+            schedulemap.put("schedulename", extras.getString("schedulename"));
+            schedulemap.put("reportname", extras.getString("reportname"));
+        }
         schedule  = schedulemap.get("schedulename");
         checklist = schedulemap.get("reportname");
         department = Global.trakdDB.getDepartmentname(deptId);
@@ -488,6 +496,10 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     // customValues stays null when no answers were produced, and then only the
                     // progress dialog is closed.
                     if(customValues!=null){
+                        if (extras.containsKey("attendanceType")) {
+                            submitAttendance();
+                            return;
+                        }
                         boolean status = storeRecord(reportObj,customValues,reporttypeid,NewChecklistDraft.this);
                         if(status){
                             JSONObject params = new JSONObject();
@@ -1256,7 +1268,13 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 JSONObject scheduleobj = new JSONObject();
                                 // The schedule must have an _id. Without one, the activity
                                 // finishes with a "Schedule missing" toast.
+                                // An attendance checklist's settings stand in for its schedule
+                                // (they carry _id and recordLocation too).
+                                if (extras.containsKey("attendanceType")) {
+                                    scheduleobj = Global.trakdDB.getAttendanceDetails(scheduleId);
+                                } else {
                                 scheduleobj = new JSONObject((String) global.trakdDB.getschedulebyId(scheduleId).get("scheduleobj"));
+                                }
                                 if (scheduleobj.has("_id")) {
                                     recordLocation = scheduleobj.getString("recordLocation");
                                     showChecklistData();
@@ -3470,6 +3488,57 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }
         return reportStored;
     }
+    /**
+     * An attendance checklist is not kept for the sync: its answers go to the server at once as a
+     * check-in or check-out ("attendanceType") of the attendance settings whose id is the schedule
+     * id. Its pictures and signatures are uploaded by the sync, as for any checklist.
+     */
+    void submitAttendance() throws JSONException {
+        long timeTaken = Long.parseLong(LastFilledChecklist.getString("checkliststarttime","0"))
+                + (Global.getCurrentTimeinMS() - Long.parseLong(LastFilledChecklist.getString("timestart","0")));
+        JSONObject attendance = new SupportMethodsKotlin().createAttendanceRequestQbject(scheduleId, customValues,
+                NewChecklistDraft.this, reporttypeid, submissionTime, timeTaken, extras.getInt("attendanceType"));
+        AsyncRequestHandler.getInstance().makeRequest(attendance, Global.formatLink(SyncService.submitReport), NewChecklistDraft.this, new RequestListener() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                global.dismissAlertDialog();
+                if (!response.optString("status").matches("1")) {
+                    Toast.makeText(getApplicationContext(), response.optString("msg"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                storeImageData(imageData);
+                storeSignatureData(signaturedata);
+                Global.StartServiceAccordingly(NewChecklistDraft.this);
+                clearCache();
+                Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.checklistsubmitted), Global.globalization("Checklist")), Toast.LENGTH_SHORT).show();
+                finish();
+                Intent n = new Intent(getApplicationContext(), NewDashboard.class);
+                n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(n);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, JSONObject response) {
+                attendanceFailed(statusCode);
+            }
+
+            @Override
+            public void onFailureThrowable(int statusCode, Header[] headers, String response, Throwable throwable) {
+                attendanceFailed(statusCode);
+            }
+        });
+    }
+
+    void attendanceFailed(int statusCode) {
+        global.dismissAlertDialog();
+        if (statusCode == 401) {
+            global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials attendance", "New Checklist Draft Page");
+            global.deleteAllRecords(getApplicationContext());
+        } else {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.errorincontactingserver), Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      * Returns null when reportValues is null. Otherwise it returns the JSON draft, complete or
      * partial.

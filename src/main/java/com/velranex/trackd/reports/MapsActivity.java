@@ -30,6 +30,7 @@ import com.velranex.trackd.Schedules.ScheduleLocations;
 import com.velranex.trackd.Services.LocationTracker;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.Support.SupportMethods;
+import com.velranex.trackd.Support.SupportMethodsKotlin;
 import com.velranex.trackd.Support.Utills;
 
 import java.util.ArrayList;
@@ -145,9 +146,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     void proceed() {
         Intent intent = null;
         if (attendanceSlot != null) {
-            // No screen for the attendance checklist is part of this app, so attendance stops here.
-            global.errorDialog("Attendance checklist is not available", this);
-            return;
+            intent = attendanceIntent(attendanceSlot);
         } else if (draft != null) {
             intent = draftIntent(draft);
         } else if (slot != null) {
@@ -159,6 +158,26 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             overridePendingTransition(R.anim.closefrom, R.anim.closeto);
             finish();
         }
+    }
+
+    /**
+     * An attendance row opens its check-in or check-out checklist (the report type the row's
+     * availability gave). The attendance settings' id takes the place of the schedule id, and
+     * "attendanceType" (1 check-in, 2 check-out) tells the checklist screen to send the answers as
+     * attendance (SupportMethodsKotlin.createAttendanceRequestQbject) when it is submitted.
+     */
+    Intent attendanceIntent(slotmodel slot) {
+        Intent intent = new Intent(this, NewChecklist.class);
+        ArrayList<String> depts = new SupportMethodsKotlin().getCommonDeptIds(SupportMethods.convertStringToArrayList(slot.getAttendanceDeptIds()), false);
+        intent.putExtra("scheduleId", slot.getAttendanceScheduleId());
+        intent.putExtra("reportTypeId", slot.getAttendanceReportId());
+        intent.putExtra("deptId", depts.size() > 0 ? depts.get(0) : "");
+        intent.putExtra("schedulename", slot.getAttendanceName());
+        intent.putExtra("reportname", Global.trakdDB.getreportobj(slot.getAttendanceReportId()).optString("name"));
+        intent.putExtra("reOpen", "false");
+        intent.putExtra("isTwelveAM", "false");
+        intent.putExtra("attendanceType", slot.getAttendanceType());
+        return intent;
     }
 
     /**

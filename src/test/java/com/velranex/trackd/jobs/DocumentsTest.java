@@ -18,6 +18,7 @@ import com.velranex.trackd.Checklist.NewChecklist;
 import com.velranex.trackd.Documents.DocsViewer;
 import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Documents.Sections;
+import com.velranex.trackd.Documents.VideoStreamActivity;
 import com.velranex.trackd.R;
 import com.velranex.trackd.TestSupport;
 
@@ -35,8 +36,8 @@ import server.StandInServer;
 
 /**
  * Documents: the menu opens the sections the server sends, a section lists its documents (an
- * expired quiz is left out), a document opens in the viewer, leaving it sends the viewed receipt,
- * and a quiz document opens its checklist.
+ * expired quiz is left out), a document opens in the viewer or the video player, leaving either
+ * sends the viewed receipt, and a quiz document opens its checklist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -52,8 +53,8 @@ public class DocumentsTest {
         server.stop();
     }
 
-    /** From the dashboard's menu to the documents of the Training section. */
-    static Activity trainingDocuments() {
+    /** From the dashboard's menu to the documents of a section (0 Safety Manuals, 1 Training). */
+    static Activity documents(int section) {
         Activity dashboard = TestSupport.login("9000000001", "1111");
         TestSupport.click(dashboard, R.id.laydocuments);
         Activity sections = TestSupport.next(dashboard);
@@ -62,7 +63,7 @@ public class DocumentsTest {
         TestSupport.waitFor("the sections", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Safety Manuals\nTraining", names(list, R.id.tvsectionname));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(section);
         Activity files = TestSupport.next(sections);
         assertEquals(Files.class, files.getClass());
         return files;
@@ -79,7 +80,7 @@ public class DocumentsTest {
 
     @Test
     public void aDocumentIsViewedAndTheServerGetsTheReceipt() throws Exception {
-        Activity files = trainingDocuments();
+        Activity files = documents(1);
         ListView list = files.findViewById(R.id.lvfiles);
         assertEquals("Hygiene Basics", names(list, R.id.filename_tv));
 
@@ -93,16 +94,32 @@ public class DocumentsTest {
         viewer.get().onBackPressed();
         assertTrue(viewer.get().isFinishing());
         viewer.pause().stop().destroy();
-        TestSupport.waitFor("the viewed receipt", () -> viewedBy(apiKey).length() == 1);
+        TestSupport.waitFor("the viewed receipt", () -> viewedBy(apiKey, "65cc00000000000000000002").length() == 1);
     }
 
-    static JSONArray viewedBy(String apiKey) {
+    @Test
+    public void aVideoDocumentPlaysAndTheServerGetsTheReceipt() {
+        Activity files = documents(0);
+        ListView list = files.findViewById(R.id.lvfiles);
+        assertEquals("Fire Safety Guide\nFire Drill Walkthrough", names(list, R.id.filename_tv));
+
+        shadowOf(list).performItemClick(1);
+        Intent open = shadowOf(files).getNextStartedActivity();
+        assertEquals(VideoStreamActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<VideoStreamActivity> video = Robolectric.buildActivity(VideoStreamActivity.class, open).setup();
+        String apiKey = files.getSharedPreferences("LoginPrefs", 0).getString("apikey", "");
+        video.get().onBackPressed();
+        video.pause().stop().destroy();
+        TestSupport.waitFor("the viewed receipt", () -> viewedBy(apiKey, "65cc00000000000000000004").length() == 1);
+    }
+
+    static JSONArray viewedBy(String apiKey, String document) {
         try {
             JSONObject reply = TestSupport.serverPost("getdocuments",
                     new JSONObject().put("apiKey", apiKey).put("siteId", "65c200000000000000000001"));
             JSONArray docs = reply.getJSONArray("documents");
             for (int i = 0; i < docs.length(); i++) {
-                if (docs.getJSONObject(i).getString("_id").equals("65cc00000000000000000002")) {
+                if (docs.getJSONObject(i).getString("_id").equals(document)) {
                     return docs.getJSONObject(i).getJSONObject("currentVersion").getJSONArray("viewedBy");
                 }
             }
@@ -114,7 +131,7 @@ public class DocumentsTest {
 
     @Test
     public void theQuizOpensItsChecklist() {
-        Activity files = trainingDocuments();
+        Activity files = documents(1);
         shadowOf((ListView) files.findViewById(R.id.lvfiles)).performItemClick(0);
         Activity viewer = TestSupport.next(files);
         TestSupport.click(viewer, R.id.btn_take_quiz);
