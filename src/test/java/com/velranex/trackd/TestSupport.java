@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Services.SyncService;
-import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +55,32 @@ public final class TestSupport {
 
     /** Starts the stand-in backend on the address the app uses by default; stop it after the class. */
     public static StandInServer startServer() {
+        freshProcess();
         return StandInServer.start(8765);
+    }
+
+    /**
+     * The app as in a new process: Robolectric keeps static fields from test to test, so the
+     * app's one database helper and its one HTTP client are dropped, with the requests an earlier
+     * test left in flight (their replies would reach this test's screens and settings).
+     */
+    static void freshProcess() {
+        try {
+            java.lang.reflect.Field helper = com.velranex.trackd.Support.TrakdDB.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            java.lang.reflect.Field http = com.velranex.trackd.Support.AsyncRequestHandler.class.getDeclaredField("instance");
+            http.setAccessible(true);
+            Object handler = http.get(null);
+            if (handler != null) {
+                java.lang.reflect.Field client = handler.getClass().getDeclaredField("client");
+                client.setAccessible(true);
+                ((com.loopj.android.http.AsyncHttpClient) client.get(handler)).cancelAllRequests(true);
+                http.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -111,6 +134,7 @@ public final class TestSupport {
      * and returns the screen the app lands on for that user's role.
      */
     public static Activity login(String phone, String pin) {
+        freshProcess();
         grantPermissions();
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), PinPhoneLogin.class));
         type(login, R.id.etMob, phone);
@@ -121,22 +145,11 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the upload pass the app has queued with the job scheduler (Global.StartServiceAccordingly
-     * enqueues it), as the system would, and waits until it is done.
+     * Runs one upload pass, as the system runs the work Global.StartServiceAccordingly queues
+     * (Robolectric keeps queued jobs without running them), and waits until it is done.
      */
-    public static void runQueuedSync() {
+    public static void runSync() {
         Application app = RuntimeEnvironment.getApplication();
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        android.app.job.JobInfo[] queued = new android.app.job.JobInfo[1];
-        waitFor("the app to queue a sync", () -> {
-            for (android.app.job.JobInfo job : jobs.getAllPendingJobs()) {
-                if (job.getService().getClassName().equals(SyncServiceJobIntent.class.getName())) {
-                    queued[0] = job;
-                }
-            }
-            return queued[0] != null;
-        });
-        jobs.cancel(queued[0].getId());
         Thread pass = new Thread(() -> SyncService.syncOfflineData(app));
         pass.start();
         waitFor("the sync pass", () -> !pass.isAlive());

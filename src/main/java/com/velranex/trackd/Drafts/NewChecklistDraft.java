@@ -3506,8 +3506,12 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     Toast.makeText(getApplicationContext(), response.optString("msg"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                storeImageData(imageData);
-                storeSignatureData(signaturedata);
+                if (imageData != null) {
+                    storeImageData(imageData);
+                }
+                if (signaturedata != null) {
+                    storeSignatureData(signaturedata);
+                }
                 Global.StartServiceAccordingly(NewChecklistDraft.this);
                 clearCache();
                 Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.checklistsubmitted), Global.globalization("Checklist")), Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,16 +68,31 @@ public class AttendanceTest {
                 && checklist.findViewById(R.id.textlayout) != null && checklist.findViewById(R.id.textlayout).isShown());
         ((EditText) checklist.findViewById(R.id.textlayout)).setText(observation);
         TestSupport.click(checklist, R.id.btnsubmit);
-        // Submitted, the checklist opens the dashboard, which hands an attendance user on.
-        Activity next = TestSupport.next(checklist);
+        Activity reloaded = attendanceDashboard(checklist);
         assertEquals("Checklist submitted", TestSupport.latestToast());
-        return next instanceof NewDashboard ? TestSupport.next(next) : next;
+        return reloaded;
+    }
+
+    /** The dashboard opened next hands the attendance user on to the attendance dashboard. */
+    static Activity attendanceDashboard(Activity from) {
+        Activity[] found = new Activity[1];
+        TestSupport.waitFor("the attendance dashboard", () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && (next.getComponent().getClassName().equals(NewDashboard.class.getName())
+                    || next.getComponent().getClassName().equals(NewAttendanceDashboard.class.getName()))) {
+                Activity opened = TestSupport.open(next);
+                if (opened instanceof NewAttendanceDashboard) {
+                    found[0] = opened;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
     public void checkInThenConfirmAnEarlyCheckOut() throws Exception {
-        Activity dashboard = TestSupport.login("9000000006", "6666");
-        Activity attendance = TestSupport.next(dashboard);
+        Activity attendance = attendanceDashboard(TestSupport.login("9000000006", "6666"));
         assertEquals("Front Office Shift\n12:01 AM\ncheckIn", row(attendance));
 
         ListView list = attendance.findViewById(R.id.mainlistview);

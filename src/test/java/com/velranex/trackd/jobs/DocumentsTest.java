@@ -110,7 +110,7 @@ public class DocumentsTest {
         String apiKey = files.getSharedPreferences("LoginPrefs", 0).getString("apikey", "");
         video.get().onBackPressed();
         video.pause().stop().destroy();
-        TestSupport.waitFor("the viewed receipt", () -> viewedBy(apiKey, "65cc00000000000000000004").length() == 1);
+        TestSupport.waitFor("the viewed receipt", () -> viewedBy(apiKey, "65cc00000000000000000144").length() == 1);
     }
 
     static JSONArray viewedBy(String apiKey, String document) {

@@ -70,7 +70,7 @@ public class TicketsTest {
         TestSupport.click(create, R.id.btnsubmitticket);
         assertEquals("Ticket has been submitted", TestSupport.latestToast());
         assertTrue(create.isFinishing());
-        TestSupport.runQueuedSync();
+        TestSupport.runSync();
 
         list = openTicketList();
         ListView rows = list.findViewById(R.id.lvtickets);

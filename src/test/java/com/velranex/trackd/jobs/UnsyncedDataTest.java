@@ -213,7 +213,7 @@ public class UnsyncedDataTest {
         TestSupport.click(unsynced, R.id.ivSyncData);
         assertEquals("Syncing started please wait....", TestSupport.latestToast());
         assertTrue(unsynced.findViewById(R.id.pbSyncData).isShown());
-        TestSupport.runQueuedSync();
+        TestSupport.runSync();
         TestSupport.waitFor("the sync to report back", () -> unsynced.findViewById(R.id.ivSyncData).isShown());
         assertFalse(unsynced.findViewById(R.id.pbSyncData).isShown());
 
