@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velranex.trackd.Activities.PinPhoneLogin;
-import com.velranex.trackd.Services.SyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +60,8 @@ public final class TestSupport {
 
     /**
      * The app as in a new process: Robolectric keeps static fields from test to test, so the
-     * app's one database helper and its one HTTP client are dropped, with the requests an earlier
+     * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
+     * test's JobScheduler), the Realm instance, and the one HTTP client with the requests an earlier
      * test left in flight (their replies would reach this test's screens and settings).
      */
     static void freshProcess() {
@@ -69,6 +69,10 @@ public final class TestSupport {
             java.lang.reflect.Field helper = com.velranex.trackd.Support.TrakdDB.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
             helper.set(null, null);
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            com.velranex.trackd.Realm.RealmDBKt.setRealmInstance(null);
             java.lang.reflect.Field http = com.velranex.trackd.Support.AsyncRequestHandler.class.getDeclaredField("instance");
             http.setAccessible(true);
             Object handler = http.get(null);
@@ -142,29 +146,6 @@ public final class TestSupport {
         click(login, R.id.btnSubmit);
         Activity settings = next(login);
         return next(settings);
-    }
-
-    /**
-     * Runs one upload pass, as the system runs the work Global.StartServiceAccordingly queues
-     * (Robolectric keeps queued jobs without running them), and waits until it is done.
-     */
-    public static void runSync() {
-        Application app = RuntimeEnvironment.getApplication();
-        Thread pass = new Thread(() -> SyncService.syncOfflineData(app));
-        pass.start();
-        waitFor("the sync pass", () -> !pass.isAlive());
-    }
-
-    /** Asks the stand-in server directly (its list and detail endpoints show what it stores). */
-    public static org.json.JSONObject serverPost(String path, org.json.JSONObject body) throws java.io.IOException, org.json.JSONException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/api/v5/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
     }
 
     public static void type(Activity a, int id, String text) {

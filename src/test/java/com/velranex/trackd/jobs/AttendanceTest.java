@@ -108,7 +108,7 @@ public class AttendanceTest {
         attendance = mapAndChecklist(attendance, "Handed over to the night shift");
         assertTrue(row(attendance), row(attendance).contains("check in after"));
 
-        JSONObject reports = TestSupport.serverPost("DraftList", new JSONObject()
+        JSONObject reports = Background.post("DraftList", new JSONObject()
                 .put("apiKey", attendance.getSharedPreferences("LoginPrefs", 0).getString("apikey", ""))
                 .put("siteId", "65c200000000000000000001")).getJSONObject("attendance").getJSONArray("reports").getJSONObject(0);
         assertEquals(1, reports.getJSONArray("checkIn").length());

@@ -115,7 +115,7 @@ public class DocumentsTest {
 
     static JSONArray viewedBy(String apiKey, String document) {
         try {
-            JSONObject reply = TestSupport.serverPost("getdocuments",
+            JSONObject reply = Background.post("getdocuments",
                     new JSONObject().put("apiKey", apiKey).put("siteId", "65c200000000000000000001"));
             JSONArray docs = reply.getJSONArray("documents");
             for (int i = 0; i < docs.length(); i++) {

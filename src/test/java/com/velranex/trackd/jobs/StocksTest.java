@@ -127,7 +127,7 @@ public class StocksTest {
     }
 
     static int inventory(Activity any, String barcode) throws Exception {
-        JSONObject reply = TestSupport.serverPost("get-stock-items", new JSONObject()
+        JSONObject reply = Background.post("get-stock-items", new JSONObject()
                 .put("apiKey", any.getSharedPreferences("LoginPrefs", 0).getString("apikey", ""))
                 .put("siteId", "65c200000000000000000001").put("locationId", STORE_ROOM));
         JSONArray items = reply.getJSONArray("items");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velranex.trackd.Issues.IssueConversation;
 import com.velranex.trackd.R;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.TicketingModule.Closed_tickets;
 import com.velranex.trackd.TicketingModule.CreateTicket;
@@ -55,6 +56,7 @@ public class TicketsTest {
     @Test
     public void raiseATicketThenItIsListedOpenAndOpensAsATicketThread() {
         TestSupport.login("9000000001", "1111");
+        Background.runJobs();
         Activity list = openTicketList();
         assertEquals("No Ticket here", ((TextView) list.findViewById(R.id.errorlist)).getText().toString());
 
@@ -70,7 +72,8 @@ public class TicketsTest {
         TestSupport.click(create, R.id.btnsubmitticket);
         assertEquals("Ticket has been submitted", TestSupport.latestToast());
         assertTrue(create.isFinishing());
-        TestSupport.runSync();
+        assertTrue("the app queued no upload", Background.pendingJobs().contains(SyncServiceJobIntent.class.getName()));
+        Background.runJobs();
 
         list = openTicketList();
         ListView rows = list.findViewById(R.id.lvtickets);

@@ -25,6 +25,7 @@ import com.velranex.trackd.Activities.SelectLocation;
 import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Issues.NewIssue;
 import com.velranex.trackd.R;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.TicketingModule.CreateTicket;
 import com.velranex.trackd.TicketingModule.TicketList;
@@ -201,6 +202,8 @@ public class UnsyncedDataTest {
         Activity dashboard = offlineQuizChecklist(TestSupport.login("9000000001", "1111"));
         raiseIssue(dashboard);
         ticketWithPhoto();
+        // A sync the dashboard queued runs while the phone is offline and leaves everything.
+        Background.runJobs();
         network(true);
 
         Activity unsynced = unsyncedScreen(dashboard);
@@ -213,7 +216,8 @@ public class UnsyncedDataTest {
         TestSupport.click(unsynced, R.id.ivSyncData);
         assertEquals("Syncing started please wait....", TestSupport.latestToast());
         assertTrue(unsynced.findViewById(R.id.pbSyncData).isShown());
-        TestSupport.runSync();
+        assertTrue("the app queued no upload", Background.pendingJobs().contains(SyncServiceJobIntent.class.getName()));
+        Background.runJobs();
         TestSupport.waitFor("the sync to report back", () -> unsynced.findViewById(R.id.ivSyncData).isShown());
         assertFalse(unsynced.findViewById(R.id.pbSyncData).isShown());
 
@@ -223,7 +227,7 @@ public class UnsyncedDataTest {
         assertEquals(null, tab(again, 2, R.id.rvUnsyncedIssue));
         String apiKey = again.getSharedPreferences("LoginPrefs", 0).getString("apikey", "");
         JSONObject site = new JSONObject().put("apiKey", apiKey).put("siteId", "65c200000000000000000001");
-        assertTrue(TestSupport.serverPost("getRaisedIssues", site).toString().contains("Broken chair in lobby"));
-        assertTrue(TestSupport.serverPost("getTicketLink", site).toString().contains("Lift button stuck"));
+        assertTrue(Background.post("getRaisedIssues", site).toString().contains("Broken chair in lobby"));
+        assertTrue(Background.post("getTicketLink", site).toString().contains("Lift button stuck"));
     }
 }
