@@ -629,6 +629,18 @@ class Api {
         return false;
     }
 
+    /** The question's flag values that the answer holds (empty when the answer raises no flag). */
+    private JsonArray hitFlagValues(JsonObject cv, JsonObject question) {
+        JsonArray out = new JsonArray();
+        JsonElement v = cv.get("value");
+        if (v == null || v.isJsonNull() || !flagged(cv, question)) return out;
+        String sv = v.isJsonPrimitive() ? v.getAsString() : v.toString();
+        for (JsonElement f : arr(question, "flagValues")) {
+            if (v.isJsonArray() ? v.getAsJsonArray().contains(f) : java.util.Arrays.asList(sv.split("\\s*,\\s*")).contains(f.getAsString())) out.add(f);
+        }
+        return out;
+    }
+
     private JsonObject question(String reportTypeId, String questionId) {
         for (JsonElement q : arr(s.reportTypes.get(reportTypeId), "customValues")) {
             if (str(q.getAsJsonObject(), "_id").equals(questionId)) return q.getAsJsonObject();
@@ -640,7 +652,7 @@ class Api {
         int n = 0;
         for (JsonElement e : arr(r, "customValues")) {
             JsonObject fi = obj(e.getAsJsonObject(), "flagInfo");
-            if (fi == null) continue;
+            if (!flagged(e.getAsJsonObject(), question(str(r, "reportTypeId"), str(e.getAsJsonObject(), "_id")))) continue;
             if (resolvedOnly ? str(fi, "status").equals("2") : true) n++;
         }
         return n;
@@ -725,6 +737,7 @@ class Api {
         o.addProperty("reportName", str(rt, "name"));
         o.addProperty("enableQuestionReview", true);
         o.addProperty("allowReviewScoring", bool(rt, "allowReviewScoring"));
+        if (!str(rt, "maxQuesReviewScore").isEmpty()) o.addProperty("maxQuesReviewScore", str(rt, "maxQuesReviewScore"));
         o.addProperty("calcTimeTaken", str(r, "calcTimeTaken"));
         o.addProperty("geoCode", str(r, "geoCode"));
         if (r.has("reportLoc")) o.add("reportLoc", r.get("reportLoc"));
@@ -744,7 +757,7 @@ class Api {
         for (JsonElement e : arr(r, "customValues")) {
             JsonObject cv = e.getAsJsonObject().deepCopy();
             JsonObject q = question(str(r, "reportTypeId"), str(cv, "_id"));
-            if (!cv.has("flagValues")) cv.add("flagValues", arr(q, "flagValues"));
+            if (!cv.has("flagValues")) cv.add("flagValues", hitFlagValues(cv, q));
             if (!cv.has("label") && q != null) cv.addProperty("label", str(q, "label"));
             out.add(cv);
         }
@@ -794,6 +807,16 @@ class Api {
         return out;
     }
 
+    /** A stored point as the older report screens and their map read it: {"lat": "..", "long": ".."}. */
+    private static JsonObject latLongOf(JsonObject point) {
+        JsonArray c = arr(point, "coordinates");
+        if (c.size() < 2) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("lat", c.get(1).getAsString());
+        o.addProperty("long", c.get(0).getAsString());
+        return o;
+    }
+
     /** getreportbyid / getReportByid: the older report screens' shape. */
     private Object legacyReport(JsonObject p, JsonObject user) {
         JsonObject r = reportById(p);
@@ -812,8 +835,8 @@ class Api {
         o.addProperty("geoCode", str(r, "geoCode"));
         o.add("locationId", locationRef(str(r, "locationId")));
         JsonObject loc = s.locations.get(str(r, "locationId"));
-        if (loc != null) o.add("tagLoc", loc.get("loc"));
-        if (r.has("reportLoc")) o.add("reportLoc", r.get("reportLoc"));
+        if (loc != null) o.add("tagLoc", latLongOf(obj(loc, "loc")));
+        if (r.has("reportLoc")) o.add("reportLoc", latLongOf(obj(r, "reportLoc")));
         double[] d = beatDistance(r);
         o.addProperty("beatDiff", d == null ? "" : String.format(java.util.Locale.US, "%.2f", d[0] / 1000));
         o.addProperty("alert", d != null && d[0] > ALERT_METRES ? "1" : "0");
@@ -901,7 +924,7 @@ class Api {
                 c.addProperty("time", time);
                 c.addProperty("obtainedScore", str(in, "obtainedScore"));
                 c.addProperty("totalScore", str(in, "totalScore"));
-                c.addProperty("blobUrl", "");
+                c.addProperty("blobUrl", str(in, "blobUrl"));
                 qr.getAsJsonArray("reviews").add(c);
             }
             if (scores && !str(in, "obtainedScore").isEmpty()) {
@@ -1171,7 +1194,7 @@ class Api {
                 for (String[] u : urls) {
                     JsonObject img = new JsonObject();
                     img.addProperty("url", u[0]);
-                    img.addProperty("flag", fi != null && !str(fi, "status").equals("2") ? "1" : "0");
+                    img.addProperty("flag", flagged(cv, question(str(r, "reportTypeId"), str(cv, "_id"))) && !str(fi, "status").equals("2") ? "1" : "0");
                     img.addProperty("isAttachment", u[1]);
                     img.addProperty("submittedBy", s.userName(str(r, "userId")));
                     img.addProperty("time", str(r, "time"));
@@ -2638,13 +2661,6 @@ class Api {
         JsonArray values = new JsonArray();
         for (JsonElement e : arr(p, "customValues")) {
             JsonObject cv = e.getAsJsonObject().deepCopy();
-            JsonObject q = question(str(r, "reportTypeId"), str(cv, "_id"));
-            if (q != null && flagged(cv, q)) {
-                JsonObject fi = new JsonObject();
-                fi.addProperty("_id", s.newId());
-                fi.addProperty("status", 1);
-                cv.add("flagInfo", fi);
-            }
             values.add(cv);
         }
         r.add("customValues", values);
@@ -2756,7 +2772,13 @@ class Api {
         if (flag != null) {
             JsonObject r = Store.find(s.reports, "_id", str(flag, "parentReportId"));
             JsonObject cv = r == null ? null : answer(r, str(flag, "questionId"));
-            if (cv != null && obj(cv, "flagInfo") != null) {
+            if (cv != null) {
+                if (obj(cv, "flagInfo") == null) {
+                    JsonObject fi = new JsonObject();
+                    fi.addProperty("_id", s.newId());
+                    cv.add("flagInfo", fi);
+                }
+                obj(cv, "flagInfo").addProperty("status", 1);
                 JsonObject link = new JsonObject();
                 link.addProperty("_id", str(i, "_id"));
                 link.addProperty("userId", str(user, "_id"));
