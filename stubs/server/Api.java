@@ -2254,7 +2254,7 @@ class Api {
         o.addProperty("stepId", str(step, "_id"));
         o.addProperty("stepName", str(step, "stepName"));
         o.addProperty("departmentId", deptId);
-        o.addProperty("userId", userId);
+        if (!userId.isEmpty()) o.addProperty("userId", userId);
         o.addProperty("status", status);
         o.addProperty("assingedOn", Store.iso3(now()));
         if (fromStepId != null) o.addProperty("fromStepId", fromStepId);

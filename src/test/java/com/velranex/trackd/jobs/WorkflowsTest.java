@@ -1,0 +1,357 @@
+package com.velranex.trackd.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.TestSupport;
+import com.velranex.trackd.Workflow.View.NewWorkflow;
+import com.velranex.trackd.Workflow.View.workflowCommentsPage;
+import com.velranex.trackd.Workflow.workflowLists;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/**
+ * Workflows of the seed: "Maintenance Request" (Housekeeping raises, Maintenance fixes) and
+ * "Site Survey" (one question of each kind, then a check, both by Housekeeping). Leela (U6,
+ * Housekeeping) starts them; Ravi (U1, Housekeeping and Maintenance) is the next user. A tall
+ * screen lays out every step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class WorkflowsTest {
+    static StandInServer server;
+    static final String SITE = "65c200000000000000000001";
+    static final String REQUEST = "65d000000000000000000001";
+    static final String SURVEY = "65d000000000000000000002";
+    static final String LEELA = "65c400000000000000000006";
+    static final String RAVI = "65c400000000000000000001";
+    static final String KIRAN = "65c400000000000000000005";
+
+    @BeforeClass
+    public static void up() {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Global.formatLink(path)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static String keyOf(String phone, String pin) throws Exception {
+        return post("LoginLink", new JSONObject().put("username", phone).put("pin", pin)).getString("apiKey");
+    }
+
+    /** The workflow as the server holds it now. */
+    static JSONObject serverWorkflow(String id) throws Exception {
+        return post("workflows/get_detail", new JSONObject().put("apiKey", keyOf("9000000006", "6666")).put("_id", id))
+                .getJSONObject("workflow");
+    }
+
+    /**
+     * Leela has already raised a maintenance request ("Leaking tap") for Maintenance, assigned to
+     * the given user ("" leaves it to be accepted).
+     */
+    static String raised(String structure, String step, String question, String toUser) throws Exception {
+        JSONObject sub = post("workflows/submit", new JSONObject().put("apiKey", keyOf("9000000006", "6666")).put("siteId", SITE)
+                .put("structure", new JSONObject().put("_id", structure)).put("stepId", step)
+                .put("questions", new JSONArray().put(new JSONObject().put("_id", question).put("type", "text").put("values", "Leaking tap")))
+                .put("departmentId", "65c300000000000000000001").put("toUserId", toUser).put("time", "2026-01-05T08:00:00.000Z"));
+        return sub.getString("_id");
+    }
+
+    static String raised(String toUser) throws Exception {
+        return raised(REQUEST, "65d100000000000000000001", "65d200000000000000000001", toUser);
+    }
+
+    /** The next user opens the workflow the way the dashboard and the workflow list do. */
+    static Activity openInstance(Activity home, String id) {
+        Intent i = new Intent(home, NewWorkflow.class);
+        i.putExtra("workflowInstanceId", id);
+        i.putExtra("callWorkflowDetail", true);
+        Activity w = TestSupport.open(i);
+        TestSupport.waitFor("the workflow", () -> w.findViewById(R.id.pb_progressBar).getVisibility() == View.GONE
+                && ((ViewGroup) w.findViewById(R.id.ll_workflowStepsList)).getChildCount() > 0);
+        return w;
+    }
+
+    static Activity startNew(Activity home, String structure) {
+        Intent i = new Intent(home, NewWorkflow.class);
+        i.putExtra("workflowStrucId", structure);
+        return TestSupport.open(i);
+    }
+
+    static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The first view with this id that the user can see. */
+    static View shown(Activity a, int id) {
+        for (View v : all(a.getWindow().getDecorView())) {
+            if (v.getId() == id && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static String screen(Activity a) {
+        return TestSupport.allText(a.getWindow().getDecorView());
+    }
+
+    static boolean menuShows(Activity w, int item) {
+        Menu m = ((Toolbar) w.findViewById(R.id.toolbar_alt)).getMenu();
+        return m.findItem(item) != null && m.findItem(item).isVisible();
+    }
+
+    static void confirm() {
+        ((AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks the row with this text in the list dialog on screen. */
+    static void pick(String text) {
+        ListView list = TestSupport.latestDialog().findViewById(R.id.dialogList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.allText(list.getChildAt(i)).equals(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + TestSupport.allText(list));
+    }
+
+    static void waitToast(String text) {
+        TestSupport.waitFor("toast " + text, () -> text.equals(TestSupport.latestToast()));
+    }
+
+    @Test
+    public void aWorkflowIsStartedAndItsFirstStepSubmitted() throws Exception {
+        Activity home = TestSupport.login("9000000006", "6666");
+        Activity w = startNew(home, REQUEST);
+        assertTrue(screen(w), screen(w).contains("Maintenance Request") && screen(w).contains("Describe the problem"));
+
+        shown(w, R.id.btn_submit).performClick();
+        assertEquals("Question Mandatory", ((TextView) shown(w, R.id.errorTextView)).getText().toString());
+        assertFalse(w.isFinishing());
+
+        ((EditText) shown(w, R.id.textlayout)).setText("Leaking tap in room 101");
+        for (View v : all(w.getWindow().getDecorView())) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("High")) v.performClick();
+        }
+        shown(w, R.id.tv_selectUser).performClick();
+        pick("Ravi Kumar");
+        assertEquals("Ravi Kumar", ((TextView) shown(w, R.id.tv_selectUser)).getText().toString());
+        shown(w, R.id.btn_submit).performClick();
+        waitToast("Workflow Submitted Successfully");
+        assertEquals(NewDashboard.class, TestSupport.next(w).getClass());
+
+        JSONArray mine = post("list-drafts-new", new JSONObject().put("apiKey", new Global(home).getApikey())
+                .put("siteId", SITE).put("workflows", 1).put("allworkflows", 1)).getJSONArray("workflows");
+        JSONObject wf = mine.getJSONObject(0);
+        JSONArray answers = wf.getJSONArray("steps_progressed").getJSONObject(0).getJSONArray("questions");
+        assertEquals("Leaking tap in room 101", answers.getJSONObject(0).getString("values"));
+        assertEquals("High", answers.getJSONObject(1).getString("values"));
+        assertEquals("Fix and close", wf.getJSONObject("activeStep").getString("stepName"));
+        assertEquals(RAVI, wf.getJSONObject("activeStep").getString("userId"));
+    }
+
+    @Test
+    public void theNextUserAcceptsTheStepAndCompletesTheWorkflow() throws Exception {
+        String id = raised("");
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        assertTrue(screen(w), screen(w).contains("Leaking tap"));
+        assertNull(shown(w, R.id.btn_submit));
+
+        shown(w, R.id.accept_workflow).performClick();
+        TestSupport.waitFor("the step to work on", () -> shown(w, R.id.btn_submit) != null);
+        ((EditText) shown(w, R.id.textlayout)).setText("Replaced the washer");
+        shown(w, R.id.btn_submit).performClick();
+        waitToast("Workflow Submitted Successfully");
+
+        JSONObject wf = serverWorkflow(id);
+        assertEquals("2", wf.getString("status"));
+        assertEquals("Replaced the washer", wf.getJSONArray("steps_progressed").getJSONObject(1)
+                .getJSONArray("questions").getJSONObject(0).getString("values"));
+    }
+
+    @Test
+    public void theNextUserAssignsTheWorkflowBack() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        assertTrue(menuShows(w, R.id.reject_workflow));
+        shadowOf(w).clickMenuItem(R.id.reject_workflow);
+        confirm();
+        waitToast("Workflow Assigned Back Succesfully");
+
+        JSONObject active = serverWorkflow(id).getJSONObject("activeStep");
+        assertEquals("Raise request", active.getString("stepName"));
+        assertEquals(LEELA, active.getString("userId"));
+    }
+
+    @Test
+    public void theNextUserReassignsTheStepToAColleague() throws Exception {
+        String id = raised(SURVEY, "65d100000000000000000003", "65d200000000000000000005", RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        assertTrue(menuShows(w, R.id.reassign_workflow));
+        shadowOf(w).clickMenuItem(R.id.reassign_workflow);
+        pick("Kiran Das");
+        assertTrue(TestSupport.allText(TestSupport.latestDialog().getWindow().getDecorView()).contains("This workflow will be assigned to Kiran Das"));
+        confirm();
+        waitToast("Workflow Reassigned Successfully");
+        assertEquals(KIRAN, serverWorkflow(id).getJSONObject("activeStep").getString("userId"));
+    }
+
+    @Test
+    public void aSubmittedAnswerIsCommentedOn() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        shown(w, R.id.workflow_step_toplayout).performClick();
+        TestSupport.waitFor("the first step's answers", () -> shown(w, R.id.iv_sendAdditionalComment) != null);
+        shown(w, R.id.iv_sendAdditionalComment).performClick();
+        assertEquals("Please Enter Comment", TestSupport.latestToast());
+
+        ((EditText) shown(w, R.id.qt_commentbox).findViewById(R.id.editText)).setText("Which room?");
+        shown(w, R.id.iv_sendAdditionalComment).performClick();
+        waitToast("Comment Added");
+        JSONArray comments = serverWorkflow(id).getJSONArray("steps_progressed").getJSONObject(0)
+                .getJSONArray("questions").getJSONObject(0).getJSONArray("comments");
+        assertEquals("Which room?", comments.getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void theWorkflowCommentsPageSendsAComment() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        shown(w, R.id.rl_commentList).performClick();
+        Activity c = TestSupport.next(w);
+        assertEquals(workflowCommentsPage.class, c.getClass());
+        TestSupport.type(c, R.id.editText, "Parts ordered");
+        TestSupport.click(c, R.id.sendcomment);
+        TestSupport.waitFor("the comment from the server", () -> serverHasComment(id));
+        assertTrue(screen(c), screen(c).contains("Parts ordered"));
+    }
+
+    static boolean serverHasComment(String id) {
+        try {
+            return serverWorkflow(id).getJSONArray("comments").toString().contains("Parts ordered");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theCreatorSavesADraftAndDiscardsIt() throws Exception {
+        Activity home = TestSupport.login("9000000006", "6666");
+        Activity w = startNew(home, REQUEST);
+        ((EditText) shown(w, R.id.textlayout)).setText("Broken window");
+        shown(w, R.id.btn_save_draft).performClick();
+        waitToast("Workflow Submitted Successfully");
+        JSONArray mine = post("list-drafts-new", new JSONObject().put("apiKey", new Global(home).getApikey())
+                .put("siteId", SITE).put("workflows", 1).put("allworkflows", 1)).getJSONArray("workflows");
+        String id = mine.getJSONObject(0).getString("_id");
+        assertEquals("Broken window", mine.getJSONObject(0).getJSONArray("steps_progressed").getJSONObject(0)
+                .getJSONArray("questions").getJSONObject(0).getString("values"));
+
+        Activity draft = openInstance(home, id);
+        assertEquals("Broken window", ((EditText) shown(draft, R.id.textlayout)).getText().toString());
+        assertTrue(menuShows(draft, R.id.discard_workflow));
+        shadowOf(draft).clickMenuItem(R.id.discard_workflow);
+        confirm();
+        waitToast("Workflow Discarded Successfully");
+        assertEquals("3", serverWorkflow(id).getString("status"));
+    }
+
+    @Test
+    public void theWorkflowIsDownloadedAsAPdf() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        assertTrue(menuShows(w, R.id.download_pdf));
+        shadowOf(w).clickMenuItem(R.id.download_pdf);
+        confirm();
+        DownloadManager dm = w.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        String url = shadowOf(shadowOf(dm).getRequest(1)).getUri().toString();
+        assertTrue(url, url.contains("downloadWorkflowPdf") && url.contains("workflowId=" + id));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            assertEquals("%PDF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void ongoingWorkflowsAreListedAndOpen() throws Exception {
+        String id = raised(RAVI);
+        Activity home = TestSupport.login("9000000001", "1111");
+        Activity list = TestSupport.open(new Intent(home, workflowLists.class));
+        TestSupport.waitFor("the list", () -> ((RecyclerView) list.findViewById(R.id.rv_workflowList)).getChildCount() > 0);
+        RecyclerView rv = list.findViewById(R.id.rv_workflowList);
+        assertTrue(screen(list), screen(list).contains("Maintenance Request"));
+        rv.getChildAt(0).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewWorkflow.class.getName(), opened.getComponent().getClassName());
+        Activity w = openInstance(home, opened.getStringExtra("workflowInstanceId"));
+        assertTrue(screen(w), screen(w).contains("Leaking tap") || screen(w).contains("Fix and close"));
+    }
+
+    static void assertNull(Object o) {
+        org.junit.Assert.assertNull(o);
+    }
+}
