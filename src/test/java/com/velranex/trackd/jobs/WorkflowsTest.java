@@ -11,11 +11,17 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -349,6 +357,128 @@ public class WorkflowsTest {
         assertEquals(NewWorkflow.class.getName(), opened.getComponent().getClassName());
         Activity w = openInstance(home, opened.getStringExtra("workflowInstanceId"));
         assertTrue(screen(w), screen(w).contains("Leaking tap") || screen(w).contains("Fix and close"));
+    }
+
+    /** The innermost question view around the label that holds a shown widget with this id. */
+    static View answer(Activity w, String label, int widget) {
+        for (View v : all(w.getWindow().getDecorView())) {
+            if (v.getId() == R.id.fieldLabel && ((TextView) v).getText().toString().equals(label) && v.isShown()) {
+                for (View up = v; up.getParent() instanceof View; up = (View) up.getParent()) {
+                    View found = up.findViewById(widget);
+                    if (found != null && found.isShown()) return found;
+                }
+            }
+        }
+        throw new AssertionError("no answer widget for " + label);
+    }
+
+    static void clickText(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** A file the camera, the file picker or a document app hands back. */
+    static Uri file(Activity w, String name, byte[] data) throws Exception {
+        File f = new File(w.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(data);
+        }
+        return Uri.fromFile(f);
+    }
+
+    static JSONObject valueOf(JSONArray answers, String id) throws Exception {
+        for (int i = 0; i < answers.length(); i++) {
+            if (answers.getJSONObject(i).getString("_id").equals(id)) return answers.getJSONObject(i);
+        }
+        throw new AssertionError("no answer " + id + " in " + answers);
+    }
+
+    @Test
+    public void eachKindOfQuestionIsFilledAndSubmitted() throws Exception {
+        Activity home = TestSupport.login("9000000006", "6666");
+        Activity w = startNew(home, SURVEY);
+        assertTrue(screen(w), screen(w).contains("Keep fire exits clear"));
+
+        ((EditText) answer(w, "Surveyor remarks", R.id.textlayout)).setText("Lobby in good shape");
+        ((EditText) answer(w, "Detailed findings", R.id.longtextlayout)).setText("Carpet worn near the lifts");
+        ((EditText) answer(w, "Rooms checked", R.id.numberlayout)).setText("12");
+        ((EditText) answer(w, "Water meter", R.id.meterreadinglayout)).setText("1520");
+
+        answer(w, "Survey date", R.id.datelayout).performClick();
+        DatePickerDialog date = (DatePickerDialog) TestSupport.latestDialog();
+        date.updateDate(2026, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(w, "Next visit", R.id.datetimelayout).performClick();
+        DatePickerDialog day = (DatePickerDialog) TestSupport.latestDialog();
+        day.updateDate(2026, 1, 2);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) TestSupport.latestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        clickText(answer(w, "Lift working?", R.id.singleselectlayout), "No");
+        answer(w, "Floor", R.id.dropdownlayout).performClick();
+        shadowOf((android.app.AlertDialog) TestSupport.latestDialog()).clickOnItem(1);
+        clickText(answer(w, "Areas covered", R.id.checkboxgrouplayout), "Kitchen");
+        RatingBar rating = (RatingBar) answer(w, "Overall rating", R.id.ratingBar);
+        for (int i = 0; i < 4; i++) {
+            rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        clickText(w.getWindow().getDecorView(), "Reviewed with manager");
+
+        // The scanner, the camera, the file picker and the location screen hand back their results.
+        clickText(answer(w, "Asset tag", R.id.ll_scancode), "Scan code");
+        Intent scan = shadowOf(w).getNextStartedActivity();
+        shadowOf(w).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("locCode", "AST-42"));
+        ((ViewGroup) ((ViewGroup) answer(w, "Photo of lobby", R.id.picturelayout)).getChildAt(0)).getChildAt(0).performClick();
+        Intent camera = shadowOf(w).getNextStartedActivity();
+        shadowOf(w).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(file(w, "lobby.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF})));
+        answer(w, "Surveyor signature", R.id.qt_signature).performClick();
+        ((android.app.AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ViewGroup) ((ViewGroup) answer(w, "Survey report", R.id.picturelayout)).getChildAt(0)).getChildAt(0).performClick();
+        Intent picker = shadowOf(w).getNextStartedActivity();
+        shadowOf(w).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file(w, "survey.pdf", "%PDF-1.4 survey".getBytes(StandardCharsets.US_ASCII))));
+        answer(w, "Survey location", R.id.fieldValue).performClick();
+        Intent gps = shadowOf(w).getNextStartedActivity();
+        shadowOf(w).receiveResult(gps, Activity.RESULT_OK, new Intent().putExtra("Latitude", 18.922).putExtra("Longitude", 72.8258)
+                .putExtra("fieldid", "65d200000000000000000021"));
+        assertTrue(screen(w), screen(w).contains("AST-42") && screen(w).contains("18.922,72.8258"));
+
+        shown(w, R.id.btn_submit).performClick();
+        waitToast("Workflow Submitted Successfully");
+
+        JSONArray mine = post("list-drafts-new", new JSONObject().put("apiKey", new Global(home).getApikey())
+                .put("siteId", SITE).put("workflows", 1).put("allworkflows", 1)).getJSONArray("workflows");
+        JSONArray a = null;
+        for (int i = 0; i < mine.length(); i++) {
+            if (mine.getJSONObject(i).getString("structureId").equals(SURVEY)) {
+                a = mine.getJSONObject(i).getJSONArray("steps_progressed").getJSONObject(0).getJSONArray("questions");
+            }
+        }
+        assertNotNull(a);
+        assertEquals("Lobby in good shape", valueOf(a, "65d200000000000000000005").getString("values"));
+        assertEquals("Carpet worn near the lifts", valueOf(a, "65d200000000000000000006").getString("values"));
+        assertEquals("12", valueOf(a, "65d200000000000000000007").getString("values"));
+        assertEquals("1520", valueOf(a, "65d200000000000000000008").getString("values"));
+        assertEquals("15 Jan 2026", valueOf(a, "65d200000000000000000009").getString("values"));
+        assertEquals("02 Feb 2026, 10:30 AM", valueOf(a, "65d200000000000000000010").getString("values"));
+        assertEquals("No", valueOf(a, "65d200000000000000000011").getString("values"));
+        assertEquals("First", valueOf(a, "65d200000000000000000012").getString("values"));
+        assertEquals("[\"Kitchen\"]", valueOf(a, "65d200000000000000000013").getJSONArray("values").toString());
+        assertTrue(rating.getRating() > 0);
+        assertEquals(rating.getRating(), valueOf(a, "65d200000000000000000014").getDouble("values"), 0.01);
+        assertEquals("true", valueOf(a, "65d200000000000000000015").getString("values"));
+        assertEquals("[\"AST-42\"]", valueOf(a, "65d200000000000000000017").getJSONArray("values").toString());
+        assertTrue(valueOf(a, "65d200000000000000000018").getJSONArray("values").getString(0).endsWith("lobby.jpg"));
+        assertTrue(valueOf(a, "65d200000000000000000019").getJSONArray("values").getString(0).endsWith(".png"));
+        assertTrue(valueOf(a, "65d200000000000000000020").getJSONArray("values").getString(0).endsWith(".pdf"));
+        assertEquals("18.922,72.8258", valueOf(a, "65d200000000000000000021").getString("values"));
     }
 
     static void assertNull(Object o) {
