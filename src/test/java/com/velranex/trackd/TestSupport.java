@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velranex.trackd.Activities.PinPhoneLogin;
-import com.velranex.trackd.Services.SyncService;
-import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,48 +140,12 @@ public final class TestSupport {
     public static Activity login(String phone, String pin) {
         freshProcess();
         grantPermissions();
-        freshJobQueues();
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), PinPhoneLogin.class));
         type(login, R.id.etMob, phone);
         type(login, R.id.etpin, pin);
         click(login, R.id.btnSubmit);
         Activity settings = next(login);
         return next(settings);
-    }
-
-    /**
-     * Runs the upload job the app queued, as the system would do soon after (Robolectric's
-     * JobScheduler keeps jobs pending); fails when the app queued none.
-     */
-    public static void runQueuedSync() {
-        Application app = RuntimeEnvironment.getApplication();
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        boolean queued = false;
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(SyncServiceJobIntent.class.getName())) {
-                scheduler.cancel(job.getId());
-                queued = true;
-            }
-        }
-        if (!queued) {
-            fail("the app queued no upload");
-        }
-        SyncService.syncOfflineData(app);
-    }
-
-    /**
-     * As in a fresh app process: androidx's JobIntentService keeps its queue per service in a
-     * static map, bound to the Application of the test that first queued, which Robolectric does
-     * not reset between tests.
-     */
-    static void freshJobQueues() {
-        try {
-            java.lang.reflect.Field queues = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            queues.setAccessible(true);
-            ((java.util.Map<?, ?>) queues.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static void type(Activity a, int id, String text) {

@@ -21,6 +21,7 @@ import com.velranex.trackd.Checklist.beatMap;
 import com.velranex.trackd.Messaging.quote;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reportComment.View.ReportCommentsActivity;
 import com.velranex.trackd.reports.ImageViewActivity;
@@ -29,17 +30,13 @@ import com.velranex.trackd.reports.ReportViewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import server.StandInServer;
 
@@ -65,19 +62,21 @@ public class ReportsTest {
         server.stop();
     }
 
+    @Before
+    public void freshApp() {
+        Background.freshProcess();
+    }
+
     /** The report as the server holds it now, asked with the logged-in user's key. */
     static JSONObject serverReport(Activity a) throws Exception {
-        JSONObject body = new JSONObject().put("apiKey", new Global(a).getApikey()).put("siteId", SITE).put("reportId", REPORT);
-        HttpURLConnection c = (HttpURLConnection) new URL(Global.formatLink("get_report_detail")).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("report").getJSONObject(0);
-        }
+        return Background.as(new Global(a).getApikey(), "get_report_detail", "siteId", SITE, "reportId", REPORT)
+                .getJSONArray("report").getJSONObject(0);
+    }
+
+    /** The upload job the screen queued runs, as Android runs it soon after. */
+    static void uploadsRun() {
+        assertTrue(Background.pendingJobs().toString(), Background.pendingJobs().contains(SyncServiceJobIntent.class.getName()));
+        Background.runJobs();
     }
 
     /** A reviewer (Priya, site admin) opens the report the way the schedule and search screens do. */
@@ -225,7 +224,7 @@ public class ReportsTest {
         assertEquals("Enter a Comment", TestSupport.latestToast());
         TestSupport.type(c, R.id.etEnterCommentNew, "Tap replaced this morning");
         TestSupport.click(c, R.id.ivSendCommentNew);
-        TestSupport.runQueuedSync();
+        uploadsRun();
         JSONArray reviews = serverReport(c).getJSONArray("reviews");
         assertEquals("Tap replaced this morning", reviews.getJSONObject(reviews.length() - 1).getString("comment"));
 
@@ -254,7 +253,7 @@ public class ReportsTest {
         TestSupport.type(r, R.id.editText, "Checked the map");
         TestSupport.click(r, R.id.sendcomment);
         assertTrue(screen(r).contains("Checked the map"));
-        TestSupport.runQueuedSync();
+        uploadsRun();
         JSONArray reviews = serverReport(r).getJSONArray("reviews");
         assertEquals("Checked the map", reviews.getJSONObject(reviews.length() - 1).getString("comment"));
     }

@@ -39,6 +39,7 @@ import com.velranex.trackd.Workflow.workflowLists;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,21 +81,17 @@ public class WorkflowsTest {
         server.stop();
     }
 
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Global.formatLink(path)).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    @Before
+    public void freshApp() {
+        Background.freshProcess();
     }
 
-    static String keyOf(String phone, String pin) throws Exception {
-        return post("LoginLink", new JSONObject().put("username", phone).put("pin", pin)).getString("apiKey");
+    static JSONObject post(String path, JSONObject body) {
+        return Background.post(path, body);
+    }
+
+    static String keyOf(String phone, String pin) {
+        return Background.apiKey(phone, pin);
     }
 
     /** The workflow as the server holds it now. */
@@ -172,6 +165,7 @@ public class WorkflowsTest {
 
     static void confirm() {
         ((AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Background.idle();
     }
 
     /** Picks the row with this text in the list dialog on screen. */
@@ -334,14 +328,15 @@ public class WorkflowsTest {
         assertTrue(menuShows(w, R.id.download_pdf));
         shadowOf(w).clickMenuItem(R.id.download_pdf);
         confirm();
-        DownloadManager dm = w.getSystemService(DownloadManager.class);
+        DownloadManager dm = w.getApplicationContext().getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        String url = shadowOf(shadowOf(dm).getRequest(1)).getUri().toString();
-        assertTrue(url, url.contains("downloadWorkflowPdf") && url.contains("workflowId=" + id));
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            assertEquals("%PDF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        DownloadManager.Request request = null;
+        for (long n = 0; request == null && n < 3; n++) {
+            request = shadowOf(dm).getRequest(n);
         }
+        String url = shadowOf(request).getUri().toString();
+        assertTrue(url, url.contains("downloadWorkflowPdf") && url.contains("workflowId=" + id));
+        assertEquals("%PDF", new String(Background.download(url), 0, 4, StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -440,7 +435,7 @@ public class WorkflowsTest {
         shadowOf(w).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(file(w, "lobby.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF})));
         answer(w, "Surveyor signature", R.id.qt_signature).performClick();
         ((android.app.AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Background.idle();
         ((ViewGroup) ((ViewGroup) answer(w, "Survey report", R.id.picturelayout)).getChildAt(0)).getChildAt(0).performClick();
         Intent picker = shadowOf(w).getNextStartedActivity();
         shadowOf(w).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file(w, "survey.pdf", "%PDF-1.4 survey".getBytes(StandardCharsets.US_ASCII))));
