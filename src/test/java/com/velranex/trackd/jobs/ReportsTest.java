@@ -20,8 +20,8 @@ import com.velranex.trackd.Checklist.ChecklistReport;
 import com.velranex.trackd.Checklist.beatMap;
 import com.velranex.trackd.Messaging.quote;
 import com.velranex.trackd.R;
-import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reportComment.View.ReportCommentsActivity;
 import com.velranex.trackd.reports.ImageViewActivity;
@@ -213,10 +213,10 @@ public class ReportsTest {
 
     @Test
     public void commentsPostedOnAReportComeBackFromTheServer() throws Exception {
-        Activity home = TestSupport.login("9000000001", "1111");
-        Intent i = new Intent(home, ReportCommentsActivity.class);
-        i.putExtra("reportId", REPORT);
-        Activity c = TestSupport.open(i);
+        Activity report = openReport();
+        shadowOf(report).clickMenuItem(R.id.detailreportcoment);
+        Activity c = TestSupport.next(report);
+        assertEquals(ReportCommentsActivity.class, c.getClass());
         TestSupport.waitFor("the comments", () -> screen(c).contains("Please get the tap fixed"));
         assertTrue(screen(c), screen(c).contains("Which tap is leaking?") && screen(c).contains("Meera Nair"));
 
@@ -228,7 +228,7 @@ public class ReportsTest {
         JSONArray reviews = serverReport(c).getJSONArray("reviews");
         assertEquals("Tap replaced this morning", reviews.getJSONObject(reviews.length() - 1).getString("comment"));
 
-        Activity again = TestSupport.open(i);
+        Activity again = TestSupport.open(c.getIntent());
         TestSupport.waitFor("the comment from the server", () -> screen(again).contains("Tap replaced this morning"));
     }
 

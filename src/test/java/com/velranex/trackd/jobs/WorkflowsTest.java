@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DatePickerDialog;
 import android.app.DownloadManager;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -101,8 +100,8 @@ public class WorkflowsTest {
     }
 
     /**
-     * Leela has already raised a maintenance request ("Leaking tap") for Maintenance, assigned to
-     * the given user ("" leaves it to be accepted).
+     * Leela has already submitted the first step of a workflow (answer "Leaking tap") for the
+     * next step's department, assigned to the given user ("" leaves it to be accepted).
      */
     static String raised(String structure, String step, String question, String toUser) throws Exception {
         JSONObject sub = post("workflows/submit", new JSONObject().put("apiKey", keyOf("9000000006", "6666")).put("siteId", SITE)
