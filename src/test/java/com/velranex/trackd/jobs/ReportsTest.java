@@ -30,7 +30,6 @@ import com.velranex.trackd.reports.ReportViewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class ReportsTest {
     @AfterClass
     public static void down() {
         server.stop();
-    }
-
-    @Before
-    public void freshApp() {
-        Background.freshProcess();
     }
 
     /** The report as the server holds it now, asked with the logged-in user's key. */

@@ -38,7 +38,6 @@ import com.velranex.trackd.Workflow.workflowLists;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,11 +77,6 @@ public class WorkflowsTest {
     @AfterClass
     public static void down() {
         server.stop();
-    }
-
-    @Before
-    public void freshApp() {
-        Background.freshProcess();
     }
 
     static JSONObject post(String path, JSONObject body) {
@@ -202,7 +196,7 @@ public class WorkflowsTest {
         assertEquals("Ravi Kumar", ((TextView) shown(w, R.id.tv_selectUser)).getText().toString());
         shown(w, R.id.btn_submit).performClick();
         waitToast("Workflow Submitted Successfully");
-        assertEquals(NewDashboard.class, TestSupport.next(w).getClass());
+        assertEquals(NewDashboard.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 
         JSONArray mine = post("list-drafts-new", new JSONObject().put("apiKey", new Global(home).getApikey())
                 .put("siteId", SITE).put("workflows", 1).put("allworkflows", 1)).getJSONArray("workflows");
