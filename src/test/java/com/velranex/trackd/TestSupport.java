@@ -62,10 +62,21 @@ public final class TestSupport {
      * The app as in a new process: Robolectric keeps static fields from test to test, so the
      * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
      * test's JobScheduler), the Realm instance, and the one HTTP client with the requests an earlier
-     * test left in flight (their replies would reach this test's screens and settings).
+     * test left in flight (their replies would reach this test's screens and settings). The
+     * threads the previous test's app started are let finish first, and what they
+     * posted to the main thread is dropped: a screen of that test would point Global back at it.
      */
     static void freshProcess() {
         try {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey() != Thread.currentThread() && java.util.Arrays.stream(t.getValue())
+                        .anyMatch(f -> f.getClassName().startsWith("com.velranex.trackd."))) {
+                    t.getKey().join(10000);
+                }
+            }
+            if (Looper.getMainLooper() != null) {
+                shadowOf(Looper.getMainLooper().getQueue()).reset();
+            }
             java.lang.reflect.Field helper = com.velranex.trackd.Support.TrakdDB.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
             helper.set(null, null);
@@ -82,7 +93,7 @@ public final class TestSupport {
                 ((com.loopj.android.http.AsyncHttpClient) client.get(handler)).cancelAllRequests(true);
                 http.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
