@@ -66,7 +66,7 @@ public final class TestSupport {
      * threads the previous test's app started are let finish first, and what they
      * posted to the main thread is dropped: a screen of that test would point Global back at it.
      */
-    static void freshProcess() {
+    public static void freshProcess() {
         try {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
                 if (t.getKey() != Thread.currentThread() && java.util.Arrays.stream(t.getValue())

@@ -2,7 +2,6 @@ package com.velranex.trackd.jobs;
 
 import static com.velranex.trackd.jobs.Background.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +16,6 @@ import com.velranex.trackd.Receiver.shiftNotification;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +23,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-import server.StandInServer;
-
 /** Reminders the app leaves with AlarmManager after a login, fired as Android fires them. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        freshProcess();
-    }
+public class AlarmsTest extends JobTest {
 
     static ScheduledAlarm alarmWith(Class<?> receiver, String extra, String value) {
         for (ScheduledAlarm a : alarmsFor(receiver)) {

@@ -21,13 +21,9 @@ import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reports.MapsActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StandInServer;
 
 /**
  * Attendance: the attendance user lands on the attendance dashboard, whose settings come from the
@@ -35,18 +31,7 @@ import server.StandInServer;
  * map screen and the shift's checklist, and checking out before the shift ends asks first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class AttendanceTest extends JobTest {
 
     /** The shift's row as the attendance dashboard shows it once the server's settings are in. */
     static String row(Activity attendance) {

@@ -19,7 +19,6 @@ import androidx.core.app.JobIntentService;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velranex.trackd.Services.MyFirebaseMessagingService;
-import com.velranex.trackd.Support.TrakdDB;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,35 +54,6 @@ final class Background {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * A new process: the app's singletons (the database helper, the job enqueuers, which keep the
-     * previous test's system services) start empty, as they do when Android starts the app.
-     */
-    static void freshProcess() {
-        // Work the previous test left running (replies on their way to the main looper, worker
-        // threads) lands now, before this test's screens set the app's shared state.
-        long quiet = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < quiet) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        try {
-            Field db = TrakdDB.class.getDeclaredField("sInstance");
-            db.setAccessible(true);
-            db.set(null, null);
-            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
-            com.velranex.trackd.Realm.RealmDBKt.setRealmInstance(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---------------------------------------------------------------- pushes and notifications

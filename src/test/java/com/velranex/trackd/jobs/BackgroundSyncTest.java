@@ -30,9 +30,7 @@ import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,33 +43,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
-import server.StandInServer;
-
 /**
  * Background tracking, the upload of what waits offline, and the receivers that start them
  * (boot, network back), for the field user Ravi (U1) on site S1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundSyncTest {
+public class BackgroundSyncTest extends JobTest {
     static final String S1 = "65c200000000000000000001";
     static final String RAVI = "65c400000000000000000001", MEERA = "65c400000000000000000002";
     static final String REPORT = "65da00000000000000000001", ISSUE = "65d900000000000000000001";
     static final String MESSAGE = "65d600000000000000000001", TEAM = "65d500000000000000000001";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     @Before
     public void loggedIn() {
-        freshProcess();
         // The battery state Android keeps for every app to read.
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));

@@ -24,15 +24,11 @@ import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import server.StandInServer;
 
 /**
  * Documents: the menu opens the sections the server sends, a section lists its documents (an
@@ -40,18 +36,7 @@ import server.StandInServer;
  * sends the viewed receipt, and a quiz document opens its checklist.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class DocumentsTest extends JobTest {
 
     /** From the dashboard's menu to the documents of a section (0 Safety Manuals, 1 Training). */
     static Activity documents(int section) {

@@ -23,33 +23,19 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reports.ReportViewActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import server.StandInServer;
 
 /**
  * The media gallery of a site admin: pictures of the reports submitted on a day, filtered, opened
  * in the slider, from where the report opens, the picture is shared or an issue is raised with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class GalleryTest extends JobTest {
 
     /**
      * A site admin picks the site, opens the gallery from the menu and steps back to yesterday,

@@ -36,15 +36,11 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-
-import server.StandInServer;
 
 /**
  * The conversation on an issue: the assignee comments (also with a photo), accepts it, moves its
@@ -52,18 +48,7 @@ import server.StandInServer;
  * the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IssueConversationTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class IssueConversationTest extends JobTest {
 
     /** Waits until the screen shows the issue as the server has it now. */
     static void loaded(Activity conv, String what, java.util.function.BooleanSupplier also) {

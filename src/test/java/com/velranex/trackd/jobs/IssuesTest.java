@@ -1,5 +1,6 @@
 package com.velranex.trackd.jobs;
 
+import static com.velranex.trackd.jobs.Background.post;
 import static com.velranex.trackd.TestSupport.allText;
 import static com.velranex.trackd.TestSupport.click;
 import static com.velranex.trackd.TestSupport.latestDialog;
@@ -47,8 +48,6 @@ import com.velranex.trackd.TestSupport;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +56,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-
-import server.StandInServer;
 
 /**
  * Issues: raising one from the dashboard (location, category, department, due date, assignee,
@@ -73,19 +68,8 @@ import server.StandInServer;
  * departments', raised by me, closed) with their filter and sort.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IssuesTest {
-    static StandInServer server;
+public class IssuesTest extends JobTest {
     static final String BASE = "http://127.0.0.1:8765/api/v5/";
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     /** The list filter and sort live in statics of the issues screen. */
     @After
@@ -96,20 +80,6 @@ public class IssuesTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Posts to the stand-in server as the app does and returns its reply. */
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** An issue list of the logged-in user, as the list screens ask for it. */
     static JSONArray serverIssues(String path) throws Exception {

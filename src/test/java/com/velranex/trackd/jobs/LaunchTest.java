@@ -22,9 +22,6 @@ import com.velranex.trackd.reports.ReportViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,33 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalTime;
 
-import server.StandInServer;
-
 /** The launcher (Splash): a plain launch, links to an issue, report or draft, and checklist reminders. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    static StandInServer server;
+public class LaunchTest extends JobTest {
 
     static final String SITE1 = "65c200000000000000000001";
     static final String ISSUE = "65d900000000000000000001";
     static final String REPORT = "65da00000000000000000001";
     static final String ROUNDS = "65c900000000000000000001";
     static final String WALK = "65c900000000000000000002";
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void fresh() {
-        SessionTest.freshInstall();
-    }
 
     static Activity splash(Intent intent) {
         return Robolectric.buildActivity(Splash.class, intent.setClass(RuntimeEnvironment.getApplication(), Splash.class)).setup().get();
@@ -108,7 +87,7 @@ public class LaunchTest {
         JSONObject draft = new JSONObject().put("apiKey", SessionTest.apiKey()).put("scheduleId", WALK)
                 .put("reportTypeId", "65c600000000000000000002").put("siteId", SITE1)
                 .put("customValues", new JSONArray().put(new JSONObject().put("_id", "65c700000000000000000201").put("value", "Wet floor")));
-        String draftId = SessionTest.post("SaveDraft", draft).getString("_id");
+        String draftId = Background.post("SaveDraft", draft).getString("_id");
         Intent open = shadowOf(splash(link("draftId=" + draftId + "&scheduleId=" + WALK))).getNextStartedActivity();
         assertEquals(NewChecklistDraft.class.getName(), open.getComponent().getClassName());
         assertEquals(draftId, open.getStringExtra("draftId"));

@@ -6,7 +6,7 @@ import static com.velranex.trackd.TestSupport.latestDialog;
 import static com.velranex.trackd.TestSupport.next;
 import static com.velranex.trackd.TestSupport.waitFor;
 import static com.velranex.trackd.jobs.IssuesTest.answer;
-import static com.velranex.trackd.jobs.IssuesTest.post;
+import static com.velranex.trackd.jobs.Background.post;
 import static com.velranex.trackd.jobs.IssuesTest.rows;
 import static com.velranex.trackd.jobs.IssuesTest.sync;
 import static org.junit.Assert.assertEquals;
@@ -35,32 +35,17 @@ import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.StandInServer;
 
 /**
  * A location's details, reached by scanning its code from the dashboard: its history of
  * checklists and issues, a check-in, and raising an issue, opening its issues or a checklist there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationDetailsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class LocationDetailsTest extends JobTest {
 
     static Activity scan(Activity dash, String code) {
         click(dash, R.id.fab_scanqrnfc);

@@ -29,9 +29,6 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,27 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StandInServer;
-
 /** Signing in: phone, email, Microsoft account, SSO page, the MVVM screen, licence links and Forgot PIN. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void fresh() {
-        SessionTest.freshInstall();
-    }
+public class LoginTest extends JobTest {
 
     static Activity phoneLogin() {
         TestSupport.grantPermissions();
@@ -208,7 +187,7 @@ public class LoginTest {
         assertEquals(PinPhoneLogin.class, login.getClass());
         assertEquals("9000000099", ((EditText) login.findViewById(R.id.etMob)).getText().toString());
         // The server knows the phone now: only its PIN (sent by SMS) is missing.
-        JSONObject attempt = SessionTest.post("LoginLink", new JSONObject().put("username", "9000000099").put("pin", "x"));
+        JSONObject attempt = Background.post("LoginLink", new JSONObject().put("username", "9000000099").put("pin", "x"));
         assertEquals("Invalid PIN", attempt.getString("message"));
     }
 

@@ -2,8 +2,6 @@ package com.velranex.trackd.jobs;
 
 import static com.velranex.trackd.jobs.Background.*;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,9 +13,6 @@ import com.velranex.trackd.ServicesJobIntent.VideoCompresseionService;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The reference pictures of the checklists, and the videos recorded in them. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        freshProcess();
-    }
+public class MediaJobsTest extends JobTest {
 
     @Test
     public void theChecklistsReferencePicturesAreDownloadedAfterTheSettings() {

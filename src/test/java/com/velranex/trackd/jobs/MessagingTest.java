@@ -54,9 +54,6 @@ import com.velranex.trackd.reports.ImageViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,35 +64,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import server.StandInServer;
-
 /**
  * Messaging: tasks, questions and approvals (create, list, filter, archive, thread, stats), chats
  * with a person or a group, groups, and quoting an annotated image.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingTest {
-    static StandInServer server;
+public class MessagingTest extends JobTest {
     static final String RAVI = "65c400000000000000000001", KIRAN = "65c400000000000000000005",
             LEELA = "65c400000000000000000006", PRIYA = "65c400000000000000000004";
     static final String TEAM = "65d500000000000000000001";
 
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
     /** Each test starts the app as a new process does. */
-    @Before
-    public void freshProcess() {
-        Background.freshProcess();
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Logs Ravi (a field user) in and opens Messages from the side menu. */

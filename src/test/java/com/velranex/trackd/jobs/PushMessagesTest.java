@@ -36,9 +36,7 @@ import androidx.core.app.NotificationCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,29 +48,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import server.StandInServer;
-
 /** Push messages reaching the field user Ravi (U1) on site S1, and replies typed into their notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessagesTest {
+public class PushMessagesTest extends JobTest {
     static final String S1 = "65c200000000000000000001", S2 = "65c200000000000000000002";
     static final String RAVI = "65c400000000000000000001", MEERA = "65c400000000000000000002";
     static final String REPORT = "65da00000000000000000001", ISSUE = "65d900000000000000000001";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     @Before
     public void loggedIn() {
-        freshProcess();
         TestSupport.login("9000000001", "1111");
     }
 

@@ -29,15 +29,10 @@ import com.velranex.trackd.reports.ReportViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-
-import server.StandInServer;
 
 /**
  * A submitted report (the seed's: yesterday's Room Inspection by Ravi, a flagged answer, a photo,
@@ -46,20 +41,9 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
-public class ReportsTest {
-    static StandInServer server;
+public class ReportsTest extends JobTest {
     static final String REPORT = "65da00000000000000000001";
     static final String SITE = "65c200000000000000000001";
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     /** The report as the server holds it now, asked with the logged-in user's key. */
     static JSONObject serverReport(Activity a) throws Exception {

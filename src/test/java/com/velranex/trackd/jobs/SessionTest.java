@@ -1,5 +1,6 @@
 package com.velranex.trackd.jobs;
 
+import static com.velranex.trackd.jobs.Background.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,67 +27,24 @@ import com.velranex.trackd.Issues.DashboardIssuer;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.Support.SupportMethods;
-import com.velranex.trackd.Support.TrakdDB;
 import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-
-import server.StandInServer;
 
 /** After sign-in: settings, choosing a site, changing the PIN, logging out and a refused session. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-    static StandInServer server;
+public class SessionTest extends JobTest {
 
     static final String SITE1 = "65c200000000000000000001";
     static final String SITE2 = "65c200000000000000000002";
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    /**
-     * A new install: the database helper singleton, kept by the previous test's process, is let go
-     * so the app opens its database in this test's app data, as on a freshly started app.
-     */
-    static void freshInstall() {
-        try {
-            Field db = TrakdDB.class.getDeclaredField("sInstance");
-            db.setAccessible(true);
-            db.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @Before
-    public void fresh() {
-        freshInstall();
-    }
 
     static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -95,21 +52,6 @@ public class SessionTest {
 
     static String apiKey() {
         return prefs("LoginPrefs").getString("apikey", "no");
-    }
-
-    /** A call to the stand-in server's own endpoint, as another client would make it. */
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/v5/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
     }
 
     static View row(ListView list, String text) {

@@ -26,8 +26,6 @@ import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.StandInServer;
-
 /**
  * Stock inward and outward: the dashboard's stock button scans the store room's code, the items
  * kept there are listed, items are added by their barcode and the quantities moved in or out are
  * stored by the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StocksTest {
+public class StocksTest extends JobTest {
     static final String STORE_ROOM = "65c500000000000000000003";
     static final String FLOOR_CLEANER = "8901000000011";
     static final String GLOVES = "8901000000028";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     /** The scanner screen the activity opened, answered with a scanned code. */
     static void scan(Activity from, String code) {

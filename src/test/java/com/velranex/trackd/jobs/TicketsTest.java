@@ -17,14 +17,10 @@ import com.velranex.trackd.TicketingModule.Closed_tickets;
 import com.velranex.trackd.TicketingModule.CreateTicket;
 import com.velranex.trackd.TicketingModule.TicketList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.StandInServer;
 
 /**
  * Tickets: the ticket list is reached by its intent (nothing in the app opens it); a ticket is
@@ -32,18 +28,7 @@ import server.StandInServer;
  * own list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class TicketsTest extends JobTest {
 
     static Activity openTicketList() {
         Activity list = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), TicketList.class));

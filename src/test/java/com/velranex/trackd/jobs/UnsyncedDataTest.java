@@ -32,8 +32,6 @@ import com.velranex.trackd.TicketingModule.TicketList;
 import com.velranex.trackd.UnsyncedDataModule.UnsyncedDataActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +41,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.StandInServer;
-
 /**
  * Unsynced data: work a field user submitted that the sync has not sent yet (a checklist, an
  * issue, a ticket's photo) is listed on the hidden screen behind the menu's version row; its sync
  * button sends it all, the spinner stops when the sync reports back, and the lists empty.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnsyncedDataTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
+public class UnsyncedDataTest extends JobTest {
 
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -16,9 +16,6 @@ import com.velranex.trackd.MessagingNew.NewGroup;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.Workflow.viewModel.workflowViewModel;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The client's users, synced from the server at login, as the messaging and workflow pickers offer them. */
 @RunWith(RobolectricTestRunner.class)
-public class UserDirectoryTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        freshProcess();
-    }
+public class UserDirectoryTest extends JobTest {
 
     @Test
     public void theClientsUsersFillTheMessagingAndWorkflowPickers() {

@@ -1,5 +1,6 @@
 package com.velranex.trackd.jobs;
 
+import static com.velranex.trackd.jobs.Background.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,8 +38,6 @@ import com.velranex.trackd.Workflow.workflowLists;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +49,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-
 /**
  * Workflows of the seed: "Maintenance Request" (Housekeeping raises, Maintenance fixes) and
  * "Site Survey" (one question of each kind, then a check, both by Housekeeping). Leela (U6,
@@ -60,28 +57,13 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
-public class WorkflowsTest {
-    static StandInServer server;
+public class WorkflowsTest extends JobTest {
     static final String SITE = "65c200000000000000000001";
     static final String REQUEST = "65d000000000000000000001";
     static final String SURVEY = "65d000000000000000000002";
     static final String LEELA = "65c400000000000000000006";
     static final String RAVI = "65c400000000000000000001";
     static final String KIRAN = "65c400000000000000000005";
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    static JSONObject post(String path, JSONObject body) {
-        return Background.post(path, body);
-    }
 
     static String keyOf(String phone, String pin) {
         return Background.apiKey(phone, pin);
