@@ -3384,14 +3384,15 @@ public class NewDashboard extends AppCompatActivity {
             dp.CheckDeptsFirstLogin();
 
             deptset = getSharedPreferences("DEPTFILTER", MODE_PRIVATE).getStringSet(this.global.getSiteId(), new HashSet<String>());
-            deptbuilder = new StringBuilder();
+            StringBuilder depts = new StringBuilder();
             String delimiter = "";
 
             for (String p : deptset) {
-                deptbuilder.append(delimiter);
+                depts.append(delimiter);
                 delimiter = ",";
-                deptbuilder.append("'" + p + "'");
+                depts.append("'" + p + "'");
             }
+            deptbuilder = depts;
         } catch (Exception e) {
             e.printStackTrace();
         }
