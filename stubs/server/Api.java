@@ -717,7 +717,8 @@ class Api {
     }
 
     private JsonObject reportById(JsonObject p) {
-        return Store.find(s.reports, "_id", str(p, "reportId"));
+        JsonObject r = Store.find(s.reports, "_id", str(p, "reportId"));
+        return r != null ? r : Store.find(s.reports, "reportRefId", str(p, "reportId"));
     }
 
     /** get_report_detail: report[0] with populated user, department, location and schedule. */
@@ -1457,7 +1458,8 @@ class Api {
     }
 
     private JsonObject issueOf(JsonObject p) {
-        return Store.find(s.issues, "_id", str(p, "issueId"));
+        JsonObject i = Store.find(s.issues, "_id", str(p, "issueId"));
+        return i != null ? i : Store.find(s.issues, "issueRefId", str(p, "issueId"));
     }
 
     private JsonArray availStatus(JsonObject i, JsonObject viewer) {
@@ -2637,7 +2639,7 @@ class Api {
         JsonObject r = new JsonObject();
         r.addProperty("_id", s.newId());
         r.addProperty("uid", str(p, "uid"));
-        r.addProperty("reportRefId", s.newRef("R"));
+        r.addProperty("reportRefId", s.newRef("T"));
         r.addProperty("siteId", site);
         r.addProperty("userId", str(user, "_id"));
         for (String k : new String[]{"reportTypeId", "scheduleId", "slotId", "calcTimeTaken", "documentId", "attemptId", "txnid", "metadata", "type"}) {
@@ -2741,7 +2743,7 @@ class Api {
         JsonObject i = new JsonObject();
         i.addProperty("_id", s.newId());
         i.addProperty("uid", str(p, "uid"));
-        i.addProperty("issueRefId", s.newRef(ticket ? "T" : "I"));
+        i.addProperty("issueRefId", s.newRef(ticket ? "T" : "S"));
         i.addProperty("isTicket", ticket);
         i.addProperty("siteId", site);
         i.addProperty("issueTypeId", str(p, "issueTypeId"));

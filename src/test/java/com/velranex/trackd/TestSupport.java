@@ -62,7 +62,8 @@ public final class TestSupport {
      * The app as in a new process: Robolectric keeps static fields from test to test, so the
      * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
      * test's JobScheduler), the Realm instance, and the one HTTP client with the requests an earlier
-     * test left in flight (their replies would reach this test's screens and settings). The
+     * test left in flight (their replies would reach this test's screens and settings), and the
+     * flags of the screen the previous test's user stayed on (site chooser, attendance). The
      * threads the previous test's app started are let finish first, and what they
      * posted to the main thread is dropped: a screen of that test would point Global back at it.
      */
@@ -84,6 +85,8 @@ public final class TestSupport {
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             com.velranex.trackd.Realm.RealmDBKt.setRealmInstance(null);
+            com.velranex.trackd.Support.Global.isMultiSiteOpened = false;
+            com.velranex.trackd.Support.Global.isAttendanceDashboardOpened = false;
             java.lang.reflect.Field http = com.velranex.trackd.Support.AsyncRequestHandler.class.getDeclaredField("instance");
             http.setAccessible(true);
             Object handler = http.get(null);

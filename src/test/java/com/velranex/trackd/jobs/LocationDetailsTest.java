@@ -86,7 +86,7 @@ public class LocationDetailsTest {
         ((RadioButton) filter.findViewById(R.id.radioButtonissues)).setChecked(true);
         filter.findViewById(R.id.btnsubmit).performClick();
         waitFor("the issue history", () -> history(details).contains("Leaking tap in kitchen"));
-        assertTrue(history(details).contains("I-0999"));
+        assertTrue(history(details).contains("S-0999"));
         ListView list = details.findViewById(R.id.lv);
         View row = list.getAdapter().getView(0, null, list);
         ((android.view.ViewGroup) row).getChildAt(0).performClick();

@@ -121,7 +121,7 @@ public class ReportsTest {
 
         shadowOf(a).clickMenuItem(R.id.detailedreportinfo);
         s = screen(a);
-        assertTrue(s, s.contains("R-0999") && s.contains("1 Flags") && s.contains("Lobby"));
+        assertTrue(s, s.contains("T-0998") && s.contains("1 Flags") && s.contains("Lobby"));
         assertTrue(s, s.contains("Latitude - 18.9221") && s.contains("Longitude -72.8259"));
         assertTrue(s, s.contains("Harbour View Hotel") && s.contains("Housekeeping") && s.contains("Daily"));
     }
@@ -232,7 +232,7 @@ public class ReportsTest {
         Intent i = new Intent(home, ChecklistReport.class);
         i.putExtra("reportid", REPORT);
         Activity r = TestSupport.open(i);
-        TestSupport.waitFor("the details", () -> screen(r).contains("R-0999"));
+        TestSupport.waitFor("the details", () -> screen(r).contains("T-0998"));
         String s = screen(r);
         assertTrue(s, s.contains("Ravi Kumar") && s.contains("Lobby") && s.contains("All good except the bathroom tap"));
 

@@ -210,7 +210,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                     viewModel!!.getWorkflowDetails(it).observe(this) { detail: workflowDetail? ->
                         workflowDetailObj = detail
                         // The structure is loaded before the instance data that is applied to it.
-                        loadWorkFlowStructure(workflowDetailObj!!.workflow.structureId)
+                        workflowDetailObj?.workflow?.let { loadWorkFlowStructure(it.structureId) }
                         onWorkFlowInstanceLoaded(this, workflowDetailObj)
                     }
                 }
