@@ -63,7 +63,8 @@ public final class TestSupport {
      * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
      * test's JobScheduler), the Realm instance, and the one HTTP client with the requests an earlier
      * test left in flight (their replies would reach this test's screens and settings), and the
-     * flags of the screen the previous test's user stayed on (site chooser, attendance). The
+     * flags of the screen the previous test's user stayed on (site chooser, attendance) or of a
+     * dashboard load it left half done (which would stop every later dashboard from loading). The
      * threads the previous test's app started are let finish first, and what they
      * posted to the main thread is dropped: a screen of that test would point Global back at it.
      */
@@ -87,6 +88,7 @@ public final class TestSupport {
             com.velranex.trackd.Realm.RealmDBKt.setRealmInstance(null);
             com.velranex.trackd.Support.Global.isMultiSiteOpened = false;
             com.velranex.trackd.Support.Global.isAttendanceDashboardOpened = false;
+            com.velranex.trackd.Support.Global.DashboardProcessing = false;
             java.lang.reflect.Field http = com.velranex.trackd.Support.AsyncRequestHandler.class.getDeclaredField("instance");
             http.setAccessible(true);
             Object handler = http.get(null);

@@ -117,8 +117,9 @@ public class DashboardTest {
         Intent checklist = shadowOf(dash).getNextStartedActivity();
         assertTrue(checklist.hasExtra("slotmodel"));
 
-        // The evening slot, moved to ten minutes from now, is listed but not yet due.
-        int soon = Global.getCurrentTimeinseconds() + 600;
+        // The evening slot, moved to later in this hour (the list shows the slots of the hour
+        // around now), is listed but not yet due.
+        int soon = (Global.getCurrentTimeinseconds() + Global.getCurrentHourTimeinsecondsplusonehour()) / 2;
         Global.trakdDB.getWritableDatabase().execSQL("update slots set timeinseconds = ? where slotid = ?",
                 new Object[]{String.valueOf(soon), "65ca00000000000000000002"});
         TestSupport.click(dash, R.id.layrefresh);
