@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velranex.trackd.Documents.DocsViewer;
 import com.velranex.trackd.Issues.IssueConversation;
 import com.velranex.trackd.Issues.LocationDetails.Location_Details;
 import com.velranex.trackd.R;
@@ -30,7 +31,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import server.StandInServer;
@@ -150,6 +153,15 @@ public class DashboardTest {
         click(dash, R.id.layouttabdocuments);
         waitFor("the documents not yet viewed", () -> IssuesTest.rows(list).contains("Hygiene Basics"));
         waitFor("the documents count", () -> text(dash, R.id.tvdocscount).equals("3"));
+        // A document opens in the viewer; leaving it sends the viewed receipt.
+        IssuesTest.pick(list, "Hygiene Basics");
+        Intent open = shadowOf(dash).getNextStartedActivity();
+        assertEquals(DocsViewer.class.getName(), open.getComponent().getClassName());
+        ActivityController<DocsViewer> viewer = Robolectric.buildActivity(DocsViewer.class, open).setup();
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        String apiKey = Global.loginPref.getString("apikey", "");
+        waitFor("the viewed receipt", () -> DocumentsTest.viewedBy(apiKey, "65cc00000000000000000002").length() == 1);
     }
 
     /** The shift button, the scanner it opens answered with a location code. */
