@@ -27,35 +27,19 @@ import com.velranex.trackd.Workflow.View.NewWorkflow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-
-import server.StandInServer;
-
 /**
  * The field user's dashboard: today's counts and slots from the server and the local schedules,
  * each kind of row opening its screen, and the issues, messages and documents tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends JobTest {
     static final String SITE = "65c200000000000000000001";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     /** Ravi's dashboard with today's slots listed. */
     static Activity dashboard() {

@@ -22,32 +22,16 @@ import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StandInServer;
 
 /**
  * The issuer's dashboard (issues raised, by status, and the closed ones) and the legacy dashboard
  * with its old menu (issue counts of newDashboardApi).
  */
 @RunWith(RobolectricTestRunner.class)
-public class IssuerDashboardTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
+public class IssuerDashboardTest extends JobTest {
     static Activity issuerDashboard() {
         Activity sites = TestSupport.login("9000000002", "2222");
         ListView list = sites.findViewById(R.id.lvsites);

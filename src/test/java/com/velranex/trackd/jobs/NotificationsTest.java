@@ -34,34 +34,18 @@ import com.velranex.trackd.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
-import server.StandInServer;
-
 /**
  * The notifications inbox, filled by pushes and opened from the dashboard, each kind of entry
  * opening its screen; and the per-user notification switches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
+public class NotificationsTest extends JobTest {
     static Activity inbox(Activity dash) {
         click(dash, R.id.laynotifications);
         Activity inbox = next(dash);

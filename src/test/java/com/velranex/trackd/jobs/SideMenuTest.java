@@ -4,7 +4,6 @@ import static com.velranex.trackd.TestSupport.allText;
 import static com.velranex.trackd.TestSupport.click;
 import static com.velranex.trackd.TestSupport.latestDialog;
 import static com.velranex.trackd.TestSupport.latestToast;
-import static com.velranex.trackd.TestSupport.login;
 import static com.velranex.trackd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,32 +31,16 @@ import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.Workflow.View.NewWorkflow;
 import com.velranex.trackd.reports.ReportViewActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StandInServer;
 
 /**
  * The side menu of the dashboard: what each role sees and the screen each entry opens, the
  * search by ID, and the department filter of the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SideMenuTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void up() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
+public class SideMenuTest extends JobTest {
     static View menu(Activity dash) {
         return dash.findViewById(R.id.id_container_menu);
     }
