@@ -1,0 +1,183 @@
+package com.velranex.trackd.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.Checklist.NewChecklist;
+import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.ScheduleLocations;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.TestSupport;
+import com.velranex.trackd.reports.MapsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import server.StandInServer;
+
+/**
+ * A slot's checklist (Morning Rounds, Room Inspection: one question of each kind) opened from the
+ * dashboard's schedule row through the map screen and the slot's location list, where the
+ * location's code is scanned first. A tall screen lays out every question.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class ChecklistsTest {
+    static StandInServer server;
+    static final String SITE = "65c200000000000000000001";
+
+    @BeforeClass
+    public static void up() {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    static String row(Activity home, int k) {
+        ListView list = home.findViewById(R.id.scheduleslistview);
+        TestSupport.waitFor("the schedules", () -> list.getAdapter() != null && list.getAdapter().getCount() > k);
+        return TestSupport.allText(list.getAdapter().getView(k, null, list));
+    }
+
+    /** The dashboard's first slot, the map screen's Proceed, then the slot's location list. */
+    static Activity locations(Activity home) {
+        row(home, 0);
+        shadowOf((ListView) home.findViewById(R.id.scheduleslistview)).performItemClick(0);
+        Activity map = TestSupport.next(home);
+        assertEquals(MapsActivity.class, map.getClass());
+        TestSupport.click(map, R.id.proceed);
+        Activity locs = TestSupport.next(map);
+        assertEquals(ScheduleLocations.class, locs.getClass());
+        ListView list = locs.findViewById(R.id.lvlocations);
+        TestSupport.waitFor("the locations", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return locs;
+    }
+
+    /** Picks the location at this row, and the scanner hands back this code. */
+    static void scan(Activity locs, int k, String code) {
+        shadowOf((ListView) locs.findViewById(R.id.lvlocations)).performItemClick(k);
+        Intent scanner = shadowOf(locs).getNextStartedActivity();
+        shadowOf(locs).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("locCode", code));
+    }
+
+    static String error(Activity c, String label) {
+        View e = WorkflowsTest.answer(c, label, R.id.errorTextView);
+        return ((TextView) e).getText().toString();
+    }
+
+    @Test
+    public void aSlotsChecklistIsScannedFilledSubmittedAndListed() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        assertTrue(row(home, 0), row(home, 0).contains("Morning Rounds") && row(home, 0).contains("Submit now"));
+        assertEquals("0", ((TextView) home.findViewById(R.id.tvreviewpendingcount)).getText().toString());
+        Activity locs = locations(home);
+        assertEquals("Lobby\nKitchen", TestSupport.allText(locs.findViewById(R.id.lvlocations)));
+        scan(locs, 0, "HVH002");
+        assertEquals("The selected Location (HVH001) does not match the scanned Location (HVH002)\nOK",
+                TestSupport.allText(TestSupport.latestDialog().getWindow().getDecorView()));
+        scan(locs, 0, "HVH001");
+        Activity c = TestSupport.next(locs);
+        assertEquals(NewChecklist.class, c.getClass());
+        TestSupport.waitFor("the questions", () -> WorkflowsTest.screen(c).contains("Walkthrough video"));
+        String s = WorkflowsTest.screen(c);
+        assertTrue(s, s.contains("Room Inspection") && s.contains("Wear gloves while cleaning the bathroom") && s.contains("Flagged before"));
+
+        TestSupport.click(c, R.id.btnsubmit);
+        assertEquals("Question Mandatory", error(c, "Inspector remarks"));
+        ((EditText) WorkflowsTest.answer(c, "Inspector remarks", R.id.textlayout)).setText("Room 101 ready");
+        ((EditText) WorkflowsTest.answer(c, "Guest phone", R.id.textlayout)).setText("98x7654321");
+        TestSupport.click(c, R.id.btnsubmit);
+        assertEquals("Enter Valid Phone Number", error(c, "Guest phone"));
+        ((EditText) WorkflowsTest.answer(c, "Guest phone", R.id.textlayout)).setText("9876543210");
+        ((EditText) WorkflowsTest.answer(c, "Guest email", R.id.textlayout)).setText("guest@harbour");
+        TestSupport.click(c, R.id.btnsubmit);
+        assertEquals("Enter Valid Email", error(c, "Guest email"));
+        ((EditText) WorkflowsTest.answer(c, "Guest email", R.id.textlayout)).setText("guest@harbour.example");
+
+        ((EditText) WorkflowsTest.answer(c, "Room temperature (C)", R.id.numberlayout)).setText("22");
+        ((EditText) WorkflowsTest.answer(c, "Detailed notes", R.id.longtextlayout)).setText("Fresh linen on the bed");
+        ((EditText) WorkflowsTest.answer(c, "Electricity meter", R.id.meterreadinglayout)).setText("1520");
+        WorkflowsTest.clickText(WorkflowsTest.answer(c, "Is the room clean?", R.id.singleselectlayout), "Yes");
+        WorkflowsTest.clickText(WorkflowsTest.answer(c, "Items checked", R.id.checkboxgrouplayout), "Bath");
+        WorkflowsTest.answer(c, "Overall condition", R.id.dropdownlayout).performClick();
+        shadowOf((android.app.AlertDialog) TestSupport.latestDialog()).clickOnItem(0);
+        WorkflowsTest.answer(c, "Last deep clean", R.id.datelayout).performClick();
+        DatePickerDialog date = (DatePickerDialog) TestSupport.latestDialog();
+        date.updateDate(2026, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorkflowsTest.answer(c, "Next service due", R.id.datetimelayout).performClick();
+        DatePickerDialog day = (DatePickerDialog) TestSupport.latestDialog();
+        day.updateDate(2026, 1, 2);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) TestSupport.latestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RatingBar rating = (RatingBar) WorkflowsTest.answer(c, "Guest readiness", R.id.ratingBar);
+        for (int i = 0; i < 4; i++) {
+            rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        // The scanner, the camera, the signature pad and the location screen hand back their results.
+        WorkflowsTest.clickText(WorkflowsTest.answer(c, "Scan asset tag", R.id.ll_scancode), "Scan code");
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("locCode", "AST-42"));
+        ((ViewGroup) ((ViewGroup) WorkflowsTest.answer(c, "Room photo", R.id.picturelayout)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(WorkflowsTest.file(c, "room.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF})));
+        WorkflowsTest.answer(c, "Supervisor signature", R.id.qt_signature).performClick();
+        ((android.app.AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Background.idle();
+        WorkflowsTest.answer(c, "Capture location", R.id.fieldValue).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("Latitude", 18.922).putExtra("Longitude", 72.8258).putExtra("fieldid", "65c700000000000000000115"));
+        ((ViewGroup) ((ViewGroup) WorkflowsTest.answer(c, "Walkthrough video", R.id.picturelayout)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(WorkflowsTest.file(c, "walk.mp4", "video".getBytes(StandardCharsets.US_ASCII))));
+        assertTrue(WorkflowsTest.screen(c), WorkflowsTest.screen(c).contains("AST-42") && WorkflowsTest.screen(c).contains("18.922"));
+
+        TestSupport.click(c, R.id.btnsubmit);
+        Activity after = TestSupport.next(c);
+        assertEquals("Checklist submitted", TestSupport.latestToast());
+        assertEquals(NewDashboard.class, after.getClass());
+        Background.runJobs();
+        Activity again = TestSupport.open(new Intent(after, NewDashboard.class));
+        TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals("1"));
+
+        String key = new Global(c).getApikey();
+        JSONArray listed = Background.as(key, "newgetReports", "siteId", SITE).getJSONArray("reports");
+        assertEquals(1, listed.length());
+        assertEquals("HVH001", listed.getJSONObject(0).getString("locationCode"));
+        JSONObject r = Background.as(key, "get_report_detail", "siteId", SITE, "reportId", listed.getJSONObject(0).getString("_id"))
+                .getJSONArray("report").getJSONObject(0);
+        String[] sent = {"Room 101 ready", "22", "Yes", "[\"Bath\"]", "Good", "15 Jan 2026", "02 Feb 2026, 10:30 AM", "Fresh linen on the bed",
+            "room.jpg", "sign_", "AST-42", "1520", "4.0", "", "18.922,72.8258", "", ".mp4", "9876543210", "guest@harbour.example"};
+        JSONArray values = r.getJSONArray("customValues");
+        for (int i = 0; i < sent.length; i++) {
+            assertTrue(values.getJSONObject(i).toString(), values.getJSONObject(i).get("value").toString().contains(sent[i]));
+        }
+    }
+}
