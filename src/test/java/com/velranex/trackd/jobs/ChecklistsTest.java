@@ -17,13 +17,17 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.TrakdCamera.CameraActivity;
 import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.Checklist.FileDocActivity;
 import com.velranex.trackd.Checklist.NewChecklist;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.ScheduleLocations;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
+import com.velranex.trackd.reports.ChecklistinfoActivity;
 import com.velranex.trackd.reports.MapsActivity;
+import com.velranex.trackd.reports.ReportViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,9 +173,9 @@ public class ChecklistsTest {
 
         String key = new Global(c).getApikey();
         JSONArray listed = Background.as(key, "newgetReports", "siteId", SITE).getJSONArray("reports");
-        assertEquals(1, listed.length());
-        assertEquals("HVH001", listed.getJSONObject(0).getString("locationCode"));
-        JSONObject r = Background.as(key, "get_report_detail", "siteId", SITE, "reportId", listed.getJSONObject(0).getString("_id"))
+        JSONObject lobby = listed.getJSONObject(0).getString("locationCode").equals("HVH001") ? listed.getJSONObject(0) : listed.getJSONObject(1);
+        assertEquals("HVH001", lobby.getString("locationCode"));
+        JSONObject r = Background.as(key, "get_report_detail", "siteId", SITE, "reportId", lobby.getString("_id"))
                 .getJSONArray("report").getJSONObject(0);
         String[] sent = {"Room 101 ready", "22", "Yes", "[\"Bath\"]", "Good", "15 Jan 2026", "02 Feb 2026, 10:30 AM", "Fresh linen on the bed",
             "room.jpg", "sign_", "AST-42", "1520", "4.0", "", "18.922,72.8258", "", ".mp4", "9876543210", "guest@harbour.example"};
@@ -179,5 +183,58 @@ public class ChecklistsTest {
         for (int i = 0; i < sent.length; i++) {
             assertTrue(values.getJSONObject(i).toString(), values.getJSONObject(i).get("value").toString().contains(sent[i]));
         }
+    }
+
+    @Test
+    public void photosADocumentAndACommentAreAttachedToAnAnswer() throws Exception {
+        Activity locs = locations(TestSupport.login("9000000001", "1111"));
+        scan(locs, 1, "HVH002");
+        Activity c = TestSupport.next(locs);
+        TestSupport.waitFor("the questions", () -> WorkflowsTest.screen(c).contains("Walkthrough video"));
+        TestSupport.click(c, R.id.im_checklistinfoIcon);
+        Activity info = TestSupport.next(c);
+        assertEquals(ChecklistinfoActivity.class, info.getClass());
+        assertTrue(WorkflowsTest.screen(info), WorkflowsTest.screen(info).contains("Room Inspection\nDaily room readiness checks\nSchedule\nMorning Rounds")
+                && WorkflowsTest.screen(info).contains("Housekeeping\nSite: \nHarbour View Hotel\nLocations assigned: \nLobby\nKitchen"));
+
+        ((EditText) WorkflowsTest.answer(c, "Inspector remarks", R.id.textlayout)).setText("Tap leaking");
+        WorkflowsTest.answer(c, "Inspector remarks", R.id.qt_attachheader).performClick();
+        ViewGroup slots = (ViewGroup) WorkflowsTest.answer(c, "Inspector remarks", R.id.qt_attachslots);
+        slots.getChildAt(0).performClick();
+        shadowOf((android.app.AlertDialog) TestSupport.latestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(c).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(c).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(WorkflowsTest.file(c, "tap.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF})));
+        slots.getChildAt(1).performClick();
+        shadowOf((android.app.AlertDialog) TestSupport.latestDialog()).clickOnItem(1);
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(WorkflowsTest.file(c, "invoice.pdf", "%PDF-1.4 invoice".getBytes(StandardCharsets.US_ASCII))));
+        ((EditText) WorkflowsTest.answer(c, "Inspector remarks", R.id.qt_attcomment)).setText("Plumber called");
+        assertTrue(TestSupport.allText(slots), TestSupport.allText(slots).startsWith("tap.jpg"));
+        TestSupport.click(c, R.id.btnsubmit);
+        TestSupport.next(c);
+        Background.runJobs();
+
+        String key = new Global(c).getApikey();
+        JSONArray listed = Background.as(key, "newgetReports", "siteId", SITE).getJSONArray("reports");
+        JSONObject r = Background.as(key, "get_report_detail", "siteId", SITE, "reportId", listed.getJSONObject(listed.length() - 1).getString("_id"))
+                .getJSONArray("report").getJSONObject(0);
+        JSONObject remarks = r.getJSONArray("customValues").getJSONObject(0);
+        assertEquals("Plumber called", remarks.getString("attComment"));
+        JSONArray files = remarks.getJSONArray("attImage");
+        assertEquals(2, files.length());
+        assertEquals(3, Background.download(files.getString(0)).length);
+        assertEquals("%PDF-1.4 invoice", new String(Background.download(files.getString(1)), StandardCharsets.US_ASCII));
+
+        // The submitted report shows the attached document, which opens in the document viewer.
+        Global.siteidfrommultisite = SITE;
+        Activity view = TestSupport.open(new Intent(c, ReportViewActivity.class).putExtra("reportId", r.getString("_id")));
+        TestSupport.waitFor("the report", () -> ReportsTest.row(view, "Inspector remarks") != null);
+        ReportsTest.row(view, "Inspector remarks").findViewById(R.id.attphotoView2).performClick();
+        Activity doc = TestSupport.next(view);
+        assertEquals(FileDocActivity.class, doc.getClass());
+        assertEquals(files.getString(1), doc.getIntent().getStringExtra("link"));
+        String shown = shadowOf((android.webkit.WebView) doc.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertTrue(shown, shown.endsWith(java.net.URLEncoder.encode(files.getString(1), "UTF-8")));
     }
 }
