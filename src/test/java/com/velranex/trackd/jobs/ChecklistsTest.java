@@ -99,7 +99,7 @@ public class ChecklistsTest {
     public void aSlotsChecklistIsScannedFilledSubmittedAndListed() throws Exception {
         Activity home = TestSupport.login("9000000001", "1111");
         assertTrue(row(home, 0), row(home, 0).contains("Morning Rounds") && row(home, 0).contains("Submit now"));
-        assertEquals("0", ((TextView) home.findViewById(R.id.tvreviewpendingcount)).getText().toString());
+        String pending = String.valueOf(Integer.parseInt(((TextView) home.findViewById(R.id.tvreviewpendingcount)).getText().toString()) + 1);
         Activity locs = locations(home);
         assertEquals("Lobby\nKitchen", TestSupport.allText(locs.findViewById(R.id.lvlocations)));
         scan(locs, 0, "HVH002");
@@ -169,7 +169,7 @@ public class ChecklistsTest {
         assertEquals(NewDashboard.class, after.getClass());
         Background.runJobs();
         Activity again = TestSupport.open(new Intent(after, NewDashboard.class));
-        TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals("1"));
+        TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
 
         String key = new Global(c).getApikey();
         JSONArray listed = Background.as(key, "newgetReports", "siteId", SITE).getJSONArray("reports");

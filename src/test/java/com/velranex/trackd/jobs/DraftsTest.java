@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Drafts.Draftslist;
 import com.velranex.trackd.Drafts.NewChecklistDraft;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.AdhocLocations;
 import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
@@ -32,7 +34,8 @@ import server.StandInServer;
 /**
  * Drafts of the seed's ad hoc "Incident Walk" (Quick Check, drafts enabled, Maintenance): saved
  * from the checklist screen to the server, found in the drafts list by search and department
- * filter, resumed through the map screen, then discarded or submitted.
+ * filter, resumed through the map screen (a draft kept at a location asks for its code first),
+ * then discarded or submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -54,8 +57,11 @@ public class DraftsTest {
         return Background.as(new Global(a).getApikey(), "DraftList", "siteId", SITE).getJSONArray("drafts");
     }
 
-    /** The drafts an earlier test left are discarded first; then another phone of the same user saved an Incident Walk draft for Housekeeping. */
-    static void savedElsewhere(Activity a, String observation) throws Exception {
+    /**
+     * The drafts an earlier test left are discarded first; then another phone of the same user
+     * saved an Incident Walk draft for Housekeeping (at a location, if one is given).
+     */
+    static void savedElsewhere(Activity a, String observation, String locationId) throws Exception {
         JSONArray left = serverDrafts(a);
         for (int i = 0; i < left.length(); i++) {
             Background.as(new Global(a).getApikey(), "Discarddraft", "draftId", left.getJSONObject(i).getString("_id"));
@@ -64,7 +70,8 @@ public class DraftsTest {
                 "scheduleId", "65c900000000000000000002", "departmentId", "65c300000000000000000001", "time", "2026-01-05T08:00:00.000Z",
                 "customValues", new JSONArray().put(new JSONObject().put("_id", "65c700000000000000000201").put("type", "text")
                         .put("label", "Observation").put("value", observation))
-                        .put(new JSONObject().put("_id", "65c700000000000000000202").put("type", "radio").put("label", "All OK?").put("value", "")));
+                        .put(new JSONObject().put("_id", "65c700000000000000000202").put("type", "radio").put("label", "All OK?").put("value", "")),
+                "locationId", locationId);
     }
 
     /** The dashboard's checklist panel, its Drafts button, and the list once the server's drafts are in. */
@@ -102,7 +109,7 @@ public class DraftsTest {
     @Test
     public void aDraftIsSavedFoundInTheListResumedAndDiscarded() throws Exception {
         Activity home = TestSupport.login("9000000001", "1111");
-        savedElsewhere(home, "Towels missing");
+        savedElsewhere(home, "Towels missing", "");
         TestSupport.click(home, R.id.fab_checklist);
         Activity all = TestSupport.next(home);
         assertEquals(AllSchedulestoSubmit.class, all.getClass());
@@ -148,7 +155,7 @@ public class DraftsTest {
     @Test
     public void aResumedDraftIsSubmittedAndLeavesTheList() throws Exception {
         Activity home = TestSupport.login("9000000001", "1111");
-        savedElsewhere(home, "Towels missing");
+        savedElsewhere(home, "Towels missing", "");
         Activity draft = resume(draftsList(home, 1), 0, "Towels missing");
         ((EditText) WorkflowsTest.answer(draft, "Observation", R.id.textlayout)).setText("Towels missing in 204");
         WorkflowsTest.clickText(WorkflowsTest.answer(draft, "All OK?", R.id.singleselectlayout), "No");
@@ -164,5 +171,30 @@ public class DraftsTest {
         JSONObject r = Background.as(new Global(draft).getApikey(), "get_report_detail", "siteId", SITE,
                 "reportId", listed.getJSONObject(0).getString("_id")).getJSONArray("report").getJSONObject(0);
         assertEquals("Towels missing in 204", r.getJSONArray("customValues").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void aDraftSavedAtALocationAsksForThatLocationsCodeFirst() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        savedElsewhere(home, "Grease on the floor", "65c500000000000000000002");
+        Activity list = draftsList(home, 1);
+        shadowOf((ListView) list.findViewById(R.id.lvdraft)).performItemClick(0);
+        Activity map = TestSupport.next(list);
+        TestSupport.click(map, R.id.proceed);
+        Activity locs = TestSupport.next(map);
+        assertEquals(AdhocLocations.class, locs.getClass());
+        assertEquals("Kitchen", TestSupport.allText(locs.findViewById(R.id.lvlocations)));
+        // The draft's one location: the scanner opens at once, expecting its code.
+        Intent scanner = shadowOf(locs).getNextStartedActivity();
+        assertEquals("HVH002", scanner.getStringExtra("locationCode"));
+        shadowOf(locs).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("locCode", "HVH001"));
+        assertEquals("Location not found\nOK", TestSupport.allText(TestSupport.latestDialog().getWindow().getDecorView()));
+
+        shadowOf((ListView) locs.findViewById(R.id.lvlocations)).performItemClick(0);
+        shadowOf(locs).receiveResult(shadowOf(locs).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("locCode", "HVH002"));
+        Activity c = TestSupport.next(locs);
+        assertEquals(NewChecklistDraft.class, c.getClass());
+        assertEquals("HVH002", c.getIntent().getStringExtra("locationcode"));
+        TestSupport.waitFor("the draft's answers", () -> WorkflowsTest.screen(c).contains("Grease on the floor"));
     }
 }
