@@ -61,7 +61,7 @@ public final class TestSupport {
     /**
      * The app as in a new process: Robolectric keeps static fields from test to test, so the
      * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
-     * test's JobScheduler), the Realm instance, and the one HTTP client with the requests an earlier
+     * test's JobScheduler), the Realm instance, the dashboard's loading flag, and the one HTTP client with the requests an earlier
      * test left in flight (their replies would reach this test's screens and settings). The
      * threads the previous test's app started are let finish first, and what they
      * posted to the main thread is dropped: a screen of that test would point Global back at it.
@@ -84,6 +84,9 @@ public final class TestSupport {
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             com.velranex.trackd.Realm.RealmDBKt.setRealmInstance(null);
+            // A dashboard of an earlier test left loading keeps this set (its end was dropped above),
+            // and no later dashboard would load its schedules.
+            com.velranex.trackd.Support.Global.DashboardProcessing = false;
             java.lang.reflect.Field http = com.velranex.trackd.Support.AsyncRequestHandler.class.getDeclaredField("instance");
             http.setAccessible(true);
             Object handler = http.get(null);

@@ -167,7 +167,7 @@ public class ChecklistsTest {
         Activity after = TestSupport.next(c);
         assertEquals("Checklist submitted", TestSupport.latestToast());
         assertEquals(NewDashboard.class, after.getClass());
-        Background.runJobs();
+        ReportsTest.uploadsRun();
         Activity again = TestSupport.open(new Intent(after, NewDashboard.class));
         TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
 
@@ -213,7 +213,7 @@ public class ChecklistsTest {
         assertTrue(TestSupport.allText(slots), TestSupport.allText(slots).startsWith("tap.jpg"));
         TestSupport.click(c, R.id.btnsubmit);
         TestSupport.next(c);
-        Background.runJobs();
+        ReportsTest.uploadsRun();
 
         String key = new Global(c).getApikey();
         JSONArray listed = Background.as(key, "newgetReports", "siteId", SITE).getJSONArray("reports");

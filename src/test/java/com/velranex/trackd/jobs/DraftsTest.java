@@ -163,7 +163,7 @@ public class DraftsTest {
         Activity after = TestSupport.next(draft);
         assertEquals("Checklist submitted", TestSupport.latestToast());
         assertEquals(NewDashboard.class, after.getClass());
-        Background.runJobs();
+        ReportsTest.uploadsRun();
         assertEquals(0, serverDrafts(draft).length());
         JSONArray listed = Background.as(new Global(draft).getApikey(), "newgetReports", "siteId", SITE).getJSONArray("reports");
         assertEquals(1, listed.length());

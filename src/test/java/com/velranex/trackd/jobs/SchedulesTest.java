@@ -17,7 +17,6 @@ import com.velranex.trackd.Schedules.ScheduleSecondLayer;
 import com.velranex.trackd.Schedules.ScheduleSecondLayerNew;
 import com.velranex.trackd.Schedules.Scheduleinfo;
 import com.velranex.trackd.Schedules.SchedulesLocFiltered;
-import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reportComment.View.ReportCommentsActivity;
 import com.velranex.trackd.reports.MapsActivity;
@@ -55,14 +54,13 @@ public class SchedulesTest {
         server.stop();
     }
 
-    /** Ravi logged in, with today's anytime kitchen round submitted from his other phone. */
+    /** Ravi logs in after today's anytime kitchen round was submitted from his other phone. */
     static Activity home() throws Exception {
-        Activity home = TestSupport.login("9000000001", "1111");
-        Background.as(new Global(home).getApikey(), "submitReport", "siteId", SITE, "uid", "kitchen-round", "reportTypeId", "65c600000000000000000001",
+        Background.as(Background.apiKey("9000000001", "1111"), "submitReport", "siteId", SITE, "uid", "kitchen-round", "reportTypeId", "65c600000000000000000001",
                 "scheduleId", "65c900000000000000000001", "slotId", "65ca00000000000000000001", "locationCode", "HVH002",
                 "departmentId", "65c300000000000000000001", "time", String.valueOf(System.currentTimeMillis()),
                 "customValues", new JSONArray().put(new JSONObject().put("_id", "65c700000000000000000101").put("type", "text").put("value", "Kitchen spotless")));
-        return home;
+        return TestSupport.login("9000000001", "1111");
     }
 
     static String rows(Activity a, int list) {
@@ -160,7 +158,7 @@ public class SchedulesTest {
         assertEquals(ReportCommentsActivity.class, thread.getClass());
         TestSupport.type(thread, R.id.etEnterCommentNew, "Tap replaced");
         TestSupport.click(thread, R.id.ivSendCommentNew);
-        Background.runJobs();
+        ReportsTest.uploadsRun();
         Activity again = TestSupport.open(new Intent(home, ChecklistCommentActivity.class).putExtra("keyword", "review"));
         TestSupport.waitFor("the new comment's author", () -> rows(again, R.id.list).contains("Ravi Kumar"));
         assertTrue(rows(again, R.id.list), rows(again, R.id.list).startsWith("Room Inspection\nR-0999\nRavi Kumar"));
