@@ -119,6 +119,8 @@ public class SchedulesTest {
     @Test
     public void theDashboardsSubmittedCountOpensTodaysSubmittedChecklists() throws Exception {
         Activity home = home();
+        TestSupport.waitFor("the dashboard's counts", () -> "1".equals(
+                ((android.widget.TextView) home.findViewById(R.id.tvreviewpendingcount)).getText().toString()));
         TestSupport.click(home, R.id.pb);
         Activity first = TestSupport.next(home);
         assertEquals(ScheduleFirstLayer.class, first.getClass());
