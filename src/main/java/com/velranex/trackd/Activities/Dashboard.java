@@ -516,7 +516,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
             @Override
             public void onClick(View v) {
 
-                Intent scheduleActivity = new Intent(Dashboard.this, SchedulesForToday.class);
+                Intent scheduleActivity = new Intent(Dashboard.this, AllSchedulestoSubmit.class);
                 startActivity(scheduleActivity);
                 overridePendingTransition(R.anim.bottomtotop, R.anim.still);
             }

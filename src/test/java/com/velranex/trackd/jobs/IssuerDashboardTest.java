@@ -18,6 +18,7 @@ import com.velranex.trackd.Issues.IssueConversation;
 import com.velranex.trackd.Issues.IssuesListActivity;
 import com.velranex.trackd.Menu.OldMainMenu;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 
@@ -92,6 +93,9 @@ public class IssuerDashboardTest extends JobTest {
         Intent raised = shadowOf(dash).getNextStartedActivity();
         assertEquals(IssuesListActivity.class.getName(), raised.getComponent().getClassName());
         assertEquals("yes", raised.getStringExtra("raised"));
+        // The day's total opens the schedules to submit today.
+        click(dash, R.id.ll_totaltoday);
+        assertEquals(AllSchedulestoSubmit.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
         click(menu, R.id.issue);
         assertEquals(IssuesListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
