@@ -199,6 +199,8 @@ public class BackgroundSyncTest extends JobTest {
                 "answertype", "text", "users", "[\"" + MEERA + "\"]", "question", question.toString(), "percentage", "0%",
                 "fraction", "0 / 1", "responsePrivate", "false", "createdtime", now(), "attachmentfiletype", "", "ccusers", "[]",
                 "groupid", "", "receiverid", ""));
+        // The dashboard's message list rebuilds this table when it lands: the receipt is left after it.
+        TestSupport.waitFor("the dashboard's messages", () -> count("SELECT * FROM messagesUsers WHERE messageid=?", MESSAGE) > 0);
         Global.trakdDB.updateDelivered(MESSAGE, RAVI, "true", "true", now());
         Global.trakdDB.insertresponses(row("messageid", MESSAGE, "response_id", "", "response", "{\"values\":\"Lobby ready " + tag + "\"}",
                 "userid", RAVI, "siteId", S1, "TYPE", "comments", "time", Global.getCurrTimeFormat(Global.mobtimeFormat5), "status", "offline",

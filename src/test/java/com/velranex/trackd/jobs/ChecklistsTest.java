@@ -84,7 +84,11 @@ public class ChecklistsTest extends JobTest {
     public void aSlotsChecklistIsScannedFilledSubmittedAndListed() throws Exception {
         Activity home = TestSupport.login("9000000001", "1111");
         assertTrue(row(home, 0), row(home, 0).contains("Morning Rounds") && row(home, 0).contains("Submit now"));
-        String pending = String.valueOf(Integer.parseInt(((TextView) home.findViewById(R.id.tvreviewpendingcount)).getText().toString()) + 1);
+        TextView count = home.findViewById(R.id.tvreviewpendingcount);
+        // The count shown once the dashboard has counted the day's reports from the server.
+        TestSupport.waitFor("the day's counts", () -> Global.appPref.getAll().entrySet().stream().anyMatch(
+                e -> e.getKey().contains("reviewedCount") && e.getValue().equals(count.getText().toString())));
+        String pending = String.valueOf(Integer.parseInt(count.getText().toString()) + 1);
         Activity locs = locations(home);
         assertEquals("Lobby\nKitchen", TestSupport.allText(locs.findViewById(R.id.lvlocations)));
         scan(locs, 0, "HVH002");
