@@ -48,10 +48,12 @@ public class AlarmsTest extends JobTest {
     /** The next time of day at or after now, to the minute. */
     static void assertNext(int hour, int minute, long at) {
         Calendar c = today(hour, minute);
-        if (c.getTimeInMillis() < System.currentTimeMillis() - 60000) {
+        if (c.getTimeInMillis() < at - 60000) {
             c.add(Calendar.DATE, 1);
         }
-        assertTrue("alarm at " + new java.util.Date(at) + ", expected " + c.getTime(), Math.abs(c.getTimeInMillis() - at) < 60000);
+        long now = System.currentTimeMillis();
+        assertTrue("alarm at " + new java.util.Date(at) + ", expected " + c.getTime(), Math.abs(c.getTimeInMillis() - at) < 60000
+                && at > now - 60000 && at < now + AlarmManager.INTERVAL_DAY + 60000);
     }
 
     @Test
