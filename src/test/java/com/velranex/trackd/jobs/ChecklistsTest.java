@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -120,17 +118,7 @@ public class ChecklistsTest extends JobTest {
         WorkflowsTest.clickText(WorkflowsTest.answer(c, "Items checked", R.id.checkboxgrouplayout), "Bath");
         WorkflowsTest.answer(c, "Overall condition", R.id.dropdownlayout).performClick();
         shadowOf((android.app.AlertDialog) TestSupport.latestDialog()).clickOnItem(0);
-        WorkflowsTest.answer(c, "Last deep clean", R.id.datelayout).performClick();
-        DatePickerDialog date = (DatePickerDialog) TestSupport.latestDialog();
-        date.updateDate(2026, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WorkflowsTest.answer(c, "Next service due", R.id.datetimelayout).performClick();
-        DatePickerDialog day = (DatePickerDialog) TestSupport.latestDialog();
-        day.updateDate(2026, 1, 2);
-        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePickerDialog time = (TimePickerDialog) TestSupport.latestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorkflowsTest.pickDates(c, "Last deep clean", "Next service due");
         RatingBar rating = (RatingBar) WorkflowsTest.answer(c, "Guest readiness", R.id.ratingBar);
         for (int i = 0; i < 4; i++) {
             rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

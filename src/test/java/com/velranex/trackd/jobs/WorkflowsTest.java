@@ -342,6 +342,21 @@ public class WorkflowsTest extends JobTest {
         throw new AssertionError("no answer widget for " + label);
     }
 
+    /** A date question set to 15 Jan 2026 and a date-and-time question to 2 Feb 2026, 10:30, through their pickers. */
+    static void pickDates(Activity a, String dateLabel, String dateTimeLabel) {
+        answer(a, dateLabel, R.id.datelayout).performClick();
+        DatePickerDialog date = (DatePickerDialog) TestSupport.latestDialog();
+        date.updateDate(2026, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(a, dateTimeLabel, R.id.datetimelayout).performClick();
+        DatePickerDialog day = (DatePickerDialog) TestSupport.latestDialog();
+        day.updateDate(2026, 1, 2);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) TestSupport.latestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     static void clickText(View root, String text) {
         for (View v : all(root)) {
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
@@ -379,17 +394,7 @@ public class WorkflowsTest extends JobTest {
         ((EditText) answer(w, "Rooms checked", R.id.numberlayout)).setText("12");
         ((EditText) answer(w, "Water meter", R.id.meterreadinglayout)).setText("1520");
 
-        answer(w, "Survey date", R.id.datelayout).performClick();
-        DatePickerDialog date = (DatePickerDialog) TestSupport.latestDialog();
-        date.updateDate(2026, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answer(w, "Next visit", R.id.datetimelayout).performClick();
-        DatePickerDialog day = (DatePickerDialog) TestSupport.latestDialog();
-        day.updateDate(2026, 1, 2);
-        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePickerDialog time = (TimePickerDialog) TestSupport.latestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDates(w, "Survey date", "Next visit");
 
         clickText(answer(w, "Lift working?", R.id.singleselectlayout), "No");
         answer(w, "Floor", R.id.dropdownlayout).performClick();
