@@ -46,8 +46,6 @@ public class DashboardTest extends JobTest {
         Activity dash = login("9000000001", "1111");
         ListView slots = dash.findViewById(R.id.scheduleslistview);
         waitFor("today's slots", () -> slots.getAdapter() != null && IssuesTest.rows(slots).contains("Morning Rounds"));
-        // Yesterday's report carries Meera's review comment (a count the server gives); one schedule is due.
-        waitFor("the day's counts", () -> text(dash, R.id.tvcommentscount).equals("1") && text(dash, R.id.tvschedulescount).equals("1"));
         return dash;
     }
 
@@ -63,6 +61,8 @@ public class DashboardTest extends JobTest {
     @Test
     public void countsAndTodaysSlotsComeFromTheServerAndATileOpensItsList() {
         Activity dash = dashboard();
+        // Yesterday's report carries Meera's review comment (a count the server gives); one schedule is due.
+        waitFor("the day's counts", () -> text(dash, R.id.tvcommentscount).equals("1") && text(dash, R.id.tvschedulescount).equals("1"));
         // Nothing is missed or flagged yet.
         assertEquals("0", text(dash, R.id.tvmissedcount));
         assertEquals("0", text(dash, R.id.tvflagscount));

@@ -136,6 +136,9 @@ public class SchedulesTest extends JobTest {
     @Test
     public void aCommentOnACommentedChecklistComesBack() throws Exception {
         Activity home = home();
+        // The list shows the departments the dashboard's filter holds, which its load sets up first.
+        TestSupport.waitFor("the department filter", () -> !home.getSharedPreferences("DEPTFILTER", 0)
+                .getStringSet(SITE, java.util.Collections.emptySet()).isEmpty());
         TestSupport.click(home, R.id.layoutcomments);
         Activity list = TestSupport.next(home);
         assertEquals(ChecklistCommentActivity.class, list.getClass());
