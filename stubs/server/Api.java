@@ -339,49 +339,11 @@ class Api {
     }
 
     /**
-     * Sign-up by licence key: an unknown or expired licence is refused; a valid one registers the
-     * phone as a user of the licence's site and role (a known phone keeps its account) and sends
-     * the PIN by SMS.
+     * Sign-up by licence key. There is no licence server here: every key is refused, no user is
+     * created and no PIN is sent.
      */
     private Object licenceLogin(JsonObject p, JsonObject none) {
-        String key = str(p, "licence").trim();
-        String phone = str(p, "phone").replaceAll("[^0-9]", "");
-        String name = str(p, "name").trim();
-        if (key.isEmpty() || phone.isEmpty() || name.isEmpty()) return fail("Invalid Params");
-        JsonObject licence = null;
-        for (JsonElement e : arr(s.seed, "licences")) {
-            if (str(e.getAsJsonObject(), "key").equals(key)) licence = e.getAsJsonObject();
-        }
-        if (licence == null) return fail("Invalid licence key");
-        if (Store.timeOf(licence, "validTill") < now()) return fail("Licence has expired");
-        JsonObject user = findLoginUser(phone, "");
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("_id", s.newId());
-            int space = name.indexOf(' ');
-            user.addProperty("firstname", space < 0 ? name : name.substring(0, space));
-            user.addProperty("lastname", space < 0 ? "" : name.substring(space + 1));
-            user.addProperty("isd", "");
-            user.addProperty("phone", phone);
-            user.addProperty("pin", String.format("%04d", new java.security.SecureRandom().nextInt(10000)));
-            user.addProperty("createdOn", iso(now()));
-            JsonObject sp = new JsonObject();
-            sp.addProperty("_id", str(licence, "siteId"));
-            JsonArray perms = new JsonArray();
-            for (JsonElement id : arr(licence, "permissions")) {
-                JsonObject perm = new JsonObject();
-                perm.add("_id", id);
-                perms.add(perm);
-            }
-            sp.add("permissions", perms);
-            sp.add("departments", arr(licence, "departments"));
-            JsonArray sps = new JsonArray();
-            sps.add(sp);
-            user.add("sitePermissions", sps);
-            s.users.put(str(user, "_id"), user);
-        }
-        sendPin(user, false);
-        return ok("PIN sent");
+        return fail("Invalid licence key");
     }
 
     /** There is no SMS or mail gateway here: the message is written to the server's log. */

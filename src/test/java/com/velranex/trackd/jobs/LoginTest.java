@@ -174,21 +174,21 @@ public class LoginTest extends JobTest {
     }
 
     @Test
-    public void aLicenceLinkRegistersThePhoneOnlyWithAValidLicence() throws Exception {
+    public void aLicenceLinkSendsTheKeyAndTheRefusalIsShown() throws Exception {
         TestSupport.grantPermissions();
-        Activity expired = licenceLink("HG-TRIAL-2023");
-        TestSupport.click(expired, R.id.btn_licencelogin_login);
-        waitForDialog("Licence has expired");
+        Activity licence = licenceLink("HG-FIELD-2025");
+        EditText name = licence.findViewById(R.id.et_licencelogin_name);
+        assertEquals("Asha Iyer", name.getText().toString());
+        assertEquals("9000000099", ((EditText) licence.findViewById(R.id.et_licencelogin_phone)).getText().toString());
+        TestSupport.type(licence, R.id.et_licencelogin_name, "");
+        TestSupport.click(licence, R.id.btn_licencelogin_login);
+        assertEquals(R.drawable.errbg, shadowOf(name.getBackground()).getCreatedFromResId());
 
-        Activity valid = licenceLink("HG-FIELD-2025");
-        assertEquals("Asha Iyer", ((EditText) valid.findViewById(R.id.et_licencelogin_name)).getText().toString());
-        TestSupport.click(valid, R.id.btn_licencelogin_login);
-        Activity login = TestSupport.next(valid);
-        assertEquals(PinPhoneLogin.class, login.getClass());
-        assertEquals("9000000099", ((EditText) login.findViewById(R.id.etMob)).getText().toString());
-        // The server knows the phone now: only its PIN (sent by SMS) is missing.
+        TestSupport.type(licence, R.id.et_licencelogin_name, "Asha Iyer");
+        TestSupport.click(licence, R.id.btn_licencelogin_login);
+        waitForDialog("Invalid licence key");
         JSONObject attempt = Background.post("LoginLink", new JSONObject().put("username", "9000000099").put("pin", "x"));
-        assertEquals("Invalid PIN", attempt.getString("message"));
+        assertEquals("User not found", attempt.getString("message"));
     }
 
     @Test
