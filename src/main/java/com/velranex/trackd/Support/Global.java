@@ -1560,9 +1560,13 @@ public class Global {
         Log.i("Support", "support available for " + act.getClass().getSimpleName());
     }
 
-    /** The login screen the user last used: e-mail or phone. */
+    /**
+     * The login screen the user last used: e-mail or phone. With a key stored it is the phone
+     * screen, which passes a logged-in user on without its form.
+     */
     public static Intent startLoginActivityAccordingly(Context ctx) {
-        if (ctx.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE).getString("userLoggedInUsing", "").equals("email")) {
+        SharedPreferences login = ctx.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
+        if (login.getString("userLoggedInUsing", "").equals("email") && login.getString("apikey", "no").equals("no")) {
             return new Intent(ctx, PinEmailLogin.class);
         }
         return new Intent(ctx, PinPhoneLogin.class);

@@ -116,6 +116,12 @@ public class LoginTest extends JobTest {
         Activity settings = TestSupport.next(email);
         assertEquals(settingsScreen.class, settings.getClass());
         assertEquals(NewDashboard.class, TestSupport.next(settings).getClass());
+
+        // Relaunched: the dashboard while logged in, the e-mail form once logged out.
+        Activity splash = LaunchTest.splash(new Intent(Intent.ACTION_MAIN));
+        assertEquals(NewDashboard.class, TestSupport.next(TestSupport.next(splash)).getClass());
+        SessionTest.prefs("LoginPrefs").edit().putString("apikey", "no").commit();
+        assertEquals(PinEmailLogin.class, TestSupport.next(LaunchTest.splash(new Intent(Intent.ACTION_MAIN))).getClass());
     }
 
     @Test
