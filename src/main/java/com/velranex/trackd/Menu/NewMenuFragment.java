@@ -14,6 +14,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
@@ -253,6 +255,8 @@ public class NewMenuFragment extends MenuFragment {
      * unsynced data.
      */
     public void logoutApi(final String msg) {
+        // Read before the local sign-out clears it.
+        String apiKey = global.getApikey();
         removeApiKey.start();
         if (!global.isNetworkAvailable()) {
             global.addAnalytics("Logout", getActivity(), msg, "Newmenu fragment");
@@ -260,11 +264,12 @@ public class NewMenuFragment extends MenuFragment {
         } else {
             JSONObject json = new JSONObject();
             try {
-                json.put("apiKey", global.getApikey());
+                json.put("apiKey", apiKey);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AsyncRequestHandler.getInstance().makeRequest(json, Global.formatLink(Global.logout), getActivity(), new RequestListener() {
+            // loopj answers on the thread that asks, which needs a looper; the logout threads have none.
+            new Handler(Looper.getMainLooper()).post(() -> AsyncRequestHandler.getInstance().makeRequest(json, Global.formatLink(Global.logout), getActivity(), new RequestListener() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -294,7 +299,7 @@ public class NewMenuFragment extends MenuFragment {
 
                     }
                 }
-            });
+            }));
 
         }
     }

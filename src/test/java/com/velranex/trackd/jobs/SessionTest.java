@@ -210,9 +210,11 @@ public class SessionTest extends JobTest {
     @Test
     public void loggingOutWithEverythingSyncedOpensTheLogin() {
         Activity dashboard = TestSupport.login("9000000001", "1111");
+        String key = apiKey();
         TestSupport.click(dashboard, R.id.logoutbtn);
         assertEquals(PinPhoneLogin.class, TestSupport.next(dashboard).getClass());
         assertEquals("no", apiKey());
+        TestSupport.waitFor("the server to drop the key", () -> Background.as(key, "globalizationSettings").has("error"));
     }
 
     @Test
