@@ -54,6 +54,7 @@ import com.velranex.trackd.Notifications.notifications_main;
 import com.velranex.trackd.Schedules.ScheduleFirstLayer;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.nfc.NfcManager;
 import android.os.Build;
@@ -774,6 +775,11 @@ public class NewDashboard extends AppCompatActivity {
         mFilter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new DashboardReceiver();
         registerReceiver(receiver, mFilter);
+        // As on the legacy dashboard, connectivity changes are listened for from API 26 on.
+        if (Build.VERSION.SDK_INT >= 26) {
+            networkreceiver = new NetworkReceiver();
+            registerReceiver(networkreceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         int currentapiVersion = Build.VERSION.SDK_INT;
         // A schedule row is routed by its rowtype: "workflow", "attendance", "draft", or anything
         // else, which is treated as a checklist slot. Any exception, including a non-numeric
@@ -3638,9 +3644,11 @@ public class NewDashboard extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		// unregisterReceiver throws if a receiver was never registered. Both receivers must
-		// already be registered on this activity by now.
+		// already be registered on this activity by now; the network receiver only from API 26 on.
 		unregisterReceiver(receiver);
 		unregisterReceiver(onDownloadComplete);
+		if (networkreceiver != null)
+			unregisterReceiver(networkreceiver);
 		super.onDestroy();
 	}
 

@@ -19,7 +19,6 @@ import android.os.BatteryManager;
 import com.google.gson.JsonObject;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Receiver.BootStartupReceiver;
-import com.velranex.trackd.Receiver.NetworkReceiver;
 import com.velranex.trackd.Receiver.shiftNotification;
 import com.velranex.trackd.ServicesJobIntent.ReceiversJobIntent.JobIntentServiceReceiver;
 import com.velranex.trackd.ServicesJobIntent.ReceiversJobIntent.UserTrackJobIntentReceiver;
@@ -369,7 +368,9 @@ public class BackgroundSyncTest extends JobTest {
         assertEquals("true", opens(n.contentIntent).getStringExtra("openSettins"));
 
         online(true);
-        deliver(new Intent(app(), NetworkReceiver.class).setAction(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Android tells the receivers registered for it; the user is on the dashboard.
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
         assertEquals("yes", broadcastsWith("onNetworkChange").get(0).getStringExtra("onNetworkChange"));
         assertTrue(pendingJobs().contains(SyncServiceJobIntent.class.getName()));
         runJobs();
