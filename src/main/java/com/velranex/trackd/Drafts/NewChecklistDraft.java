@@ -3477,6 +3477,9 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                 // with id draftid.
                 if (drafttype.equals("new")) {
                     valuesCV.put("scheduletype", scheduleType);
+                    // A document quiz's checklist (NewChecklist from DocsViewer) names its attempt.
+                    valuesCV.put("documentId", getIntent().getStringExtra("documentId"));
+                    valuesCV.put("attemptId", getIntent().getStringExtra("attemptId"));
                     Global.trakdDB.insertOfflinereport(valuesCV, isTwelveAM);
                 } else {
                     Global.trakdDB.insertOfflineDraftreport(valuesCV, isTwelveAM, draftid);

@@ -26,6 +26,7 @@ import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Issues.NewIssue;
 import com.velranex.trackd.R;
 import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.TicketingModule.CreateTicket;
 import com.velranex.trackd.TicketingModule.TicketList;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 /**
  * Unsynced data: work a field user submitted that the sync has not sent yet (a checklist, an
@@ -185,6 +187,8 @@ public class UnsyncedDataTest extends JobTest {
     @Test
     public void offlineWorkIsListedAndResyncSendsIt() throws Exception {
         Activity dashboard = offlineQuizChecklist(TestSupport.login("9000000001", "1111"));
+        HashMap<String, String> quiz = Global.trakdDB.getOfflinereports().get(0);
+        assertTrue(quiz.toString(), quiz.get("documentId").startsWith("65cc") && !quiz.get("attemptId").isEmpty());
         raiseIssue(dashboard);
         ticketWithPhoto();
         // A sync the dashboard queued runs while the phone is offline and leaves everything.
