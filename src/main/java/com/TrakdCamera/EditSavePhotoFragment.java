@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.TrakdSignature;
 import com.velranex.trackd.reports.ReportViewRepository;
 
 import org.json.JSONArray;
@@ -23,12 +23,13 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Shows a picture (JPEG/PNG bytes, turned by rotation degrees) with a Save button. Save writes
- * the picture into the app's pictures folder and queues it for upload (media table, then the sync
- * service). When the host passed "reqObj" with "commentImageFor" = "submittedChecklist", that
- * update_report body goes to the server with the picture's blob URL as the question review's
- * "blobUrl"; on status "1" Global.isImageAvailabelEdited is set, so the report screen reloads,
- * and the host activity closes.
+ * Shows a picture (JPEG/PNG bytes, turned by rotation degrees) on a drawing pad, which takes the
+ * user's strokes when "allowEditing" is "true", with a Save button. Save writes the pad's picture
+ * into the app's pictures folder and queues it for upload (media table, then the sync service).
+ * When the host passed "reqObj" with "commentImageFor" = "submittedChecklist", that update_report
+ * body goes to the server with the picture's blob URL as the question review's "blobUrl"; on
+ * status "1" Global.isImageAvailabelEdited is set, so the report screen reloads, and the host
+ * activity closes.
  */
 public class EditSavePhotoFragment extends Fragment {
 
@@ -61,18 +62,24 @@ public class EditSavePhotoFragment extends Fragment {
         byte[] data = requireArguments().getByteArray(BITMAP_KEY);
         int rotation = requireArguments().getInt(ROTATION_KEY);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.iv_edit_save_photo);
+        final TrakdSignature photo = (TrakdSignature) view.findViewById(R.id.iv_edit_save_photo);
         Button save = (Button) view.findViewById(R.id.btn_edit_save_photo);
 
         if (data != null) {
             picture = ImageUtility.rotatePicture(requireContext(), rotation, data);
         }
         if (picture != null) {
-            photo.setImageBitmap(picture);
+            photo.setSignatureBitmap(picture);
+        }
+        if (!"true".equals(requireArguments().getString("allowEditing"))) {
+            photo.setOnTouchListener((v, event) -> true);
         }
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (picture != null) {
+                    picture = photo.getSignatureBitmap();
+                }
                 savePhoto();
             }
         });

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /**
  * A submitted report (the seed's: yesterday's Room Inspection by Ravi, a flagged answer, a photo,
@@ -247,12 +253,18 @@ public class ReportsTest extends JobTest {
             TestSupport.click(image, R.id.tv_edit_pic);
             return image.findViewById(R.id.btn_edit_save_photo) != null;
         });
+        MessagingTest.draw(image.findViewById(R.id.iv_edit_save_photo));
         TestSupport.click(image, R.id.btn_edit_save_photo);
         waitToast("Image saved");
         assertTrue(image.isFinishing());
         JSONArray reviews = serverReport(a).getJSONArray("customValues").getJSONObject(2)
                 .getJSONObject("questionReview").getJSONArray("reviews");
-        assertTrue(reviews.toString(), reviews.getJSONObject(reviews.length() - 1).getString("blobUrl").endsWith(".jpg"));
+        String blob = reviews.getJSONObject(reviews.length() - 1).getString("blobUrl");
+        assertTrue(reviews.toString(), blob.endsWith(".jpg"));
+        // The saved picture carries the stroke.
+        File saved = new File(image.getExternalFilesDir(Environment.DIRECTORY_PICTURES), image.getString(R.string.storedpics_folder));
+        int stroke = BitmapFactory.decodeFile(new File(saved, Uri.parse(blob).getLastPathSegment()).getPath()).getPixel(35, 35);
+        assertTrue(Integer.toHexString(stroke), Color.red(stroke) + Color.green(stroke) + Color.blue(stroke) < 100);
 
         Activity again = TestSupport.open(image.getIntent());
         TestSupport.waitFor("the issue button", () -> again.findViewById(R.id.but_issue_im).isShown());
