@@ -189,6 +189,8 @@ public class UnsyncedDataTest extends JobTest {
         Activity dashboard = offlineQuizChecklist(TestSupport.login("9000000001", "1111"));
         HashMap<String, String> quiz = Global.trakdDB.getOfflinereports().get(0);
         assertTrue(quiz.toString(), quiz.get("documentId").startsWith("65cc") && !quiz.get("attemptId").isEmpty());
+        assertEquals("1 Checklists yet to be synced",
+                Background.text(Background.notification(dashboard.getString(R.string.app_name) + " Checklist")));
         raiseIssue(dashboard);
         ticketWithPhoto();
         // A sync the dashboard queued runs while the phone is offline and leaves everything.
