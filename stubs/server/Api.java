@@ -26,8 +26,8 @@ import static server.Store.obj;
 import static server.Store.str;
 
 /**
- * Routes: the endpoint constants' names (Global.X == "X"), the Retrofit paths and the sync paths
- * of /work/coord/sync_contract.md. Each handler gets the request's fields and the user its apiKey
+ * Routes: the endpoint constants' names (Global.X == "X"), the Retrofit paths, the Realm sync path
+ * and SyncService's upload paths. Each handler gets the request's fields and the user its apiKey
  * belongs to; a missing or unknown apiKey is answered with HTTP 401 before any handler runs,
  * except on the login paths and the Realm directory sync.
  */
@@ -139,7 +139,7 @@ class Api {
         route("workflows/addComment", this::workflowComment);
         route("workflows/comment_on_step", this::workflowStepComment);
         route("downloadWorkflowPdf", this::workflowPdf);
-        // uploads of offline rows (sync_contract.md)
+        // uploads of offline rows (SyncService)
         route("submitReport", this::submitReport);
         route("checkIn", this::checkIn);
         route("addReportComment", this::addReportComment);
@@ -1771,7 +1771,7 @@ class Api {
         return "\"" + v.replace("\"", "\"\"") + "\"";
     }
 
-    /** sendresponse: an answer, comment or feedback on a message (sync_contract.md §11). */
+    /** sendresponse: an answer, comment or feedback on a message. */
     private Object messageRespond(JsonObject p, JsonObject user) {
         JsonObject m = messageOf(str(p, "messageId"));
         if (m == null) return fail("Message not found");
@@ -1970,7 +1970,7 @@ class Api {
         return o;
     }
 
-    /** groupchatrespond: a chat message to a group or one user (sync_contract.md §14). */
+    /** groupchatrespond: a chat message to a group or one user. */
     private Object chatSend(JsonObject p, JsonObject user) {
         JsonObject c = seenUid(s.chats, p);
         if (c == null) {
@@ -2602,7 +2602,7 @@ class Api {
         return out.toByteArray();
     }
 
-    // ---------------------------------------------------------------- uploads of offline rows (sync_contract.md)
+    // ---------------------------------------------------------------- uploads of offline rows
 
     private static JsonObject point(String lat, String lng) {
         double la, lo;

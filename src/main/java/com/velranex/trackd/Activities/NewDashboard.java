@@ -247,11 +247,6 @@ public class NewDashboard extends AppCompatActivity {
     SupportMethods suppClass;
 
 
-    /**
-     * These handlers, like the runnables below, are final without initializers and so must each be
-     * set in every constructor.
-     */
-    //Handler to update the UI in a timely manner
 
 
 
@@ -260,7 +255,6 @@ public class NewDashboard extends AppCompatActivity {
 
 
 
-    // ---- members moved from NewDashboard.2.java ----
     int progress = 0;
 
 
@@ -410,6 +404,11 @@ public class NewDashboard extends AppCompatActivity {
     public NewDashboard() {
     }
 
+    /**
+     * These handlers, like the runnables below, are final without initializers and so must each be
+     * set in every constructor.
+     */
+    //Handler to update the UI in a timely manner
     final Handler mHandler = new Handler();
     final Handler mHandler2 = new Handler();
     final Handler reportsHandler = new Handler();
@@ -596,7 +595,6 @@ public class NewDashboard extends AppCompatActivity {
 
     final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 78;
 
-    // ---- members moved from NewDashboard.3.java ----
     /**
      * Main dashboard screen. It shows the schedules list as the starting tab, and a second list whose
      * contents depend on tabselected (2 issues, 3 messages, 4 documents). It also sets up NFC, the
@@ -1110,7 +1108,6 @@ public class NewDashboard extends AppCompatActivity {
         checkForAttendanceUser();
     }
 
-    // ---- members moved from NewDashboard.4.java ----
     /**
      * Only APPSCANQRCODE_STOCKENTRY is assigned 2. APPSCANQRCODE takes the int default 0, so
      * scanner results come back with request code 0 for QR/NFC scans and 2 for stock entry.
@@ -1605,7 +1602,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-    // ---- members moved from NewDashboard.5.java ----
     /**
      * Dashboard that starts and stops shifts with location and cell data, offers message types and
      * opens location details from NFC tags.
@@ -2062,7 +2058,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-    // ---- members moved from NewDashboard.6.java ----
     /**
      * Dashboard screen. onActivityResult routes scanned location codes from three request codes: a
      * plain scan, a stock-entry scan and a shift start/stop scan.
@@ -2400,8 +2395,6 @@ public class NewDashboard extends AppCompatActivity {
         dialog.show();
     }
 
-
-    // ---- members moved from NewDashboard.7.java ----
 
 
 
@@ -2953,7 +2946,6 @@ public class NewDashboard extends AppCompatActivity {
         loadIssueApi();
     }
 
-    // ---- members moved from NewDashboard.8.java ----
     /**
      * Dashboard with tabs; tabselected 2 is issues and 4 is files. Stored counts are keyed by site id
      * and dateSel.
@@ -3460,8 +3452,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-
-    // ---- members moved from NewDashboard.9.java ----
 
 	public void getReportsApi() {
 		// The loading text appears only while the list is empty and tab 1 is selected, so a
@@ -4017,8 +4007,6 @@ public class NewDashboard extends AppCompatActivity {
 					}
 				});
 	}
-
-    // ---- members moved from NewDashboard.10.java ----
 
 
 

@@ -216,7 +216,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
     Boolean expandGroupsClicked = false, collapseGroupsClicked = false;
 
 
-    // ---- members moved from NewChecklistDraft.2.java ----
     /**
      * Screen for filling in a checklist from a schedule. It can either submit the answers to the local
      * database for syncing or save them as a server-side draft. Launch extras must include scheduleId,
@@ -760,8 +759,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
     }
 
 
-    // ---- members moved from NewChecklistDraft.3.java ----
-
 
 
 
@@ -1032,7 +1029,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 
 
-    // ---- members moved from NewChecklistDraft.4.java ----
     /**
      * Activity that shows a checklist draft. Answers are passed to the field views through
      * SharedPreferences keys that are derived from each field's _id.
@@ -1392,8 +1388,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 
 
-    // ---- members moved from NewChecklistDraft.5.java ----
-
 
 
     public void storeImageData(ArrayList<String> imageData) {
@@ -1710,7 +1704,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }
     }
 
-    // ---- members moved from NewChecklistDraft.6.java ----
     /**
      * Screen for editing a checklist draft that takes the results of the camera, video, file picker,
      * scanner and GPS screens it starts. Each field row that starts one of those screens carries the
@@ -2390,8 +2383,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 
 
-    // ---- members moved from NewChecklistDraft.7.java ----
-
 	public void loadImagesAttachedFromImageQT(Uri fullImageUri, TextView tvpathView, TextView tvurlView, ImageView imView, String quesIdWithPath)
 	{
 		// The Point is never filled, so both requested dimensions passed below are 0.
@@ -2591,7 +2582,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 
 
-    // ---- members moved from NewChecklistDraft.8.java ----
     /**
      * Activity that turns a checklist's saved answers into the JSON sent as a draft or a submission.
      */
@@ -3200,8 +3190,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }
     }
 
-    // ---- members moved from NewChecklistDraft.9.java ----
-
 
 
 
@@ -3680,8 +3668,6 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }
         return draftReport;
     }
-
-    // ---- members moved from NewChecklistDraft.10.java ----
 
 
     private void NotifyChecklist(java.lang.String header, java.lang.String subject) {

@@ -115,10 +115,6 @@ import java.util.UUID;
  */
 public class Global {
 
-    // ------------------------------------------------------------------------------------------
-    // Shared state set by the constructor
-    // ------------------------------------------------------------------------------------------
-
     /** The context the last Global was built with. */
     public static Context context;
     public static TrakdDB trakdDB;
@@ -164,10 +160,6 @@ public class Global {
     private static ProgressDialog loaddialog;
 
     private static final EventBus bus = EventBus.getDefault();
-
-    // ------------------------------------------------------------------------------------------
-    // Backend address
-    // ------------------------------------------------------------------------------------------
 
     /** Backends tried in turn after a failed call; the first is the default. */
     public static String[] networkUrlStrArr = new String[]{"http://127.0.0.1:8765/api/v5/"};
@@ -226,12 +218,10 @@ public class Global {
     public static String sendresponse = "sendresponse";
     public static String vieweddocument = "vieweddocument";
 
-    // ------------------------------------------------------------------------------------------
     // Time formats. Server: svtimeFormat1 (report and record times, fields largest first so the
     // text sorts in time order), svtimeFormat2 (times the app sends), svtimeFormat3 (workflow and
     // comment stamps). Device: date mobtimeFormat5, date and time mobtimeFormat9, time of day
     // mobtimeFormat2, sortable date mobtimeFormat78.
-    // ------------------------------------------------------------------------------------------
     public static String svtimeFormat1 = "yyyy-MM-dd'T'HH:mm:ssXXX";
     public static String svtimeFormat2 = "yyyy-MM-dd HH:mm:ss";
     public static String svtimeFormat3 = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
@@ -255,9 +245,6 @@ public class Global {
     public static String mobtimeFormat78 = "yyyy-MM-dd";
     public static String mobtimeFormat89 = "dd MMM yyyy, hh:mm a";
 
-    // ------------------------------------------------------------------------------------------
-    // Message answer types, intent values and request codes
-    // ------------------------------------------------------------------------------------------
     public static String answerTypeText = "text";
     public static String answerTypeNumber = "number";
     public static String answerTypeSingleselect = "radio";
@@ -289,9 +276,6 @@ public class Global {
     public static int CAPTURE_Video_orDoc_REQUEST_CODE = 2011;
     public static String CAPTURE_STOCK_MANAGEMENT_ITEM_ID;
 
-    // ------------------------------------------------------------------------------------------
-    // Hand-over state between screens
-    // ------------------------------------------------------------------------------------------
     public static boolean DashboardProcessing, RaiseIssueFromAttachment, isImageAvailabelEdited,
             isAttendanceDashboardOpened, isAttendanceChecklistOpened, isMultiSiteOpened, isDraftScrolled,
             goingToAttachment, openingNewActivityFromChecklist, isFieldUserInChecklistDept;
@@ -350,10 +334,6 @@ public class Global {
     /** How many of those slots are offered. */
     public String defaultvalueSHare = "3";
     public TextView tvusrcount;
-
-    // ------------------------------------------------------------------------------------------
-    // Construction and session
-    // ------------------------------------------------------------------------------------------
 
     public Global(Context ctx) {
         context = ctx;
@@ -579,10 +559,6 @@ public class Global {
         }
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Backend address
-    // ------------------------------------------------------------------------------------------
-
     /** The backend base address, ending in "/". */
     public static String getLink() {
         if (NetworkPref == null) {
@@ -625,10 +601,6 @@ public class Global {
     public static String getpackage(Context ctx) {
         return ctx.getPackageName();
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Time: parsing and formatting
-    // ------------------------------------------------------------------------------------------
 
     /** Parses value with the pattern in the device time zone; null when it does not parse. */
     private static Date parseDate(String value, String format) {
@@ -923,11 +895,9 @@ public class Global {
         return months;
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Time: schedule slots. Slot "day" is 0 (Sunday) to 6, "date" the day of the month, "nthTime"
+    // In schedule slots, "day" is 0 (Sunday) to 6, "date" the day of the month, "nthTime"
     // the n-th such weekday of the month, "nthWeek" the week of the month counted in blocks of
     // seven days from the 1st; months are counted from 0 as in Calendar.
-    // ------------------------------------------------------------------------------------------
 
     /** Seconds from 00:00 to a slot time such as "09:30 AM". */
     public static long getTimeinseconds(String timeStr) {
@@ -1135,10 +1105,6 @@ public class Global {
         return start < today ? 86400 : -1;
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Schedule slots
-    // ------------------------------------------------------------------------------------------
-
     /** Seconds of a slot's time of day; slots without a time sort after the timed ones. */
     private static long slotSeconds(JSONObject slot) {
         if (slot.optString("time").isEmpty() || slot.optString("timeStr").isEmpty()) {
@@ -1345,10 +1311,6 @@ public class Global {
             return encoded;
         }
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Dialogs
-    // ------------------------------------------------------------------------------------------
 
     /** Shows the progress dialog; changeDialog sets its text and dismissAlertDialog closes it. */
     public void loadDialog(Activity act, Boolean cancelable) {
@@ -1568,10 +1530,6 @@ public class Global {
         return new Intent(ctx, PinPhoneLogin.class);
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Live checklist score
-    // ------------------------------------------------------------------------------------------
-
     /** The questions that score, by id. */
     private static HashMap<String, JSONObject> scoredQuestions = new HashMap<>();
 
@@ -1651,10 +1609,6 @@ public class Global {
             ((TextView) view).setText(new DecimalFormat("0.##").format(obtained) + " / " + new DecimalFormat("0.##").format(total));
         }
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Issues
-    // ------------------------------------------------------------------------------------------
 
     /** One issue of a list answer; list is the due bucket ("overdue", "today", "tom", "nodate", "laterdate"). */
     public Issues addIssue(JSONObject jsonobj, String list, String tabname) {
@@ -1758,10 +1712,6 @@ public class Global {
             container.addView(view);
         }
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Issue form fields
-    // ------------------------------------------------------------------------------------------
 
     /** Ids of photo slots and their rows; kept apart from the row ids, which are field positions. */
     private static int nextSlotId = 0x7000;
@@ -2079,10 +2029,6 @@ public class Global {
         row.addView(preview, new LinearLayout.LayoutParams(dp(act, 120), dp(act, 80)));
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Background services
-    // ------------------------------------------------------------------------------------------
-
     /** Uploads whatever waits in the local tables. */
     public static void StartServiceAccordingly(Context ctx) {
         if (Build.VERSION.SDK_INT < 26) {
@@ -2146,10 +2092,6 @@ public class Global {
             e.printStackTrace();
         }
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Notifications and alarms
-    // ------------------------------------------------------------------------------------------
 
     static final String NOTIFICATION_CHANNEL_ID = "1001";
 
@@ -2427,10 +2369,6 @@ public class Global {
         shiftPref.edit().putInt(shiftType, requestCode).commit();
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Clearing local data
-    // ------------------------------------------------------------------------------------------
-
     /** Cancels the schedule and issue reminders kept in the database. */
     private static void cancelStoredAlarms(Context ctx) {
         for (HashMap<String, String> map : trakdDB.getAllNotifyIdsSchedules()) {
@@ -2558,10 +2496,6 @@ public class Global {
             ctx.getSharedPreferences("DEPTFILTER", Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
-
-    // ------------------------------------------------------------------------------------------
-    // Files
-    // ------------------------------------------------------------------------------------------
 
     private static String extension(String url) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);

@@ -459,7 +459,6 @@ public class TrakdDB extends SQLiteOpenHelper {
         }
     }
 
-    // ---- members moved from TrakdDB.2.java ----
     /**
      * SQLiteOpenHelper over the app's local tables. Most methods are synchronized on this helper, and
      * most catch and log errors, returning a default (false, 0, "0", "yes" or an empty model) instead
@@ -999,8 +998,6 @@ public class TrakdDB extends SQLiteOpenHelper {
     }
 
 
-    // ---- members moved from TrakdDB.3.java ----
-
     // Builds the schedule dashboard slot query from the given parameters, runs it and maps each row to a slotmodel.
     public ArrayList<slotmodel> getScheduleDashboardSecondSlots(String scheduleid, String datesel, String siteid,
                                                                 String currentday, String currentweek, String datenumber,
@@ -1292,8 +1289,6 @@ public class TrakdDB extends SQLiteOpenHelper {
         Log.i("adhocloccount", slotsarray.size() + "");
         return slotsarray;
     }
-
-    // ---- members moved from TrakdDB.4.java ----
 
     public ArrayList<slotmodel> getScheduleDashboardSlots(String datesel,String siteid,String currentday,
                                                           String currentweek,String datenumber,String currentmonth,
@@ -1608,8 +1603,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
     }
 
-
-    // ---- members moved from TrakdDB.5.java ----
 
     /* Adds the previous day's evening slots that are still open to the given list */
     ArrayList<slotmodel> getPreviousdaySlots(ArrayList<slotmodel> list, String datesel, String siteid,
@@ -2183,7 +2176,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
 
 
-    // ---- members moved from TrakdDB.6.java ----
     /**
      * Every read below takes columns by position from SELECT * or by the order of an explicit select
      * list, so adding, removing or reordering table columns shifts the getString/getLong indexes.
@@ -2584,8 +2576,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
     }
 
-    // ---- members moved from TrakdDB.7.java ----
-
         /**
          * Lists slots of one schedule and site that count as missed on datesel. Four query
          * variants cover department filter or not, and today or another date.
@@ -2934,7 +2924,6 @@ public class TrakdDB extends SQLiteOpenHelper {
         }
 
 
-    // ---- members moved from TrakdDB.8.java ----
     /**
      * Read-only queries over the reportstable and slots tables. Each method builds its list before the
      * try, so it returns an empty list, never null, when nothing matches or any step throws.
@@ -3349,7 +3338,6 @@ public class TrakdDB extends SQLiteOpenHelper {
     }
 
 
-    // ---- members moved from TrakdDB.9.java ----
     /**
      * Query helpers over the slots and reportstable tables. Each method shown groups rows by
      * s.scheduleid and returns one schedulefirstlayermodel per group, with the count read as a string
@@ -3840,8 +3828,6 @@ public class TrakdDB extends SQLiteOpenHelper {
     }
 
 
-    // ---- members moved from TrakdDB.10.java ----
-
     public long getCommentsCount(String todaysdate, String departmentids, String firstdaythisweek, String firstdaythismonth, String allslotsfromthismonth) {
         long count = 0;
         String selectQuery = "SELECT sum (r.commentscount)" +
@@ -4086,8 +4072,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
         return processedSkipMonths;
     }
-
-    // ---- members moved from TrakdDB.11.java ----
 
 
     /**
@@ -4336,7 +4320,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
 
 
-    // ---- members moved from TrakdDB.12.java ----
     /**
      * SQLite helper holding the slot, location and multi-site summary tables. The query methods are
      * synchronized on this helper.
@@ -5017,8 +5000,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
 
 
-    // ---- members moved from TrakdDB.13.java ----
-
     /**
      * Builds one model per site keyed by site id, and stores the summed totals through
      * Global.saveallcounts as a side effect. Column positions follow the multisitedata layout. A
@@ -5542,7 +5523,6 @@ public class TrakdDB extends SQLiteOpenHelper {
         database.endTransaction();
     }
 
-    // ---- members moved from TrakdDB.14.java ----
     /**
      * A single helper for the group list, notifications and submitted schedule reports. Rows are
      * mapped by column position, so the table column orders must not change. Only the synchronized
@@ -6401,8 +6381,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 
 
 
-    // ---- members moved from TrakdDB.15.java ----
-
 	//get offline reports in draft
 	public  synchronized ArrayList<HashMap<String, String>> getOfflineDraftsreports() {
 		// Column indexes follow the column order of draftsreportstable. Adding or reordering
@@ -7119,7 +7097,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 			}
 
 
-    // ---- members moved from TrakdDB.16.java ----
     	/**
     	 * 
     	 * Db helper class
@@ -7836,7 +7813,6 @@ public class TrakdDB extends SQLiteOpenHelper {
 		}
 		
 
-    // ---- members moved from TrakdDB.17.java ----
     /**
      * SQLite helper for the "messages" and "responses" tables. Reads from "responses" use SELECT * and
      * fetch columns by position, so the numeric indices below depend on the table's column order.
@@ -8529,7 +8505,6 @@ public class TrakdDB extends SQLiteOpenHelper {
     }
 
 
-    // ---- members moved from TrakdDB.18.java ----
     /**
      * Backs the messages and messagesUsers tables. Status flags are stored as the strings "true" and
      * "false", not as integers.
@@ -9245,7 +9220,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 	 }
 
 
-    // ---- members moved from TrakdDB.19.java ----
     /**
      * Helper over the messages, reporttypes and currentuser tables. Reads use SELECT * and fetch
      * columns by position, so the column order of each table fixes what every getString(n) returns.
@@ -10050,7 +10024,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
     }
 
 
-    // ---- members moved from TrakdDB.20.java ----
     /**
      * SQLiteOpenHelper over the currentuser, users and schedulestable tables. Every synchronized
      * method locks this instance, so calls through one helper run one at a time. Several user lookups
@@ -10746,8 +10719,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 
 
 
-
-    // ---- members moved from TrakdDB.21.java ----
 
 	/**
 	 * Returns the scheduleobj JSON of the last row with this scheduleid. If there is no row, or
@@ -11605,7 +11576,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 		 }
 
 
-    // ---- members moved from TrakdDB.22.java ----
     /**
      * SQLite helper for shift records, issue notifications, issue read markers, locations and
      * departments. Readers return column values as strings in maps keyed by name. Exceptions are
@@ -12348,8 +12318,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
         return wordList;
     }
 // =================================== Department Ends ==================================
-
-    // ---- members moved from TrakdDB.23.java ----
 
     /**
      * Runs one query per id. An empty set returns an empty list without touching the database, and
@@ -13122,7 +13090,6 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 
 
 
-    // ---- members moved from TrakdDB.24.java ----
     /**
      * Local SQLite store for media paths, large-media records, location track rows and reports
      * awaiting upload. Synchronized methods share this helper's lock; the deletes and updates that are
@@ -13894,7 +13861,6 @@ public String deleteAllOnlineSynchedData(){
 	return result;
 }
 
-    // ---- members moved from TrakdDB.25.java ----
     /**
      * SQLite helper for the app's local tables; most methods catch and print exceptions rather than
      * throw, and return an empty or default result on failure.

@@ -12,9 +12,8 @@ import java.io.OutputStream;
 /**
  * Video "compression" for the upload queue: compressVideoNew writes the video found at the
  * source path to dir/name and returns that output path, which the callers store as the
- * compressed file. There is no video transcoder on the JVM this app runs on here, so the
- * output is a byte-for-byte copy of the source; the callers' flow (read media/ucvideos, write
- * media/videos, mark the row compressed) is unchanged.
+ * compressed file. No video is transcoded: the output is a byte-for-byte copy of the source. The
+ * callers read media/ucvideos, write media/videos and mark the row compressed.
  */
 public class SiliCompressornew {
 
@@ -22,8 +21,7 @@ public class SiliCompressornew {
     }
 
     /**
-     * The copy needs nothing from the context; it is taken so the call reads as the callers
-     * write it.
+     * The context is not used: the copy needs nothing from it.
      */
     public static SiliCompressornew with(Context context) {
         return new SiliCompressornew();

@@ -191,7 +191,7 @@ public class IssuesTest extends JobTest {
         return (NewIssue) next(select);
     }
 
-    // ------------------------------------------------------------------ J1 raise an issue
+    // ------------------------------------------------------------------ raise an issue
 
     @Test
     public void raiseAnIssueOfflineThenSyncItAndTheServerListsIt() throws Exception {
@@ -276,7 +276,7 @@ public class IssuesTest extends JobTest {
         assertEquals(0, Global.trakdDB.getIssueData().size());
     }
 
-    // ------------------------------------------------------------------ J2 issue lists
+    // ------------------------------------------------------------------ issue lists
 
     /** The list of one tab of the issues screen, once its answer has come. */
     static ListView tab(Activity issues, Class<?> fragment) {

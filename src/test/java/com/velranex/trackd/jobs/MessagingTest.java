@@ -190,7 +190,7 @@ public class MessagingTest extends JobTest {
         waitFor("the toast " + text + " (last: " + latestToast() + ")", () -> text.equals(latestToast()));
     }
 
-    // ------------------------------------------------------------------ J9 create a task
+    // ------------------------------------------------------------------ create a task
 
     @Test
     public void aTaskForAUserFromTheDirectoryIsSentAndListedBack() throws Exception {
@@ -257,7 +257,7 @@ public class MessagingTest extends JobTest {
         assertEquals("Options cannot be blank", latestToast());
     }
 
-    // ------------------------------------------------------------------ J11, J12 list, filter, archive
+    // ------------------------------------------------------------------ list, filter, archive
 
     @Test
     public void tasksAreListedFilteredArchivedAndShownArchived() throws Exception {
@@ -292,7 +292,7 @@ public class MessagingTest extends JobTest {
         waitFor("the archived task " + rows(lv), () -> row(lv, "Restock the minibar") >= 0);
     }
 
-    // ------------------------------------------------------------------ J11/J16 thread, J13 stats
+    // ------------------------------------------------------------------ thread, stats
 
     @Test
     public void aRecipientRepliesAndAnswersInTheTaskThreadAndSeesWhoGotIt() throws Exception {
@@ -349,7 +349,7 @@ public class MessagingTest extends JobTest {
         assertTrue(link, link.endsWith("responses-65d600000000000000000002.csv"));
     }
 
-    // ------------------------------------------------------------------ J14-J16 chats
+    // ------------------------------------------------------------------ chats
 
     @Test
     public void aGroupChatStartedFromTheDashboardShowsItsMessagesAndASentOneComesBack() throws Exception {
@@ -400,7 +400,7 @@ public class MessagingTest extends JobTest {
         waitFor("the message back from the server", () -> row(lv, "Can you cover the evening shift?") >= 0);
     }
 
-    // ------------------------------------------------------------------ J17, J18 groups
+    // ------------------------------------------------------------------ groups
 
     @Test
     public void aGroupIsCreatedRenamedChangedAndDeleted() throws Exception {
@@ -455,7 +455,7 @@ public class MessagingTest extends JobTest {
         assertNull(serverGroup("Night Crew"));
     }
 
-    // ------------------------------------------------------------------ J19 quote an image
+    // ------------------------------------------------------------------ quote an image
 
     @Test
     public void anImageInAChatIsAnnotatedAndQuoted() throws Exception {

@@ -222,8 +222,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
 
 
-    // ---- members moved from NewWorkflow.2.kt ----
-
     companion object {
 
         // Handles a loaded workflow instance: stores it, works out editing restrictions and shows it.
@@ -429,8 +427,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-
-    // ---- members moved from NewWorkflow.3.kt ----
 
 
 
@@ -775,8 +771,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    // ---- members moved from NewWorkflow.4.kt ----
-
     //Workflows related
 
 
@@ -1082,8 +1076,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    // ---- members moved from NewWorkflow.5.kt ----
-
     //Steps
 
     //ViewModel
@@ -1320,7 +1312,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         finish()
     }
 
-    // ---- members moved from NewWorkflow.6.kt ----
     /**
      * This is nullable, and every use goes through a safe call, so with no view model the copy,
      * icon and error steps are skipped.
@@ -2084,7 +2075,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
 
 
-    // ---- members moved from NewWorkflow.7.kt ----
     @Suppress("DEPRECATION", "MISSING_DEPENDENCY_SUPERCLASS_WARNING", "CAST_NEVER_SUCCEEDS")
 
     /**
@@ -2293,7 +2283,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    // ---- members moved from NewWorkflow.8.kt ----
     // Workflow activity: builds the submission request from the answers given on the
     // current step, sends it, and handles the submit response.
 
@@ -2714,7 +2703,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    // ---- members moved from NewWorkflow.9.kt ----
     /**
      * Workflow screen: shows the steps of one workflow instance and sends accept, assign-back,
      * discard, reassign and comment requests, each behind the global progress dialog.
@@ -3116,7 +3104,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
 
 
-    // ---- members moved from NewWorkflow.10.kt ----
     /**
      * Screen for starting a workflow or acting on an existing instance. isWorkFlowFromInstance decides
      * which menu items and comment data apply.
@@ -3510,8 +3497,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
         return super.onOptionsItemSelected(item)
     }
-
-    // ---- members moved from NewWorkflow.11.kt ----
 
 
 
