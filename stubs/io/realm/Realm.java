@@ -142,10 +142,6 @@ public class Realm {
         return copies;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     public void close() {
         if (!closed) {
             closed = true;

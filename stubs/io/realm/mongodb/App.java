@@ -14,24 +14,11 @@ public class App {
     }
 
     public static class Result<T> {
-        private final T value;
-        private final AppException error;
-
-        private Result(T value, AppException error) {
-            this.value = value;
-            this.error = error;
+        private Result() {
         }
 
         public boolean isSuccess() {
-            return error == null;
-        }
-
-        public T get() {
-            return value;
-        }
-
-        public AppException getError() {
-            return error;
+            return true;
         }
     }
 
@@ -69,6 +56,6 @@ public class App {
 
     private synchronized Result<User> login(Credentials credentials) {
         currentUser = new User(this);
-        return new Result<>(currentUser, null);
+        return new Result<>();
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Realm's AppConfiguration: the app id and the base URL of the server the app syncs with.
+// Stand-in for Realm's AppConfiguration: the base URL of the server the app syncs with (the app id must be given
+// but names no app here).
 package io.realm.mongodb;
 
 public class AppConfiguration {
 
-    private final String appId;
     private final String baseUrl;
 
-    private AppConfiguration(String appId, String baseUrl) {
-        this.appId = appId;
+    private AppConfiguration(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 
@@ -16,14 +15,12 @@ public class AppConfiguration {
     }
 
     public static class Builder {
-        private final String appId;
         private String baseUrl;
 
         public Builder(String appId) {
             if (appId == null || appId.isEmpty()) {
                 throw new IllegalArgumentException("Non-empty 'appId' required.");
             }
-            this.appId = appId;
         }
 
         public Builder baseUrl(String url) {
@@ -38,7 +35,7 @@ public class AppConfiguration {
             if (baseUrl == null) {
                 throw new IllegalStateException("baseUrl is required: there is no default server.");
             }
-            return new AppConfiguration(appId, baseUrl);
+            return new AppConfiguration(baseUrl);
         }
     }
 }

@@ -1,21 +1,17 @@
-// Stand-in for Huawei Mobile Services' MapsInitializer: remembers that maps were initialised and the API key set.
+// Stand-in for Huawei Mobile Services' MapsInitializer: the app shows no Huawei map, so initialising and setting the
+// API key do nothing.
 package com.huawei.hms.maps;
 
 import android.content.Context;
 
 public final class MapsInitializer {
 
-    private static Context context;
-    private static String apiKey;
-
     private MapsInitializer() {
     }
 
-    public static synchronized void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
+    public static void initialize(Context ctx) {
     }
 
-    public static synchronized void setApiKey(String key) {
-        apiKey = key;
+    public static void setApiKey(String key) {
     }
 }

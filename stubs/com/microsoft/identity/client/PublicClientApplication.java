@@ -21,12 +21,10 @@ import java.nio.charset.StandardCharsets;
 
 public class PublicClientApplication implements IPublicClientApplication {
 
-    final Context context;
     final String clientId;
     final String tenantId;
 
-    PublicClientApplication(Context context, String clientId, String tenantId) {
-        this.context = context;
+    PublicClientApplication(String clientId, String tenantId) {
         this.clientId = clientId;
         this.tenantId = tenantId;
     }

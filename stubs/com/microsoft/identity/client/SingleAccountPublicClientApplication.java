@@ -32,7 +32,7 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
     private boolean loadedOnce;
 
     SingleAccountPublicClientApplication(Context context, String clientId, String tenantId) {
-        super(context, clientId, tenantId);
+        super(clientId, tenantId);
         prefs = context.getSharedPreferences("com.microsoft.identity.client.stand_in", Context.MODE_PRIVATE);
     }
 

@@ -13,7 +13,6 @@ public class LeftDrawerLayout extends ViewGroup {
 
     private static final int CONTENT_MARGIN_DP = 64;
 
-    private FlowingView fluidView;
     private MenuFragment menuFragment;
     private boolean open;
 
@@ -40,7 +39,6 @@ public class LeftDrawerLayout extends ViewGroup {
 
     /** The backdrop drawn behind the menu; it sits inside the menu child, so it shows and hides with it. */
     public void setFluidView(FlowingView view) {
-        fluidView = view;
     }
 
     public void setMenuFragment(MenuFragment fragment) {

@@ -41,6 +41,6 @@ public final class LocationServices {
     }
 
     public static GeofencingClient getGeofencingClient(Context context) {
-        return new GeofencingClient(context);
+        return new GeofencingClient();
     }
 }

@@ -27,7 +27,6 @@ public final class GoogleMap {
 
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
@@ -36,8 +35,7 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-        view.invalidate();
+        // MapView draws no tiles, so every map type looks the same.
     }
 
     public UiSettings getUiSettings() {

@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean zoomControlsEnabled;
     private boolean zoomGesturesEnabled = true;
     private boolean scrollGesturesEnabled = true;
 
@@ -11,7 +10,7 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
+        // MapView draws no zoom buttons, so there is nothing to switch.
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
@@ -20,10 +19,6 @@ public final class UiSettings {
 
     public void setScrollGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
-    }
-
-    boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 
     boolean isZoomGesturesEnabled() {

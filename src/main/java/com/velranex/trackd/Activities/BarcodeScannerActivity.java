@@ -3,7 +3,6 @@ package com.velranex.trackd.Activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -22,7 +21,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -157,12 +155,6 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Surface
      */
     public void onFrame(byte[] nv21, int width, int height) {
         decode(new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false));
-    }
-
-    public void decodeBitmap(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels));
     }
 
     void decode(LuminanceSource source) {

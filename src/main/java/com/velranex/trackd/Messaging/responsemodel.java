@@ -23,16 +23,8 @@ public class responsemodel {
     private String isDeleted;
     private Uri offlineUri;
 
-    public String getMessageid() {
-        return messageid;
-    }
-
     public void setMessageid(String messageid) {
         this.messageid = messageid;
-    }
-
-    public String getResponseId() {
-        return responseId;
     }
 
     public void setResponseId(String responseId) {
@@ -87,10 +79,6 @@ public class responsemodel {
         this.commenttime = commenttime;
     }
 
-    public String getActualtime() {
-        return actualtime;
-    }
-
     public void setActualtime(String actualtime) {
         this.actualtime = actualtime;
     }
@@ -109,10 +97,6 @@ public class responsemodel {
 
     public void setIsDeleted(String isDeleted) {
         this.isDeleted = isDeleted;
-    }
-
-    public Uri getOfflineUri() {
-        return offlineUri;
     }
 
     public void setOfflineUri(Uri offlineUri) {

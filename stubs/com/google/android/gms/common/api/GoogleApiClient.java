@@ -1,22 +1,15 @@
-// Stand-in for Google Play services' GoogleApiClient: holds the context and the APIs it was built with;
-// connecting always succeeds, as the stand-in services need no remote connection.
+// Stand-in for Google Play services' GoogleApiClient: holds the context it was built with; the APIs added are not
+// kept and connecting does nothing, as the stand-in services need no remote connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class GoogleApiClient {
 
     private final Context context;
-    private final List<Api> apis;
-    private boolean connected;
 
-    private GoogleApiClient(Context context, List<Api> apis) {
+    private GoogleApiClient(Context context) {
         this.context = context;
-        this.apis = apis;
     }
 
     public Context getContext() {
@@ -24,24 +17,21 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, Collections.unmodifiableList(new ArrayList<>(apis)));
+            return new GoogleApiClient(context);
         }
     }
 }
