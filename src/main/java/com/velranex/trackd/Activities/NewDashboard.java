@@ -248,11 +248,6 @@ public class NewDashboard extends AppCompatActivity {
     SupportMethods suppClass;
 
 
-    /**
-     * These handlers, like the runnables below, are final without initializers and so must each be
-     * set in every constructor.
-     */
-    //Handler to update the UI in a timely manner
 
 
 
@@ -261,7 +256,6 @@ public class NewDashboard extends AppCompatActivity {
 
 
 
-    // ---- members moved from NewDashboard.2.java ----
     int progress = 0;
 
 
@@ -411,6 +405,11 @@ public class NewDashboard extends AppCompatActivity {
     public NewDashboard() {
     }
 
+    /**
+     * These handlers, like the runnables below, are final without initializers and so must each be
+     * set in every constructor.
+     */
+    //Handler to update the UI in a timely manner
     final Handler mHandler = new Handler();
     final Handler mHandler2 = new Handler();
     final Handler reportsHandler = new Handler();
@@ -597,7 +596,6 @@ public class NewDashboard extends AppCompatActivity {
 
     final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 78;
 
-    // ---- members moved from NewDashboard.3.java ----
     /**
      * Main dashboard screen. It shows the schedules list as the starting tab, and a second list whose
      * contents depend on tabselected (2 issues, 3 messages, 4 documents). It also sets up NFC, the
@@ -1116,7 +1114,6 @@ public class NewDashboard extends AppCompatActivity {
         checkForAttendanceUser();
     }
 
-    // ---- members moved from NewDashboard.4.java ----
     /**
      * Only APPSCANQRCODE_STOCKENTRY is assigned 2. APPSCANQRCODE takes the int default 0, so
      * scanner results come back with request code 0 for QR/NFC scans and 2 for stock entry.
@@ -1611,7 +1608,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-    // ---- members moved from NewDashboard.5.java ----
     /**
      * Dashboard that starts and stops shifts with location and cell data, offers message types and
      * opens location details from NFC tags.
@@ -2068,7 +2064,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-    // ---- members moved from NewDashboard.6.java ----
     /**
      * Dashboard screen. onActivityResult routes scanned location codes from three request codes: a
      * plain scan, a stock-entry scan and a shift start/stop scan.
@@ -2406,8 +2401,6 @@ public class NewDashboard extends AppCompatActivity {
         dialog.show();
     }
 
-
-    // ---- members moved from NewDashboard.7.java ----
 
 
 
@@ -2959,7 +2952,6 @@ public class NewDashboard extends AppCompatActivity {
         loadIssueApi();
     }
 
-    // ---- members moved from NewDashboard.8.java ----
     /**
      * Dashboard with tabs; tabselected 2 is issues and 4 is files. Stored counts are keyed by site id
      * and dateSel.
@@ -3466,8 +3458,6 @@ public class NewDashboard extends AppCompatActivity {
     }
 
 
-
-    // ---- members moved from NewDashboard.9.java ----
 
 	public void getReportsApi() {
 		// The loading text appears only while the list is empty and tab 1 is selected, so a
@@ -4025,8 +4015,6 @@ public class NewDashboard extends AppCompatActivity {
 					}
 				});
 	}
-
-    // ---- members moved from NewDashboard.10.java ----
 
 
 
