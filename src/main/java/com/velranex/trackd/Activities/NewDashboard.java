@@ -406,8 +406,7 @@ public class NewDashboard extends AppCompatActivity {
     }
 
     /**
-     * These handlers, like the runnables below, are final without initializers and so must each be
-     * set in every constructor.
+     * These handlers, like the runnables below, are final and set where they are declared.
      */
     //Handler to update the UI in a timely manner
     final Handler mHandler = new Handler();
