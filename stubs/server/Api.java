@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -411,6 +412,7 @@ class Api {
         clientInfo.addProperty("clientId", str(s.client, "_id"));
         o.add("clientInfo", clientInfo);
         o.add("sitePermissions", sitePermissions(user));
+        o.add("settingsUpdatedOn", s.seed.get("settingsUpdatedOn"));
         return o;
     }
 
@@ -497,7 +499,7 @@ class Api {
             }
         }
         o.add("workflows", workflows);
-        o.addProperty("azureConnectionString", "BlobEndpoint=" + s.base + "blob;AccountName=standin");
+        o.addProperty("azureConnectionString", "BlobEndpoint=" + s.host + "/blob;AccountName=standin");
         o.addProperty("container", str(s.client, "container"));
         return o;
     }
@@ -743,6 +745,7 @@ class Api {
         o.addProperty("geoCode", str(r, "geoCode"));
         if (r.has("reportLoc")) o.add("reportLoc", r.get("reportLoc"));
         o.add("customValues", detailValues(r));
+        for (JsonElement cv : o.getAsJsonArray("customValues")) meterReading(cv.getAsJsonObject(), r);
         o.add("reviews", detailReviews(r, user));
         o.add("checkedBy", arr(r, "checkedBy"));
         JsonObject out = ok();
@@ -763,6 +766,20 @@ class Api {
             out.add(cv);
         }
         return out;
+    }
+
+    /** A meter answer as the report view reads it: the reading and the one stored before it at that location. */
+    private void meterReading(JsonObject cv, JsonObject r) {
+        if (!str(cv, "type").equals("meterReading")) return;
+        String previous = "";
+        for (JsonObject earlier : s.reports.subList(0, s.reports.indexOf(r))) {
+            JsonObject a = answer(earlier, str(cv, "_id"));
+            if (a != null && str(earlier, "locationId").equals(str(r, "locationId"))) previous = str(a, "value");
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("currentReading", str(cv, "value"));
+        v.addProperty("previousReading", previous);
+        cv.add("value", v);
     }
 
     private JsonArray detailReviews(JsonObject r, JsonObject viewer) {
@@ -950,17 +967,19 @@ class Api {
     }
 
     private Object shareReport(JsonObject p, JsonObject user) {
-        String email = str(p, "email").trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Invalid email address");
+        String[] emails = str(p, "email").trim().split("\\s*,\\s*");
+        for (String email : emails) if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Invalid email address");
         JsonObject r = reportById(p);
         if (r == null) return fail("Report not found");
-        JsonObject share = new JsonObject();
-        share.addProperty("email", email);
-        share.addProperty("by", str(user, "_id"));
-        share.addProperty("time", iso(now()));
         if (!r.has("sharedWith")) r.add("sharedWith", new JsonArray());
-        r.getAsJsonArray("sharedWith").add(share);
-        return ok("Checklist shared with " + email);
+        for (String email : emails) {
+            JsonObject share = new JsonObject();
+            share.addProperty("email", email);
+            share.addProperty("by", str(user, "_id"));
+            share.addProperty("time", iso(now()));
+            r.getAsJsonArray("sharedWith").add(share);
+        }
+        return ok("Checklist shared with " + String.join(", ", emails));
     }
 
     /** Reports in the user's departments with review comments, latest comment first. */
@@ -1197,7 +1216,7 @@ class Api {
                     img.addProperty("url", u[0]);
                     img.addProperty("flag", flagged(cv, question(str(r, "reportTypeId"), str(cv, "_id"))) && !str(fi, "status").equals("2") ? "1" : "0");
                     img.addProperty("isAttachment", u[1]);
-                    img.addProperty("submittedBy", s.userName(str(r, "userId")));
+                    img.addProperty("submittedBy", str(r, "userId"));
                     img.addProperty("time", str(r, "time"));
                     img.addProperty("reportId", str(r, "_id"));
                     img.addProperty("siteId", str(r, "siteId"));
@@ -1926,6 +1945,8 @@ class Api {
     private JsonObject groupOut(JsonObject g) {
         JsonObject o = g.deepCopy();
         o.remove("uid");
+        // A group's users are its members besides its creator; the app adds the creator itself.
+        if (bool(g, "isGroup")) o.getAsJsonArray("users").remove(new JsonPrimitive(str(g, "createdBy")));
         if (!o.has("lastResponse")) o.add("lastResponse", JsonNull.INSTANCE);
         return o;
     }
@@ -2717,7 +2738,7 @@ class Api {
         if (r == null) return fail("Report not found");
         String comment = str(p, "comment");
         if (comment.trim().isEmpty()) return fail("Enter a comment");
-        boolean img = comment.startsWith(s.base + "blob/");
+        boolean img = comment.startsWith(s.blobUrl(""));
         JsonObject c = addReportReview(r, user, img ? "" : comment, img ? comment : "", Store.normTime(str(p, "time")));
         c.addProperty("uid", str(p, "uid"));
         return withId(ok("Comment added"), str(c, "_id"), str(p, "uid"));

@@ -23,8 +23,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Listens on 127.0.0.1 only. Every request under /api/v5/ is either a blob (blob/name: PUT or
- * POST stores the bytes, GET serves them) or an endpoint looked up by its path in Api's route map.
+ * Listens on 127.0.0.1 only. A request under /blob/container/ or /api/v5/blob/ is a blob (PUT or
+ * POST stores the bytes under the file name, GET serves them); any other under /api/v5/ is an
+ * endpoint looked up by its path in Api's route map.
  * Bodies are JSON or form-urlencoded; query parameters are merged into the same object. Each
  * request is logged as one line on stdout.
  */
@@ -38,8 +39,7 @@ public class StandInServer {
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        String base = "http://127.0.0.1:" + http.getAddress().getPort() + PREFIX;
-        api = new Api(new Store(findSeed(), base));
+        api = new Api(new Store(findSeed(), "http://127.0.0.1:" + http.getAddress().getPort()));
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.createContext("/", this::serve);
@@ -94,7 +94,10 @@ public class StandInServer {
         String path = ex.getRequestURI().getRawPath();
         Api.Reply reply;
         try {
-            if (!path.startsWith(PREFIX)) {
+            if (path.startsWith("/blob/")) {
+                String name = URLDecoder.decode(path.substring(path.indexOf('/', 6) + 1), StandardCharsets.UTF_8);
+                reply = api.blob(method, name, readAll(ex.getRequestBody()));
+            } else if (!path.startsWith(PREFIX)) {
                 reply = Api.Reply.json(404, Api.fail("Unknown path"));
             } else {
                 String route = URLDecoder.decode(path.substring(PREFIX.length()), StandardCharsets.UTF_8);

@@ -37,7 +37,10 @@ class Store {
     /** The server's time format for workflow and comment stamps (Global.svtimeFormat3). */
     static final String SERVER_STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
-    final String base;
+    /** This server's scheme, host and port; blobs are at host/blob/container/name. */
+    final String host;
+    /** The client's blob container, named in every blob's URL. */
+    final String container;
     final JsonObject seed;
     final JsonObject client;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -69,15 +72,17 @@ class Store {
     private long idCounter = System.currentTimeMillis() * 1000;
     private int refCounter = 1000;
 
-    Store(File seedFile, String base) {
-        this.base = base;
+    Store(File seedFile, String host) {
+        this.host = host;
         String text;
         try {
             text = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + seedFile, e);
         }
-        seed = resolve(JsonParser.parseString(text)).getAsJsonObject();
+        JsonObject raw = JsonParser.parseString(text).getAsJsonObject();
+        container = str(raw.getAsJsonObject("client"), "container");
+        seed = resolve(raw).getAsJsonObject();
         client = seed.getAsJsonObject("client");
         index(users, "users");
         index(sites, "sites");
@@ -123,7 +128,7 @@ class Store {
         }
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             String s = e.getAsString();
-            if (s.startsWith("@blob:")) return new JsonPrimitive(base + "blob/" + s.substring(6));
+            if (s.startsWith("@blob:")) return new JsonPrimitive(blobUrl(s.substring(6)));
             Matcher m = REL.matcher(s);
             if (m.matches()) {
                 Calendar c = Calendar.getInstance();
@@ -242,7 +247,7 @@ class Store {
     // ---- blobs ----
 
     String blobUrl(String name) {
-        return base + "blob/" + name;
+        return host + "/blob/" + container + "/" + name;
     }
 
     // ---- time ----

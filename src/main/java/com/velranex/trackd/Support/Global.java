@@ -615,10 +615,15 @@ public class Global {
         NetworkPref.edit().putString("apibase", netWorkUrls.optString(pos)).putInt("urlPos", pos).commit();
     }
 
-    /** Where a file of this name is uploaded and later read from. */
+    /**
+     * Where a file of this name is uploaded and later read from: the backend's host, blob/, the
+     * container, then the name, the URL's sixth "/"-separated part, where the picture downloads
+     * take the file's name from.
+     */
     public String getImageUploadUrl(String name) {
         String container = blobPref.getString("azureContainer", "");
-        return formatLink("blob/" + (container.isEmpty() ? "" : container + "/") + name);
+        Uri link = Uri.parse(getLink());
+        return link.getScheme() + "://" + link.getEncodedAuthority() + "/blob/" + container + "/" + name;
     }
 
     /** FileProvider authority of the app. */

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.TrakdCamera.CameraActivity;
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Checklist.FileDocActivity;
@@ -155,11 +157,19 @@ public class ChecklistsTest extends JobTest {
         JSONObject r = Background.as(key, "get_report_detail", "siteId", SITE, "reportId", lobby.getString("_id"))
                 .getJSONArray("report").getJSONObject(0);
         String[] sent = {"Room 101 ready", "22", "Yes", "[\"Bath\"]", "Good", "15 Jan 2026", "02 Feb 2026, 10:30 AM", "Fresh linen on the bed",
-            "room.jpg", "sign_", "AST-42", "1520", "4.0", "", "18.922,72.8258", "", ".mp4", "9876543210", "guest@harbour.example"};
+            "room.jpg", "sign_", "AST-42", "{\"currentReading\":\"1520\",\"previousReading\":\"1490\"}", "4.0", "", "18.922,72.8258", "", ".mp4", "9876543210", "guest@harbour.example"};
         JSONArray values = r.getJSONArray("customValues");
         for (int i = 0; i < sent.length; i++) {
             assertTrue(values.getJSONObject(i).toString(), values.getJSONObject(i).get("value").toString().contains(sent[i]));
         }
+        // The report view shows the option and the reading; its list is scrolled to the meter's row.
+        Global.siteidfrommultisite = SITE;
+        Activity view = TestSupport.open(new Intent(c, ReportViewActivity.class).putExtra("reportId", r.getString("_id")));
+        TestSupport.waitFor("the report", () -> ReportsTest.row(view, "Overall condition") != null);
+        assertEquals("Good", ((TextView) ReportsTest.row(view, "Overall condition").findViewById(R.id.tv_ans)).getText().toString());
+        ((RecyclerView) view.findViewById(R.id.rc_report)).scrollToPosition(11);
+        TestSupport.waitFor("the meter's row", () -> ReportsTest.row(view, "Electricity meter") != null);
+        assertEquals("1520", ((TextView) ReportsTest.row(view, "Electricity meter").findViewById(R.id.tv_ans)).getText().toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class GalleryTest extends JobTest {
         assertEquals(": Room Inspection", text(slider, R.id.tvchecklistvalue));
         assertEquals(": Harbour View Hotel", text(slider, R.id.tvsitevalue));
         assertEquals(": Lobby", text(slider, R.id.tvlocationvalue));
+        assertTrue(text(slider, R.id.tvsubmittedvalue), text(slider, R.id.tvsubmittedvalue).startsWith(": Ravi Kumar "));
 
         TestSupport.click(slider, R.id.tvgotochecklist);
         Intent report = shadowOf(slider).getNextStartedActivity();
@@ -97,7 +98,7 @@ public class GalleryTest extends JobTest {
         Intent issue = shadowOf(slider).getNextStartedActivity();
         assertEquals(quote.class.getName(), issue.getComponent().getClassName());
         assertEquals("issue", issue.getStringExtra("quotetype"));
-        assertTrue(issue.getStringExtra("imagepath").endsWith("blob/room-101.png"));
+        assertTrue(issue.getStringExtra("imagepath").endsWith("/blob/harbour/room-101.png"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velranex.trackd.jobs;
 
 import static com.velranex.trackd.jobs.Background.*;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,7 +29,7 @@ public class MediaJobsTest extends JobTest {
     @Test
     public void theChecklistsReferencePicturesAreDownloadedAfterTheSettings() {
         TestSupport.login("9000000001", "1111");
-        String url = SERVER + "blob/gloves-sign.png";
+        String url = "http://127.0.0.1:8765/blob/harbour/gloves-sign.png";
         runJobs();
         TestSupport.waitFor("the reference picture", () -> {
             List<java.util.HashMap<String, String>> rows = Global.trakdDB.getRefImageByUrl(url);
@@ -36,6 +37,7 @@ public class MediaJobsTest extends JobTest {
         });
         File saved = new File(Uri.parse(Global.trakdDB.getRefImageByUrl(url).get(0).get("file")).getPath());
         assertTrue(saved.getPath(), saved.getParentFile().getPath().endsWith(app().getString(R.string.refPics)));
+        assertEquals("gloves-sign.png", saved.getName());
         assertTrue(saved.length() > 0);
     }
 

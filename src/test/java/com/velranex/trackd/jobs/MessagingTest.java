@@ -437,6 +437,7 @@ public class MessagingTest extends JobTest {
 
         ListView members = edit.findViewById(R.id.lvusers_editgroup);
         waitFor("the members", () -> row(members, "Leela Menon") >= 0);
+        assertEquals(rows(members), 3, members.getAdapter().getCount());
         shownRow(members, "Leela Menon").findViewById(R.id.rl_deleteUser).performClick();
         ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("User removed successfully");

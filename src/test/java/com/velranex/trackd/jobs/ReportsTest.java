@@ -162,7 +162,7 @@ public class ReportsTest extends JobTest {
         d.findViewById(R.id.sharechecklist).performClick();
         assertEquals(a.getString(R.string.enteremailaddress), TestSupport.latestToast());
 
-        ((TextView) d.findViewById(R.id.etemail)).setText("manager@harbour.example");
+        ((TextView) d.findViewById(R.id.etemail)).setText("manager@harbour.example,owner@harbour.example");
         d.findViewById(R.id.sharechecklist).performClick();
         waitToast("Checklist Report Shared Successfully");
     }

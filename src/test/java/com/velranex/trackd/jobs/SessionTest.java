@@ -126,6 +126,12 @@ public class SessionTest extends JobTest {
         TestSupport.waitFor("the refusal again", () -> ShadowDialog.getShownDialogs().size() > shown
                 && LoginTest.dialogText().contains(settings.getString(R.string.settingsFailed)));
         assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // Cancelled, the next login still asks the server for the settings.
+        TestSupport.click(settings, R.id.btncancel);
+        TestSupport.click(login, R.id.btnSubmit);
+        View again = TestSupport.next(login).findViewById(R.id.bottomlay);
+        TestSupport.waitFor("the retry bar after a new login", () -> again.getVisibility() == View.VISIBLE);
     }
 
     @Test
