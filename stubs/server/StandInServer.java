@@ -23,9 +23,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Listens on 127.0.0.1 only. A request under /blob/container/ or /api/v5/blob/ is a blob (PUT or
- * POST stores the bytes under the file name, GET serves them); any other under /api/v5/ is an
- * endpoint looked up by its path in Api's route map.
+ * Listens on 127.0.0.1 only. A request under /blob/container/ is a blob (PUT or POST stores the
+ * bytes under the file name, GET serves them); any other under /api/v5/ is an endpoint looked up
+ * by its path in Api's route map.
  * Bodies are JSON or form-urlencoded; query parameters are merged into the same object. Each
  * request is logged as one line on stdout.
  */
@@ -101,13 +101,8 @@ public class StandInServer {
                 reply = Api.Reply.json(404, Api.fail("Unknown path"));
             } else {
                 String route = URLDecoder.decode(path.substring(PREFIX.length()), StandardCharsets.UTF_8);
-                byte[] body = readAll(ex.getRequestBody());
-                if (route.startsWith("blob/")) {
-                    reply = api.blob(method, route.substring(5), body);
-                } else {
-                    JsonObject params = parseParams(ex, body);
-                    reply = api.handle(method, route, params);
-                }
+                JsonObject params = parseParams(ex, readAll(ex.getRequestBody()));
+                reply = api.handle(method, route, params);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,6 +44,8 @@ import java.util.Map;
 final class Background {
 
     static final String SERVER = "http://127.0.0.1:8765/api/v5/";
+    /** Where the stand-in keeps files (its Store.blobUrl). */
+    static final String BLOBS = "http://127.0.0.1:8765/blob/harbour/";
 
     private Background() {
     }

@@ -234,8 +234,8 @@ public class BackgroundSyncTest extends JobTest {
         runJobs();
 
         // Files
-        assertEquals("photo a", new String(download(SERVER + "blob/a-photo.jpg"), StandardCharsets.UTF_8));
-        assertEquals("invoice a", new String(download(SERVER + "blob/a-invoice.pdf"), StandardCharsets.UTF_8));
+        assertEquals("photo a", new String(download(BLOBS + "a-photo.jpg"), StandardCharsets.UTF_8));
+        assertEquals("invoice a", new String(download(BLOBS + "a-invoice.pdf"), StandardCharsets.UTF_8));
         assertTrue(Global.trakdDB.getMedia().isEmpty());
         assertTrue(Global.trakdDB.getlargeMedia().isEmpty());
         // Checklist: on the server among today's reports, no longer waiting on the phone.

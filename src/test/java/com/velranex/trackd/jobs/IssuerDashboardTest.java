@@ -62,8 +62,9 @@ public class IssuerDashboardTest extends JobTest {
         Background.as(Background.apiKey("9000000002", "2222"), "changeStatus", "issueId", PushMessagesTest.ISSUE, "status", "3", "comment", "Fixed");
         // The user pulls the list down to refresh it.
         pullToRefresh(dash.findViewById(R.id.swipe_refresh_layout_issuer));
-        waitFor("the lists again", () -> DashboardTest.text(dash, R.id.tvclosedcount).equals("1"));
-        assertEquals("0", DashboardTest.text(dash, R.id.tvopencount));
+        // The open and the closed lists come from two requests.
+        waitFor("the lists again", () -> DashboardTest.text(dash, R.id.tvclosedcount).equals("1")
+                && DashboardTest.text(dash, R.id.tvopencount).equals("0"));
         click(dash, R.id.layoutclosed);
         assertTrue(IssuesTest.rows(issues), IssuesTest.rows(issues).contains("Leaking tap in kitchen"));
     }

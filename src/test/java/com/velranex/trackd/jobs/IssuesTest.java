@@ -246,7 +246,7 @@ public class IssuesTest extends JobTest {
         assertTrue(values, values.contains("pantry.png"));
         assertTrue(values, values.contains("wiring-plan.pdf"));
         for (String file : new String[]{"pantry.png", "wiring-plan.pdf"}) {
-            HttpURLConnection blob = (HttpURLConnection) new URL(BASE + "blob/" + file).openConnection();
+            HttpURLConnection blob = (HttpURLConnection) new URL(Background.BLOBS + file).openConnection();
             assertEquals(file, 200, blob.getResponseCode());
         }
     }

@@ -29,7 +29,7 @@ public class MediaJobsTest extends JobTest {
     @Test
     public void theChecklistsReferencePicturesAreDownloadedAfterTheSettings() {
         TestSupport.login("9000000001", "1111");
-        String url = "http://127.0.0.1:8765/blob/harbour/gloves-sign.png";
+        String url = Background.BLOBS + "gloves-sign.png";
         runJobs();
         TestSupport.waitFor("the reference picture", () -> {
             List<java.util.HashMap<String, String>> rows = Global.trakdDB.getRefImageByUrl(url);
@@ -60,7 +60,7 @@ public class MediaJobsTest extends JobTest {
         runJobs();
         File compressed = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + app().getPackageName() + "/media/videos/walk-101.mp4");
         assertTrue(compressed.exists());
-        assertArrayEquals(video, download(SERVER + "blob/walk-101.mp4"));
+        assertArrayEquals(video, download(BLOBS + "walk-101.mp4"));
         assertTrue(Global.trakdDB.getUnCompressedVideoMedia().isEmpty());
         assertTrue(Global.trakdDB.getCompressedVideoMedia().isEmpty());
     }

@@ -485,7 +485,7 @@ public class MessagingTest extends JobTest {
         Activity dash = TestSupport.login("9000000001", "1111");
         // The picture of a submitted checklist, opened as the report screen opens it.
         Intent view = new Intent(dash, ImageViewActivity.class)
-                .putExtra("link", Background.SERVER + "blob/room-101.png")
+                .putExtra("link", Background.BLOBS + "room-101.png")
                 .putExtra("locationid", new JSONObject().put("_id", "65c500000000000000000001").put("nfcTag", "HVH001").toString())
                 .putExtra("type", "checklistimage");
         ImageViewActivity viewer = (ImageViewActivity) TestSupport.open(view);

@@ -391,7 +391,7 @@ public class PushMessagesTest extends JobTest {
         assertEquals("Your Fix and close is Due in 60 Minutes", reminder.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         // An issue message with a picture shows the picture.
-        push("key1", "issuerefimage", "triggerFrom", "add_comment", "key2", ISSUE, "key3", "I1024", "key5", SERVER + "blob/room-101.png",
+        push("key1", "issuerefimage", "triggerFrom", "add_comment", "key2", ISSUE, "key3", "I1024", "key5", BLOBS + "room-101.png",
                 "key6", "Leaking tap in kitchen", "key7", "Meera sent a photo", "key9", S1);
         n = notificationManagerShadow().getNotification(1);
         assertEquals("Meera sent a photo", title(n));

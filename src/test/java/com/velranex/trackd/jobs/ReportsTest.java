@@ -278,9 +278,9 @@ public class ReportsTest extends JobTest {
     public void anAttachmentImageIsShownOrTheScreenCloses() {
         Activity home = TestSupport.login("9000000001", "1111");
         Intent i = new Intent(home, ImageViewUrlActivity.class);
-        i.putExtra("url", Global.formatLink("blob/room-101.png"));
+        i.putExtra("url", Background.BLOBS + "room-101.png");
         Activity shown = TestSupport.open(i);
-        i.putExtra("url", Global.formatLink("blob/missing.png"));
+        i.putExtra("url", Background.BLOBS + "missing.png");
         Activity missing = TestSupport.open(i);
         waitToast("Unable to Load Image");
         assertTrue(missing.isFinishing());
