@@ -29,7 +29,7 @@ public class MediaJobsTest extends JobTest {
     @Test
     public void theChecklistsReferencePicturesAreDownloadedAfterTheSettings() {
         TestSupport.login("9000000001", "1111");
-        String url = Background.BLOBS + "gloves-sign.png";
+        String url = BLOBS + "gloves-sign.png";
         runJobs();
         TestSupport.waitFor("the reference picture", () -> {
             List<java.util.HashMap<String, String>> rows = Global.trakdDB.getRefImageByUrl(url);
