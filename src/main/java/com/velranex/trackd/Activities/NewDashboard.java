@@ -2419,7 +2419,7 @@ public class NewDashboard extends AppCompatActivity {
         deptset.clear();
 
         final SharedPreferences deptpref = this.getSharedPreferences("DEPTFILTER", MODE_PRIVATE);
-        deptset = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+        deptset = new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
         // Read under the same site key as deptset; Cancel writes this set back in place of the
         // edited one.
         deptsetCancel = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());

@@ -6,6 +6,7 @@ import static com.velranex.trackd.TestSupport.latestDialog;
 import static com.velranex.trackd.TestSupport.latestToast;
 import static com.velranex.trackd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.velranex.trackd.reports.ReportViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The side menu of the dashboard: what each role sees and the screen each entry opens, the
@@ -101,10 +103,7 @@ public class SideMenuTest extends JobTest {
         assertEquals("Invalid ID", latestToast());
     }
 
-    @Test
-    public void theDepartmentFilterReloadsTheCounts() {
-        Activity dash = DashboardTest.dashboard();
-        assertEquals("1", DashboardTest.text(dash, R.id.tvschedulescount));
+    static Dialog untickHousekeeping(Activity dash) {
         click(dash, R.id.laydeptfilter);
         Dialog d = latestDialog();
         LinearLayout depts = d.findViewById(R.id.parent);
@@ -112,9 +111,26 @@ public class SideMenuTest extends JobTest {
             CheckBox box = (CheckBox) ((LinearLayout) depts.getChildAt(i)).getChildAt(0);
             if (box.getText().toString().equals("Housekeeping")) box.setChecked(false);
         }
-        d.findViewById(R.id.tvOk).performClick();
+        return d;
+    }
+
+    @Test
+    public void theDepartmentFilterReloadsTheCountsAndKeepsTheChoice() {
+        Activity dash = DashboardTest.dashboard();
+        assertEquals("1", DashboardTest.text(dash, R.id.tvschedulescount));
+        String housekeeping = "65c300000000000000000001";
+        assertTrue(dash.getSharedPreferences("DEPTFILTER", 0).getStringSet(DashboardTest.SITE, null).contains(housekeeping));
+        // Cancel leaves the stored filter as it was.
+        untickHousekeeping(dash).findViewById(R.id.tvCancel).performClick();
+        assertTrue(dash.getSharedPreferences("DEPTFILTER", 0).getStringSet(DashboardTest.SITE, null).contains(housekeeping));
+
+        untickHousekeeping(dash).findViewById(R.id.tvOk).performClick();
         ListView slots = dash.findViewById(R.id.scheduleslistview);
         waitFor("the counts without Housekeeping", () -> DashboardTest.text(dash, R.id.tvschedulescount).equals("0")
                 && !IssuesTest.rows(slots).contains("Morning Rounds"));
+        // A new process reads the filter from its file again.
+        TestSupport.freshProcess();
+        ReflectionHelpers.setStaticField(dash.getBaseContext().getClass(), "sSharedPrefsCache", null);
+        assertFalse(dash.getSharedPreferences("DEPTFILTER", 0).getStringSet(DashboardTest.SITE, null).contains(housekeeping));
     }
 }
