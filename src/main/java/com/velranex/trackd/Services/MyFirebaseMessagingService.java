@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
+import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Drafts.Draftslist;
 import com.velranex.trackd.Interface.RequestListener;
@@ -2982,6 +2983,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void notifySettings(String title, String msg) {
+        Intent intent = new Intent(this, PinPhoneLogin.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        int requestCode2 = (int) (System.currentTimeMillis() & 0xfffffff);
+        mNotificationManager = (NotificationManager) this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setContentTitle(title)
+                        .setContentText(msg)
+                        .setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mBuilder.setColor(getResources().getColor(R.color.myPrimaryColor));
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Global.getNotificationcompatChannel(mNotificationManager, mBuilder);
+        }
+        mNotificationManager.notify(requestCode2, mBuilder.build());
     }
 
 

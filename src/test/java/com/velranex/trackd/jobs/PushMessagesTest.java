@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Drafts.Draftslist;
 import com.velranex.trackd.Issues.IssueConversation;
@@ -34,6 +35,8 @@ import com.velranex.trackd.reports.ReportViewActivity;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -86,11 +90,16 @@ public class PushMessagesTest extends JobTest {
         push("key1", "drafttrigger", "key3", "D-1001", "key6", "Draft shared with you", "key7", "Incident Walk", "key9", S1);
         assertEquals(Draftslist.class.getName(), screen(notification("Draft shared with you").contentIntent));
 
-        push("key1", "newdraft");
+        // The pushes count at once, before the main looper runs; the dashboard's reload that their
+        // broadcast starts then stores the server's count, none for Ravi.
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("key1", "newdraft")));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("key1", "newdraft")));
+        assertEquals(2, Global.loginPref.getInt("draftcount", 0));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("isDraft", "true")));
         assertEquals(1, Global.loginPref.getInt("draftcount", 0));
         assertEquals("newdraft", broadcastsWith("newmessage").get(broadcastsWith("newmessage").size() - 1).getStringExtra("newmessage"));
-        push("isDraft", "true");
-        assertEquals(0, Global.loginPref.getInt("draftcount", 0));
+        TestSupport.waitFor("the dashboard to reload its drafts", () -> Global.loginPref.getInt("draftcount", 0) == 0);
 
         // A report of another site leaves the dashboard alone; one of this site reloads it.
         push("key1", "newreport", "key9", S2);
@@ -107,7 +116,6 @@ public class PushMessagesTest extends JobTest {
 
         // The hourly "to be reviewed" reminder of a report: armed, fired, then withdrawn once the
         // checklist is reviewed.
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.TriggerReviewNotification(REPORT, new NotificationCompat.Builder(app(), "1001")
                 .setContentTitle("Room Inspection").setContentText("This checklist has to be reviewed")
                 .setSmallIcon(com.velranex.trackd.R.drawable.notification_icon));
@@ -361,6 +369,15 @@ public class PushMessagesTest extends JobTest {
 
         push("key1", "get-app-settings", "key6", "settings", "key7", "updated", "paramSpecific", "reportTypes");
         assertTrue(Global.loginPref.getStringSet("SettingsParama", null).contains("reportTypes"));
+
+        // A shift settings push tells the user, unless the stored shift type is "1".
+        push("key1", "work-shift-settings", "key6", "Shift settings", "key7", "Your shift starts at 7");
+        n = notification(app().getString(com.velranex.trackd.R.string.app_name) + " Shift settings");
+        assertEquals("Your shift starts at 7", text(n));
+        assertEquals(PinPhoneLogin.class.getName(), screen(n.contentIntent));
+        app().getSharedPreferences("Shift", 0).edit().putString("shifttype", "1").commit();
+        push("key1", "work-shift-settings", "key6", "Shift settings", "key7", "Your shift starts at 19");
+        assertNull(notificationWithText("Your shift starts at 19"));
 
         Global.trakdDB.deleteWordOptions();
         assertTrue(Global.trakdDB.getWordOption("checklist", "en") == null || Global.trakdDB.getWordOption("checklist", "en").isEmpty());
