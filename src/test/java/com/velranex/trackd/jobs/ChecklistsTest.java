@@ -147,6 +147,9 @@ public class ChecklistsTest extends JobTest {
         assertEquals("Checklist submitted", TestSupport.latestToast());
         assertEquals(NewDashboard.class, after.getClass());
         ReportsTest.uploadsRun();
+        // The upload makes the dashboard reload the day's reports from the server; a dashboard
+        // opened after that reload counts from them.
+        TestSupport.waitFor("the reloaded count", () -> ((TextView) after.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
         Activity again = TestSupport.open(new Intent(after, NewDashboard.class));
         TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
 

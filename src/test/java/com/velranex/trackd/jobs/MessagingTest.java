@@ -330,6 +330,9 @@ public class MessagingTest extends JobTest {
         ListView tasks = refreshTasks(tabs);
         pick(tasks, "Clean the pool deck");
         MessageChat thread = (MessageChat) next(tabs);
+        // The thread stores the task's answers when the server's reply lands; the stats count those.
+        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
+        waitFor("the task's answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
         click(thread, R.id.tv_msgchat_info);
         MessageStats stats = (MessageStats) next(thread);
         waitFor("the counts", () -> "1".equals(((TextView) stats.findViewById(R.id.tvrespondednumber)).getText().toString()));
