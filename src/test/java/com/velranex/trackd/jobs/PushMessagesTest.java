@@ -62,6 +62,13 @@ public class PushMessagesTest extends JobTest {
     @Before
     public void loggedIn() {
         TestSupport.login("9000000001", "1111");
+        // The dashboard's first load replaces the stored messages with the server's; a pushed
+        // message is stored after that.
+        TestSupport.waitFor("the dashboard's messages", () -> {
+            try (Cursor c = Global.trakdDB.getReadableDatabase().rawQuery("SELECT * FROM messages", null)) {
+                return c.getCount() > 0;
+            }
+        });
     }
 
     static String dueIn(long millis) {
