@@ -148,8 +148,9 @@ public class ChecklistsTest extends JobTest {
         assertEquals(NewDashboard.class, after.getClass());
         ReportsTest.uploadsRun();
         // The upload makes the dashboard reload the day's reports from the server; a dashboard
-        // opened after that reload counts from them.
-        TestSupport.waitFor("the reloaded count", () -> ((TextView) after.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
+        // opened after that reload has stored them counts from them.
+        String day = SITE + "reportSubmitted" + Global.getCurrTimeFormat(Global.mobtimeFormat5);
+        TestSupport.waitFor("the reloaded reports", () -> Global.appPref.getString(day, "1").contains("HVH001"));
         Activity again = TestSupport.open(new Intent(after, NewDashboard.class));
         TestSupport.waitFor("the count", () -> ((TextView) again.findViewById(R.id.tvreviewpendingcount)).getText().toString().equals(pending));
 
