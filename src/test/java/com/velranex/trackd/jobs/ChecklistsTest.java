@@ -171,8 +171,11 @@ public class ChecklistsTest extends JobTest {
         Activity view = TestSupport.open(new Intent(c, ReportViewActivity.class).putExtra("reportId", r.getString("_id")));
         TestSupport.waitFor("the report", () -> ReportsTest.row(view, "Overall condition") != null);
         assertEquals("Good", ((TextView) ReportsTest.row(view, "Overall condition").findViewById(R.id.tv_ans)).getText().toString());
-        ((RecyclerView) view.findViewById(R.id.rc_report)).scrollToPosition(11);
-        TestSupport.waitFor("the meter's row", () -> ReportsTest.row(view, "Electricity meter") != null);
+        // The scroll is asked again on each try, as a later load of the report redraws the list from the top.
+        TestSupport.waitFor("the meter's row", () -> {
+            ((RecyclerView) view.findViewById(R.id.rc_report)).scrollToPosition(11);
+            return ReportsTest.row(view, "Electricity meter") != null;
+        });
         assertEquals("1520", ((TextView) ReportsTest.row(view, "Electricity meter").findViewById(R.id.tv_ans)).getText().toString());
     }
 
