@@ -89,6 +89,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -365,9 +366,9 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
         tv_set1_label5 = (TextView) findViewById(R.id.tv_set1_label5);
         tv_set2_label1 = (TextView) findViewById(R.id.tv_set2_label1);
         tv_set2_label2 = (TextView) findViewById(R.id.tv_set2_label2);
-        tv_set2_label3 = (TextView) findViewById(R.id.tv_set1_label3);
-        tv_set2_label4 = (TextView) findViewById(R.id.tv_set1_label4);
-        tv_set2_label5 = (TextView) findViewById(R.id.tv_set1_label5);
+        tv_set2_label3 = (TextView) findViewById(R.id.tv_set2_label3);
+        tv_set2_label4 = (TextView) findViewById(R.id.tv_set2_label4);
+        tv_set2_label5 = (TextView) findViewById(R.id.tv_set2_label5);
         tv_shiftinfo = (TextView) findViewById(R.id.tv_shiftInfo);
         tv_allissue = (TextView) findViewById(R.id.tv_allissue);
         tv_allschedule = (TextView) findViewById(R.id.tv_allschedule);
@@ -409,10 +410,9 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
         fab_issue.setLabelText(String.format(getResources().getString(R.string.RaiseanIssue), Global.globalization("Issue")));
         fab_newmessage.setLabelText(String.format("%1$s", Global.globalization("message")));
 
-        // Needs a non-empty translated label, because substring(0, 1) throws on an empty string.
-        // Only the first letter comes from the "Issues" lookup; the rest comes from the translated
-        // resource string.
-        String Issuestring = Global.globalization("Issues").substring(0, 1).toUpperCase() + Global.globalization(getResources().getString(R.string.Issues)).substring(1);
+        // The translated label with its first letter in upper case; an empty label stays empty.
+        String issuesText = Global.globalization(getResources().getString(R.string.Issues));
+        String Issuestring = issuesText.isEmpty() ? issuesText : issuesText.substring(0, 1).toUpperCase() + issuesText.substring(1);
         tv_issuesheader.setText(String.format(getResources().getString(R.string.IssuesGlobal), Issuestring));
         tv_checklistheader.setText(String.format(getResources().getString(R.string.ChecklistScheduleGlobal), Global.globalization("Checklist"), Global.globalization("Schedule")));
 
@@ -1154,7 +1154,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                                             // Matching uses only the first department of the
                                             // report. A report without a departments array makes
                                             // get(0) throw, and the outer catch then ends the pass
-                                            // before mUpdateResults is posted.
+                                            // and posts mUpdateResults with the cached counts.
                                             for (String item : deptset) {
                                                 if ((item + "").equals(currentRepobj.optJSONArray("departments").get(0) + "")) {
 
@@ -1230,6 +1230,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                     mHandler.post(mUpdateResults);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(mUpdateResults);
                 }
             }
 
@@ -1657,7 +1658,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
         try {
             setings = shiftPref.getString("settings", null);
             String startShiftSiteName = shiftPref.getString("sitename", "");
-            String currentSiteName = (String) global.trakdDB.getSitebyId(startShiftSiteName).get("name");
+            String currentSiteName = null;
             if (setings == null) {
                 // Without settings, a stop is allowed only on the site where the shift started.
                 // Any other site is offered a switch to that site.
@@ -1687,6 +1688,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 if (ActiveSiteId.equals(global.getSiteId())) {
                     loadShift();
                 } else {
+                    currentSiteName = (String) global.trakdDB.getSitebyId(ActiveSiteId).get("name");
                     ChangeDialog(settings.optString("siteId"), currentSiteName);
                 }
             }
@@ -1746,7 +1748,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
     /**
      * Reloads settings from the cached "response" JSON. If that is missing or unparsable, nothing
-     * reloads and the loading dialog stays open.
+     * reloads and the loading dialog is closed.
      */
     void changeAppSettings(String siteid) {
         try {
@@ -1754,8 +1756,18 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
             LoadSettings(siteid, obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissLoadingDialog();
         } catch (NullPointerException e) {
+            dismissLoadingDialog();
         }
+    }
+
+    private void dismissLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                global.dismissAlertDialog();
+            }
+        });
     }
 
     public void LoadSettings(String siteid, JSONObject response) {
@@ -2013,8 +2025,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 deptset.clear();
                 final SharedPreferences deptpref = getSharedPreferences("DEPTFILTER", Context.MODE_PRIVATE);
 
-                deptset = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
-                deptsetCancel = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+                deptset = new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
+                deptsetCancel = new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
 
                 final ArrayList deptdataList = global.trakdDB.getAllDepartments();
 
@@ -2037,9 +2049,9 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
                     try {
                         // Lists every department when alldeptaccess is "true". Otherwise a
-                        // department is listed when its id appears in the user's departments
-                        // string. A missing permission value throws and skips that row.
-                        if (AllDeprtaccess.equals("true") || userdepartments.contains(((HashMap) deptdataList.get(i)).get("deptid") + ""))
+                        // department is listed when its id appears as a whole entry in the user's
+                        // departments string. A missing permission value throws and skips that row.
+                        if (AllDeprtaccess.equals("true") || Pattern.compile("(^|\\W)" + Pattern.quote(((HashMap) deptdataList.get(i)).get("deptid") + "") + "(\\W|$)").matcher(userdepartments).find())
                         {
                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                             LinearLayout deptRow = (LinearLayout) inflater.inflate(R.layout.deptrow, null);
@@ -2237,6 +2249,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
     public void onDestroy() {
         // Matches the registerReceiver for DashboardReceiver in onCreate.
         unregisterReceiver(receiver);
+        if (networkreceiver != null)
+            unregisterReceiver(networkreceiver);
         super.onDestroy();
     }
 
