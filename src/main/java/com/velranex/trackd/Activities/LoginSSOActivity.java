@@ -50,7 +50,7 @@ public class LoginSSOActivity extends AppCompatActivity {
     ProgressDialog dialog;
     Bundle bundle;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 224;
-    public static String SSO ="http://sso.example/sso/api?application_id=YOUR_APPLICATION_ID&ver=2.0";
+    public static String SSO ="https://sso.example/sso/api?application_id=YOUR_APPLICATION_ID&ver=2.0";
      WebView webView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class LoginSSOActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.ok), okListener)
-                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .setNegativeButton(getResources().getString(R.string.cancel), okListener)
                 .create().show();
     }
 
@@ -391,7 +391,6 @@ public class LoginSSOActivity extends AppCompatActivity {
                         isissuer = true;
                         data = 1;
                     } else if (site.optJSONArray("permissions").optJSONObject(j).optString("_id").equals("4")) {
-                        isissuer = false;
                         fielduser = true;
                         data = 1;
                     } else if (site.optJSONArray("permissions").optJSONObject(j).optString("_id").equals("3")) {
@@ -515,9 +514,17 @@ public class LoginSSOActivity extends AppCompatActivity {
                             storeData(js);
                             CheckSiteSelected();
 
+                        } else {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            global.errorDialog(getResources().getString(R.string.settingsFailed), LoginSSOActivity.this);
                         }
 
                     } else {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         global.errorDialog(getResources().getString(R.string.settingsFailed), LoginSSOActivity.this);
                     }
                 } else {
@@ -590,12 +597,12 @@ public class LoginSSOActivity extends AppCompatActivity {
 
         JSONArray site = js.optJSONArray("issue-settings");
 
-        if (site.length() > 0) {
+        if (site != null && site.length() > 0) {
             Global.appPref.edit().putString("issueSettings", site + "").commit();
         }
 
         JSONArray departments = js.optJSONArray("departments");
-        if (departments.length() > 0) {
+        if (departments != null && departments.length() > 0) {
             Global.trakdDB.deleteAllDepartment();
             Global.trakdDB.insertDepartmentsnew(departments, global);
 
