@@ -25,7 +25,9 @@ import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.Support.SettingsLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,10 +62,11 @@ public class MultiSiteDashboard extends AppCompatActivity {
         lvsites = (ListView) findViewById(R.id.lvsites);
         // Only the sites the current user has a permission row for.
         String siteIdsOfUser = "" + Global.trakdDB.getcurrentuserSiteIds();
+        List<String> userSiteIds = Arrays.asList(siteIdsOfUser.split("[\\s,\\[\\]\"]+"));
         sites = new ArrayList<HashMap<String, String>>();
         ArrayList<String> names = new ArrayList<String>();
         for (HashMap<String, String> site : Global.trakdDB.getSites()) {
-            if (siteIdsOfUser.contains(site.get("siteid"))) {
+            if (userSiteIds.contains(site.get("siteid"))) {
                 sites.add(site);
                 names.add(site.get("name"));
             }
