@@ -507,7 +507,7 @@ public class NewDashboard extends AppCompatActivity {
             // Animate the completion ring up to the percentage
             new Thread(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < completionpercentage; i++) {
+                    for (int i = 0; i < Math.min(completionpercentage, 100); i++) {
                         try {
                             Thread.sleep(10);
                             myhandler.sendEmptyMessage(0);
@@ -624,7 +624,7 @@ public class NewDashboard extends AppCompatActivity {
         // new dashboard. Android 12 and later require an explicit mutability flag on every
         // PendingIntent.
         Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
         // mAdapter is static, so it is shared by every instance of this activity. It is null on
         // devices without NFC hardware.
         mAdapter = ((NfcManager) getApplicationContext().getSystemService("nfc")).getDefaultAdapter();
@@ -715,7 +715,7 @@ public class NewDashboard extends AppCompatActivity {
             if (!dateTime.isEmpty()) {
                 // commit() writes synchronously, so the flag is stored before the delete below
                 // runs.
-                Global.appPref.edit().putString(currentSiteId+"reportSubmitted" + dateTime, "1").commit();
+                Global.appPref.edit().putString(global.getSiteId()+"reportSubmitted" + dateTime, "1").commit();
                 Global.trakdDB.deleteAllOnlineSynchedDataByDate(dateTime);
             }
         } catch (Exception e) {
@@ -1223,7 +1223,7 @@ public class NewDashboard extends AppCompatActivity {
         Intent i;
         // Video links open in the stream player and everything else opens in DocsViewer. A null
         // link goes to DocsViewer.
-        if (link != null && getMimeType(link).contains("video")){
+        if (link != null && getMimeType(link) != null && getMimeType(link).contains("video")){
             i = new Intent(this, VideoStreamActivity.class);
         }
         else {
@@ -1288,6 +1288,7 @@ public class NewDashboard extends AppCompatActivity {
         query.setFilterById(fileid);
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Cursor cursor = downloadManager.query(query);
+        try {
         if(cursor.moveToFirst())
         {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -1314,6 +1315,9 @@ public class NewDashboard extends AppCompatActivity {
             else if (DownloadManager.STATUS_RUNNING == cursor.getInt(columnIndex)) {
                 return DownloadManager.STATUS_RUNNING;
             }
+        }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -1688,9 +1692,6 @@ public class NewDashboard extends AppCompatActivity {
         final SharedPreferences shiftPrefs = getSharedPreferences("Shift", MODE_PRIVATE);
         try {
             String settings = shiftPrefs.getString("settings", null);
-            String siteId = shiftPrefs.getString("sitename", "");
-            HashMap<String,String> sitedata = Global.trakdDB.getSitebyId(siteId);
-            String sitename = sitedata.get("name");
 
             if (settings == null) {
                 // With no stored settings, a stop is allowed directly only from the site where the
@@ -1720,7 +1721,7 @@ public class NewDashboard extends AppCompatActivity {
                 if (sideId.equals(global.getSiteId())) {
                     loadShift();
                 } else {
-                    ChangeDialog(result.optString("siteId"), sitename);
+                    ChangeDialog(result.optString("siteId"), Global.trakdDB.getSitebyId(sideId).get("name"));
                 }
             }
         } catch (JSONException e) {
@@ -1768,14 +1769,23 @@ public class NewDashboard extends AppCompatActivity {
     void changeAppSettings(String siteId) {
         try {
             // A missing "response" gives "", which throws JSONException, so no settings are
-            // loaded. A NullPointerException is swallowed too.
+            // loaded and the loading dialog is closed. A NullPointerException is handled the same.
             JSONObject response = new JSONObject(Global.appPref.getString("response", ""));
             LoadSettings(siteId, response);
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissLoadingDialog();
         } catch (NullPointerException e) {
-
+            dismissLoadingDialog();
         }
+    }
+    private void dismissLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                global.dismissAlertDialog();
+            }
+        });
     }
     public void LoadSettings(String settings, JSONObject response) {
         SettingsLoader settingsLoader = new SettingsLoader();
@@ -3322,6 +3332,7 @@ public class NewDashboard extends AppCompatActivity {
         EnableForeground();
         global.checkForVersionDialog(this);
 
+        attendanceList=new ArrayList<>();
         // The flag is set before loading so a later resume does not start a second dashboard load
         // while it stays set.
         if(!Global.DashboardProcessing)
@@ -3346,9 +3357,6 @@ public class NewDashboard extends AppCompatActivity {
                 isIssuesLoaded = true;
             }
         }
-
-
-        attendanceList=new ArrayList<>();
 
     }
 
@@ -3965,7 +3973,7 @@ public class NewDashboard extends AppCompatActivity {
 												.post(mupdatedrafts);
 									}
 								}).start();
-							} else if (response.optJSONArray("drafts").length() == 0) {
+							} else {
 								global.loginPref.edit().putInt("draftcount", 0).commit();
 								updateDraftsNotificationCount();
 								new Thread(new Runnable() {
