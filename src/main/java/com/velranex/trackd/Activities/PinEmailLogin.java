@@ -170,8 +170,6 @@ public class PinEmailLogin extends AppCompatActivity {
         tv_loginlicense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // finish() only schedules closing, so the rest of this handler still runs.
-                finish();
                 if (global.isNetworkAvailable()) {
                     Intent i = new Intent(PinEmailLogin.this, TermsActivity.class);
                     i.putExtra("link", "https://www.company.example/privacy-policy/");
@@ -358,7 +356,7 @@ public class PinEmailLogin extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String msg) {
-                if (msg.contains("error")) {
+                if (msg.startsWith("Error")) {
                     dismissAlertDialog();
                     global.addAnalytics("FirebaseRegistration", getApplicationContext(), "Error :" + msg, "Pinemail page post");
 
@@ -384,7 +382,7 @@ public class PinEmailLogin extends AppCompatActivity {
                         logininfo.put("username", etuseremail.getText().toString());
 
                         // Without an FCM token, fall back to the Huawei push token
-                        if (regid == getString(R.string.fcmTokenNotReceived)) {
+                        if (getString(R.string.fcmTokenNotReceived).equals(regid)) {
                             if (huwaeiRegId != "") {
                                 logininfo.put("pushKitToken", huwaeiRegId);
                             }
@@ -572,15 +570,12 @@ public class PinEmailLogin extends AppCompatActivity {
                 Boolean viewer = false;
                 Boolean siteadmin = false;
                 int assigned = 0;
-                // Entries are read in array order. A "4" entry clears issuer even after a "6"
-                // entry set it, but the Issuerdashboard flag already committed stays true. Unknown
-                // ids hit the continue and never set assigned.
+                // Unknown ids hit the continue and never set assigned.
                 for (int j = 0; j < c.optJSONArray("permissions").length(); j++) {
                     if (c.optJSONArray("permissions").optJSONObject(j).optString("_id").equals("6")) {
                         global.loginPref.edit().putBoolean("Issuerdashboard", true).commit();
                         issuer = true;
                     } else if (c.optJSONArray("permissions").optJSONObject(j).optString("_id").equals("4")) {
-                        issuer = false;
                         fielduser = true;
                     } else if (c.optJSONArray("permissions").optJSONObject(j).optString("_id").equals("3")) {
                         viewer = true;
