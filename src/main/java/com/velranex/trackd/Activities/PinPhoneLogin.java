@@ -240,7 +240,7 @@ public class PinPhoneLogin extends AppCompatActivity {
                 } else if (data.getQueryParameter("email") != null && data.getQueryParameter("email").length() > 0) {
                     Intent i = new Intent(PinPhoneLogin.this, PinEmailLogin.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.putExtra("email", URLDecoder.decode(data.getQueryParameter("email"), "UTF-8"));
+                    i.putExtra("email", data.getQueryParameter("email"));
                     i.putExtra("pin", data.getQueryParameter("pin"));
                     startActivity(i);
                     overridePendingTransition(R.anim.closefrom, R.anim.closeto);
@@ -400,7 +400,7 @@ public class PinPhoneLogin extends AppCompatActivity {
             public void onSmsCatch(String message) {
                 try {
                     // Fill in the 4-digit code from the caught SMS
-                    Matcher m = Pattern.compile("(\\d{4}\\s)").matcher(message);
+                    Matcher m = Pattern.compile("(\\d{4})(?=\\s|$)").matcher(message);
                     if (m.find()) {
                         etpin.setText(m.group(1));
                     }
@@ -855,7 +855,7 @@ public class PinPhoneLogin extends AppCompatActivity {
             protected void onPostExecute(String msg) {
 
 
-                if (msg.contains("error")) {
+                if (msg.startsWith("Error")) {
                     global.addAnalytics("FirebaseRegistration", getApplicationContext(), "Error :" + msg, "Pinphone login page post");
                     dismissAlertDialog();
                     global.errorDialog(getResources().getString(R.string.nointernet), PinPhoneLogin.this);
@@ -940,11 +940,10 @@ public class PinPhoneLogin extends AppCompatActivity {
                                     global.addAnalytics("LoginSuccess", getApplicationContext(), "User Loggedin successful", etusermobile.getText().toString());
                                     loaduserSiteperms(response.optJSONArray("sitePermissions"), response.optString("_id"));
                                 }
-                                // Unlike phone login, Microsoft login opens the settings screen
-                                // only when settings must be fetched. Otherwise this screen stays
-                                // open. It also clears userLoggedInUsing, so onCreate no longer
-                                // forwards to email login.
-                                if (calltoSettings) {
+                                // Microsoft login opens the settings screen, which either fetches
+                                // settings or reuses the stored ones. It also clears
+                                // userLoggedInUsing, so onCreate no longer forwards to email login.
+                                if (calltoSettings || ismatchinguser) {
                                     global.loginPref.edit().putString("userLoggedInUsing","").commit();
                                     Intent intent = new Intent(PinPhoneLogin.this, settingsScreen.class);
                                     intent.putExtra("callSettingsApi", calltoSettings);
@@ -983,14 +982,13 @@ public class PinPhoneLogin extends AppCompatActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, JSONObject Response) {
                             dismissAlertDialog();
-                            // Failures here fall back to registerUser, which sends the phone and
-                            // PIN fields, not the Microsoft account.
+                            // Failures here retry the Microsoft login with the same account.
                             if(statusCode != 401) {
                                 if (Global.NetworkPref.getString("apibase", Global.netWorkUrls.optString(0)).matches(global.netWorkUrls.optString(0))) {
                                     Global.resetNetworkPrefs();
                                     global.errorDialog(getResources().getString(R.string.errorincontactingserver), PinPhoneLogin.this);
                                 } else {
-                                    registerUser();
+                                    registerMicrosoftUser(account);
                                 }
                             }
                         }
@@ -1002,7 +1000,7 @@ public class PinPhoneLogin extends AppCompatActivity {
                                 Global.resetNetworkPrefs();
                                 global.errorDialog(getResources().getString(R.string.errorincontactingserver), PinPhoneLogin.this);
                             } else {
-                                registerUser();
+                                registerMicrosoftUser(account);
                             }
                         }
                     });
@@ -1083,8 +1081,7 @@ public class PinPhoneLogin extends AppCompatActivity {
             protected void onPostExecute(String msg) {
 
 
-                // The check is case-sensitive and looks for lowercase "error".
-                if (msg.contains("error")) {
+                if (msg.startsWith("Error")) {
                     global.addAnalytics("FirebaseRegistration", getApplicationContext(), "Error :" + msg, "Pinphone login page post");
                     dismissAlertDialog();
                     global.errorDialog(getResources().getString(R.string.nointernet), PinPhoneLogin.this);
@@ -1318,9 +1315,7 @@ public class PinPhoneLogin extends AppCompatActivity {
                 Boolean havepermission = false;
 
 
-                    // Each permission _id sets a role flag, so the order of entries matters. A "4"
-                    // after a "6" sets isissuer back to false, but the Issuerdashboard pref
-                    // written for the "6" stays true. Unrecognised ids leave havepermission false.
+                    // Each permission _id sets a role flag. Unrecognised ids leave havepermission false.
                     // A site with no "permissions" array throws here, and the empty catch below
                     // skips it.
                     for (int k = 0; k < siteobj.optJSONArray("permissions").length(); k++) {
@@ -1329,7 +1324,6 @@ public class PinPhoneLogin extends AppCompatActivity {
                             isissuer = true;
                             havepermission = true;
                         } else if (siteobj.optJSONArray("permissions").optJSONObject(k).optString("_id").equals("4")) {
-                            isissuer = false;
                             isfielduser = true;
                             havepermission = true;
                         } else if (siteobj.optJSONArray("permissions").optJSONObject(k).optString("_id").equals("3")) {
