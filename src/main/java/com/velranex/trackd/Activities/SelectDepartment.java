@@ -84,6 +84,8 @@ public class SelectDepartment extends AppCompatActivity {
             // issueSettings is stored as a JSON array string, and only its first object is used. A
             // missing preference falls back to an empty array.
             JSONObject issettings = new JSONArray(Global.appPref.getString("issueSettings", "" + new JSONArray())).optJSONObject(0);
+            if (issettings == null)
+                issettings = new JSONObject();
 
             alldeptstrue = issettings.optBoolean("allDepts");
             allowedDepartments = issettings.optJSONArray("issueRaisedDepts");
@@ -144,6 +146,8 @@ public class SelectDepartment extends AppCompatActivity {
                             for (int i = 0; i < issuedepartments.length(); i++) {
 
                                 ArrayList<HashMap<String, String>> department = Global.trakdDB.getDepartment(issuedepartments.getString(i));
+                                if (department.isEmpty())
+                                    continue;
 
                                 Department dept = new Department();
 
@@ -316,8 +320,8 @@ public class SelectDepartment extends AppCompatActivity {
 
                 if (Global.trakdDB.getUsersWithSiteIdDeptIdCOUNT(global.getSiteId(), deptmnames.get("deptid")) > 0) {
 
-                    // The id is looked for as text within the JSON form of allowedDepartments.
-                    if ((allowedDepartments != null && ("" + allowedDepartments).contains(deptmnames.get("deptid"))) || alldeptstrue) {
+                    // The id is compared with each entry of allowedDepartments.
+                    if ((allowedDepartments != null && isAllowedDepartment(deptmnames.get("deptid"))) || alldeptstrue) {
                         Department department = new Department();
                         department.setdeptid(deptmnames.get("deptid"));
                         department.setdeptName(deptmnames.get("deptname"));
@@ -332,6 +336,14 @@ public class SelectDepartment extends AppCompatActivity {
         }
     }
 
+
+    private boolean isAllowedDepartment(String deptid) {
+        for (int i = 0; i < allowedDepartments.length(); i++) {
+            if (allowedDepartments.optString(i).equals(deptid))
+                return true;
+        }
+        return false;
+    }
 
     @Override
     public void onResume() {
