@@ -87,7 +87,7 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
         lvsites=(ListView)findViewById(R.id.lvsites);
         lvsites.setDivider(null);
         sitemap = Global.trakdDB.getSites();
-        // Held as one string, and the filter in loadSitesData runs a substring test against it.
+        // Held as one string, and the filter in loadSitesData looks for each quoted id in it.
         siteIdsOfUser=""+Global.trakdDB.getcurrentuserSiteIds();
 
         Log.i("sitemapsize", "" + sitemap.size());
@@ -122,10 +122,11 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
                 displayDialog();
                 // Settings are processed off the UI thread. position is final so this runnable can
                 // read it.
+                final String selectedSiteId = sitenames.get(position).get_id();
                 new Thread(new Runnable(){
                     public void run() {
-                        Log.i("selectedSite",sitenames.get(position).get_id());
-                        LoadSettings(sitenames.get(position).get_id());
+                        Log.i("selectedSite",selectedSiteId);
+                        LoadSettings(selectedSiteId);
                     }
                 }).start();
             }
@@ -158,21 +159,23 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     String dataStatus = response.optString("status");
                     // matches() tests the whole string, so only a status of exactly "1" is
-                    // accepted. If "sites" is absent or empty, the current list and the spinner
-                    // stay as they are.
+                    // accepted. If "sites" is absent or empty, the current list stays as it is and
+                    // the reload icon is restored.
                     if (null != dataStatus && dataStatus.matches("1")) {
                         if (null != response.optJSONArray("sites") && response.optJSONArray("sites").length() > 0) {
                             loadSitesData(response.optJSONArray("sites"));
 
                         }
                     }
+                    showReloadIcon();
 
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, JSONObject response) {
+                    showReloadIcon();
                     // A 401 is logged as a logout and all local records are deleted. Other status
-                    // codes do nothing here.
+                    // codes only restore the reload icon.
                     if (statusCode == 401) {
                         global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized " + "Credentials Get MultiSIteDashboard", "MultiSIteDashboard page");
                         global.deleteAllRecords(getApplicationContext());
@@ -182,6 +185,7 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
 
                 @Override
                 public void onFailureThrowable(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    showReloadIcon();
                     if (statusCode == 401) {
                         global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized " + "Credentials Get MultiSIteDashboard", "MultiSIteDashboard page");
                         global.deleteAllRecords(getApplicationContext());
@@ -194,8 +198,8 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
 
     }
     /**
-     * Rebuilds sitenames from the response. A site is kept only when its "_id" text appears
-     * anywhere in siteIdsOfUser. The counts stay as strings and are shown exactly as received.
+     * Rebuilds sitenames from the response. A site is kept only when its quoted "_id" appears
+     * in siteIdsOfUser. The counts stay as strings and are shown exactly as received.
      */
     void loadSitesData(JSONArray jsonArray){
         if(null!=jsonArray && jsonArray.length()>0){
@@ -204,7 +208,7 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
 
             for(int i=0; i<mlength; i++){
                 JSONObject jobj = jsonArray.optJSONObject(i);
-                if(null!=jobj &&  siteIdsOfUser.contains(jobj.optString("_id"))) {
+                if(null!=jobj &&  siteIdsOfUser.contains("\"" + jobj.optString("_id") + "\"")) {
                     Sites sites = new Sites();
                     sites.set_id(jobj.optString("_id"));
                     sites.setName(jobj.optString("name"));
@@ -216,7 +220,7 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
                     sitenames.add(sites);
                 }
             }
-            // The spinner is hidden only on this path, which needs a non-empty array.
+            // The spinner is hidden here, and by the request callbacks when no list is loaded.
             rlProgressLay.setVisibility(View.GONE);
             ivReloadData.setVisibility(View.VISIBLE);
             pbReloadData.setVisibility(View.GONE);
@@ -228,6 +232,12 @@ protected void onCreate(android.os.Bundle savedInstanceState) {
         }
     }
 
+
+    private void showReloadIcon() {
+        rlProgressLay.setVisibility(View.GONE);
+        ivReloadData.setVisibility(View.VISIBLE);
+        pbReloadData.setVisibility(View.GONE);
+    }
 
     @Override
     protected void onResume() {
