@@ -69,17 +69,21 @@ public class Splash extends Activity {
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
+                if (date != null) calendar.setTime(date);
                 int minutes = bundle.getInt("isDailyExpiry");
                 calendar.add(Calendar.MINUTE, minutes);
 
                 SimpleDateFormat timeFormate = new SimpleDateFormat("HH:mm");
                 String futureExpiryTime = timeFormate.format(calendar.getTime());
-                if (hoursandmintueswithminutesgone == "" || !(currentTime.compareTo(futureExpiryTime) < 0)) {
+                String startTime = date != null ? timeFormate.format(date) : "";
+                boolean wrapsMidnight = futureExpiryTime.compareTo(startTime) < 0;
+                if (date == null || hoursandmintueswithminutesgone == "" || !(currentTime.compareTo(futureExpiryTime) < 0
+                        || (wrapsMidnight && currentTime.compareTo(startTime) >= 0))) {
                     Toast.makeText(getApplicationContext(), "Checklist is Expired", Toast.LENGTH_SHORT).show();
                     Intent startNewDashboardActivity = new Intent(getApplicationContext(),NewDashboard.class);
                     startActivity(startNewDashboardActivity);
                     overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                    finish();
                     return;
                 }
             }
@@ -125,6 +129,7 @@ public class Splash extends Activity {
                     startActivity(intent);
 
                     overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                    finish();
                 }
             }
         }else if(data != null) {
@@ -164,7 +169,7 @@ public class Splash extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if(!scheduleId.isEmpty()) {
+                    if(scheduleId != null && !scheduleId.isEmpty()) {
                         scheduleinfo = Global.trakdDB.getscheduleDetailsInfo(scheduleId);
                     }
                     // A draft needs local schedule details. It also needs user info for the
