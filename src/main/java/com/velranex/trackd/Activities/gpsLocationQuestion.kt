@@ -345,9 +345,9 @@ class gpsLocationQuestion : AppCompatActivity(),
     }
     @TargetApi(Build.VERSION_CODES.M)
     fun requestPermissionsforLocation() {
-        // From API 29, background location is requested together with fine location in the same
+        // On API 29, background location is requested together with fine location in the same
         // dialog.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT == 29) {
             requestPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
