@@ -88,8 +88,7 @@ public class settingsScreen extends AppCompatActivity {
         }
         final AsyncRequestHandler async = AsyncRequestHandler.getInstance();
         // The cached path reuses the last stored settings response. If none was stored, parsing ""
-        // throws JSONException, which is only logged, so the screen stays on the loading text with
-        // no retry bar.
+        // throws JSONException, which is logged and the retry and cancel bar is shown.
         if (!isSettingCall) {
             JSONObject response1 = null;
             try {
@@ -100,6 +99,7 @@ public class settingsScreen extends AppCompatActivity {
                 CheckSiteSelected(response1);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                updateViews();
             }
 
         } else {
@@ -245,8 +245,8 @@ public class settingsScreen extends AppCompatActivity {
     }
 
     /**
-     * Sites are always replaced. "issue-settings" and "departments" must be present as arrays,
-     * because optJSONArray gives null for a missing key and length() would then throw.
+     * Sites are always replaced. A missing "issue-settings" or "departments" array is handled
+     * like an empty one.
      */
     void storeData(JSONObject response) {
 
@@ -256,12 +256,12 @@ public class settingsScreen extends AppCompatActivity {
         Global.trakdDB.insertSitenew(availableSites);
         JSONArray issueSettings = response.optJSONArray("issue-settings");
         // An empty list leaves the previously stored issue settings in place.
-        if (issueSettings.length() > 0)
+        if (issueSettings != null && issueSettings.length() > 0)
             Global.appPref.edit().putString("issueSettings", "" + issueSettings).commit();
 
         JSONArray departments = response.optJSONArray("departments");
         // Departments are cleared in both branches. An empty list just leaves the table empty.
-        if (departments.length() > 0) {
+        if (departments != null && departments.length() > 0) {
             Global.trakdDB.deleteAllDepartment();
             Global.trakdDB.insertDepartmentsnew(departments, global);
         } else
