@@ -103,7 +103,7 @@ public class AutoCompleteLocationAdapter  extends ArrayAdapter<Location> {
             // A null constraint returns empty results (count 0). publishResults treats that as
             // "show the full list".
             if(constraint != null) {
-                // The scratch list is returned as results.values. publishResults copies its items,
+                // A copy of the scratch list is returned as results.values. publishResults copies its items,
                 // so mLocations never shares it.
                 mLocations_Suggestion.clear();
                 for (Location customers : mLocations_All) {
@@ -115,8 +115,9 @@ public class AutoCompleteLocationAdapter  extends ArrayAdapter<Location> {
                 }
                  
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mLocations_Suggestion;
-                filterResults.count = mLocations_Suggestion.size();
+                List<Location> suggestions = new ArrayList<Location>(mLocations_Suggestion);
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
                 return filterResults;
             } else {
                 return new FilterResults();
