@@ -159,6 +159,7 @@ public class ChecklistCommentListAdapter extends BaseAdapter {
 		}else{
 			params.gravity = Gravity.LEFT;
 			user.setText(rl.getName());
+			user.setVisibility(View.VISIBLE);
 			commentLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.curved_corners));
 			imageLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.curved_corners));
 		}
@@ -172,6 +173,7 @@ public class ChecklistCommentListAdapter extends BaseAdapter {
 		}else if(rl.getType().matches("img")) {
 			commentLayout.setVisibility(View.GONE);
 			imageLayout.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 			// fit() scales the image to the ImageView's measured size. The spinner is hidden on
 			// both success and error, so it never stays up after a load ends.
 			Picasso.with(activity).load(rl.getImgurl()).fit().into(photo1, new Callback() {
@@ -187,6 +189,7 @@ public class ChecklistCommentListAdapter extends BaseAdapter {
 		}else if(rl.getType().matches("offline")) {
 			commentLayout.setVisibility(View.GONE);
 			imageLayout.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 			// The field is overwritten on each offline row and holds only the path of the last one
 			// bound.
 			imagelocUri = rl.getOfflineUri().getPath();
