@@ -31,27 +31,29 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
 	private LayoutInflater inflater;
 	/**
 	 * Static, so every DropDownAdapter instance shares it. Building a new adapter or filtering any
-	 * instance replaces the list that all of them read.
+	 * instance replaces this shared copy; each instance displays its own list.
 	 */
 	public static ArrayList<DropDown> dropDown;
+	private ArrayList<DropDown> dropDownList;
 	private ArrayList<DropDown> originaldropdownList;
 	private ValueFilter valueFilter;
 
 	public DropDownAdapter(Activity activity, ArrayList<DropDown> dropDown) {
 		this.activity = activity;
 		this.dropDown = dropDown;
+		this.dropDownList = dropDown;
 		// The original list starts as the same object the caller passed in.
 		this.originaldropdownList = dropDown;
 	}
 
 	@Override
 	public int getCount() {
-		return dropDown.size();
+		return dropDownList.size();
 	}
 
 	@Override
 	public Object getItem(int location) {
-		return dropDown.get(location);
+		return dropDownList.get(location);
 	}
 
 	@Override
@@ -75,7 +77,7 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
 		Typeface regular = Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
 		Typeface bold = Typeface.createFromAsset(activity.getAssets(), "Roboto-Bold.ttf");
 		reportname.setTypeface(regular);
-		DropDown rl = dropDown.get(position);
+		DropDown rl = dropDownList.get(position);
 		reportname.setText(rl.getOptionName());
 
 		// A null current option is treated the same as "not current".
@@ -126,8 +128,9 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
 		// Invoked in the UI thread to publish the filtering results in the user interface.
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// This assigns the shared static list, so every instance sees the new results.
-			dropDown=(ArrayList<DropDown>)results.values;
+			// This also assigns the shared static list; this instance displays its own list.
+			dropDownList=(ArrayList<DropDown>)results.values;
+			dropDown=dropDownList;
 			notifyDataSetChanged();
 		}
 	}
