@@ -282,6 +282,7 @@ public class IssueCommentListAdapter extends BaseAdapter {
             }
             // System-style comments of 3 or 4 whitespace tokens, such as "Created by admin", hide
             // the bubble. Longer text containing "Created by" stays visible.
+            commentlayout.setVisibility(View.VISIBLE);
             if (message.getComment().contains("Created by")) {
                 String data = message.getComment();
                 StringTokenizer st = new StringTokenizer(data);
@@ -309,6 +310,7 @@ public class IssueCommentListAdapter extends BaseAdapter {
             commentlayout.setVisibility(View.GONE);
             imaglayout.setVisibility(View.VISIBLE);
             imagesend.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.VISIBLE);
             anyfilelayout.setVisibility(View.GONE);
             // fit() scales the image to the PhotoView's size. The spinner is hidden on both
             // success and error so it never stays up after a failed load.
@@ -329,6 +331,8 @@ public class IssueCommentListAdapter extends BaseAdapter {
             imaglayout.setVisibility(View.VISIBLE);
             anyfilelayout.setVisibility(View.GONE);
 
+            imagesend.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.VISIBLE);
             // Load the locally stored image
             imagelocUri=message.getOfflineUri().getPath();
             File imgFile = new  File(imagelocUri);
