@@ -243,11 +243,11 @@ public class ScheduleAdapter extends BaseAdapter implements Filterable {
                     results.values = mOriginalValues;
                 } else {
                     // Matching is a case-insensitive substring test: "ma" matches "Main Hall". A
-                    // null schedule name throws here.
+                    // null schedule name never matches.
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String data = mOriginalValues.get(i).getSchedulename();
-                        if (data.toLowerCase().contains(constraint.toString())) {
+                        if (data != null && data.toLowerCase().contains(constraint.toString())) {
                             FilteredArrList.add(mOriginalValues.get(i));
                         }
                     }
