@@ -138,6 +138,8 @@ public class ScheduleCounterAdapter extends BaseAdapter {
          */
         public void loadData(slotmodel checklistsched) {
             if (checklistsched != null && checklistsched.getRowtype() != null) {
+                tvdept.setVisibility(View.VISIBLE);
+                tvchecklistname.setVisibility(View.VISIBLE);
                 if (checklistsched.getRowtype().equals("empty")) {
                     layoutbg.setVisibility(View.GONE);
                 } else if (checklistsched.getRowtype().equals("draft")) {
@@ -510,11 +512,13 @@ public class ScheduleCounterAdapter extends BaseAdapter {
 
     /**
      * clear() runs before the reference is replaced. If the same list object is passed back in, it
-     * ends up empty. Unlike the constructor, this does not append an "empty" row.
+     * is kept as it is. Unlike the constructor, this does not append an "empty" row.
      */
     public void setData(ArrayList<slotmodel> list) {
 
-        this.list.clear();
+        if (this.list != list) {
+            this.list.clear();
+        }
         this.list = list;
 
 
