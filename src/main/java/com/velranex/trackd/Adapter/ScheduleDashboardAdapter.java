@@ -165,7 +165,7 @@ public class ScheduleDashboardAdapter extends BaseAdapter implements Filterable 
                 ll_locations.setLayoutParams(params);
 
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) ll_Timer.getLayoutParams();
-                params.weight = 0.35f;
+                params1.weight = 0.35f;
                 ll_Timer.setLayoutParams(params1);
 
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) llFlags.getLayoutParams();
@@ -279,7 +279,7 @@ public class ScheduleDashboardAdapter extends BaseAdapter implements Filterable 
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String data = mOriginalValues.get(i).getSchedulename();
-                        if (data.toLowerCase().contains(constraint.toString())) {
+                        if (data != null && data.toLowerCase().contains(constraint.toString())) {
                             FilteredArrList.add(mOriginalValues.get(i));
                         }
                     }
