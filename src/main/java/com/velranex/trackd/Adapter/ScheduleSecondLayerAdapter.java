@@ -244,6 +244,8 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             tv_type.setText(activity.getResources().getString(R.string.Missed));
             if(slot.getLocationid().matches("Nolocation")){
                 tv_locname1.setText(String.format(activity.getResources().getString(R.string.nonlocation),Global.globalization("location")));
+            }else if((Global.trakdDB.getLocationById(slot.getLocationid())).size()==0){
+                tv_locname1.setText(String.format(activity.getResources().getString(R.string.no_location),Global.globalization("location")));
             }
             else {
                 ArrayList < HashMap<String, String> > locAlldatas=Global.trakdDB.getLocationById(slot.getLocationid());
@@ -338,6 +340,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             otherLayout.setVisibility(View.GONE);
             synched_status_tv.setVisibility(View.VISIBLE);
             row_highlight.setVisibility(View.VISIBLE);
+            flagcell.setVisibility(View.VISIBLE);
             JSONObject locObj = new JSONObject();
             // For ad hoc reports the location comes from the report's own locationId object. A
             // missing object shows the checklist-without-location text.
@@ -361,7 +364,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }
 
-            if(slot.getReportObj().optJSONObject("userId").optString("firstname")!=null){
+            if(slot.getReportObj().optJSONObject("userId")!=null && slot.getReportObj().optJSONObject("userId").optString("firstname")!=null){
                 tv_username.setText(slot.getReportObj().optJSONObject("userId").optString("firstname")+" "+slot.getReportObj().optJSONObject("userId").optString("lastname"));
             }
             else{
@@ -371,6 +374,8 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             // both the date and the time cells are hidden. Otherwise the time and date are shown
             // in two separate formats.
             if (Global.convertTimeFormat(slot.getReportObj().optString("time"), Global.svtimeFormat1, Global.mobtimeFormat9) != null) {
+                date_tv.setVisibility(View.VISIBLE);
+                time_tv.setVisibility(View.VISIBLE);
                 time_tv.setText(Global.convertTimeFormat(slot.getReportObj().optString("time"), Global.svtimeFormat1, Global.mobtimeFormat2));
                 date_tv.setText(Global.convertTimeFormat(slot.getReportObj().optString("time"), Global.svtimeFormat1, Global.mobtimeFormat7));
             }
@@ -409,6 +414,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             otherLayout.setVisibility(View.GONE);
             synched_status_tv.setVisibility(View.VISIBLE);
             row_highlight.setVisibility(View.VISIBLE);
+            flagcell.setVisibility(View.VISIBLE);
 
             // A null location id means a checklist with no location. "Nolocation" means the slot
             // itself has none. A report without a locationId object, or with an empty one, shows
@@ -443,7 +449,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }
 
-            if(slot.getReportObj().optJSONObject("userId").optString("firstname")!=null){
+            if(slot.getReportObj().optJSONObject("userId")!=null && slot.getReportObj().optJSONObject("userId").optString("firstname")!=null){
                 tv_username.setText(slot.getReportObj().optJSONObject("userId").optString("firstname")+" "+slot.getReportObj().optJSONObject("userId").optString("lastname"));
             }
             else{
@@ -452,6 +458,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             // Scheduled submissions show only the mobtimeFormat9 time. When it cannot be produced,
             // the time cell is hidden.
             if (Global.convertTimeFormat(slot.getReportObj().optString("time"), Global.svtimeFormat1, Global.mobtimeFormat9) != null) {
+                time_tv.setVisibility(View.VISIBLE);
                 time_tv.setText(Global.convertTimeFormat(slot.getReportObj().optString("time"), Global.svtimeFormat1, Global.mobtimeFormat9));
             }
             else{
@@ -491,7 +498,8 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
         }
         // Daily (type "1") slots are re-evaluated after every branch above, whatever state that
         // branch set. The current time in seconds is compared with the daily expiry: past it
-        // forces Missed, before it forces Pending with Submit shown. When the two are exactly
+        // forces Missed, before it forces Pending with Submit shown only where the role, expiry
+        // and department checks allow it. When the two are exactly
         // equal, neither block runs and the earlier state stays. A non-numeric expiry makes
         // Integer.parseInt throw.
         if(slot.getScheduletype().matches("1")) {
@@ -503,7 +511,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             }
 
             if (slot.getScheduletype().matches("1") && slot.getDailyExpiryTime() != null && Global.getCurrentTimeinseconds() < Integer.parseInt(slot.getDailyExpiryTime())) {
-                tv_submit.setVisibility(View.VISIBLE);
+                tv_submit.setVisibility(canSubmit(slot) ? View.VISIBLE : View.INVISIBLE);
                 im_pending.setVisibility(View.VISIBLE);
                 im_close.setVisibility(View.INVISIBLE);
                 tv_type.setText("Pending");
@@ -511,6 +519,18 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
         }
 
         return convertView;
+    }
+
+    private boolean canSubmit(slotmodel slot) {
+        String usertype = Global.loginPref.getString("usertype", "");
+        if (slot.getIsexpired() || usertype.equals("siteadmin") || usertype.equals("viewer")) {
+            return false;
+        }
+        if (usertype.equals("siteadminfielduser") || usertype.equals("fieldviewer")) {
+            HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
+            return permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true");
+        }
+        return true;
     }
 
     /**
