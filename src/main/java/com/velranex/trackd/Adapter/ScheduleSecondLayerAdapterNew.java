@@ -320,7 +320,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
 
 
 
-            if(sched.getRepobj().optJSONObject("userId").optString
+            if(sched.getRepobj().optJSONObject("userId")!=null&&sched.getRepobj().optJSONObject("userId").optString
                     ("firstname")!=null&&sched.getRepobj().optJSONObject("userId").optString
                     ("lastname")!=null) {
                 tv_name.setText(sched.getRepobj().optJSONObject("userId").optString
@@ -335,6 +335,8 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
             // displayed. When it returns null, both the date and the time are hidden.
             if(Global.convertTimeFormat(sched.getRepobj().optString("time"),Global
                     .svtimeFormat1, Global.mobtimeFormat9)!=null){
+                tv_submittedTime.setVisibility(View.VISIBLE);
+                tv_date.setVisibility(View.VISIBLE);
                tv_date.setText(Global.convertTimeFormat(sched.getRepobj().optString
                         ("time"), Global.svtimeFormat1, Global.mobtimeFormat7));
                 tv_submittedTime.setText(Global.convertTimeFormat(sched.getRepobj().optString
