@@ -121,7 +121,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
                         filteredGrpList.setuserName(originaldropdownList.get(i).getuserName());
 
                         filteredGrpList.setuserid(originaldropdownList.get(i).getuserid());
-                        filteredGrpList.setCurrentuser("no");
+                        filteredGrpList.setCurrentuser(originaldropdownList.get(i).getcurrentuser());
                         filterList.add(filteredGrpList);
                     }
                 }
