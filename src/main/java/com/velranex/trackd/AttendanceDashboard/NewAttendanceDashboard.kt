@@ -331,8 +331,9 @@ class NewAttendanceDashboard : AppCompatActivity() {
                     headers: Array<Header>,
                     errorres: JSONObject
                 ) {
-                    // Only a 401 clears local records. Other failure codes leave the "Loading"
-                    // text visible and the list hidden.
+                    // Only a 401 clears local records. Any failure replaces the "Loading" text
+                    // with an error message.
+                    tverrortabs.text = "something went wrong please refresh"
                     if (statuscode == 401) {
                         global.addAnalytics(
                             "Logout",
@@ -341,7 +342,6 @@ class NewAttendanceDashboard : AppCompatActivity() {
                             "New Dashboard page"
                         )
                         global.deleteAllRecords(applicationContext)
-                        tverrortabs.text = "something went wrong please refresh"
                     }
                 }
 
@@ -351,7 +351,8 @@ class NewAttendanceDashboard : AppCompatActivity() {
                     errorres: String,
                     t: Throwable
                 ) {
-                    // This path never updates the status text, even on a 401.
+                    // This path replaces the "Loading" text with an error message on any failure.
+                    tverrortabs.text = "something went wrong please refresh"
                     if (statuscode == 401) {
                         global.addAnalytics(
                             "Logout",
