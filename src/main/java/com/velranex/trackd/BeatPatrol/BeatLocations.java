@@ -63,6 +63,7 @@ public class BeatLocations extends AppCompatActivity {
     private int selDay;
     private Date datesel;
     private LinearLayout locRow;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,6 +239,7 @@ public class BeatLocations extends AppCompatActivity {
         nobeattv.setAlpha(0);
         // Old rows are cleared before the request so repeated loads do not stack rows.
         locationlist.removeAllViews();
+        final int seq = ++requestSeq;
 
         JSONObject saveData = new JSONObject();
 
@@ -252,6 +254,9 @@ public class BeatLocations extends AppCompatActivity {
         AsyncRequestHandler.getInstance().makeRequest(saveData, Global.formatLink(Global.getbeatLocations), getApplicationContext(), new RequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 String status = response.optString("status");
                 // A missing status comes back as an empty string, which matches neither branch, so
                 // only the spinner is hidden.
@@ -261,6 +266,7 @@ public class BeatLocations extends AppCompatActivity {
                         LoadBeatLocations(response);
                     } else if(status.matches("0")) {
                         mLoadingView.setAlpha(0);
+                        nobeattv.setVisibility(View.VISIBLE);
                         nobeattv.setAlpha(1);
                         nobeattv.setText(getResources().getString(R.string.nobeatlocations));
                     }
@@ -346,6 +352,7 @@ public class BeatLocations extends AppCompatActivity {
 
             nobeattv.setVisibility(View.GONE);
             locationlist.setVisibility(View.VISIBLE);
+            locationlist.setAlpha(1);
             // rows alternate their background colour
             boolean toggle = false;
             // Rows alternate starting with white: rows 0, 2 and 4 get "no" (white), rows 1 and 3
@@ -426,6 +433,7 @@ public class BeatLocations extends AppCompatActivity {
 
             }
         } else {
+            nobeattv.setVisibility(View.VISIBLE);
             nobeattv.setAlpha(1);
             locationlist.setAlpha(0);
             nobeattv.setText(getResources().getString(R.string.nobeatlocations));
