@@ -378,9 +378,9 @@ public class SingleLocationBeat extends AppCompatActivity {
                         obj = beats.optJSONObject(v.getId());
 
                         Log.i("beatis", obj.optString("reportTypeId"));
-                        // Rows whose reportTypeId is null, or empty with alert "0", do nothing
-                        // when tapped.
-                        if (obj.optString("reportTypeId").matches("null") || (obj.optString("reportTypeId").isEmpty() && obj.optString("alert").matches("0"))) {
+                        // Rows whose reportTypeId is null without alert "1", or empty with alert
+                        // "0", do nothing when tapped.
+                        if ((obj.optString("reportTypeId").matches("null") && !obj.optString("alert").matches("1")) || (obj.optString("reportTypeId").isEmpty() && obj.optString("alert").matches("0"))) {
                         } else if (obj.optString("reportTypeId").matches("null") && obj.optString("alert").matches("1")) {
                             Intent outIntent = new Intent(SingleLocationBeat.this, beatMap.class);
                             outIntent.putExtra("tagLoc", "" + obj.optJSONObject("tagLoc"));
