@@ -72,6 +72,7 @@ public class DetailsFragment extends Fragment {
     public static Rect startBounds;
     public static ImageView expim;
     public static float startScaleFinal;
+    private Target zoomTarget;
     boolean backPressedFlag = false;
     Global global;
 
@@ -232,7 +233,7 @@ public class DetailsFragment extends Fragment {
                         // which re-runs checkNetwork.
                         snackbar.setDuration(10000);
                         snackbar.show();
-                    } catch (NullPointerException nlp) {
+                    } catch (NullPointerException | IllegalStateException nlp) {
                         nlp.printStackTrace();
                     }
                 }
@@ -258,7 +259,7 @@ public class DetailsFragment extends Fragment {
                         tv_snack.setTextColor(getResources().getColor(R.color.white));
                         snackbar.setDuration(10000);
                         snackbar.show();
-                    } catch (NullPointerException nlp) {
+                    } catch (NullPointerException | IllegalStateException nlp) {
                         nlp.printStackTrace();
                     }
                 }
@@ -267,8 +268,8 @@ public class DetailsFragment extends Fragment {
     }
 
     /**
-     * Fills the header from the report. The tag-location section is shown only when locationId is
-     * present and is not the text "null".
+     * Fills the header from the report. The tag-location section is shown only when locationId
+     * holds an object.
      */
     public void displayReport(JSONObject reportobj) {
         tv_refid.setText(reportobj.optString("reportrefid"));
@@ -276,7 +277,7 @@ public class DetailsFragment extends Fragment {
         tv_status.setText(reportobj.optString("reportStatus"));
         tv_created.setText(reportobj.optString("reportedBy"));
         tv_loc.setText(reportobj.optString("geoCode"));
-        if (reportobj.optString("locationId") != null && !reportobj.optString("locationId").matches("null")) {
+        if (reportobj.optJSONObject("locationId") != null) {
             try {
                 // tagLoc and reportLoc arrive as JSON text inside strings. If parsing fails, the
                 // fields keep their earlier values, and the map screen receives "null" when they
@@ -291,7 +292,7 @@ public class DetailsFragment extends Fragment {
             JSONObject tagloc = reportobj.optJSONObject("locationId");
             tv_tagloc.setText(getResources().getString(R.string.locationame) + tagloc.optString("nfcTag") + "\n" + tagloc.optString("address") + " " + tagloc.optString("area") + " " + tagloc.optString("city"));
             // beatDiff is shown as a distance in kilometres.
-            if (reportobj.optString("beatDiff") != null)
+            if (!reportobj.isNull("beatDiff") && reportobj.optString("beatDiff").length() > 0)
                 tv_locdiff.setText(reportobj.optString("beatDiff") + " Km");
             else
                 tv_locdiff.setText(getResources().getString(R.string.nodiff));
@@ -550,7 +551,7 @@ public class DetailsFragment extends Fragment {
         }
         // "online" loads file as a URL. Any other value treats it as a local file path.
         if (offline.equals("online")) {
-            Picasso.with(getActivity()).load(file).into(new Target() {
+            Picasso.with(getActivity()).load(file).into(zoomTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom from) {
                     bm.getWidth();
@@ -650,6 +651,8 @@ public class DetailsFragment extends Fragment {
      * zoomImageFromThumb having run first, because expim, thumbView and startBounds are read here.
      */
     public void closingAnimation() {
+        final View closingThumb = thumbView;
+        final ImageView closingView = expim;
 
         // Cancelling a running zoom-in only clears mCurrentAnimator through its own listener.
         if (mCurrentAnimator != null) {
@@ -676,22 +679,22 @@ public class DetailsFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The overlay is removed once closed, so the next zoom adds a fresh one.
-                thumbView.setAlpha(1f);
-                expim.setVisibility(View.GONE);
+                closingThumb.setAlpha(1f);
+                closingView.setVisibility(View.GONE);
                 mCurrentAnimator = null;
                 // Errors while looking up the parent and removing the overlay are ignored here.
                 try {
-                    ((ViewGroup) expim.getParent()).removeView(expim);
+                    ((ViewGroup) closingView.getParent()).removeView(closingView);
                 } catch (Exception e) {
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                thumbView.setAlpha(1f);
-                expim.setVisibility(View.GONE);
+                closingThumb.setAlpha(1f);
+                closingView.setVisibility(View.GONE);
                 mCurrentAnimator = null;
-                ((ViewGroup) expim.getParent()).removeView(expim);
+                ((ViewGroup) closingView.getParent()).removeView(closingView);
             }
         });
         set.start();
