@@ -84,10 +84,9 @@ public class FileDocActivity extends AppCompatActivity {
             refImageDesc.setVisibility(View.VISIBLE);
             refImageDesc.setText("Description : " + refImageDescText);
         }
-        // This is a substring test on the text ["png","jpg","jpeg","gif"], and it is
-        // case-sensitive. So "jp" counts as an image but "JPG" does not. An empty link gives
-        // extension "", which is always contained, so it always takes this branch.
-        if (imgeExtensions.toString().contains(extension)) {
+        // The extension must equal one of ["png","jpg","jpeg","gif"], ignoring case.
+        // An empty link always takes this branch.
+        if (link.equals("") || isImageExtension(extension)) {
             photo_view.setVisibility(View.VISIBLE);
             if (!getIntent().getExtras().getString("link").equals("")) {
                 // The full link, including its query string, is loaded here, not the stripped one.
@@ -120,6 +119,15 @@ public class FileDocActivity extends AppCompatActivity {
             }
             SupportMethods.loadDocumentNew(encoded_report,webView,FileDocActivity.this);
         }
+    }
+
+    private boolean isImageExtension(String extension) {
+        for (int i = 0; i < imgeExtensions.length(); i++) {
+            if (imgeExtensions.optString(i).equalsIgnoreCase(extension)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
