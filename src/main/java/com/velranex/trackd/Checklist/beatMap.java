@@ -154,6 +154,8 @@ public class beatMap extends AppCompatActivity implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        setMapMarker(reportLatLng,tagLatLng,googleMap);
+        if (reportLatLng != null && tagLatLng != null) {
+            setMapMarker(reportLatLng,tagLatLng,googleMap);
+        }
     }
 }
