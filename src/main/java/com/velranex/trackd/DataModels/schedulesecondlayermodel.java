@@ -1,7 +1,13 @@
 package com.velranex.trackd.DataModels;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -175,6 +181,29 @@ public class schedulesecondlayermodel implements Serializable {
 
     public void setresolvedflagcount(String resolvedflagcount) {
         this.resolvedflagcount = resolvedflagcount;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject held = repobj;
+        repobj = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            repobj = held;
+        }
+        out.writeObject(held == null ? null : held.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            Object text = in.readObject();
+            repobj = text == null ? null : new JSONObject((String) text);
+        } catch (OptionalDataException e) {
+            // Streams written without the trailing text keep repobj as read by default.
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
 
