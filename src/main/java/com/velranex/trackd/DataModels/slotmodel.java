@@ -3,6 +3,7 @@ package com.velranex.trackd.DataModels;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -204,10 +205,10 @@ public class slotmodel implements Serializable {
 
     /**
      * Returns a primitive, so the Boolean field below is unboxed. Calling this before
-     * setIsAttendanceSubmissionAllowed throws a NullPointerException.
+     * setIsAttendanceSubmissionAllowed returns false.
      */
     public boolean getIsAttendanceSubmissionAllowed() {
-        return isAttendanceSubmissionAllowed;
+        return Boolean.TRUE.equals(isAttendanceSubmissionAllowed);
     }
 
 
@@ -231,11 +232,11 @@ public class slotmodel implements Serializable {
     String scheduleUserTag=null;
 
     /**
-     * Unboxes the Boolean field below, so it throws a NullPointerException until
+     * Unboxes the Boolean field below, so it returns false until
      * setIsEarlyCheckoutAvailabel has been called.
      */
     public boolean getIsEarlyCheckoutAvailabel() {
-        return isEarlyCheckoutAvailabel;
+        return Boolean.TRUE.equals(isEarlyCheckoutAvailabel);
     }
 
     public void setIsEarlyCheckoutAvailabel(boolean isEarlyCheckoutAvailable) {
@@ -631,10 +632,10 @@ public class slotmodel implements Serializable {
             // Writes every non-transient field. workflowSteps is excluded here because it is
             // transient.
             oos.defaultWriteObject();
-            // A null workflowSteps throws on toString. The catch block below prints that exception
-            // and swallows it, so no string follows the default fields.
-            oos.writeObject(workflowSteps.toString());
-        }catch(Exception e){e.printStackTrace();}
+            // A null workflowSteps is written as a null string. The catch block below prints any
+            // write failure and passes it on to the caller.
+            oos.writeObject(workflowSteps == null ? null : workflowSteps.toString());
+        }catch(IOException e){e.printStackTrace();throw e;}
     }
     /**
      * Mirror of writeObject. It reads the default fields first, then the JSON text of
@@ -645,11 +646,17 @@ public class slotmodel implements Serializable {
             // Must come before the extra readObject call, because the default fields sit first in
             // the stream.
             ois.defaultReadObject();
-            // Parses the stored text into a new JSONArray. If the string is missing or fails to
-            // parse, the exception is printed and swallowed, and workflowSteps keeps the null that
-            // a transient field gets after deserialization.
-            workflowSteps = new JSONArray((String)ois.readObject());
-        }catch(Exception e){e.printStackTrace();}
+            // Parses the stored text into a new JSONArray. A null string, or older data that ends
+            // after the default fields, leaves workflowSteps null. Other failures reach the caller.
+            String steps;
+            try {
+                steps = (String)ois.readObject();
+            } catch (OptionalDataException e) {
+                if (!e.eof) throw e;
+                steps = null;
+            }
+            workflowSteps = steps == null ? null : new JSONArray(steps);
+        }catch(IOException e){e.printStackTrace();throw e;}
 
     }
 
