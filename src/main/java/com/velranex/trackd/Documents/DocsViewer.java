@@ -312,6 +312,7 @@ public class DocsViewer extends AppCompatActivity {
 
             @Override
             public void onFailure(int code, Header[] headerse, JSONObject json) {
+                global.dismissAlertDialog();
                 if (code == 401) {
                     global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials get documents", "Files page");
                     global.deleteAllRecords(getApplicationContext());
@@ -320,6 +321,7 @@ public class DocsViewer extends AppCompatActivity {
 
             @Override
             public void onFailureThrowable(int code, Header[] headers, String s, Throwable throwable) {
+                global.dismissAlertDialog();
                 if (code == 401) {
                     global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials get documents", "Files page");
                     global.deleteAllRecords(getApplicationContext());
