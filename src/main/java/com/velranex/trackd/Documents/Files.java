@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -240,6 +241,7 @@ public class Files extends AppCompatActivity
         query.setFilterById(enqueue);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = downloadManager.query(query);
+        try {
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int status = cursor.getInt(columnIndex);
@@ -264,6 +266,9 @@ public class Files extends AppCompatActivity
 
         }
         return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void openDownloadedAttachment(final Uri attachmentUri, final String attachmentMimeType) {
@@ -437,10 +442,12 @@ public class Files extends AppCompatActivity
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (view == null) {
                 view = inflater.inflate(R.layout.filescardrow, null);
+                view.findViewById(R.id.im_type_icon).setTag(R.id.im_type_icon, ((ImageView) view.findViewById(R.id.im_type_icon)).getDrawable());
             }
             TextView filename = (TextView) view.findViewById(R.id.filename_tv);
             TextView versionnumber = (TextView) view.findViewById(R.id.version_tv);
             ImageView im_type_icon = (ImageView) view.findViewById(R.id.im_type_icon);
+            im_type_icon.setImageDrawable((Drawable) im_type_icon.getTag(R.id.im_type_icon));
             filename.setTypeface(global.typefacebold);
             versionnumber.setTypeface(global.typefacenormal);
 
@@ -453,8 +460,7 @@ public class Files extends AppCompatActivity
             // The checks run in this order because Office MIME types overlap. A spreadsheet such
             // as application/vnd.openxmlformats-officedocument.spreadsheetml.sheet also contains
             // "document", so "sheet" and "presentation" must be tested before "document". A null
-            // MIME type throws here and the catch leaves the icon as inflated or as the recycled
-            // row had it.
+            // MIME type throws here and the catch leaves the icon as inflated.
             if (link != null && url.contains("pdf")) {
                 im_type_icon.setImageDrawable(getResources().getDrawable(R.drawable.adobe_pdf_icon));
             } else if (link != null && url.contains("sheet")) {
