@@ -92,6 +92,7 @@ public class Draftslist extends AppCompatActivity {
                     return;
                 }
                 else{
+                    fromNotification=false;
                     draftmodel obj = new draftmodel();
                     obj = global.trakdDB.getDraftbyId(refid);
                     Global.goingToAttachment=false;
@@ -364,7 +365,7 @@ public class Draftslist extends AppCompatActivity {
                             Global.loginPref.edit().putInt("draftcount", response.optJSONArray("drafts").length()).commit();
                             global.trakdDB.insertDraft(response.optJSONArray("drafts"));
                             mHandler.post(mUpdateResults);
-                        } else if (response.optJSONArray("drafts").length() == 0) {
+                        } else {
                             global.loginPref.edit().putInt("draftcount", 0).commit();
                             global.trakdDB.deleteDrafts();
                             mHandler.post(mUpdateResults);
@@ -511,6 +512,7 @@ public class Draftslist extends AppCompatActivity {
             tvdate.setText(global.convertTimeFormat(dlist.get(i).getTime(), Global.mobtimeFormat77, Global.mobtimeFormat7)+",");
             tvdeptid.setText(global.trakdDB.getDepartmentname(dlist.get(i).getDepartmentid()));
             tvuser.setText(global.getUsernameFromUsermap(dlist.get(i).getUserid()));
+            tvFirstAns.setText("");
             JSONObject dobj = null;
             if (dlist.get(i).getDraftobj() != null) {
                 try {
@@ -594,6 +596,8 @@ public class Draftslist extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            results.count = FilteredArrList.size();
+                            results.values = FilteredArrList;
                         }
                     }
                     return results;
@@ -615,10 +619,10 @@ public class Draftslist extends AppCompatActivity {
         deptset.clear();
 
         SharedPreferences deptpref =getSharedPreferences("DEPTFILTERDRAFT", MODE_PRIVATE);
-        deptset = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+        deptset = new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
         // Snapshot of the saved selection, written back by Cancel so toggles made in the dialog
         // are discarded.
-        deptsetCancel=deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+        deptsetCancel=new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
         Set<String> actualdepts = deptpref.getStringSet("actualdepts", new HashSet<String>());
 
         ArrayList<HashMap<String,String>> deptdataList = global.trakdDB.getDepartmentlist(actualdepts);
@@ -776,7 +780,7 @@ public class Draftslist extends AppCompatActivity {
                     for (int m = 0; m < array.length(); m++) {
                         departments.add(array.optString(m));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -897,13 +901,19 @@ public class Draftslist extends AppCompatActivity {
     void changeAppSettings(String siteId) {
         try {
             // Settings are rebuilt from the response cached in appPref. An unparsable or missing
-            // value is caught and nothing is loaded.
+            // value is caught, nothing is loaded and the progress dialog is closed.
             JSONObject response = new JSONObject(Global.appPref.getString("response", ""));
             LoadSettings(siteId, response);
+            return;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
         }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissAlertDialog();
+            }
+        });
     }
 
     public void dismissAlertDialog() {
