@@ -326,6 +326,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             }
         }else if(extras.getString("locationcode")==null&&extras.getString("locationChecklist")!=null){
             super.onBackPressed();
+            return;
         }
 
         if(extras.getString("scheduleId")!=null) {
@@ -338,6 +339,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }else{
             global.addAnalytics("NewChecklistDraft",getApplicationContext(),"Schedule Info Missing","Logout");
             super.onBackPressed();
+            return;
         }
         // A slot extra is stored and sent only when scheduleType is "0". For scheduleType "1" with
         // no slot, slotId is deliberately null. Every other combination is logged as missing slot
@@ -354,10 +356,12 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }else{
             global.addAnalytics("NewChecklistDraft",getApplicationContext(),"Slot Info Missing","Logout");
             super.onBackPressed();
+            return;
         }
         if(siteId!=null&&siteId.matches("no")){
             global.addAnalytics("NewChecklistDraft",getApplicationContext(),"Site Info Missing","Logout");
             super.onBackPressed();
+            return;
         }
         if(extras.getString("deptId")!=null) {
             deptId = extras.getString("deptId");
@@ -369,6 +373,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }else{
             global.addAnalytics("NewChecklistDraft",getApplicationContext(),"Dept Info Missing","Logout");
             super.onBackPressed();
+            return;
         }
         if(extras.getString("reportTypeId")!=null) {
             reporttypeid = extras.getString("reportTypeId");
@@ -380,6 +385,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }else{
             global.addAnalytics("NewChecklistDraft",getApplicationContext(),"Report Info Missing","Logout");
             super.onBackPressed();
+            return;
         }
         // Normalises the extra to exactly "true" or "false"; anything other than "true" counts as
         // false.
@@ -614,6 +620,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    global.dismissAlertDialog();
                 }
             }
         });
@@ -709,6 +716,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 jsonparams.put("appVersion",getVersionName());
                                 SavedraftApi(jsonparams);
                             }else{
+                                global.dismissAlertDialog();
                                 Toast.makeText(getApplicationContext(),"No Network Available, Please connect to internet",Toast.LENGTH_SHORT).show();
                             }
                         }else{
@@ -1189,7 +1197,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             if (pref.getString("checklistQuestionCopy", "").equals(""))
                 parentchild = new JSONArray(reportObj.optJSONArray("customValues").toString());
             else parentchild = new JSONArray(pref.getString("checklistQuestionCopy", ""));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         try {
@@ -1940,9 +1948,9 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
                     if (data != null) {
 
-                        // A multi-select of more than three items is rejected as a whole. Nothing
-                        // is attached and nothing is stored.
-                        if (null != data.getClipData() && data.getClipData().getItemCount() > 3) {
+                        // A multi-select of more items than the free rows from the one that opened
+                        // the picker is rejected as a whole. Nothing is attached and nothing is stored.
+                        if (null != data.getClipData() && data.getClipData().getItemCount() > (Global.CAPTURE_ATTACHMENTS_FOR_IMAGE_QUES == firstlinearRow.getId() ? 3 : Global.CAPTURE_ATTACHMENTS_FOR_IMAGE_QUES == secondlinearRow.getId() ? 2 : 1)) {
                             Toast.makeText(getApplicationContext(),
                                     getResources().getString(R.string.capturenotmorethan3), Toast.LENGTH_SHORT).show();
                         } else {
@@ -2131,7 +2139,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
                     String filename = imgFile.getName();
                     String justExtension = getMimeType(filename);
-                    if (justExtension == "image/jpeg") {
+                    if ("image/jpeg".equals(justExtension)) {
                         justExtension = "png";
                     }
 
@@ -2209,8 +2217,8 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
                     if (data != null) {
 
-                        // The same three-item limit applies to documents.
-                        if (null != data.getClipData() && data.getClipData().getItemCount() > 3) {
+                        // The same free-row limit applies to documents.
+                        if (null != data.getClipData() && data.getClipData().getItemCount() > (Global.CAPTURE_DOC_ACTIVITY_REQUEST_CODE1 == firstlinearRow.getId() ? 3 : Global.CAPTURE_DOC_ACTIVITY_REQUEST_CODE1 == secondlinearRow.getId() ? 2 : 1)) {
                             Toast.makeText(getApplicationContext(),
                                     getResources().getString(R.string.capturenotmorethan3), Toast.LENGTH_SHORT).show();
                         } else {
