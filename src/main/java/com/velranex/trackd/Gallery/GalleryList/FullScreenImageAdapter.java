@@ -78,11 +78,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 // Every other type goes to the document viewer.
                 String ext = Global.getMimeType1(_imagePaths
                         .optJSONObject(Integer.parseInt(v.getTag().toString())).optString("url"));
-                if (ext.contains("video")) {
+                if (ext != null && ext.contains("video")) {
                     Intent i = new Intent(_activity, VideoStreamActivity.class);
                     i.putExtra("link", _imagePaths.optJSONObject(Integer.parseInt(v.getTag().toString())).optString("url"));
                     _activity.startActivity(i);
-                }else if(ext.contains("image")){
+                }else if(ext != null && ext.contains("image")){
                     // The overlay layout and the zoom view are both made visible here; this
                     // adapter never hides them again.
                     imagelayoutgallery.setVisibility(View.VISIBLE);
