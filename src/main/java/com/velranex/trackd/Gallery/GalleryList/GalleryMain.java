@@ -235,6 +235,7 @@ public class GalleryMain extends AppCompatActivity {
             public void onClick(View v) {
                 filterlayout.setVisibility(View.GONE);
                 stickyList.setVisibility(View.VISIBLE);
+                isFilterForeground =false;
                 if (flaggedImages.isChecked()) {
                     showFlaggedImages = true;
                     Log.e("showflag", String.valueOf(showFlaggedImages));
@@ -398,6 +399,9 @@ public class GalleryMain extends AppCompatActivity {
         // Must run first, since the presenter receives the jsonParams field as it stands
         // afterwards.
         getParams(datesel);
+        if (!global.isNetworkAvailable()) {
+            return;
+        }
         showProgress();
         GetServerImages getServerImages = new GetServerImages();
         Log.i("galleryjsonparams", jsonParams + "");
@@ -839,8 +843,9 @@ public class GalleryMain extends AppCompatActivity {
             locids.clear();
         }catch (Exception e){}
         for (int i = 0; sitelist.size() > i; i++) {
-            // Adds the id of every row, site-group rows included.
-            siteids.add(sitelist.get(i).getId());
+            // Adds the id of every single-site row. Site-group rows are left out.
+            if (!sitelist.get(i).getisSiteGroup())
+                siteids.add(sitelist.get(i).getId());
         }
 
         valueAdaptersites.notifyDataSetChanged();
@@ -1114,11 +1119,11 @@ public class GalleryMain extends AppCompatActivity {
     }
 
     /**
-     * Adds the id of every row, the All row's "786" included. That id is therefore counted by
-     * updateCount and sent in reportTypeId.
+     * Adds the id of every row except the All row at index 0, so "786" is neither counted by
+     * updateCount nor sent in reportTypeId.
      */
     void selectalldeptids() {
-        for (int i = 0; reporttypeslist.size() > i; i++) {
+        for (int i = 1; reporttypeslist.size() > i; i++) {
             reptids.add(reporttypeslist.get(i).getReporttypeid());
         }
         valueAdapterdept.notifyDataSetChanged();
@@ -1169,7 +1174,7 @@ public class GalleryMain extends AppCompatActivity {
     }
 
     void selectalllocids() {
-        for (int i = 0; locationslistlist.size() > i; i++) {
+        for (int i = 1; locationslistlist.size() > i; i++) {
             locids.add(locationslistlist.get(i).getReporttypeid());
         }
         valueAdapterloc.notifyDataSetChanged();
@@ -1998,7 +2003,7 @@ public class GalleryMain extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         Date storethedate = null;
         try {
-            storethedate = sdf.parse(tvmiddate.getText().toString());
+            storethedate = sdf.parse(((TextView) tvswitchermid.getCurrentView()).getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
