@@ -56,12 +56,12 @@ public class GetServerImages{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, final JSONObject response) {
-
+                callbacks.onFailure(statusCode, headers, response);
             }
 
             @Override
             public void onFailureThrowable(int statusCode, Header[] headers, String throwable, Throwable error) {
-
+                callbacks.onFailure(statusCode, headers, null);
             }
         });
     }
@@ -195,12 +195,12 @@ public class GetServerImages{
                             String ext = Global.getMimeType1(item1
                                     .optJSONArray("images").optJSONObject(itemcounter).optString("url"));
                             // In flagged mode an attachment is kept only if its flag is "1" and
-                            // its type appears in a non-empty filters list.
+                            // its type appears in filters (if filters is non-empty).
                             if(showFlaggedFields){
 
                                 if(item1.optJSONArray("images").optJSONObject(itemcounter).optString("flag")!=null&&
-                                        item1.optJSONArray("images").optJSONObject(itemcounter).optString("flag").matches("1")&&filters.size()>0&&
-                                        filters.contains(ext)){
+                                        item1.optJSONArray("images").optJSONObject(itemcounter).optString("flag").matches("1")&&(filters.size()==0||
+                                        filters.contains(ext))){
                                     imagesary2.put(item1.optJSONArray("images").optJSONObject(itemcounter));
 
                                 }
@@ -229,8 +229,8 @@ public class GetServerImages{
                                     if(showFlaggedFields){
 
                                         if(item1.optJSONArray("images").optJSONObject(itemcounter + 1).optString("flag")!=null&&
-                                                item1.optJSONArray("images").optJSONObject(itemcounter + 1).optString("flag").matches("1")&&filters.size()>0&&
-                                                filters.contains(ext1)){
+                                                item1.optJSONArray("images").optJSONObject(itemcounter + 1).optString("flag").matches("1")&&(filters.size()==0||
+                                                filters.contains(ext1))){
                                             imagesary2.put(item1.optJSONArray("images").optJSONObject(itemcounter + 1));
 
                                         }
@@ -257,8 +257,8 @@ public class GetServerImages{
                                     if(showFlaggedFields){
 
                                         if(item1.optJSONArray("images").optJSONObject(itemcounter + 2).optString("flag")!=null&&
-                                                item1.optJSONArray("images").optJSONObject(itemcounter + 2).optString("flag").matches("1")&&filters.size()>0&&
-                                                filters.contains(ext2)){
+                                                item1.optJSONArray("images").optJSONObject(itemcounter + 2).optString("flag").matches("1")&&(filters.size()==0||
+                                                filters.contains(ext2))){
                                             imagesary2.put(item1.optJSONArray("images").optJSONObject(itemcounter + 2));
 
                                         }
