@@ -299,7 +299,7 @@ public class ImageSlider extends AppCompatActivity {
 
         upobj = imgary.optJSONObject(position);
         Log.i("sliderdetails", global.trakdDB.getreportobj(reporttypeid).optString("name"));
-        Log.i("sliderdetails", sitesmap.get(upobj.optString("siteId")));
+        Log.i("sliderdetails", String.valueOf(sitesmap.get(upobj.optString("siteId"))));
 
         // These fields always reflect the page shown last. The checklist, share and raise-issue
         // handlers read them later.
@@ -319,8 +319,10 @@ public class ImageSlider extends AppCompatActivity {
 
         // optString renders a JSON null as the text "null", so that string marks an image with no
         // location.
-        if(upobj.optString("locationId")!=null && !upobj.optString("locationId").equals("null")) {
+        if(upobj.optString("locationId")!=null && !upobj.optString("locationId").equals("null")
+                && !global.trakdDB.getLocationById(upobj.optString("locationId")).isEmpty()) {
 
+            loclayout.setVisibility(View.VISIBLE);
             tvlocationvalue.setVisibility(View.VISIBLE);
             tvlocation.setVisibility(View.VISIBLE);
             // Only the first row's "locname" from getLocationById is shown.
@@ -515,12 +517,18 @@ public class ImageSlider extends AppCompatActivity {
 
         try {
             // Settings come from the stored "response" JSON. An empty or malformed value, or a
-            // null pointer, is swallowed, and LoadSettings is then not called.
+            // null pointer, is swallowed, LoadSettings is then not called and the dialog is closed.
             JSONObject settingsObj = new JSONObject(Global.appPref.getString("response", ""));
             LoadSettings(siteid,settingsObj);
+            return;
         } catch (JSONException e) {
             e.printStackTrace();
         }catch (NullPointerException nullpointer){}
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissCHangeAlertDialog();
+            }
+        });
 
     }
 
@@ -620,13 +628,14 @@ public class ImageSlider extends AppCompatActivity {
 
                 }else {
 
-                    // From API 26 the file is handed over as a FileProvider content Uri. The
-                    // authority string must match a provider declared in the manifest.
+                    // The file is handed over as a FileProvider content Uri. The authority
+                    // string must match a provider declared in the manifest.
                     if (Build.VERSION.SDK_INT < 26) {
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/png");
-                        share.putExtra(Intent.EXTRA_STREAM, fileuri);
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageSlider.this, "com.pazoinc.app",
+                                new File(fileuri.getPath())));
 
                         startActivity(Intent.createChooser(share, "Share"));
 
@@ -659,6 +668,7 @@ public class ImageSlider extends AppCompatActivity {
             if (fileurl != null && fileurl.length()>0) {
                 InputStream input = null;
                 HttpURLConnection connection = null;
+                FileOutputStream fos = null;
 
                 try {
                     URL url = new URL(fileurl);
@@ -679,7 +689,7 @@ public class ImageSlider extends AppCompatActivity {
                     URL myUrl = new URL(imageurl);
 
                     outputFile = new File(file, FilenameUtils.getName(myUrl.getPath()));
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
 
                     input = new BufferedInputStream(connection.getInputStream());
                     // Reads 4096 bytes at a time until read returns -1. Only len1 bytes are
@@ -704,6 +714,8 @@ public class ImageSlider extends AppCompatActivity {
                     if (connection != null)
                         connection.disconnect();
                     try {
+                        if (fos != null)
+                            fos.close();
                         if (input != null)
                             input.close();
                     } catch (IOException e) {
@@ -744,7 +756,8 @@ public class ImageSlider extends AppCompatActivity {
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType(mimetype);
-                        share.putExtra(Intent.EXTRA_STREAM, outputFile.toURI());
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageSlider.this, "com.pazoinc.app",
+                                outputFile));
 
                         startActivity(Intent.createChooser(share, "Share"));
 
