@@ -330,6 +330,7 @@ public class FilteredLocationIssues extends AppCompatActivity implements OnLocat
 
                 }
             });
+            ll_rowContainer.removeAllViews();
             global.addIssueRow(ll_rowContainer,totalissueList,FilteredLocationIssues.this,"locissue");
             // The empty message depends on the rows actually added, not on the array length, since
             // unmatched timelines add nothing.
