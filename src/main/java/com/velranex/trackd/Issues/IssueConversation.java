@@ -265,7 +265,7 @@ public class IssueConversation extends AppCompatActivity {
             alldeptstrue = issueSettingsObj.optBoolean("allDepts");
             allowedDepartments = issueSettingsObj.optJSONArray("issueRaisedDepts");
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             allowedDepartments = new JSONArray();
             e.printStackTrace();
         }
@@ -614,6 +614,7 @@ public class IssueConversation extends AppCompatActivity {
         } else {
             if (!global.isNetworkAvailable()) {
                 Toast.makeText(this, getResources().getString(R.string.NoNetworkAvailable), Toast.LENGTH_SHORT).show();
+                cursor.close();
                 return;
             }
             downloadFile(url);
@@ -836,6 +837,7 @@ public class IssueConversation extends AppCompatActivity {
             // Clears the old list before fetching. Offline, the offline layout is shown and
             // nothing is requested.
             chatlv.setAdapter(null);
+            commentListAdapter = null;
             if (global.isNetworkAvailable()) {
                 loadIssueApi();
             } else {
@@ -874,6 +876,9 @@ public class IssueConversation extends AppCompatActivity {
                 // screen when dismissed.
                 if (response.optString("status").matches("1")) {
                     loadIssueReport(response.optJSONArray("reports"));
+                    if (response.optJSONArray("reports") == null || response.optJSONArray("reports").optJSONObject(0) == null) {
+                        return;
+                    }
                     // Only the first report is read. allowModification "false" hides every edit
                     // control, and the accepted and locked flags gate the due-date menu item.
                     String allowModification = response.optJSONArray("reports").optJSONObject(0).optString("allowModification");
@@ -1086,9 +1091,11 @@ public class IssueConversation extends AppCompatActivity {
         acceptLayout.setVisibility(View.GONE);
         assignorchange.setVisibility(View.GONE);
         // Uses the menu items captured in onCreateOptionsMenu.
-        reassignissue.setVisible(false);
-        due_date.setVisible(false);
-        changestatusinsidemenu.setVisible(false);
+        if (reassignissue != null) {
+            reassignissue.setVisible(false);
+            due_date.setVisible(false);
+            changestatusinsidemenu.setVisible(false);
+        }
     }
 
     public void loadIssueReport(JSONArray reportsarray) {
@@ -2857,8 +2864,8 @@ public class IssueConversation extends AppCompatActivity {
     }
 
     /**
-     * Shown while the new site's settings are processed. It is dismissed in LoadSettings on
-     * success.
+     * Shown while the new site's settings are processed. It is dismissed once changeAppSettings
+     * has run.
      */
     public void loadDialog(Activity act, Boolean val) {
         loaddialog = new ProgressDialog(act, AlertDialog.THEME_HOLO_LIGHT);
@@ -2870,7 +2877,7 @@ public class IssueConversation extends AppCompatActivity {
 
     /**
      * If the stored "response" cannot be parsed, or a NullPointerException occurs, nothing further
-     * happens and the site-settings dialog stays open.
+     * happens and the site-settings dialog is closed.
      */
     void changeAppSettings(final String siteid) {
         JSONObject json = null;
@@ -2883,7 +2890,11 @@ public class IssueConversation extends AppCompatActivity {
         }
         catch (NullPointerException  e) {
         }
-
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissAlertDialog();
+            }
+        });
     }
 
     public void dismissAlertDialog() {
@@ -2901,8 +2912,8 @@ public class IssueConversation extends AppCompatActivity {
         Global.appPref.edit().putString("firstlogin", "true").commit();
 
         SettingsLoader settingsLoader = new SettingsLoader();
-        // The issue is only loaded when processAppSettings reports success. On failure the
-        // progress dialog is left showing.
+        // The issue is only loaded when processAppSettings reports success. On failure
+        // changeAppSettings closes the progress dialog.
         if (settingsLoader.processAppSettings(siteid, IssueConversation.this, responseJson, true, "Issueconversation")) {
             runOnUiThread(new Runnable() {
                 public void run() {
