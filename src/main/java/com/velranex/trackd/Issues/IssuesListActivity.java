@@ -125,10 +125,10 @@ public class IssuesListActivity extends AppCompatActivity {
     private ArrayList<Issues> noduedateList = new ArrayList<Issues>();
     private ArrayList<Issues> dateList = new ArrayList<Issues>();
     /**
-     * reportallselected drives the "All" row's checked state in both the department and the status
-     * lists.
+     * reportallselected drives the "All" row's checked state in the department list, and
+     * statusallselected in the status list.
      */
-    boolean isFilterForeground = false,reportallselected=false;
+    boolean isFilterForeground = false,reportallselected=false,statusallselected=false;
     HashSet<String> statustype = new HashSet<String>();
     HashSet<String> sorttype = new HashSet<String>();
     HashMap<String, Integer> sortByMap = new HashMap<>();
@@ -262,6 +262,8 @@ public class IssuesListActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Global.siteidforissues = "";
+            deptid = "";
+            depttab = false;
         }
 
         // This must run after the extras are read. setupToolbar calls CheckDeptsFirstLogin, which
@@ -419,7 +421,7 @@ public class IssuesListActivity extends AppCompatActivity {
         // that deptid. It is written both under "departments" and under the site id key.
         if (depttab){
             SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", 0);
-            Set<String> deptset = issueprefs.getStringSet(siteidforissues, new HashSet<String>());
+            Set<String> deptset = new HashSet<String>(issueprefs.getStringSet(siteidforissues, new HashSet<String>()));
             deptset.clear();
             deptset.add(""+deptid);
             SharedPreferences.Editor edit = issueprefs.edit();
@@ -429,7 +431,7 @@ public class IssuesListActivity extends AppCompatActivity {
         }
         else{
             SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", 0);
-            Set<String> deptset = issueprefs.getStringSet(siteidforissues, new HashSet<String>());
+            Set<String> deptset = new HashSet<String>(issueprefs.getStringSet(siteidforissues, new HashSet<String>()));
             // The first visit per site is tracked by the key siteId + "firsttime". On that visit,
             // with nothing saved yet, the set is seeded with every department id. Only
             // "departments" is written, and the flag is set to "no".
@@ -1069,15 +1071,16 @@ public class IssuesListActivity extends AppCompatActivity {
     }
 
     /**
-     * The loop covers the whole adapter list, including the "All" row, so reptids ends up holding
-     * "786" as well as the real department ids. That set is then saved by the filter button and
-     * counted by updateCount.
+     * The loop covers the whole adapter list, including the "All" row, whose placeholder "786" is
+     * then removed so reptids holds only the real department ids. That set is then saved by the
+     * filter button and counted by updateCount.
      */
     void selectalldeptids() {
         for (int i = 0; i < departmenttypeslist.size(); i++) {
 
             reptids.add(departmenttypeslist.get(i).getdeptid());
         }
+        reptids.remove("786");
 
         valueAdapterdepartment.notifyDataSetChanged();
     }
@@ -1303,7 +1306,7 @@ public class IssuesListActivity extends AppCompatActivity {
                 holder.nameTv.setChecked(false);
             }
             if(position == 0){
-                if(reportallselected==true){
+                if(statusallselected==true){
                     holder.nameTv.setChecked(true);
                 }else {
                     holder.nameTv.setChecked(false);
@@ -1317,10 +1320,10 @@ public class IssuesListActivity extends AppCompatActivity {
                     // must match the first entry in initstatusData.
                     if (finalHolder1.nameTv.getText().equals("All")) {
                         if (finalHolder1.nameTv.isChecked()) {
-                            reportallselected=true;
+                            statusallselected=true;
                             selectallfiletype();
                         } else {
-                            reportallselected = false;
+                            statusallselected = false;
                             removeallfiletype();
 
                         }
@@ -1330,7 +1333,7 @@ public class IssuesListActivity extends AppCompatActivity {
                             valuestatusadapter.notifyDataSetChanged();
                         } else {
                             statustype.remove(mStringList.get(position));
-                            reportallselected = false;
+                            statusallselected = false;
                             valuestatusadapter.notifyDataSetChanged();
                         }
                     }
