@@ -103,8 +103,8 @@ public class Location_Details extends AppCompatActivity {
      */
     String lastissuesid="",lastreportid="";
     /**
-     * Choice made in the filter dialog (0 means issues, 1 means checklists). Only the radio
-     * listener changes it.
+     * Choice made in the filter dialog (0 means issues, 1 means checklists). Opening the dialog
+     * sets it to the stored filter, and the radio listener changes it.
      */
     int selectedradio=0;
     final Handler mHandler = new Handler();
@@ -146,6 +146,10 @@ public class Location_Details extends AppCompatActivity {
                 if (global.getSiteId().equals(getQueryParamsListSuid.get(2))) {
                     // setUpVariables reads row 0, so this lookup must return at least one row.
                     locmap = Global.trakdDB.getLocationById(getQueryParamsListSuid.get(0));
+                    if (locmap.isEmpty()) {
+                        finish();
+                        return;
+                    }
                     setUpVariables();
                 } else {
                     finish();
@@ -342,11 +346,11 @@ public class Location_Details extends AppCompatActivity {
                     if (lv.getLastVisiblePosition() == alist.size() - 1) {
                         tvmore.setVisibility(View.VISIBLE);
                         ivmore.setVisibility(View.VISIBLE);
-                        if (Global.loginPref.getInt("historyfilter", 1) == 1 && lastreportid=="nil"){
+                        if (Global.loginPref.getInt("historyfilter", 1) == 1 && "nil".equals(lastreportid)){
                             tvmore.setVisibility(View.INVISIBLE);
                             ivmore.setVisibility(View.INVISIBLE);
                         }
-                        if (Global.loginPref.getInt("historyfilter", 1) == 0 && lastissuesid=="nil"){
+                        if (Global.loginPref.getInt("historyfilter", 1) == 0 && "nil".equals(lastissuesid)){
                             tvmore.setVisibility(View.INVISIBLE);
                             ivmore.setVisibility(View.INVISIBLE);
                         }
@@ -381,6 +385,7 @@ public class Location_Details extends AppCompatActivity {
                     radioButtonchecklist.setChecked(true);
                 else
                     radioButtonissues.setChecked(true);
+                selectedradio = Global.loginPref.getInt("historyfilter", 1);
 
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
@@ -507,8 +512,10 @@ public class Location_Details extends AppCompatActivity {
                     refreshdata=true;
                     alist.clear();
                     alist.addAll(newdata);
-                    if (alist.size()==0)
+                    if (alist.size()==0) {
+                        mHandler.post(mUpdateResults);
                         mHandler.post(mUpdateResults3);
+                    }
                     else
                         mHandler.post(mUpdateResults);
                 }
@@ -517,7 +524,12 @@ public class Location_Details extends AppCompatActivity {
 
             @Override
             public void onFailure() {
-
+                mHandler.post(mUpdateResults2);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(Location_Details.this, "Unable to load history", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -544,9 +556,8 @@ public class Location_Details extends AppCompatActivity {
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
             layoutload.setVisibility(View.GONE);
-            // lastselected is updated only when rows are rendered. After an empty response to a
-            // filter change it keeps the old value, so the next response is also treated as a
-            // filter change and clears the list.
+            // lastselected is updated whenever the list is rendered, including the empty list
+            // shown after an empty response to a filter change.
             lastselected= Global.loginPref.getInt("historyfilter",1);
             // The existing adapter is updated in place only for same-filter pages. A filter change
             // or the first load installs a new adapter.
@@ -778,9 +789,9 @@ public class Location_Details extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(Location_Details.this, Manifest.permission.ACCESS_FINE_LOCATION)){
-                            ActivityCompat.requestPermissions(Location_Details.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(Location_Details.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 78);
                         } else {
-                            ActivityCompat.requestPermissions(Location_Details.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(Location_Details.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 78);
                         }
                         dialog.dismiss();
                     }
