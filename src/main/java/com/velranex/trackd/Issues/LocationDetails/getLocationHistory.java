@@ -30,8 +30,8 @@ public class getLocationHistory {
         Log.i("historyparams", jsonParams + "");
 
 
-        // Only responses with status "1" reach makeDatalist. Other statuses and both failure paths
-        // produce no callback at all.
+        // Only responses with status "1" reach makeDatalist. Other statuses produce no callback at
+        // all, and both failure paths call onFailure.
         AsyncRequestHandler.getInstance().makeRequest(jsonParams, Global.formatLink(Global.locationhistory), context, new RequestListener() {
             @Override
             public void onSuccess(int statuscode, Header[] headers, final JSONObject response) {
@@ -43,12 +43,12 @@ public class getLocationHistory {
 
             @Override
             public void onFailure(int statuscode, Header[] headers, JSONObject response) {
-
+                callbacks.onFailure();
             }
 
             @Override
             public void onFailureThrowable(int statuscode, Header[] headers, String response, Throwable throwable) {
-
+                callbacks.onFailure();
             }
         });
 
@@ -66,6 +66,10 @@ public class getLocationHistory {
 
                 issuesary=response.optJSONArray("issuesFound");
                 reportsary=response.optJSONArray("reportsFound");
+                if (issuesary == null)
+                    issuesary = new JSONArray();
+                if (reportsary == null)
+                    reportsary = new JSONArray();
                 // A historyfilter of 0 selects issues. Any other value, including the default 1
                 // when unset, selects reports. Only one array is processed per response.
                 if (Global.loginPref.getInt("historyfilter",1)==0)
@@ -92,7 +96,9 @@ public class getLocationHistory {
             locationhistorymodel = new locationhistorymodel();
             locationhistorymodel.setId(issuesary.optJSONObject(i).optString("_id"));
             // The title is the value of the first customValues entry.
-            locationhistorymodel.setTitlename(issuesary.optJSONObject(i).optJSONArray("customValues").optJSONObject(0).optString("value"));
+            JSONArray customValues = issuesary.optJSONObject(i).optJSONArray("customValues");
+            JSONObject firstValue = customValues == null ? null : customValues.optJSONObject(0);
+            locationhistorymodel.setTitlename(firstValue == null ? "" : firstValue.optString("value"));
             locationhistorymodel.setTimeinseconds(Long.parseLong(Global.getTimeinMilliseconds(issuesary.optJSONObject(i).optString("time"), Global.svtimeFormat1)));
             locationhistorymodel.setFormattedtime(Global.convertTimeFormat(issuesary.optJSONObject(i).optString("time"), Global.svtimeFormat1, Global.mobtimeFormat13));
             locationhistorymodel.setTimetwo(Global.convertTimeFormat(issuesary.optJSONObject(i).optString("time"), Global.svtimeFormat1, Global.mobtimeFormat2));
