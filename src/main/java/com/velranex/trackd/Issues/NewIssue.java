@@ -979,8 +979,8 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
     }
 
     /**
-     * Item clicks read DropDownAdapter.dropDown, a static list, rather than the list passed in.
-     * The click position therefore follows what that static list holds after filtering.
+     * Item clicks read the shown adapter's own item, so the click position follows its list after
+     * filtering.
      */
     public void loadCategoryOptions(ArrayList<DropDown> dropDownCategoryList) {
         if(dropDownCategoryList.size()>0){
@@ -1022,7 +1022,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    loadDataBasedOnCategory(DropDownAdapter.dropDown.get(position).getOptionName());
+                    loadDataBasedOnCategory(((DropDown) parent.getItemAtPosition(position)).getOptionName());
                     dropListDialog.dismiss();
                 }
             });
@@ -1078,7 +1078,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                     try {
                         // A failed lookup passes null, which resets the sub category to
                         // unselected.
-                        subCatOption = DropDownAdapter.dropDown.get(position).getOptionName();
+                        subCatOption = ((DropDown) parent.getItemAtPosition(position)).getOptionName();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1430,7 +1430,8 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
             // stored value, the default is "[]".
             JSONArray issueSettings = new JSONArray(Global.appPref.getString("issueSettings", "" + new JSONArray()));
             issuesettings = issueSettings.optJSONObject(0);
-            Log.e(" nkfnd,", issueSettings.optJSONObject(0).toString());
+            if (issuesettings == null) issuesettings = new JSONObject();
+            Log.e(" nkfnd,", issuesettings.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1821,6 +1822,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
             if (selectedImageUri.toString().contains("whatsapp")) {
                 InputStream image_stream = getContentResolver().openInputStream(selectedImageUri);
                 userImage = BitmapFactory.decodeStream(image_stream);
+                image_stream.close();
             } else {
                 String path = Global.getPath(getApplicationContext(),
                         selectedImageUri);
@@ -1937,7 +1939,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
                         }
                     } else {
-                        Log.i("deptseltdcomp",departmentList.get(0).get("isComp"));
+                        Log.i("deptseltdcomp", String.valueOf(departmentList.get(0).get("isComp")));
                         tv_licence.setText("");
                         licenceId = null;
                     }
@@ -2478,10 +2480,10 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
                     if (data != null) {
 
-                        // More than three picked items are refused outright. With three or fewer,
-                        // item 0 fills the slot that opened the picker and later items fill the
-                        // slots after it.
-                        if (data.getClipData() != null && data.getClipData().getItemCount() > 3) {
+                        // More picked items than free slots, from the one that opened the picker
+                        // on, are refused outright. Otherwise item 0 fills the slot that opened
+                        // the picker and later items fill the slots after it.
+                        if (data.getClipData() != null && data.getClipData().getItemCount() > 3 - linearLayout.indexOfChild(rlahead)) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.capturenotmorethan3), Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -2525,7 +2527,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                             String reportimagepathview2 = null;
                                             if (Global.reportimagepathview != null) {
                                                 reportimagepathview2 = new String(Global.reportimagepathview).trim();
-                                                reportimagepathview2 = reportimagepathview2.substring(0, reportimagepathview2.length() - 1) + "2";
+                                                reportimagepathview2 = reportimagepathview2.substring(0, reportimagepathview2.length() - 1) + "3";
                                             }
                                             addIssueImagesAttachment(imageUri, textView1, textView2, imageView, imagepathview2, reportimagepathview2);
                                         }
@@ -2539,7 +2541,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                         String reportimagepathview2 = null;
                                         if (Global.reportimagepathview != null) {
                                             reportimagepathview2 = new String(Global.reportimagepathview).trim();
-                                            reportimagepathview2 = reportimagepathview2.substring(0, reportimagepathview2.length() - 1) + "2";
+                                            reportimagepathview2 = reportimagepathview2.substring(0, reportimagepathview2.length() - 1) + "3";
                                         }
                                         addIssueImagesAttachment(imageUri, textView1, textView2, imageView, imagepathview2, reportimagepathview2);
                                     }
@@ -2681,6 +2683,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
             if (imageUri.toString().contains("whatsapp")) {
                 InputStream image_stream = getContentResolver().openInputStream(imageUri);
                 userImage = BitmapFactory.decodeStream(image_stream);
+                try { image_stream.close(); } catch (IOException e) { e.printStackTrace(); }
             } else {
                 String path = Global.getPath(getApplicationContext(),
                         imageUri);
@@ -2748,7 +2751,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
      */
     public static String getMimeTypenew(String url) {
         String ext = "";
-        if (url != null && !url.isEmpty())
+        if (url != null && !url.isEmpty() && url.lastIndexOf(".") >= 0)
             ext = url.substring(url.lastIndexOf("."));
         ext = ext.replace(".", "");
         return ext;
@@ -2798,8 +2801,8 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
     /**
      * Builds customValues, the JSON array string of field values sent with the issue, and collects
      * local files to upload in imageData. Conditional questions are appended after the type's own
-     * fields. A missing required field shows a toast and returns early. For picture and other
-     * fields, that early return also sets customValues and imageData to null.
+     * fields. A missing required field shows a toast and returns early, leaving customValues
+     * null. For picture and other fields, that early return also sets imageData to null.
      */
     public void getFilledCustomValues(JSONArray fieldsArr, String reporttypeid) {
         try {
@@ -2817,6 +2820,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
             }
 
            JSONArray valuesArr = new JSONArray();
+           customValues = null;
 
             // Category
             if(hasCategory){
@@ -2978,6 +2982,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

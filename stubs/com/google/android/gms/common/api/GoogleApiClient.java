@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: holds the context it was built with; the APIs added are not
-// kept and connecting does nothing, as the stand-in services need no remote connection.
+// kept and connecting or disconnecting does nothing, as the stand-in services need no remote connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -17,6 +17,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+    }
+
+    public void disconnect() {
     }
 
     public static final class Builder {
