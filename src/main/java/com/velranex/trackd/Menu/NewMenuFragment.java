@@ -216,7 +216,7 @@ public class NewMenuFragment extends MenuFragment {
             Global.trakdDB.deleteWordOptions();
             // Logout goes ahead without asking only when the pending queues, combined as here, are
             // empty. Otherwise the user must confirm losing unsynced work.
-            if (shiftData.isEmpty() && userTrackdata.isEmpty() && media.isEmpty() && issueData.isEmpty() && (beatDataOffline.isEmpty() || comments.isEmpty()) && issueComments.isEmpty()) {
+            if (shiftData.isEmpty() && userTrackdata.isEmpty() && media.isEmpty() && issueData.isEmpty() && (beatDataOffline.isEmpty() && comments.isEmpty()) && issueComments.isEmpty()) {
                 // Realm data is deleted on the calling thread before the logout thread starts, in
                 // both branches.
                 new RealmInitialiser().deleteRealmDataWithInstance();
@@ -701,7 +701,8 @@ public class NewMenuFragment extends MenuFragment {
         map.put(11, laynotificationSettings);
 
         // ///////////// SET ALL THE TEXTS ///////////
-        String issuesupper = Global.globalization("Issues").substring(0, 1).toUpperCase() + Global.globalization(getResources().getString(R.string.Issues)).substring(1);
+        String issuesText = Global.globalization(getResources().getString(R.string.Issues));
+        String issuesupper = issuesText.isEmpty() ? issuesText : issuesText.substring(0, 1).toUpperCase() + issuesText.substring(1);
 
         tvselectsite.setText(String.format(getResources().getString(R.string.Select_Site), Global.globalization("Site")));
         tvchecklist.setText(String.format("%s", Global.globalization("Schedules")));
@@ -877,6 +878,8 @@ public class NewMenuFragment extends MenuFragment {
                 if (i == 0 || (i - 1 != -1 && (Integer.parseInt(availableArray.get(i - 1).toString()) == Integer.parseInt(myVersion.get(i - 1).toString()) || (!(Integer.parseInt(availableArray.get(i - 1).toString()) < Integer.parseInt(myVersion.get(i - 1).toString())))))) {
                     isUpdateRequired = false;
                 }
+                break;
+            } else if (Integer.parseInt(myVersion.get(i).toString()) > Integer.parseInt(availableArray.get(i).toString())) {
                 break;
             } else {
                 continue;
@@ -1109,7 +1112,7 @@ public class NewMenuFragment extends MenuFragment {
 
                         final EditText etPassword = new EditText(getActivity());
                         etPassword.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.blue_rectangle_border));
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                         alert.setView(etPassword);
