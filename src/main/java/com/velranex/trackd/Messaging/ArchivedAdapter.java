@@ -128,7 +128,7 @@ public class ArchivedAdapter extends BaseAdapter{
 				date = servertimeFormat.parse(time);
 				dateString1 = mobretimeFormat.format(date);
 			} catch (ParseException e) {
-
+				return time;
 			}
 		}
 
