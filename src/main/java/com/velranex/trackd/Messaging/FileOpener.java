@@ -83,13 +83,15 @@ public class FileOpener  {
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
         // No row means the stored id is gone from DownloadManager, so the file is fetched again. A
-        // row that is not yet successful opens nothing and starts nothing.
+        // row that failed is fetched again; one still pending or running opens nothing and starts nothing.
         if (cursor.moveToFirst()) {
             int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+                downloadFile();
             }
         }
         else
