@@ -42,6 +42,7 @@ public class MessageServiceSavingDB extends IntentService {
             msgsarray = new JSONArray(intent.getExtras().getString("data",""+new JSONArray()));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         saving(msgsarray);
@@ -59,6 +60,7 @@ public class MessageServiceSavingDB extends IntentService {
             try {
                 JSONObject jsonObject = msgsarray.getJSONObject(i);
                 JSONArray jsarray=jsonObject.optJSONArray("users");
+                if (jsarray == null) continue;
                 for (int j = 0; j < jsarray.length(); j++) {
                     HashMap<String, String> userMap = new HashMap<>();
                     JSONObject user = jsarray.getJSONObject(j);
@@ -70,6 +72,10 @@ public class MessageServiceSavingDB extends IntentService {
                     userMap.put("id", "");
                     userMap.put("messageid", jsonObject.optString("_id"));
                     userMap.put("userid", user.optString("_id"));
+
+                    if (user.optJSONObject("delivered") == null) user.put("delivered", new JSONObject());
+                    if (user.optJSONObject("read") == null) user.put("read", new JSONObject());
+                    if (user.optJSONObject("answered") == null) user.put("answered", new JSONObject());
 
                     // "time" is written by each true status in turn, so answered time overrides
                     // read time, which overrides delivered time. Only the exact string "true"
