@@ -116,9 +116,9 @@ public class Messages extends AppCompatActivity {
                         Global global = Messages.this.global;
                         string = (String) Global.trakdDB.CheckMsgSynced(((messagemodel) Messages.this.msglist.get(position)).getUid()).get("offline");
                     }
-                    // Opening is refused only when both the model and the stored sync record say
-                    // "offline". A toast explains why instead.
-                    if (((messagemodel) Messages.this.msglist.get(position)).getOffline().equals("offline") && string.equals("offline")) {
+                    // Opening is refused when the model says "offline" and the stored sync record,
+                    // if there is one, also says "offline". A toast explains why instead.
+                    if (((messagemodel) Messages.this.msglist.get(position)).getOffline().equals("offline") && (string == null || string.equals("offline"))) {
                         Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), 0).show();
                     } else {
                         if (((messagemodel) Messages.this.msglist.get(position)).getUid() != null && !((messagemodel) Messages.this.msglist.get(position)).getUid().isEmpty()) {
@@ -188,26 +188,21 @@ public class Messages extends AppCompatActivity {
                             SimpleDateFormat fT1 = new SimpleDateFormat(Global.svtimeFormat1);
                             SimpleDateFormat fT2 = new SimpleDateFormat(Global.svtimeFormat2);
                             try {
-                                // The expiry and the creation time are parsed with the same
-                                // format, trying svtimeFormat1 before svtimeFormat2, so their
-                                // difference is consistent.
-                                expirylong = fT1.parse(expiry).getTime();
-                                currenttimelong = fT1.parse(currenttimestr).getTime();
+                                // The expiry and the creation time are each parsed on their own,
+                                // trying svtimeFormat1 before svtimeFormat2.
+                                expirylong = Messages.this.parseServerTime(expiry, fT1, fT2);
+                                currenttimelong = Messages.this.parseServerTime(currenttimestr, fT1, fT2);
+                                // Keep the original time span between creation and expiry for the repeated message
+                                long expirytimediff = expirylong - currenttimelong;
+                                long copyexpirytime = Global.getCurrTimeinMillisecs() + expirytimediff;
+                                SimpleDateFormat fTdue = new SimpleDateFormat(Global.mobtimeFormat77);
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTimeInMillis(copyexpirytime);
+                                Messages.this.mprefs.edit().putString("date", fTdue.format(calendar.getTime())).commit();
                             } catch (ParseException e) {
-                                try {
-                                    expirylong = fT2.parse(expiry).getTime();
-                                    currenttimelong = fT2.parse(currenttimestr).getTime();
-                                } catch (ParseException e2) {
-                                    e2.printStackTrace();
-                                }
+                                e.printStackTrace();
+                                Messages.this.mprefs.edit().putString("date", "").commit();
                             }
-                            // Keep the original time span between creation and expiry for the repeated message
-                            long expirytimediff = expirylong - currenttimelong;
-                            long copyexpirytime = Global.getCurrTimeinMillisecs() + expirytimediff;
-                            SimpleDateFormat fTdue = new SimpleDateFormat(Global.mobtimeFormat77);
-                            Calendar calendar = Calendar.getInstance();
-                            calendar.setTimeInMillis(copyexpirytime);
-                            Messages.this.mprefs.edit().putString("date", fTdue.format(calendar.getTime())).commit();
                         } else {
                             Messages.this.mprefs.edit().putString("date", "").commit();
                         }
@@ -238,7 +233,7 @@ public class Messages extends AppCompatActivity {
                                 // Keeps only responders other than the logged-in user who are also
                                 // in usersList. These become the default recipients of the
                                 // repeated message.
-                                if (!Global.loginPref.getString("userid", "").equals(selecteddept.optJSONObject(x).optString("_id")) && usersList.contains(selecteddept.optJSONObject(x).optString("_id"))) {
+                                if (!Global.loginPref.getString("userid", "").equals(selecteddept.optJSONObject(x).optString("_id")) && usersList != null && usersList.contains(selecteddept.optJSONObject(x).optString("_id"))) {
                                     usersansweredlist.put(selecteddept.optJSONObject(x).optString("_id"));
                                 }
                             }
@@ -247,7 +242,7 @@ public class Messages extends AppCompatActivity {
                             for (int x2 = 0; x2 < selecteddept.length(); x2++) {
                                 try {
                                     Global global4 = Messages.this.global;
-                                    if (!Global.loginPref.getString("userid", "").equals(selecteddept.getString(x2)) && usersList.contains(selecteddept.getString(x2))) {
+                                    if (!Global.loginPref.getString("userid", "").equals(selecteddept.getString(x2)) && usersList != null && usersList.contains(selecteddept.getString(x2))) {
                                         usersansweredlist.put(selecteddept.getString(x2));
                                     }
                                 } catch (JSONException e5) {
@@ -385,15 +380,15 @@ public class Messages extends AppCompatActivity {
                         if (response.optJSONArray("list") != null && response.optJSONArray("list").length() > 0) {
                             Global global = Messages.this.global;
                             Global.trakdDB.deleteAllmessages();
-                            // Resets the stored unread ids in ChatPage. The messageids field read
-                            // in onCreate keeps the set it loaded earlier.
+                            // Resets the stored unread ids in ChatPage. The messageids field is
+                            // reloaded from them in loadAdapter.
                             Messages.this.getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", new HashSet()).commit();
                             Messages.this.savemsgs(response.optJSONArray("list"));
                             // Returns here because savemsgs posts mUpdateResults itself once the
                             // insert finishes.
                             return;
                         }
-                        if (response.optJSONArray("list").length() == 0) {
+                        if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
                             Messages.this.getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", new HashSet()).commit();
                             Global global2 = Messages.this.global;
                             Global.trakdDB.deleteAllmessages();
@@ -606,6 +601,9 @@ public class Messages extends AppCompatActivity {
                 e3.printStackTrace();
             }
         }
+        if (dueDate == null) {
+            return null;
+        }
         try {
             // Formatting and reparsing with mobtimeFormat5 trims the due time to the same
             // precision as currdatediff, so the equality check compares the two dates rather than
@@ -662,7 +660,18 @@ public class Messages extends AppCompatActivity {
         }
         // Timestamps from today show in mobtimeFormat2, and other days show in mobtimeFormat12.
         // svtimeFormat1 is tried before svtimeFormat2.
+        if (duedatestr == null) {
+            return "";
+        }
         return duedatestr.equals(currdatestr) ? fT.format(dueDate) : f.format(dueDate);
+    }
+
+    private long parseServerTime(String time, SimpleDateFormat fT1, SimpleDateFormat fT2) throws ParseException {
+        try {
+            return fT1.parse(time).getTime();
+        } catch (ParseException e) {
+            return fT2.parse(time).getTime();
+        }
     }
 
     /**
@@ -688,6 +697,7 @@ public class Messages extends AppCompatActivity {
     void loadAdapter(String messagetype) {
         this.recyclerView.setVisibility(0);
         this.msglist.clear();
+        this.messageids = getSharedPreferences("ChatPage", 0).getStringSet("messageids", new HashSet());
         // messagetype is one of "all", "message", "approval", "task", "question" or "me", as
         // passed from the filter menu and the refresh path.
         this.msglist = Global.trakdDB.getMessages(messagetype, Global.loginPref.getString("userid", ""));
@@ -760,7 +770,7 @@ public class Messages extends AppCompatActivity {
             messagemodel msgprop = this.msglist.get(position);
             holder.tvmsg.setText(msgprop.getLabel());
             // A message is bold while its id is in the ChatPage "messageids" set loaded in
-            // onCreate.
+            // loadAdapter.
             if (Messages.this.messageids.contains(msgprop.getMessage_id())) {
                 holder.tvmsg.setTypeface(Messages.this.global.typefacebold);
             } else {
