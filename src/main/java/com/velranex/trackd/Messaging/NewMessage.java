@@ -269,6 +269,8 @@ public class NewMessage extends AppCompatActivity {
                                 prefs.edit().putString("date", prefs.getString("date", "") + " 11:59 pm").commit();
                             } catch (ParseException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(NewMessage.this, getResources().getString(R.string.selectdate), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         // The expiry must be strictly later than now; an expiry equal to the
@@ -1086,8 +1088,8 @@ public class NewMessage extends AppCompatActivity {
                     try {
                         // If the lookup throws, optionname stays null and no report id is stored,
                         // so submit refuses a checklist answer type.
-                        optionname = DropDownAdapter.dropDown.get(position).getOptionName();
-                        prefs.edit().putString("selectedReportId",DropDownAdapter.dropDown.get(position).getChecklistId()).commit();
+                        optionname = ((DropDown) parent.getItemAtPosition(position)).getOptionName();
+                        prefs.edit().putString("selectedReportId",((DropDown) parent.getItemAtPosition(position)).getChecklistId()).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1425,7 +1427,11 @@ public class NewMessage extends AppCompatActivity {
                     try {
                         JSONArray jsonArray = new JSONArray(prefs.getString("values", "[]"));
                         for (int i = 0; i < jsonArray.length(); i++) {
+                            if (i + 1 == jsonArray.length()) {
+                                fillstaticedittext(jsonArray.getString(i));
+                            } else {
                                 multichoicepopulator(jsonArray.getString(i));
+                            }
                         }
 
 
@@ -1877,7 +1883,6 @@ public class NewMessage extends AppCompatActivity {
         Global.userids.clear();
         prefs.edit().clear().commit();
         Toast.makeText(NewMessage.this, getResources().getString(R.string.Taskcreatedsuccessfully), Toast.LENGTH_SHORT).show();
-        startActivity(intent);
     }
 
     /**
