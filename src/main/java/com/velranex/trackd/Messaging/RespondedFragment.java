@@ -335,6 +335,9 @@ public class RespondedFragment extends Fragment {
 						e.printStackTrace();
 					}
 
+					if (dataObj == null) {
+						continue;
+					}
 					Answers answer = new Answers();
 					answer.setLabel(dataObj.optString("values"));
 					answer.setUsername(Global.trakdDB.getUsersname(map.get("userId")));
@@ -384,9 +387,8 @@ public class RespondedFragment extends Fragment {
 
 								if(dataObj!=null&&answerType.matches(global.answerTypeSingleselect))
 								{
-									// Single-select needs the whole value to match the option,
-									// with the option read as a regular expression.
-									if (dataObj.optString("values").matches(option))
+									// Single-select needs the whole value to equal the option text.
+									if (dataObj.optString("values").equals(option))
 									{
 										optioncount = optioncount + 1;
 									}
@@ -428,7 +430,9 @@ public class RespondedFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					dates.add(dataObj.optString("values"));
+					if (dataObj != null) {
+						dates.add(dataObj.optString("values"));
+					}
 				}
 				if(dates.size()>0){
 					for (Object value : dates) {
@@ -444,7 +448,7 @@ public class RespondedFragment extends Fragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (dataObj.optString("values").matches(day)) {
+							if (dataObj != null && dataObj.optString("values").matches(day)) {
 								count=count+1;
 							}
 						}
@@ -468,6 +472,9 @@ public class RespondedFragment extends Fragment {
 						e.printStackTrace();
 					}
 
+					if (dataObj == null) {
+						continue;
+					}
 					Answers answer = new Answers();
 					// For checklists, "values" is an object holding reportRefId, _id and siteId.
 					answer.setLabel(dataObj.optJSONObject("values").optString("reportRefId"));
