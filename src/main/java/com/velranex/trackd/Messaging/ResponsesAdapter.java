@@ -171,6 +171,10 @@ public class ResponsesAdapter extends BaseAdapter {
             }
 
 
+            attachicon.setImageDrawable(null);
+            attachicon2.setImageDrawable(null);
+            attachicon3.setImageDrawable(null);
+
             // Attachments are parsed only when the text contains "http". The text is read as a
             // JSON array of objects, each with a "values" URL.
             if (icon.getAttachment() != null && !(icon.getAttachment().isEmpty()) && icon.getAttachment().contains("http")) {
@@ -247,7 +251,7 @@ public class ResponsesAdapter extends BaseAdapter {
                     Answers a = answers.get(tag);
                     JSONArray jarray_response;
                     try {
-                        if (a.getAttachment().contains("http")) {
+                        if (a.getAttachment() != null && a.getAttachment().contains("http")) {
 
                             Intent i = new Intent(activity,
                                     ImageViewUrlActivity.class);
@@ -273,13 +277,16 @@ public class ResponsesAdapter extends BaseAdapter {
                     Answers a = answers.get(tag);
                     JSONArray jarray_response;
                     try {
-                        if (a.getAttachment().contains("http")) {
+                        if (a.getAttachment() != null && a.getAttachment().contains("http")) {
 
                             Intent i = new Intent(activity,
                                     ImageViewUrlActivity.class);
 
                             jarray_response = new JSONArray(a.getAttachment());
 
+                            if (jarray_response.optJSONObject(1) == null) {
+                                return;
+                            }
                             String attach = jarray_response.optJSONObject(1).optString("values");
                             i.putExtra("url", attach);
                             activity.startActivity(i);
@@ -301,7 +308,7 @@ public class ResponsesAdapter extends BaseAdapter {
                     Answers a = answers.get(tag);
                     JSONArray jarray_response;
                     try {
-                        if (a.getAttachment().contains("http")) {
+                        if (a.getAttachment() != null && a.getAttachment().contains("http")) {
 
                             Intent i = new Intent(activity,
                                     ImageViewUrlActivity.class);
@@ -309,6 +316,9 @@ public class ResponsesAdapter extends BaseAdapter {
                             jarray_response = new JSONArray(a.getAttachment());
 
 
+                            if (jarray_response.optJSONObject(2) == null) {
+                                return;
+                            }
                             String attach = jarray_response.optJSONObject(2).optString("values");
                             i.putExtra("url", attach);
                             activity.startActivity(i);
