@@ -80,7 +80,7 @@ public class deptFragment extends Fragment {
         // still displayed.
         final JSONArray savedsites;
         try {
-            savedsites = new JSONArray(prefs.getString("savedsites", ""));
+            savedsites = new JSONArray(prefs.getString("savedsites", "" + new JSONArray()));
             if(savedsites.length()==0){
                 Toast.makeText(getActivity(),getResources().getString(R.string.pleaseselectsite),Toast.LENGTH_SHORT).show();
             }
