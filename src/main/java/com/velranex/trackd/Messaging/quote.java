@@ -312,6 +312,7 @@ public class quote extends AppCompatActivity {
                         // pad, so any marks drawn so far are replaced by the rotated original. The
                         // PNG bytes are rebuilt from that bitmap on each tap and rotated by the
                         // running total in degrees.
+                        if (bitmap == null) return;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] array = stream.toByteArray();
@@ -386,8 +387,11 @@ public class quote extends AppCompatActivity {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 mSignature.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 FileOutputStream f = new FileOutputStream(file);
-                f.write(bytes.toByteArray());
-                f.close();
+                try {
+                    f.write(bytes.toByteArray());
+                } finally {
+                    f.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -490,8 +494,8 @@ public class quote extends AppCompatActivity {
 
 
     /**
-     * Saves the pad image and opens NewIssue with its Uri as a string. Any exception is swallowed,
-     * and the activity then stays open.
+     * Saves the pad image and opens NewIssue with its Uri as a string. On any exception a message
+     * is shown and the activity finishes.
      */
     private void gotoIssuePage() {
         try {
@@ -529,7 +533,9 @@ public class quote extends AppCompatActivity {
             finish();
             overridePendingTransition(R.anim.closefrom, R.anim.closeto);
         }catch (Exception e){
-
+            e.printStackTrace();
+            displayExceptionMessage("Unable to save photo.Please do a retake");
+            finish();
         }
 
     }
