@@ -319,6 +319,7 @@ public class sitesFragment extends Fragment
         }
         SharedPreferences.Editor editor=prefs.edit();
         editor.putString("savedsites", source+"");
+        editor.putString("sitegroups", new JSONArray(sitegroupids)+"");
         editor.commit();
         super.onPause();
     }
@@ -401,7 +402,7 @@ public class sitesFragment extends Fragment
                 }
                 else
                 {
-                    viewHolder.tvlabel.setText(Global.globalization(getResources().getString(R.string.Sitegroups)));
+                    viewHolder.tvlabel.setText(mStringList.get(position).getLabel());
                 }
             }
             else
@@ -506,6 +507,7 @@ public class sitesFragment extends Fragment
                             siteids.remove(mStringList.get(id1).getId());
                         }
                     }
+                    addorRemovesiteIds();
                 }
             });
 
