@@ -376,12 +376,16 @@ public class AddParticipants extends AppCompatActivity {
     }
 
     /**
-     * Stores the whole userids set, existing members plus new ticks minus unticks, as the group's
-     * member list. Then it writes a chat log entry per added user.
+     * Stores the group's existing members together with the userids set as the group's member
+     * list. Then it writes a chat log entry per added user.
      */
     void updateGroupUsers() {
         JSONArray jsonArray = new JSONArray();
-        for (String values : userids) {
+        Set<String> members = new HashSet<String>(userids);
+        for (int i = 0; i < usersinGroup.length(); i++) {
+            members.add(usersinGroup.optString(i));
+        }
+        for (String values : members) {
 
             jsonArray.put(values);
 
@@ -402,7 +406,7 @@ public class AddParticipants extends AppCompatActivity {
             JSONObject response = new JSONObject();
             try {
                 response.put("type", "text");
-                response.put("values", Global.getUsernameFromUsermap(userids) + "  has left the chat.");
+                response.put("values", "added " + Global.getUsernameFromUsermap(userids));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -412,7 +416,7 @@ public class AddParticipants extends AppCompatActivity {
                 saveresponse.put("receiverId", "");
                 saveresponse.put("userId", Global.loginPref.getString("userid", ""));
                 saveresponse.put("response", responsearray);
-                saveresponse.put("logType", "userRemoved");
+                saveresponse.put("logType", "userAdded");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -521,7 +525,7 @@ public class AddParticipants extends AppCompatActivity {
         String flag_teamallies = Global.loginPref.getString("userid", "");
 
         // This is the only branch reached from onCreate, where nothing is filtered yet.
-        // valueAdapter does not exist at that point, so this branch must not touch the adapter.
+        // valueAdapter does not exist at that point, so the adapter is refreshed only once it exists.
         if (deptids.size() == 0 && siteids.size() == 0) {
 
             try {
@@ -530,6 +534,9 @@ public class AddParticipants extends AppCompatActivity {
                 // second query. The first call still advances the shared colour counter.
                 UserstoList(Global.trakdDB.getAllusersforUsersfragment(flag_teamallies));
                 UserstoList(Global.trakdDB.getusersAddparticipants(Global.loginPref.getString("userid", ""), userids, tickedusermap));
+                if (valueAdapter != null) {
+                    valueAdapter.refreshEvents(userlist);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -566,12 +573,12 @@ public class AddParticipants extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int i1, int count) {
-                // count is the length of the text just inserted, not the length of the whole
-                // field.
-                if (count > 0) {
+                // count is the length of the text just inserted, so the whole field's length is
+                // used instead.
+                if (charSequence.length() > 0) {
 
                     clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else {
                     clearsearch.setVisibility(View.GONE);
                 }
 
@@ -688,11 +695,13 @@ public class AddParticipants extends AppCompatActivity {
         }
 
         /**
-         * Refills the displayed list in place rather than replacing the reference.
+         * Refills the displayed list in place rather than replacing the reference, and makes it
+         * the search source.
          */
         public void refreshEvents(ArrayList<Peoplemodel> events) {
             mStringList.clear();
             mStringList.addAll(events);
+            mStringFilterList = mStringList;
             notifyDataSetChanged();
         }
 
@@ -976,13 +985,14 @@ public class AddParticipants extends AppCompatActivity {
     }
 
     /**
-     * sitelist also holds site groups, so their group ids are added to siteids along with the real
-     * site ids.
+     * sitelist also holds site groups; only the real site ids are added to siteids.
      */
     void selectAllsiteids() {
         for (int i = 0; i < sitelist.size(); i++) {
 
-            siteids.add(sitelist.get(i).getId());
+            if (!sitelist.get(i).getisSiteGroup()) {
+                siteids.add(sitelist.get(i).getId());
+            }
         }
         valueAdaptersites.notifyDataSetChanged();
     }
@@ -991,6 +1001,18 @@ public class AddParticipants extends AppCompatActivity {
 
 
         siteids.clear();
+        for (int i = 0; i < sitegrouplist.size(); i++) {
+            if (sitegroupids.contains(sitegrouplist.get(i).get("id"))) {
+                try {
+                    JSONArray sitelist = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < sitelist.length(); j++) {
+                        siteids.add(sitelist.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         valueAdaptersites.notifyDataSetChanged();
     }
 
@@ -1021,12 +1043,21 @@ public class AddParticipants extends AppCompatActivity {
 
     /**
      * While "all sites" is ticked, the site selection is left intact and only the group ticks are
-     * cleared.
+     * cleared. Otherwise only the groups' member sites are removed.
      */
     void removeallsitegroups() {
 
         if (!selectallsites) {
-            siteids.clear();
+            for (int i = 0; i < sitegrouplist.size(); i++) {
+                try {
+                    JSONArray sitelist = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < sitelist.length(); j++) {
+                        siteids.remove(sitelist.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
