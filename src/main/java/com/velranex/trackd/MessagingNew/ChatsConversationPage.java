@@ -178,7 +178,7 @@ public class ChatsConversationPage extends AppCompatActivity {
 		// and userary. Direct chats need receiverId.
 		currentuserid = getIntent().getExtras().getString("currentuserid");
 
-		loading_spinnermss.getIndeterminateDrawable().setColorFilter(0x00FFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+		loading_spinnermss.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
 
 		menuSelected.setTypeface(global.typefacenormal);
 
@@ -597,7 +597,15 @@ public class ChatsConversationPage extends AppCompatActivity {
 			try {
 				groupusersary = new JSONArray(Global.trakdDB.getGroupUsers(groupId));
 
-				if (("" + groupusersary).contains(Global.loginPref.getString("userid", ""))) {
+				boolean isMember = false;
+				String loginUserId = Global.loginPref.getString("userid", "");
+				for (int i = 0; i < groupusersary.length(); i++) {
+					if (groupusersary.optString(i).equals(loginUserId)) {
+						isMember = true;
+						break;
+					}
+				}
+				if (isMember) {
 					userRemoved = false;
 					laymessagebox.setVisibility(View.VISIBLE);
 					tvremoved.setVisibility(View.GONE);
@@ -738,7 +746,17 @@ public class ChatsConversationPage extends AppCompatActivity {
 		} else {
 			File imageloc = new File(imagedisplay);
 			if (imageloc.exists()) {
-				Picasso.with(this).load(imageloc).centerInside().fit().into(imagerviewer);
+				Picasso.with(this).load(imageloc).centerInside().fit().into(imagerviewer, new Callback() {
+					@Override
+					public void onSuccess() {
+						mLoadingViewzoom.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onError() {
+						mLoadingViewzoom.setVisibility(View.GONE);
+					}
+				});
 			} else {
 				Picasso.with(this).load(bloburl).centerInside().fit().into(imagerviewer, new Callback() {
 					@Override
@@ -1810,7 +1828,7 @@ public class ChatsConversationPage extends AppCompatActivity {
 
 										@Override
 										public void onError() {
-											finalHolder.mLoadingfeedViewres.setVisibility(View.GONE);
+											finalHolder.pb.setVisibility(View.GONE);
 										}
 									});
 								} else {
@@ -1822,7 +1840,7 @@ public class ChatsConversationPage extends AppCompatActivity {
 
 										@Override
 										public void onError() {
-											finalHolder.mLoadingfeedViewres.setVisibility(View.GONE);
+											finalHolder.pb.setVisibility(View.GONE);
 										}
 									});
 								}
