@@ -197,6 +197,8 @@ public class Editgroup extends AppCompatActivity {
     void editgroupapi() {
         if (etgroupname.getText().toString().trim().isEmpty()) {
             Toast.makeText(Editgroup.this, "Enter valid group name", Toast.LENGTH_SHORT).show();
+            global.dismissAlertDialog();
+            return;
         }
         JSONObject params = new JSONObject();
         try {
@@ -215,16 +217,16 @@ public class Editgroup extends AppCompatActivity {
                 if (status != null) {
                     // optString returns "" for a missing key, so the null check always passes.
                     // matches("1") only accepts the exact text "1". Any other status, including a
-                    // missing one, runs neither branch.
+                    // missing one, is handled as a failure.
                     if (status.matches("1")) {
-                        Global.trakdDB.updateGroupname(groupid, etgroupname.getText() + "");
+                        Global.trakdDB.updateGroupname(groupid, etgroupname.getText().toString().trim());
                         global.dismissAlertDialog();
                         // The log text uses the old groupname, so groupname must be reassigned
                         // only after this call.
-                        updatechatsDB("groupNameChanged", "Changed the group name from \"" + groupname + "\" to \"" + etgroupname.getText() + "\"");
-                        groupname = etgroupname.getText().toString();
+                        updatechatsDB("groupNameChanged", "Changed the group name from \"" + groupname + "\" to \"" + etgroupname.getText().toString().trim() + "\"");
+                        groupname = etgroupname.getText().toString().trim();
                         Toast.makeText(Editgroup.this, "Group updated successfully", Toast.LENGTH_SHORT).show();
-                    } else if (status.matches("0")) {
+                    } else {
                         global.dismissAlertDialog();
                         Toast.makeText(Editgroup.this, "Could not update group name", Toast.LENGTH_SHORT).show();
                     }
@@ -555,6 +557,7 @@ public class Editgroup extends AppCompatActivity {
                 }
             });
             // The delete control is shown only to the creator, and only on other members' rows.
+            holder.rl_deleteUser.setVisibility(View.GONE);
             if (groupcreator) {
                 // Looks the user up in userlist rather than mStringList, so the index refers to
                 // the unfiltered list.
