@@ -184,9 +184,10 @@ public class FragmentChats extends Fragment {
     void prepareMsgData(){
                 // Five or fewer cached groups counts as not loaded and triggers a server fetch,
                 // while six or more shows the cache with no request. When offline with five or
-                // fewer, no adapter is set and no search watcher is added.
+                // fewer, the cached groups are shown.
                 if (Global.trakdDB.getChatgroupsCount()<=5){
                     if(!global.isNetworkAvailable()){
+                        initData();
                         Toast.makeText(getActivity(),"No internet connection",Toast.LENGTH_SHORT).show();
                         tverror.setText("No internet connection");
                         return;
@@ -242,15 +243,18 @@ public class FragmentChats extends Fragment {
         catch (Exception e ){
 
         }
+        if (mSearchTw != null) {
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
+        }
         mSearchTw = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the length of the text just inserted, not of the whole field, so a
-                // deletion gives 0 and hides the clear button.
-                if (count > 0) {
+                // The clear button follows the length of the whole field, so it hides only when
+                // the field is empty.
+                if (s.length() > 0) {
                     MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
                     MessagesTabs.clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
@@ -277,8 +281,8 @@ public class FragmentChats extends Fragment {
         }
 
 
-        // Watchers added by earlier calls stay registered on this shared field. Each reads the
-        // valueAdapter field when the text changes, so all of them filter the current adapter.
+        // The watcher from an earlier call is removed above, so only one stays registered on this
+        // shared field. It reads the valueAdapter field when the text changes.
         Global.etfiltermessagetab.addTextChangedListener(mSearchTw);
     }
 
@@ -311,13 +315,16 @@ public class FragmentChats extends Fragment {
         {
             e.printStackTrace();
         }
+        if (mSearchTw != null) {
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
+        }
         mSearchTw = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
                     MessagesTabs.clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
@@ -433,6 +440,15 @@ public class FragmentChats extends Fragment {
             valueAdapter.notifyDataSetChanged();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSearchTw != null) {
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
+            mSearchTw = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -776,14 +792,14 @@ public class FragmentChats extends Fragment {
                 int i = num + 1;
                 try {
                     if(i==strary.length()){
-                        if (Global.getUsernameFromUsermap(strary.optString(num)).equals(null) || Global.getUsernameFromUsermap(strary.optString(num)).equals("null")) {
+                        if (Global.getUsernameFromUsermap(strary.optString(num)) == null || Global.getUsernameFromUsermap(strary.optString(num)).equals("null")) {
                             usernames.append("No name");
                         } else {
                             usernames.append(Global.getUsernameFromUsermap(strary.optString(num)));
                         }
                     }
                     else{
-                        if (Global.getUsernameFromUsermap(strary.optString(num)).equals(null) || Global.getUsernameFromUsermap(strary.optString(num)).equals("null")) {
+                        if (Global.getUsernameFromUsermap(strary.optString(num)) == null || Global.getUsernameFromUsermap(strary.optString(num)).equals("null")) {
                             usernames.append("No name" + " , ");
                         } else {
                             usernames.append(Global.getUsernameFromUsermap(strary.optString(num)) + " , ");
