@@ -86,9 +86,9 @@ public class FragmentTasks extends Fragment {
         initData("all");
         valueAdapter = new ValueAdapter(msglist, getActivity());
         lvtasks.setAdapter(valueAdapter);
-        // mSearchTw is assigned inside initData, so initData must run before this line. Only this
-        // first watcher is attached to the shared search box; later initData calls create watchers
-        // that are never attached.
+        // mSearchTw is assigned inside initData, so initData must run before this line. initData
+        // builds the watcher only once, so later calls keep this same watcher attached to the
+        // shared search box until onDestroyView removes it.
         Global.etfiltermessagetab.addTextChangedListener(mSearchTw);
 
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -132,9 +132,9 @@ public class FragmentTasks extends Fragment {
                         dbmsgstatus = Global.trakdDB.CheckMsgSynced(mStringList.get(i).getUid());
                         dbmsgstatus.get("offline");
                     }
-                    // A tap is refused only when both the model and the local sync record say
-                    // "offline".
-                    if (mStringList.get(i).getOffline().equals("offline") && dbmsgstatus.get("offline").equals("offline")) {
+                    // A tap is refused when the model says "offline" and the local sync record,
+                    // if there is one, also says "offline".
+                    if (mStringList.get(i).getOffline().equals("offline") && (dbmsgstatus == null || "offline".equals(dbmsgstatus.get("offline")))) {
                         Toast.makeText(getActivity(), String.format((getResources().getString(R.string.messageisnotsynched)), Global.globalization("message")), Toast.LENGTH_SHORT).show();
                     } else {
                         if (mStringList.get(i).getUid() != null && !mStringList.get(i).getUid().isEmpty()) {
@@ -267,12 +267,13 @@ public class FragmentTasks extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
         Global.getBus().unregister(this);
     }
 
     /**
      * Loads tasks for the given filter from the local database. If the load fails, the list stays
-     * empty and the no-tasks text is shown. The search watcher is rebuilt on every call.
+     * empty and the no-tasks text is shown. The search watcher is built on the first call only.
      */
     void initData(String filter) {
         msglist = new ArrayList<>();
@@ -294,16 +295,15 @@ public class FragmentTasks extends Fragment {
 
         }
 
-        mSearchTw = new TextWatcher() {
+        if (mSearchTw == null) mSearchTw = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2,
                                       int arg3) {
-                // arg3 is the number of characters inserted by this edit. The clear button follows
-                // the size of the latest edit, not the total text length.
-                if (arg3 > 0) {
+                // The clear button follows the total text length.
+                if (s.length() > 0) {
                     MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                } else if (arg3 == 0) {
+                } else {
                     MessagesTabs.clearsearch.setVisibility(View.GONE);
                 }
                 // Reads the valueAdapter field at the moment text changes, so it filters the
@@ -352,6 +352,7 @@ public class FragmentTasks extends Fragment {
                 getActivity(), new RequestListener() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                        if (getActivity() == null) return;
                         String status = response.optString("status");
                         if (status != null) {
                             // matches() needs the whole status to be exactly "1"; values such as
@@ -369,7 +370,7 @@ public class FragmentTasks extends Fragment {
                                 } else {
                                     // An empty server list also clears the local store, so the
                                     // screen then shows the no-tasks text.
-                                    if (response.optJSONArray("list").length() == 0) {
+                                    if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
                                         Set<String> msgs = new HashSet<String>();
                                         getActivity().getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", msgs).commit();
                                         Global.trakdDB.deleteAllmessages();
@@ -395,6 +396,7 @@ public class FragmentTasks extends Fragment {
                             global.addAnalytics("Logout ", getActivity(), "401 Unauthorized Credentials task list", "Fragment Task");
                             global.deleteAllRecords(getActivity());
                         } else {
+                            if (getActivity() == null) return;
                             swipe_refresh_layout.setRefreshing(false);
                             Toast.makeText(getActivity(), "Connection failed, please try again!", Toast.LENGTH_SHORT).show();
                             tverror.setVisibility(View.GONE);
@@ -408,6 +410,7 @@ public class FragmentTasks extends Fragment {
                             global.addAnalytics("Logout ", getActivity(), "401 Unauthorized Credentials task list", "Fragment Task");
                             global.deleteAllRecords(getActivity());
                         } else {
+                            if (getActivity() == null) return;
                             swipe_refresh_layout.setRefreshing(false);
                             Toast.makeText(getActivity(), "Connection failed, please try again!", Toast.LENGTH_SHORT).show();
                             tverror.setVisibility(View.GONE);
@@ -583,13 +586,15 @@ public class FragmentTasks extends Fragment {
         }
 
         /**
-         * Changes the shown list in place. Before any search it is the same object as
-         * mStringFilterList, so the search source is refreshed too.
+         * Changes the shown list in place, makes it the search source and reapplies the current
+         * search text.
          */
         public void refreshEvents(List<messagemodel> events) {
             mStringList.clear();
             mStringList.addAll(events);
+            mStringFilterList = mStringList;
             notifyDataSetChanged();
+            getFilter().filter(Global.etfiltermessagetab.getText());
         }
 
         @Override
