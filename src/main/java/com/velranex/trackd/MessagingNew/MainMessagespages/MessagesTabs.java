@@ -338,6 +338,17 @@ public class MessagesTabs extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (clearsearch == findViewById(R.id.clearsearch)) {
+            clearsearch = null;
+        }
+        if (burgerlayout == findViewById(R.id.laysidebutton)) {
+            burgerlayout = null;
+        }
+        super.onDestroy();
+    }
+
     private void slideFromRightToLeft(View v) {
         Animation to = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         to.setDuration(500);
