@@ -351,6 +351,9 @@ initData();
             //both is 0
             try {
                 UserstoList(Global.trakdDB.getAllusersforUsersfragment(userid));
+                if (valueAdapter != null) {
+                    valueAdapter.refreshEvents(userlist);
+                }
             }catch (Exception e){e.printStackTrace();}
         }else {
             if (siteids.size() == 0 && deptids.size() > 0) {
@@ -372,9 +375,9 @@ initData();
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This count is the number of characters inserted by this edit, shadowing the
                 // field of the same name; it is not the length of the text.
-                if (count > 0) {
+                if (s.length() > 0) {
                    clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
                     clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
@@ -479,12 +482,13 @@ initData();
         }
 
         /**
-         * Clears and refills the current list in place. When no search is active that object is
-         * also mStringFilterList, so later searches run over the new users.
+         * Clears and refills the current list in place and makes it mStringFilterList, so later
+         * searches run over the new users.
          */
         public void refreshEvents(ArrayList<Peoplemodel> events) {
            NewGroup.this.mStringList.clear();
           NewGroup.this.mStringList.addAll(events);
+            mStringFilterList = NewGroup.this.mStringList;
             notifyDataSetChanged();
         }
 
@@ -832,18 +836,31 @@ initData();
     }
 
     /**
-     * sitelist also holds the group rows, so their group ids are added to siteids along with the
-     * site ids.
+     * sitelist also holds the group rows; only the site ids are added to siteids.
      */
     void selectAllsiteids() {
         for (int i = 0; i < sitelist.size(); i++) {
-            siteids.add(sitelist.get(i).getId());
+            if (!sitelist.get(i).getisSiteGroup()) {
+                siteids.add(sitelist.get(i).getId());
+            }
         }
         valueAdaptersites.notifyDataSetChanged();
     }
 
     void removeallAllsiteids() {
         siteids.clear();
+        for (int i = 0; i < sitegrouplist.size(); i++) {
+            if (sitegroupids.contains(sitegrouplist.get(i).get("id"))) {
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        siteids.add(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         valueAdaptersites.notifyDataSetChanged();
     }
@@ -864,12 +881,21 @@ initData();
     }
 
     /**
-     * Site ids are kept when all sites are selected; otherwise every site id is cleared, including
-     * sites ticked one by one.
+     * Site ids are kept when all sites are selected; otherwise the groups' member sites are
+     * removed, and sites ticked one by one stay.
      */
     void removeallsitegroups() {
         if (!selectallsites) {
-            siteids.clear();
+            for (int i = 0; i < sitegrouplist.size(); i++) {
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        siteids.remove(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
