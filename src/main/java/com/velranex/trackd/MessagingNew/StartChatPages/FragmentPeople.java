@@ -81,6 +81,7 @@ public class FragmentPeople extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Global.getBus().unregister(this);
+        Global.etfilter.removeTextChangedListener(mSearchTw);
     }
 
 
@@ -157,6 +158,8 @@ public class FragmentPeople extends Fragment {
             try {
                 ArrayList<Peoplemodel> lsit=global.trakdDB.getAllusersforUsersfragment(uid);
                 UserstoList(lsit);
+                if(valueAdapter!=null)
+                    valueAdapter.refreshEvents(userlist);
             }catch (Exception e){e.printStackTrace();}
         }else if(siteids.size()==0&&deptids.size()>0)
         {
@@ -164,8 +167,8 @@ public class FragmentPeople extends Fragment {
 
             ArrayList<Peoplemodel> lsit=    global.trakdDB.getFilteredusers(allsiteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),new HashMap<>(),new ArrayList<>());
             UserstoList(lsit);
-            // After the first load, the new list is copied into the adapter's current list in
-            // place, rather than the adapter being replaced.
+            // After the first load, the new list becomes the adapter's source and the current
+            // search is applied again, rather than the adapter being replaced.
             if(valueAdapter!=null)
                 valueAdapter.refreshEvents(userlist);
         }else if(siteids.size()>0&&deptids.size()==0){
@@ -187,18 +190,17 @@ public class FragmentPeople extends Fragment {
 
 
 
-        mSearchTw = new TextWatcher() {
+        if (mSearchTw == null) mSearchTw = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                // This count is the number of characters just inserted, and it hides the
-                // colour-cycling field of the same name. Typing shows the clear button; a pure
-                // deletion hides it.
-                if(count>0)
+                // The clear button follows the length of the whole field, so it hides only when
+                // the field is empty.
+                if(s.length()>0)
                 {
                     StartChat.clearsearch.setVisibility(View.VISIBLE);
-                }else if (count==0){
+                }else {
                     StartChat.clearsearch.setVisibility(View.GONE);
                 }
 
@@ -295,12 +297,11 @@ public class FragmentPeople extends Fragment {
         }
 
         /**
-         * Clears and refills whatever list mStringList currently points to, then redraws.
+         * Makes the given list the source and applies the current search text to it again.
          */
         public void refreshEvents(ArrayList<Peoplemodel> events) {
-            mStringList.clear();
-            mStringList.addAll(events);
-            notifyDataSetChanged();
+            mStringFilterList = events;
+            getFilter().filter(Global.etfilter.getText());
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
