@@ -221,7 +221,7 @@ public class StartChat extends AppCompatActivity {
                 Global.etfilter.setText("");
                 Global.etfilter.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.showSoftInput(Global.etfiltermessagetab, InputMethodManager.SHOW_IMPLICIT);
+                mgr.showSoftInput(Global.etfilter, InputMethodManager.SHOW_IMPLICIT);
                 search.setVisibility(View.GONE);
             }
         });
@@ -275,8 +275,22 @@ public class StartChat extends AppCompatActivity {
     protected void onPause() {
         // The selections are cleared whenever the screen pauses, so they last only while it is in
         // front.
-        SitesandDeptPref.edit().clear().commit();
+        SitesandDeptPref.edit().clear().putStringSet("allsiteids",allsiteids).putStringSet("alldeptids",alldeptids).commit();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Another StartChat may already have set these to its own views.
+        if(tvfilteruserscount==filterlayout.findViewById(R.id.tvfilteruserscount)) {
+            clearsearch=null;
+            backlayout=null;
+            sites=null;
+            dept=null;
+            btnfilter=null;
+            tvfilteruserscount=null;
+        }
+        super.onDestroy();
     }
 
     public void openFilter(){
@@ -383,7 +397,16 @@ public class StartChat extends AppCompatActivity {
         // When "all sites" is ticked, the site ids are kept. Unticking "all groups" then leaves
         // the sites chosen through the sites header in place.
         if(!selectallsites){
-            siteids.clear();
+            for(int i=0;i<sitegrouplist.size();i++){
+                try {
+                    JSONArray j=new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for(int k=0;k<j.length();k++) {
+                        siteids.remove(j.getString(k));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
@@ -449,12 +472,26 @@ public class StartChat extends AppCompatActivity {
 
     void selectAllsiteids(){
         for(int i=0;i<sitelist.size();i++){
-            siteids.add(sitelist.get(i).getId());
+            if(!sitelist.get(i).getisSiteGroup()) {
+                siteids.add(sitelist.get(i).getId());
+            }
         }
         valueAdaptersites.notifyDataSetChanged();
     }
     void removeallAllsiteids(){
         siteids.clear();
+        for(int i=0;i<sitegrouplist.size();i++){
+            if(sitegroupids.contains(sitegrouplist.get(i).get("id"))){
+                try {
+                    JSONArray j=new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for(int k=0;k<j.length();k++) {
+                        siteids.add(j.getString(k));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         valueAdaptersites.notifyDataSetChanged();
     }
 
