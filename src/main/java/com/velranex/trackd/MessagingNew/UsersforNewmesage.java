@@ -138,8 +138,8 @@ public class UsersforNewmesage extends AppCompatActivity {
         selectedlist = Global.trakdDB.getAllusersmodelbyid(Global.userids);
 
         // siteids and deptids start empty here, so this first call always takes the unfiltered
-        // branch. That branch never touches valueAdapter, which is why the adapter can be created
-        // after this call.
+        // branch. That branch skips valueAdapter while it is still null, which is why the adapter
+        // can be created after this call.
         initData();
 
         valueAdapter = new ValueAdapter(userlist, UsersforNewmesage.this);
@@ -282,12 +282,15 @@ public class UsersforNewmesage extends AppCompatActivity {
             }catch(Exception ex){
                 ex.printStackTrace();
             }
+            if(valueAdapter != null){
+                valueAdapter.refreshEvents(userlist);
+            }
 
         }else if((siteids.size() == 0) && (deptids.size() > 0)){
             String empid = Global.loginPref.getString("userid","");
             UserstoList(Global.trakdDB.getFilteredusers(allsiteids, deptids, empid, Global.userids, tickedusermap,selectedlist));
             // refreshEvents copies userlist into the adapter's own list. The unfiltered branch
-            // above does not call it.
+            // above calls it once the adapter exists.
             valueAdapter.refreshEvents(userlist);
         }else if(siteids.size() > 0 && (deptids.size() == 0)){
 
@@ -421,6 +424,7 @@ public class UsersforNewmesage extends AppCompatActivity {
         public void refreshEvents(ArrayList<Peoplemodel> mStringList) {
             this.mStringList.clear();
             this.mStringList.addAll(mStringList);
+            mStringFilterList = this.mStringList;
             notifyDataSetChanged();
         }
 
@@ -652,17 +656,31 @@ public class UsersforNewmesage extends AppCompatActivity {
     }
 
     /**
-     * Adds the id of every row in sitelist, group rows included.
+     * Adds the id of every site row in sitelist; group rows are skipped.
      */
     void selectAllsiteids(){
         for(int i = 0; i < sitelist.size(); i++){
-            siteids.add(sitelist.get(i).getId());
+            if(!sitelist.get(i).getisSiteGroup()){
+                siteids.add(sitelist.get(i).getId());
+            }
         }
         valueAdaptersites.notifyDataSetChanged();
     }
 
     void removeallAllsiteids(){
         siteids.clear();
+        for(int i = 0; i < sitegrouplist.size(); i++){
+            if(sitegroupids.contains(sitegrouplist.get(i).get("id"))){
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for(int j = 0; j < jsonArray.length(); j++){
+                        siteids.add(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         valueAdaptersites.notifyDataSetChanged();
     }
     /**
@@ -686,12 +704,21 @@ public class UsersforNewmesage extends AppCompatActivity {
     }
 
     /**
-     * Unticking all groups also clears every selected site, including individually ticked ones,
-     * unless "all sites" is ticked.
+     * Unticking all groups also removes the groups' member sites, unless "all sites" is ticked.
+     * Individually ticked sites stay.
      */
     void removeallsitegroups(){
         if(!selectallsites){
-            siteids.clear();
+            for(int i = 0; i < sitegrouplist.size(); i++){
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for(int j = 0; j < jsonArray.length(); j++){
+                        siteids.remove(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
