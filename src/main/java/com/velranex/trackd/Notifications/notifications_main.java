@@ -123,7 +123,7 @@ public class notifications_main extends AppCompatActivity {
                             // does not.
                             Ichat.putExtra("ccusers", jsonObject.optString("ccusers"));
                             Ichat.putExtra("attachmentTypes", jsonObject.optString("attachmentTypes"));
-                            JSONObject json1 = null;
+                            JSONObject json1 = new JSONObject();
                             try {
                                 // The question string is parsed again to read expiry and its own
                                 // type, which go out as expirytime and answertype.
@@ -167,7 +167,7 @@ public class notifications_main extends AppCompatActivity {
                                 Ichat.putExtra("createdtime",jsonObject.optString("createdtime"));
                                 Ichat.putExtra("from", "notification");
                                 Ichat.putExtra("attachmentTypes", jsonObject.optString("attachmentTypes"));
-                                JSONObject json1 = null;
+                                JSONObject json1 = new JSONObject();
                                 try {
                                     json1 = new JSONObject(jsonObject.optString("question"));
                                 } catch (JSONException e) {
@@ -327,8 +327,8 @@ public class notifications_main extends AppCompatActivity {
             {
                 tvntitle.setTextColor(getResources().getColor(R.color.labelColor));
             }
-            // No icon is set when no branch matches, so a recycled row keeps the image it showed
-            // before.
+            // The icon is cleared first, so a row whose type matches no branch shows no icon.
+            ivtype.setImageDrawable(null);
             if(!list.get(position).getMessagetype().isEmpty()) {
                 if(list.get(position).getMessagetype().equals("message"))
                 {
