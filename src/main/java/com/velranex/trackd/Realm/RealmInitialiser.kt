@@ -50,13 +50,13 @@ open class RealmInitialiser {
             // Acts only when a current user exists and is logged in.
             if (realmApp.currentUser() == null || realmApp.currentUser()!!.isLoggedIn) {
                 if (realmApp.currentUser() != null) {
-                    realmApp.currentUser()?.logOut()
                     // With no open Realm, one is opened asynchronously just so its data can be
-                    // wiped.
+                    // wiped; the user is logged out once that is done.
                     if (realmInstance == null){
                         getRealmInstanceAndDelete()
                     } else {
                         deleteRealmData()
+                        realmApp.currentUser()?.logOut()
                     }
                 }
             }
@@ -112,10 +112,11 @@ open class RealmInitialiser {
                                     object : Realm.Callback() {
                                         override fun onSuccess(realm: Realm) {
                                             realmInstance = realm
-                                            // Mode 2 keeps the closed Realm in realmInstance, so
-                                            // later calls skip opening.
+                                            // Mode 2 closes the Realm and clears realmInstance, so
+                                            // later calls open a fresh one.
                                             if (createInstance == 2){
                                                 realmInstance?.close()
+                                                realmInstance = null
                                             }
                                         }
 
@@ -162,16 +163,19 @@ open class RealmInitialiser {
                         realmInstance = realm
                         // Also closes the Realm and resets realmInstance to null.
                         deleteRealmData()
+                        realmApp.currentUser()?.logOut()
                     }
 
                     override fun onError(exception: Throwable) {
                         super.onError(exception)
                         Log.e("kgdjl","hi")
+                        realmApp.currentUser()?.logOut()
                     }
                 }
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            realmApp.currentUser()?.logOut()
         }
     }
 
