@@ -13,7 +13,6 @@ class RealmMigrationClass : RealmMigration {
             if (oldVersion == 0L) {
                 schema["Session"]!!.addField("isSessionRecordingUploading", Boolean::class.java, FieldAttribute.REQUIRED)
                     .transform { obj -> obj.set("isSessionRecordingUploading", false) }
-                    .setNullable("isSessionRecordingUploading", false)
 
             }
         }
