@@ -137,6 +137,7 @@ class UsersRealm {
                                         siteObj.viewer_accessAllDept == true ||
                                         siteObj.viewer_departments?.contains(DeptObject) == true
                                     ) {
+                                        closeRealmInstance()
                                         return 1
 
                                     }
@@ -535,6 +536,7 @@ class UsersRealm {
                         peopleModel.userid = users._id.toString()
                         peopleModel.name = users.fullname
                         peopleModel.siteids = sites
+                        closeRealmInstance()
                         return peopleModel
                     }
                 }
