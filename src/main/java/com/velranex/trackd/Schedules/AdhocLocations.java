@@ -242,9 +242,9 @@ String locid;
 	}
 
 	public void processLocCode(String locCode) {
-		// matches() reads selLocCode as a regular expression that must cover the whole scanned
-		// string, so characters such as '.' act as patterns.
-		if (locCode != null && selLocCode != null && locCode.matches(selLocCode)) {
+		// equals() compares the scanned code with selLocCode exactly, so characters such as '.'
+		// are taken literally.
+		if (locCode != null && selLocCode != null && locCode.equals(selLocCode)) {
 
 					Intent checkn;
 
