@@ -179,7 +179,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
             if(global.isWorkflowEnabledInAgency())
             slotlist.addAll(allWorkflowSlotstoDisplaInTabs);
             // Posted instead of run in place, so the list is filled on a later pass of the main
-            // loop. onPause drops it if it has not run yet.
+            // loop. onPause drops it if it has not run yet, and onResume posts it again.
             mHandler.post(mUpdateResults);
             ArrayList<Schedule> schedules = new ArrayList<>();
         }
@@ -282,6 +282,10 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mLoadingView.setAlpha(0);
+        if (slotlist != null && adapter == null) {
+            mHandler.removeCallbacks(mUpdateResults);
+            mHandler.post(mUpdateResults);
+        }
         Global.setAppStateForeground(AllSchedulestoSubmit.this);
     }
 
@@ -390,7 +394,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
             // The role checks below apply only to schedule rows; workflow rows keep the text set
             // by loadData.
-            if (!slotlist.get(position).getTag().equals("Workflow")) {
+            if (!getItem(position).getTag().equals("Workflow")) {
                 if (global.loginPref.getString("usertype", "").equals("siteadmin")) {
                     holder.submitText.setVisibility(View.INVISIBLE);
                 } else if (global.loginPref.getString("usertype", "").equals("viewer")) {
@@ -399,7 +403,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
                     // Department access is a substring test against the stored departments string,
                     // or granted outright when "alldeptaccess" is "true".
-                    if (permission_info.get("departments").toString().contains(slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    if (permission_info.get("departments").toString().contains(getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -407,7 +411,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
                 } else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                    if (permission_info.get("departments").toString().contains(slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    if (permission_info.get("departments").toString().contains(getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -433,7 +437,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                         if (getItem(position).getTag().equals("Workflow")) {
                             WorkflowNavigate(getItem(position), global.loginPref.getString("userid", ""));
                         } else {
-                            if (allowUserToSubmit(position)) {
+                            if (allowUserToSubmit(slotlist.indexOf(getItem(position)))) {
                                 int startTime = Integer.parseInt(getItem(position).getTimeinseconds());
                                 int currentTime = Global.getCurrentTimeinseconds();
                                 // Specific-time (type "5") slots open only between their start and
@@ -557,7 +561,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                         constraint = constraint.toString().toLowerCase();
                         for (int i = 0; i < mOriginalValues.size(); i++) {
                             String data = mOriginalValues.get(i).getSchedulename();
-                            if (data.toLowerCase().contains(constraint.toString())) {
+                            if (data != null && data.toLowerCase().contains(constraint.toString())) {
                                 FilteredArrList.add(mOriginalValues.get(i));
                             }
                         }
@@ -679,11 +683,13 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                     icon_submitted.setVisibility(View.GONE);
                     slottimelayout.setVisibility(View.GONE);
                     // Only the first workflow in a run of consecutive entries shows the "WorkFlow"
-                    // header; the row before is read from slotlist.
-                    if (position != 0 && slotlist.get(position - 1).getTag().equals("Workflow")) {
+                    // header; the row before is read from the shown list.
+                    if (position != 0 && getItem(position - 1).getTag().equals("Workflow")) {
                         scheduletypetv.setVisibility(View.GONE);
                     }
                 } else {
+                    tvlocs.setVisibility(View.VISIBLE);
+                    department_tv.setVisibility(View.VISIBLE);
                     // The no-location id is compared here without regard to case; "---" marks a
                     // slot with no location.
                     if (slotmodel.getLocationid().toLowerCase().equals(("Nolocation").toLowerCase())) {
@@ -712,7 +718,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                     // Only the first adhoc row in a run shows the info block with the adhoc
                     // heading; later adhoc rows hide it, and adhoc rows never show a time range.
                     if (slotmodel.getTag().equals("Adhoc")) {
-                        if (position != 0 && slotlist.get(position - 1).getTag().equals("Adhoc")) {
+                        if (position != 0 && getItem(position - 1).getTag().equals("Adhoc")) {
                             scheduleinfolayout.setVisibility(View.GONE);
                         } else {
                             scheduleinfolayout.setVisibility(View.VISIBLE);
@@ -757,6 +763,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                             } else if (Global.getCurrentTimeinMS() < slotmodel.slotspecifictimeinms) {
                                 getSubmitChecklistStatus("3", checklistSubmitStatusLayout, submitText, icon_submitted, getDiffinHrsandMinsnew((diff)));
                             } else if (Global.getCurrentTimeinMS() >= slotmodel.expiresInSpecificChecklist) {
+                                getSubmitChecklistStatus("3", checklistSubmitStatusLayout, submitText, icon_submitted, "Expired");
                                 if (slotmodel.getDailyExpiryTime() != null) {
                                     if (Global.getCurrentTimeinseconds() > Integer.parseInt(slotmodel.getDailyExpiryTime())) {
                                         getSubmitChecklistStatus("3", checklistSubmitStatusLayout, submitText, icon_submitted, "Expired");
