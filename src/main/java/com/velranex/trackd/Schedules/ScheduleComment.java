@@ -109,6 +109,7 @@ public class ScheduleComment extends AppCompatActivity {
 
         } else {
             finish();
+            return;
         }
 
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -191,8 +192,8 @@ public class ScheduleComment extends AppCompatActivity {
                         // settings processing starts on the worker thread.
                         loginprefs.edit().putString("Site", siteid).commit();
                         dialog.dismiss();
-                        // Shown before the worker starts. LoadSettings dismisses it only on
-                        // success; otherwise it stays up and no comments load.
+                        // Shown before the worker starts. LoadSettings dismisses it once settings
+                        // processing finishes; comments load only on success.
                         loadDialog(ScheduleComment.this, false);
                         // Settings processing runs off the UI thread; LoadSettings hops back with
                         // runOnUiThread for the UI work.
@@ -219,14 +220,26 @@ public class ScheduleComment extends AppCompatActivity {
     void changeAppSettings(String toSiteId) {
         try {
             // Re-parses the cached settings response. An empty cache gives a JSONException, which
-            // is printed, and nothing else happens. A NullPointerException is swallowed silently.
+            // is printed; either failure closes the loading dialog.
             JSONObject appSettingsResponse = new JSONObject(Global.appPref.getString("response", ""));
             LoadSettings(toSiteId, appSettingsResponse);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            dismissLoadDialog();
         } catch (NullPointerException e) {
+            dismissLoadDialog();
         }
+    }
+
+    private void dismissLoadDialog() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    loaddialog.dismiss();
+                } catch (Exception e) {
+                }
+            }
+        });
     }
 
     public void LoadSettings(final String siteid, final JSONObject response) {
@@ -247,6 +260,15 @@ public class ScheduleComment extends AppCompatActivity {
                 }
             });
 
+        } else {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        loaddialog.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+            });
         }
     }
 
@@ -472,7 +494,7 @@ public class ScheduleComment extends AppCompatActivity {
     }
 
     public void loadComments(JSONArray historyarr) {
-        // The list is rebuilt from scratch. With no reviews, the adapter is not replaced.
+        // The list is rebuilt from scratch, and the adapter is replaced even with no reviews.
         comment = new ArrayList<com.velranex.trackd.DataModels.Comment>();
         if (historyarr.length() > 0) {
             for (int i = 0; i < historyarr.length(); i++) {
@@ -507,9 +529,9 @@ public class ScheduleComment extends AppCompatActivity {
                 comment.add(c);
             }
 
-            commentListAdapter = new ChecklistCommentListAdapter(this, comment);
-            chatlv.setAdapter(commentListAdapter);
         }
+        commentListAdapter = new ChecklistCommentListAdapter(this, comment);
+        chatlv.setAdapter(commentListAdapter);
         // Runs even when there were no reviews, so any Global alert dialog is closed after every
         // successful load.
         global.dismissAlertDialog();
