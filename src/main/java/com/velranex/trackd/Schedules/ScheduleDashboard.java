@@ -259,6 +259,7 @@ public class ScheduleDashboard extends AppCompatActivity{
             public void onDateSelected(Calendar date, int position) {
                 dateSelectedtv.setText(dateMonthFormat.format(date.getTime()));
                 dateSelStr = dateDashFormat.format(date.getTime());
+                setDateSelector(dateSelStr);
                 getReportsApi(dateSelStr, dateSelStr);
             }
         });
@@ -492,12 +493,13 @@ public class ScheduleDashboard extends AppCompatActivity{
     }
 
     public void loadData() {
-        // The database query runs on a worker thread. mUpdateResults is posted through mHandler,
+        // The database query runs on a worker thread. The result is posted through mHandler,
         // which was created on the main thread, so the adapter is built on the UI thread.
+        final String selDate = dateSelStr;
+        mLoadingView.setAlpha(1);
         Thread t = new Thread() {
             @Override
             public void run() {
-                list_Schedules.clear();
                 Log.i("schdashparams" ,dateSelStr+" "+Global.siteidfrommultisite+" "+Global.getCurrentDaySchDash(dateSelStr)+" "+Global.getCurrentWeekSchDash(dateSelStr)+" "+
                         Global.getDateNumberSchDash(dateSelStr)+" "+Global.getSchDashCurrentMonth(dateSelStr)+" "+
                         Global.getCurrTimeinMillisecsSchdash(dateSelStr)+" "+Global.getSchDashCurrentTimeinsecondsMinusHour(dateSelStr)+" "+
@@ -505,14 +507,23 @@ public class ScheduleDashboard extends AppCompatActivity{
                 // Every date argument is derived from dateSelStr, so it must be set before
                 // loadData runs. The start of week is computed from the date converted to
                 // mobtimeFormat78.
-                list_Schedules = Global.trakdDB.getScheduleDashboardSlots(dateSelStr,global.getSiteId(),Global.getCurrentDaySchDash(dateSelStr),
-                        Global.getCurrentWeekSchDash(dateSelStr),Global.getDateNumberSchDash(dateSelStr),Global.getSchDashCurrentMonth(dateSelStr),
-                        Global.getCurrTimeinMillisecsSchdash(dateSelStr)+"",Global.getSchDashCurrentTimeinsecondsMinusHour(dateSelStr),
-                        Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(dateSelStr),Global.getSchDashStartdaytimeinms(dateSelStr),
-                        Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(dateSelStr,Global.mobtimeFormat5,Global.mobtimeFormat78)),
-                        Global.getSchDashStartOfmonth(dateSelStr),Global.getSchDashDateRangeWeek(dateSelStr),Global.getSchDashDateRangeWeekstart(dateSelStr));
-                mLoadingView.setAlpha(1);
-                mHandler.post(mUpdateResults);
+                final ArrayList<slotmodel> slots = Global.trakdDB.getScheduleDashboardSlots(selDate,global.getSiteId(),Global.getCurrentDaySchDash(selDate),
+                        Global.getCurrentWeekSchDash(selDate),Global.getDateNumberSchDash(selDate),Global.getSchDashCurrentMonth(selDate),
+                        Global.getCurrTimeinMillisecsSchdash(selDate)+"",Global.getSchDashCurrentTimeinsecondsMinusHour(selDate),
+                        Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(selDate),Global.getSchDashStartdaytimeinms(selDate),
+                        Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(selDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),
+                        Global.getSchDashStartOfmonth(selDate),Global.getSchDashDateRangeWeek(selDate),Global.getSchDashDateRangeWeekstart(selDate));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!selDate.equals(dateSelStr)) {
+                            return;
+                        }
+                        list_Schedules.clear();
+                        list_Schedules = slots;
+                        mUpdateResults.run();
+                    }
+                });
             }
         };
         t.start();
