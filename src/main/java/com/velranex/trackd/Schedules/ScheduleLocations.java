@@ -86,6 +86,7 @@ public class ScheduleLocations extends AppCompatActivity {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+            return;
         }
 
         showsubmit = getIntent().getExtras().getString("showsubmit");
@@ -240,9 +241,9 @@ public class ScheduleLocations extends AppCompatActivity {
 
     public void processLocCode(String strCode) {
 
-        // The expected code is used as a regular expression, so the whole scanned string must
-        // match it. A null scan or no selected location goes to the error dialog.
-        if (strCode != null && selLocCode != null && strCode.matches(selLocCode)) {
+        // The expected code is compared as plain text, so the whole scanned string must
+        // equal it. A null scan or no selected location goes to the error dialog.
+        if (strCode != null && selLocCode != null && strCode.equals(selLocCode)) {
 
             Intent newIntent = new Intent(ScheduleLocations.this,
                     NewChecklist.class);
