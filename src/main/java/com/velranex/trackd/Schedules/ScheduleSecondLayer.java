@@ -199,7 +199,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any exception in this handler, such as a non-numeric time string or no row for
-                // the location id, ends the tap silently with nothing shown.
+                // the location id, ends the tap with nothing shown and is logged.
                 try{
                     selSchedule = (slotmodel) parent.getAdapter().getItem(position);
                 // The branches check the counts in order: pending first, then missed, then
@@ -237,8 +237,8 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                         }
                     }
 
-                    // Type 5 may only be opened between its start time and its expiry time. Apart
-                    // from the returns inside it, control continues into the general checks below.
+                    // Type 5 may only be opened between its start time and its expiry time. Every
+                    // path through it returns, so the general checks below do not apply to it.
                     if (selSchedule.getScheduletype().matches("5")) { // specific time schedule
 
                         if ((Global.getCurrentTimeinMS() >= selSchedule.slotspecifictimeinms) && (Global.getCurrentTimeinMS() <= selSchedule.expiresInSpecificChecklist)) {
@@ -285,6 +285,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                                 return;
                             }
                         }
+                        return;
                     }
 
                     if (selSchedule.getScheduletype().matches("1")) {
@@ -481,7 +482,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                     }
                 }
                 } catch (Exception e) {
-
+                    Log.e("ScheduleSecondLayer", "Slot tap failed", e);
                 }
             }
         });
@@ -506,18 +507,23 @@ public class ScheduleSecondLayer extends AppCompatActivity {
         new Thread(){
             public void run() {
 
-                list_Schedules.clear();
+                final ArrayList<slotmodel> loaded;
 
                 // The adhoc query uses finalsiteid, which may be the multi-site id. The regular
                 // query always uses the current site id.
                 if (scheduletype.equals("Adhoc")) {
-                    list_Schedules = global.trakdDB.getScheduleDashboardSecondSlotsAdhoc(schId,selDate,finalsiteid,Global.getCurrentDaySchDash(selDate), Global.getCurrentWeekSchDash(selDate), Global.getDateNumberSchDash(selDate),Global.getSchDashCurrentMonth(selDate), "" + Global.getCurrTimeinMillisecsSchdash(selDate), Global.getSchDashCurrentTimeinsecondsMinusHour(selDate), Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(selDate),Global.getSchDashStartdaytimeinms(selDate),Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(selDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),Global.getSchDashStartOfmonth(selDate),Global.getSchDashDateRangeWeek(selDate),Global.getSchDashDateRangeWeekstart(selDate),deptid);
+                    loaded = global.trakdDB.getScheduleDashboardSecondSlotsAdhoc(schId,selDate,finalsiteid,Global.getCurrentDaySchDash(selDate), Global.getCurrentWeekSchDash(selDate), Global.getDateNumberSchDash(selDate),Global.getSchDashCurrentMonth(selDate), "" + Global.getCurrTimeinMillisecsSchdash(selDate), Global.getSchDashCurrentTimeinsecondsMinusHour(selDate), Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(selDate),Global.getSchDashStartdaytimeinms(selDate),Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(selDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),Global.getSchDashStartOfmonth(selDate),Global.getSchDashDateRangeWeek(selDate),Global.getSchDashDateRangeWeekstart(selDate),deptid);
 
                 } else {
-                    list_Schedules = global.trakdDB.getScheduleDashboardSecondSlots(schId,selDate,global.getSiteId(),Global.getCurrentDaySchDash(selDate), Global.getCurrentWeekSchDash(selDate), Global.getDateNumberSchDash(selDate),Global.getSchDashCurrentMonth(selDate), "" + Global.getCurrTimeinMillisecsSchdash(selDate), Global.getSchDashCurrentTimeinsecondsMinusHour(selDate), Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(selDate),Global.getSchDashStartdaytimeinms(selDate),Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(selDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),Global.getSchDashStartOfmonth(selDate),Global.getSchDashDateRangeWeek(selDate),Global.getSchDashDateRangeWeekstart(selDate),deptid);
+                    loaded = global.trakdDB.getScheduleDashboardSecondSlots(schId,selDate,global.getSiteId(),Global.getCurrentDaySchDash(selDate), Global.getCurrentWeekSchDash(selDate), Global.getDateNumberSchDash(selDate),Global.getSchDashCurrentMonth(selDate), "" + Global.getCurrTimeinMillisecsSchdash(selDate), Global.getSchDashCurrentTimeinsecondsMinusHour(selDate), Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(selDate),Global.getSchDashStartdaytimeinms(selDate),Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(selDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),Global.getSchDashStartOfmonth(selDate),Global.getSchDashDateRangeWeek(selDate),Global.getSchDashDateRangeWeekstart(selDate),deptid);
                 }
-                mLoadingView.setAlpha(1.0F);
-                mHandler.post(mUpdateResults);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        list_Schedules = loaded;
+                        mLoadingView.setAlpha(1.0F);
+                        mUpdateResults.run();
+                    }
+                });
             }
         }.start();
     }
@@ -598,7 +604,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
      * error dialog with both values.
      */
     public void processLocCode(String locCode) {
-        if(locCode != null && selLocCode !=null && locCode.matches(selLocCode)) {
+        if(locCode != null && selLocCode !=null && locCode.equals(selLocCode)) {
             openNewChecklist(selSchedule, locCode);
         } else {
             global.errorDialog(String.format(getResources().getString(R.string.Selectedscannedlocationnew),selLocCode,locCode,Global.globalization("location")),this);
