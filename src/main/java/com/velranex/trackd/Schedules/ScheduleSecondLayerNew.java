@@ -471,7 +471,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
 
 		// The checklist opens only when the scanned code matches the code of the slot's assigned
 		// location. A null on either side shows the mismatch dialog.
-		if (locCode != null && selLocCode != null && locCode.matches(selLocCode)) {
+		if (locCode != null && selLocCode != null && locCode.equals(selLocCode)) {
 
 			openNewChecklist(selSchedule, locCode);
 
