@@ -200,6 +200,10 @@ public class Scheduleinfo extends AppCompatActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+                if(locobs.isEmpty())
+                {
+                    continue;
+                }
                 jsonObject=new JSONObject();
                 jsonObject=schLocs.optJSONObject(i);
                 TextView tvAssetName=(TextView) ll.findViewById(R.id.tvlov);
