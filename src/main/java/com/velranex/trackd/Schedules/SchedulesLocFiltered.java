@@ -467,6 +467,8 @@ public class SchedulesLocFiltered extends AppCompatActivity {
 				} else {
 					returnTag(item.getTag(), tvtimerange);
 					tvtimerange.setVisibility(View.VISIBLE);
+					slottimelayout.setVisibility(View.VISIBLE);
+					scheduletypetv.setVisibility(View.VISIBLE);
 				}
 
 				if (item.getReportname() != null) {
