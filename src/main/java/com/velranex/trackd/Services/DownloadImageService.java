@@ -136,14 +136,19 @@ public class DownloadImageService extends IntentService {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//compress image
 
                 FileOutputStream fos = new FileOutputStream(storagePath);
-                fos.write(out.toByteArray());
-                fos.close();
+                try {
+                    fos.write(out.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
