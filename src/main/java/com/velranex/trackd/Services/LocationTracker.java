@@ -1,25 +1,28 @@
 package com.velranex.trackd.Services;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velranex.trackd.Interface.OnLocationDetectectionListener;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -133,8 +136,9 @@ public class LocationTracker {
             // logged below.
             locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 
-            // getting GPS status
-            isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            // getting GPS status; GPS counts as off without the fine location permission
+            isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             // getting network status
             isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -156,10 +160,10 @@ public class LocationTracker {
             }
 
             // Falls back to the last known location if no update arrived within 31 seconds
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on the executor thread, not the main looper. The GPS cached fix is
+                    // This runs on the main looper, like the provider listeners. The GPS cached fix is
                     // used when GPS is enabled. The network cache is read only when GPS is
                     // disabled, even if GPS has no cached fix.
                     if (currentLocation == null) {
@@ -177,7 +181,7 @@ public class LocationTracker {
                     }
 
                 }
-            }, 31, TimeUnit.SECONDS);
+            }, TimeUnit.SECONDS.toMillis(31));
         } catch (Exception ex) {
             Log.e("ErrorFetchingLocation", ex.getMessage());
         }
@@ -201,6 +205,7 @@ public class LocationTracker {
 
         builder2.setContentIntent(contentIntent);
         builder2.setAutoCancel(true);
+        Global.getNotificationcompatChannel(hNotifyMgr, builder2);
 
         hNotifyMgr.notify(3, builder2.build());
     }
