@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else if (remoteMessage.getData() != null && remoteMessage.getData().get("key1") != null && (remoteMessage.getData().get("key1").matches("get-app-settings"))) {
                 notifySettings(getResources().getString(R.string.app_name) + " " + remoteMessage.getData().get("key6"), remoteMessage.getData().get("key7"));
-                Set<String> settings = Global.loginPref.getStringSet("SettingsParama", new HashSet<String>());
+                Set<String> settings = new HashSet<String>(Global.loginPref.getStringSet("SettingsParama", new HashSet<String>()));
                 // An absent or empty "paramSpecific" leaves the stored settings set unchanged.
                 if (remoteMessage.getData().get("paramSpecific") != null && remoteMessage.getData().get("paramSpecific").length() > 0) {
                     settings.add(remoteMessage.getData().get("paramSpecific"));
@@ -624,7 +624,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     void SavedashboardNotifyCount(String id) {
         SharedPreferences pref = getSharedPreferences("ChatPage", 0);
-        Set<String> ids = pref.getStringSet("messageids",new HashSet<String>());
+        Set<String> ids = new HashSet<String>(pref.getStringSet("messageids",new HashSet<String>()));
         if (ids.contains(id)) {
 
         } else {
@@ -845,7 +845,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        sendIssueImageNotification(title, finalText1, IssueId, senderName, Url, siteId, remoteMessage);
+                        sendIssueChatNotification(title, finalText1, IssueId, senderName, siteId, remoteMessage);
                     }
                 });
 
@@ -963,7 +963,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             inboxStyle.addLine(remoteMessage.getData().get("key7"));
             inboxStyle.setBigContentTitle("Support - " + remoteMessage.getData().get("key6"));
             notificationBuilder.setStyle(inboxStyle);
-            notificationBuilder.setContentText(4 + " " + String.format(" %s", Global.globalization("messages")));
+            notificationBuilder.setContentText(remoteMessage.getData().get("key7"));
 
             // Every support push uses this same id, so a new one replaces the previous support
             // notification.
@@ -2114,14 +2114,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Decides whether an issue event sets, replaces or cancels the due-date reminder. For create,
-     * reassign, due-date change, accept and status change, a reminder is set when the issue is
-     * assigned to the current user or to nobody else. It is cancelled when the issue is assigned
-     * to others. "add-issue" also asks the dashboard to refresh its issue list.
+     * reassign, due-date change, accept and a status change other than to 2, 3 or 5, a reminder is
+     * set when the issue is assigned to the current user or to nobody else. It is cancelled when
+     * the issue is assigned to others or its status changes to 2, 3 or 5. "add-issue" also asks
+     * the dashboard to refresh its issue list.
      */
     private void checkIssueNotification(String IssueId, String title, RemoteMessage remoteMessage) {
 
 
-        if (remoteMessage.getData().get("triggerFrom").equals("add-issue") || remoteMessage.getData().get("triggerFrom").equals("assignIssue") || remoteMessage.getData().get("triggerFrom").equals("change-due-date") || remoteMessage.getData().get("triggerFrom").equals("accept-issue") || remoteMessage.getData().get("triggerFrom").equals("change-status")) {
+        if (remoteMessage.getData().get("triggerFrom").equals("add-issue") || remoteMessage.getData().get("triggerFrom").equals("assignIssue") || remoteMessage.getData().get("triggerFrom").equals("change-due-date") || remoteMessage.getData().get("triggerFrom").equals("accept-issue") || (remoteMessage.getData().get("triggerFrom").equals("change-status") && !"3".equals(remoteMessage.getData().get("issueStatus")) && !"2".equals(remoteMessage.getData().get("issueStatus")) && !"5".equals(remoteMessage.getData().get("issueStatus")))) {
 
             if (remoteMessage.getData().get("triggerFrom").equals("add-issue")) {
                 try {
@@ -2679,8 +2680,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             global.trakdDB.insertIssueNotification(messageid + "1", "" + notificationid);
 
                             // second alarm fires at the expiry time itself
-                            builder.setContentText(dueText);
-                            final int notificationid1 = (int) (System.currentTimeMillis() & 0xfffffff);
+                            String expiryText = "Your " + type + " is due now";
+                            builder.setContentText(expiryText);
+                            builder.setStyle(new NotificationCompat.BigTextStyle()
+                                    .bigText(expiryText));
+                            final int notificationid1 = notificationid + 1;
                             builder.setContentIntent(PendingIntent.getActivity(this, notificationid1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             final Notification n1 = builder.build();
                             final Intent alarmIntent1 = new Intent(this, ScheduleNotification.class);
@@ -2690,7 +2694,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             AlarmManager alarmManager1 = (AlarmManager) this
                                     .getSystemService(Context.ALARM_SERVICE);
                             alarmManager1.setRepeating(AlarmManager.RTC, cl, AlarmManager.INTERVAL_DAY, broadcast1);
-                            global.trakdDB.insertIssueNotification(messageid + "2", "" + notificationid);
+                            global.trakdDB.insertIssueNotification(messageid + "2", "" + notificationid1);
                         } else {
                             mNotificationManager = (NotificationManager) this
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
