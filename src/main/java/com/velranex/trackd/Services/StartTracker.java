@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Interface.OnLocationDetectectionListener;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
 
 /**
  * One-shot location fix. Listeners go on the GPS and network providers. The first fix either one
@@ -88,10 +89,12 @@ public class StartTracker {
                     }
                     // Callbacks are delivered on the main looper, whatever thread calls
                     // startLocating.
+                    if (ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             MIN_TIME_BW_UPDATES_OF_GPS,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES_FOR_GPS, gpsLocationListener, Looper.getMainLooper());
+                    }
 
 
 
@@ -132,6 +135,7 @@ public class StartTracker {
 
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setAutoCancel(true);
+        Global.getNotificationcompatChannel(mNotifyManager, mBuilder);
 
         mNotifyManager.notify(3, mBuilder.build());
 
