@@ -437,13 +437,16 @@ public class SyncService extends IntentService {
             connection.setRequestProperty("Content-Type", type != null ? type : "application/octet-stream");
             connection.setFixedLengthStreamingMode(file.length());
             InputStream in = new FileInputStream(file);
-            OutputStream out = connection.getOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
+            try {
+                OutputStream out = connection.getOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             code = connection.getResponseCode();
         } catch (Exception e) {
             e.printStackTrace();
