@@ -91,6 +91,7 @@ public class UnsyncDataNotifier  extends IntentService {
                 // the BigTextStyle text.
                 mBuilder.setContentText("Please connect to the internet to sync your data to server");
                 mBuilder.setAutoCancel(true);
+                Global.getNotificationcompatChannel(mNotifyManager, mBuilder);
                 mNotifyManager.notify(12, mBuilder.build());
             }
 
