@@ -7,7 +7,6 @@ import android.os.Environment;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import com.velranex.trackd.ServicesJobIntent.VideoCompresseionService;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.VideoCompressor.SiliCompressornew;
 
@@ -38,8 +37,8 @@ public class VideoService extends JobIntentService {
 
 
     public static void enqueueWork(Context context, Intent work) {
-        // Work is queued for VideoCompresseionService under job id 1020.
-        enqueueWork(context, VideoCompresseionService.class, 1020, work);
+        // Work is queued for VideoService under JOB_ID.
+        enqueueWork(context, VideoService.class, JOB_ID, work);
     }
 
 
