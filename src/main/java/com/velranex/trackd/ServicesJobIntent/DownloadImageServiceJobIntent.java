@@ -146,14 +146,16 @@ public class DownloadImageServiceJobIntent extends JobIntentService {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                FileOutputStream outputStream = new FileOutputStream(image);
-                outputStream.write(bytes.toByteArray());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(image)) {
+                    outputStream.write(bytes.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // The media scanner broadcast makes the new file known to the system media index.
             Intent intent = new Intent(
