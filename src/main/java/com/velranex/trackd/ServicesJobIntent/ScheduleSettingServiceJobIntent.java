@@ -47,12 +47,13 @@ public class ScheduleSettingServiceJobIntent extends JobIntentService {
                     // stored reference image paths untouched.
                     global.trakdDB.DeleteRefImageFiles();// removing file paths of reference images stored in sqlite
                     for(int i=0; i<sch.length(); i++) {
+                        try {
                         JSONObject schedObj = new JSONObject();
                         schedObj = sch.getJSONObject(i);
                         HashMap<String,String> reportType = new HashMap<>();
                         reportType = global.trakdDB.getreporttype(schedObj.optString("reportTypeId"));
                         // The report type's "customValues" must hold a JSON array string. If it
-                        // does not, the exception ends the whole loop, and later schedules are not
+                        // does not, this schedule is skipped, and later schedules are still
                         // processed.
                         JSONArray reportTypes = new JSONArray(reportType.get("customValues"));
                         JSONObject reportT = new JSONObject();
@@ -81,6 +82,9 @@ public class ScheduleSettingServiceJobIntent extends JobIntentService {
                         }
                         // Runs once per schedule, not once after the loop.
                         global.StartDownLoadImageServiceAccordingly(this);//For downloading ref images
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 }
