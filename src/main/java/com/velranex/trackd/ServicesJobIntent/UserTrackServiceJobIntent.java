@@ -125,7 +125,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
         if (loc!= null) {
             int stuck=0;
             Location d = new Location(loc);
-            long minutes=(((Global.getCurrentDateTime().getTime()- d.getTime() )/ (1000 * 60)) % 60);
+            long minutes=((Global.getCurrentDateTime().getTime()- locDetails.getLong("time", d.getTime()) )/ (1000 * 60));
             if (minutes>60){
 
                 stuck=1;
@@ -207,11 +207,16 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
                 mcc = Integer.parseInt(networkOperator.substring(0, 3));
                 mnc = Integer.parseInt(networkOperator.substring(3));
             }
-            // The cast and getCid fail for a null or non-GSM cell location. The catch then zeroes
-            // all four values, including the mcc and mnc parsed above.
-            GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
-            cid = location.getCid();
-            lac = location.getLac();
+            // The cast and getCid fail for a null or non-GSM cell location. The inner catch then
+            // zeroes cid and lac only, keeping the mcc and mnc parsed above.
+            try {
+                GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
+                cid = location.getCid();
+                lac = location.getLac();
+            } catch (Exception cellEx) {
+                cid = 0;
+                lac = 0;
+            }
         } catch (Exception e) {
             // no cell information available, report zeros
             cid = 0;
