@@ -244,6 +244,31 @@ public class MessagingTest extends JobTest {
     }
 
     @Test
+    public void aSingleChoiceAnswerWithBracketsIsCountedInTheStats() throws Exception {
+        // Ravi asks Kiran a single-choice question; Kiran picks the option with brackets.
+        JSONObject question = new JSONObject().put("type", "radio").put("label", "Which shift suits you?")
+                .put("values", new JSONArray().put("Morning (6-2)").put("Night"));
+        String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
+                .put("uid", "shift-question").put("type", "question").put("questions", new JSONArray().put(question))
+                .put("users", new JSONArray().put(KIRAN))).getString("_id");
+        Background.post("sendresponse", new JSONObject().put("apiKey", Background.apiKey("9000000005", "5555"))
+                .put("messageId", id).put("uid", "shift-answer").put("type", "answer")
+                .put("response", new JSONObject().put("values", "Morning (6-2)")));
+
+        MessagesTabs tabs = messagesHome();
+        ListView tasks = refreshTasks(tabs);
+        pick(tasks, "Which shift suits you?");
+        MessageChat thread = (MessageChat) next(tabs);
+        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
+        waitFor("the question's answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
+        click(thread, R.id.tv_msgchat_info);
+        MessageStats stats = (MessageStats) next(thread);
+        ListView answers = stats.findViewById(R.id.listView);
+        waitFor("the options " + rows(answers), () -> row(answers, "Morning (6-2)") >= 0);
+        assertTrue(rows(answers), allText(answers.getAdapter().getView(row(answers, "Morning (6-2)"), null, answers)).contains("1"));
+    }
+
+    @Test
     public void aSingleChoiceQuestionNeedsEveryOption() {
         MessagesTabs tabs = messagesHome();
         tasksTab(tabs);
