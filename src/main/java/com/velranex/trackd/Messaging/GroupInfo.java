@@ -206,13 +206,15 @@ public class GroupInfo extends AppCompatActivity  {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
-        // A row that exists but is not STATUS_SUCCESSFUL opens nothing and starts no download.
+        // A row that failed is fetched again; one still pending or running opens nothing and starts no download.
         if (cursor.moveToFirst()) {
             int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+                downloadFile();
             }
         }
         else
