@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.velranex.trackd.DataModels.Groupmodel;
 import com.velranex.trackd.Issues.NewIssue;
 import com.velranex.trackd.Messaging.ArchivedChats;
 import com.velranex.trackd.Messaging.GroupInfo;
@@ -506,6 +507,44 @@ public class MessagingTest extends JobTest {
         runSync();
         String stored = serverChats(new JSONObject().put("groupId", TEAM));
         assertTrue(stored, stored.contains("These flowers need water") && stored.contains("feedback"));
+    }
+
+    @Test
+    public void clearingTheFilterOfTaskRecipientsListsEveryoneAgain() {
+        MessagesTabs tabs = messagesHome();
+        tasksTab(tabs);
+        click(tabs, R.id.ivnewtask);
+        NewMessage form = (NewMessage) next(tabs);
+        click(form, R.id.linlayusers);
+        UsersforNewmesage users = (UsersforNewmesage) next(form);
+        ListView lv = users.findViewById(R.id.lvdata);
+        View filter = users.findViewById(R.id.filterlayout);
+        for (int pass = 0; pass < 2; pass++) {
+            // The first pass ticks Housekeeping, the second unticks it again.
+            click(users, R.id.botfilter);
+            filter.findViewById(R.id.dept).performClick();
+            shownRow(users.findViewById(R.id.lvdept), "Housekeeping").findViewById(R.id.radioButton).performClick();
+            filter.findViewById(R.id.btnfilter).performClick();
+            assertEquals(rows(lv), pass == 1, row(lv, "Arjun Rao") >= 0);
+        }
+    }
+
+    @Test
+    public void aGroupListsAnAddedMemberAsAdded() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        ListView chats = tabs.findViewById(R.id.lvchats);
+        waitFor("the group " + rows(chats), () -> row(chats, "Harbour Team") >= 0);
+        // Opened as the group's info screen opens it.
+        AddParticipants add = (AddParticipants) TestSupport.open(new Intent(tabs, AddParticipants.class)
+                .putExtra("groupid", TEAM).putExtra("groupname", ""));
+        pick((ListView) add.findViewById(R.id.lvusers_newgroup), "Kiran Das");
+        click(add, R.id.fab_usersselected);
+        waitToast("Users added successfully");
+        String last = null;
+        for (Groupmodel g : Global.trakdDB.getgroupsinChatpage()) {
+            if ("Harbour Team".equals(g.getGroupname())) last = g.getLastresponse();
+        }
+        assertTrue(last, last.contains("added Kiran Das") && !last.contains("has left"));
     }
 
     @Test
