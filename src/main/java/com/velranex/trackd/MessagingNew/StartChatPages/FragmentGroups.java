@@ -241,11 +241,11 @@ public class FragmentGroups extends Fragment {
         mSearchTw = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted by this edit, not the length of
-                // the whole text.
-                if (count > 0) {
+                // The clear button follows the length of the whole field, so it hides only when
+                // the field is empty.
+                if (s.length() > 0) {
                     StartChat.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else {
                     StartChat.clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
