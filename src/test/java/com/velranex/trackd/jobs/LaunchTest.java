@@ -92,6 +92,9 @@ public class LaunchTest extends JobTest {
         assertEquals(NewChecklistDraft.class.getName(), open.getComponent().getClassName());
         assertEquals(draftId, open.getStringExtra("draftId"));
         assertEquals("old", open.getStringExtra("drafttype"));
+        // A draft link without its schedule is refused with a message.
+        splash(link("draftId=" + draftId));
+        assertEquals("Unable to get ScheduleInfo.Please contact your Super Admin", TestSupport.latestToast());
     }
 
     /** The extras of a checklist reminder, as Global.setReminder puts them on its notification. */
@@ -110,8 +113,10 @@ public class LaunchTest extends JobTest {
     public void aReminderOpensItsChecklistUnlessItsWindowHasPassed() throws InterruptedException {
         TestSupport.login("9000000001", "1111");
 
-        Intent checklist = shadowOf(splash(reminder("06:00 PM", null))).getNextStartedActivity();
+        Activity reminded = splash(reminder("06:00 PM", null));
+        Intent checklist = shadowOf(reminded).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), checklist.getComponent().getClassName());
+        assertTrue("the splash closes behind the checklist", reminded.isFinishing());
         slotmodel slot = (slotmodel) checklist.getSerializableExtra("slotmodel");
         assertEquals(ROUNDS, slot.getScheduleid());
         assertEquals("65ca00000000000000000002", slot.getSlotid());
