@@ -102,6 +102,22 @@ public class SchedulesTest extends JobTest {
     }
 
     @Test
+    public void anArrowStepsFromTheDayPickedOnTheStrip() throws Exception {
+        Activity home = home();
+        TestSupport.click(home, R.id.laychecklist);
+        TestSupport.click(home, R.id.checklists);
+        Activity sd = TestSupport.next(home);
+        TestSupport.waitFor("today's counts", () -> rows(sd, R.id.lvschedules).contains("1 Submitted\n0 Missed"));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int yesterday = (int) java.time.temporal.ChronoUnit.DAYS.between(today.minusMonths(1), today) - 1;
+        ((android.view.ViewGroup) ((android.view.ViewGroup) sd.findViewById(R.id.calendarView)).getChildAt(0)).getChildAt(yesterday).performClick();
+        TestSupport.waitFor("yesterday's counts", () -> rows(sd, R.id.lvschedules).contains("1 Missed"));
+        TestSupport.click(sd, R.id.rl_next);
+        TestSupport.waitFor("a day's counts", () -> rows(sd, R.id.lvschedules).contains("0 Missed"));
+        assertTrue(rows(sd, R.id.lvschedules).startsWith("Morning Rounds\nRoom Inspection\n2 Locations\n2 times\n1 Submitted\n0 Missed\n3 Pending"));
+    }
+
+    @Test
     public void theDashboardsSubmittedCountOpensTodaysSubmittedChecklists() throws Exception {
         Activity home = home();
         TestSupport.waitFor("the dashboard's counts", () -> "1".equals(
