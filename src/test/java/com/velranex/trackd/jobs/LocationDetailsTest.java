@@ -66,6 +66,10 @@ public class LocationDetailsTest extends JobTest {
         // Checklists first (none here), then the issues raised at the kitchen.
         waitFor("the checklist history", () -> details.findViewById(R.id.layoutload).getVisibility() == View.GONE
                 && history(details).contains("No Checklist"));
+        // Submitting the filter unchanged keeps the checklists.
+        click(details, R.id.filterlay);
+        latestDialog().findViewById(R.id.btnsubmit).performClick();
+        assertEquals(1, Global.loginPref.getInt("historyfilter", 1));
         click(details, R.id.filterlay);
         Dialog filter = latestDialog();
         ((RadioButton) filter.findViewById(R.id.radioButtonissues)).setChecked(true);
