@@ -11,8 +11,7 @@ import org.json.JSONObject;
 public class PresenterHistory {
 
     /**
-     * Passes successful results on to updater. Failure is never forwarded, so updater.onFailure is
-     * not called from here.
+     * Passes results and failures on to updater.
      */
     public void getData(Context contexts,getLocationHistory gs, JSONObject jsonparams, final LocationInterface.Dataloaded updater){
         gs.getHistoryList(jsonparams, contexts, new LocationInterface.Dataloaded() {
@@ -23,7 +22,7 @@ public class PresenterHistory {
 
             @Override
             public void onFailure() {
-
+                updater.onFailure();
             }
         });
 
