@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velranex.trackd.BeatPatrol.BeatLocations;
 import com.velranex.trackd.BeatPatrol.SingleLocationBeat;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -32,6 +34,24 @@ import java.util.Calendar;
 public class BeatTest extends JobTest {
     static String locations(Activity beat) {
         return TestSupport.allText(beat.findViewById(R.id.locationlist));
+    }
+
+    /** No request of the app's HTTP client is still being sent or read. */
+    static boolean requestsDone() {
+        return Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith("com.loopj.android.http.")));
+    }
+
+    @Test
+    public void pullingToRefreshWhileTheListLoadsListsEachLocationOnce() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        TestSupport.click(home, R.id.laybeat);
+        Activity beat = TestSupport.next(home);
+        SwipeRefreshLayout swipe = beat.findViewById(R.id.swipe_refresh_layout);
+        IssuerDashboardTest.pullToRefresh(swipe);
+        IssuerDashboardTest.pullToRefresh(swipe);
+        TestSupport.waitFor("the locations", () -> locations(beat).contains("Store Room") && requestsDone());
+        assertEquals(locations(beat), 3, ((ViewGroup) beat.findViewById(R.id.locationlist)).getChildCount());
     }
 
     @Test
