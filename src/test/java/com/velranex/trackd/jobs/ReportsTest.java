@@ -243,6 +243,18 @@ public class ReportsTest extends JobTest {
     }
 
     @Test
+    public void aReportSentWithoutAPositionShowsNoDistance() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        String id = Background.as(new Global(home).getApikey(), "submitReport", "siteId", SITE, "reportTypeId", "65c600000000000000000001",
+                "locationCode", "HVH001", "time", String.valueOf(System.currentTimeMillis()), "uid", "no-position-1").getString("_id");
+        Intent i = new Intent(home, ChecklistReport.class);
+        i.putExtra("reportid", id);
+        Activity r = TestSupport.open(i);
+        TestSupport.waitFor("the details", () -> screen(r).contains("Lobby"));
+        assertEquals("No difference", ((TextView) r.findViewById(R.id.locdiff)).getText().toString());
+    }
+
+    @Test
     public void aPhotoIsAnnotatedAndAnIssueRaisedFromIt() throws Exception {
         Activity a = openReport();
         row(a, "Room photo").findViewById(R.id.photoView1).performClick();
