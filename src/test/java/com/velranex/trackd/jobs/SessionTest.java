@@ -214,6 +214,24 @@ public class SessionTest extends JobTest {
     }
 
     @Test
+    public void loggingOutWithAnOfflineCheckInAsksFirst() {
+        Activity dashboard = TestSupport.login("9000000001", "1111");
+        HashMap<String, String> checkIn = new HashMap<>();
+        checkIn.put("uid", "beat-1");
+        checkIn.put("locationcode", "HVH002");
+        checkIn.put("siteId", SITE1);
+        checkIn.put("userId", BackgroundSyncTest.RAVI);
+        checkIn.put("timeinms", "" + System.currentTimeMillis());
+        Global.trakdDB.insertreportData(checkIn);
+        String key = apiKey();
+
+        TestSupport.click(dashboard, R.id.logoutbtn);
+        LoginTest.waitForDialog("Your offline data is not yet synced");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(key, apiKey());
+    }
+
+    @Test
     public void loggingOutWithEverythingSyncedOpensTheLogin() {
         Activity dashboard = TestSupport.login("9000000001", "1111");
         String key = apiKey();
