@@ -124,8 +124,7 @@ public class LoginTest extends JobTest {
         assertEquals(PinEmailLogin.class, TestSupport.next(LaunchTest.splash(new Intent(Intent.ACTION_MAIN))).getClass());
     }
 
-    @Test
-    public void aMicrosoftAccountSignsIn() {
+    static Activity microsoftSignIn() {
         Activity login = phoneLogin();
         // The sign-in app is made in the background; its dialog asks for the account.
         TestSupport.waitFor("the Microsoft sign-in", () -> {
@@ -136,10 +135,20 @@ public class LoginTest extends JobTest {
         EditText account = (EditText) shadowOf(signIn).getView();
         account.setText("ravi.kumar@harbour.example");
         signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return login;
+    }
 
-        Activity settings = TestSupport.next(login);
+    @Test
+    public void aMicrosoftAccountSignsIn() {
+        Activity settings = TestSupport.next(microsoftSignIn());
         assertEquals(settingsScreen.class, settings.getClass());
         assertEquals(NewDashboard.class, TestSupport.next(settings).getClass());
+
+        // Signed out, the same account again with the settings unchanged: the stored ones are used.
+        SessionTest.prefs("LoginPrefs").edit().putString("apikey", "no").commit();
+        Activity again = TestSupport.next(microsoftSignIn());
+        assertEquals(settingsScreen.class, again.getClass());
+        assertEquals(NewDashboard.class, TestSupport.next(again).getClass());
     }
 
     static void finishSso(Activity sso, String token) {
