@@ -183,6 +183,17 @@ public class PushMessagesTest extends JobTest {
         assertEquals(4, Global.trakdDB.getIssueNotifyById(ISSUE).size());
         app().getSharedPreferences("IssueChatPage", Context.MODE_PRIVATE).edit().putString("isActive", "false").commit();
 
+        // Assigned back, then closed: that reminder is withdrawn, not set again.
+        int reminders = issueReminders().size();
+        push("key1", "issuechat", "triggerFrom", "assignIssue", "key2", ISSUE, "key3", "I1024", "key6", "Leaking tap in kitchen",
+                "key7", "Meera assigned the issue to you", "key9", S1, "assignedToMe", "true", "assignedToOthers", "false",
+                "dueDateTime", dueIn(3 * 3600 * 1000L));
+        assertEquals(reminders + 1, issueReminders().size());
+        push("key1", "issuechat", "triggerFrom", "change-status", "key2", ISSUE, "key3", "I1024", "key6", "Leaking tap in kitchen",
+                "key7", "Meera closed the issue", "key9", S1, "issueStatus", "3", "assignedToMe", "true", "assignedToOthers", "false",
+                "dueDateTime", dueIn(3 * 3600 * 1000L));
+        assertEquals(reminders, issueReminders().size());
+        assertNull(Global.trakdDB.getIssueNotificationid(ISSUE));
     }
 
     /** The "due in one hour" reminders of issues. */
