@@ -1,6 +1,7 @@
 package com.velranex.trackd.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -156,6 +159,22 @@ public class DraftsTest extends JobTest {
         JSONObject r = Background.as(new Global(draft).getApikey(), "get_report_detail", "siteId", SITE,
                 "reportId", listed.getJSONObject(0).getString("_id")).getJSONArray("report").getJSONObject(0);
         assertEquals("Towels missing in 204", r.getJSONArray("customValues").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void aDraftOpenedFromItsNotificationOpensOnceThenTheListShows() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        savedElsewhere(home, "Towels missing", "");
+        Intent tap = new Intent(home, Draftslist.class).putExtra("fromnotifications", "true").putExtra("siteid", SITE)
+                .putExtra("refid", serverDrafts(home).getJSONObject(0).getString("reportRefId"));
+        ActivityController<Draftslist> screen = Robolectric.buildActivity(Draftslist.class, tap).setup();
+        Activity list = screen.get();
+        TestSupport.next(list);
+        // Back from the map screen: the list shows and the draft does not open again.
+        screen.pause().resume();
+        ListView rows = list.findViewById(R.id.lvdraft);
+        TestSupport.waitFor("the drafts", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
