@@ -188,15 +188,12 @@ public class SettingsExe {
                         boolean viewer = false;
                         boolean siteadmin = false;
                         JSONObject sitePermissionobj = sitePermissions.optJSONObject(i);
-                        // Order in the array matters: a later "4" clears isissuer set by an
-                        // earlier "6". So ids [6,4] give a field user and [4,6] give an issuer.
                         // Unrecognised ids are ignored.
                         for (int a = 0; a < sitePermissionobj.optJSONArray("permissions").length(); a++) {
                             if (sitePermissionobj.optJSONArray("permissions").optJSONObject(a).optString("_id").equals("6")) {
                                 isissuer = true;
                                 perm = true;
                             } else if(sitePermissionobj.optJSONArray("permissions").optJSONObject(a).optString("_id").equals("4")) {
-                                isissuer = false;
                                 fielduser = true;
                                 perm=true;
                             }else if (sitePermissionobj.optJSONArray("permissions").optJSONObject(a).optString("_id").equals("3")) {
