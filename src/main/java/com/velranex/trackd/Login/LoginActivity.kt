@@ -711,10 +711,8 @@ class LoginActivity : AppCompatActivity() {
                 var siteadmin = false
                 var perms_detected = false
                 var j = 0
-                // Permission ids are scanned in list order, and a later id can undo an earlier one
-                // because id 4 sets isissuer back to false. For ids [6, 4] the site becomes a
-                // field user with role "false", while [4, 6] makes it an issuer with role "true".
-                // The Issuerdashboard flag stays true in both cases once 6 has been seen.
+                // Permission ids are scanned in list order; id 6 makes the site an issuer with
+                // role "true" whatever its place in the list.
                 while (j < sitepermissions[i].permissions.size) {
                     if (sitepermissions[i].permissions[j]._id == 6) {
                         perms_detected = true
@@ -722,7 +720,6 @@ class LoginActivity : AppCompatActivity() {
                         Global.loginPref.edit().putBoolean("Issuerdashboard", true).commit()
                     } else if (sitepermissions[i].permissions[j]._id == 4) {
                         perms_detected = true
-                        isissuer = false
                         fielduser = true
                     } else if (sitepermissions[i].permissions[j]._id == 3) {
                         perms_detected = true
