@@ -120,8 +120,8 @@ public class UserTrackService  extends IntentService implements OnLocationDetect
 		if (strLoc != null) {
 			Location l2 = new Location(strLoc);
             Date lDate = Global.getCurrentDateTime();
-            long diff = lDate.getTime() - l2.getTime();
-            long minute = (diff / (60 * 1000)) % 60;  //in minutes
+            long diff = lDate.getTime() - settings.getLong("time", l2.getTime());
+            long minute = diff / (60 * 1000);  //in minutes
             if(minute>60){
                 res=1;
             }
