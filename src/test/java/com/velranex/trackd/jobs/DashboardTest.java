@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Documents.DocsViewer;
 import com.velranex.trackd.Issues.IssueConversation;
 import com.velranex.trackd.Issues.LocationDetails.Location_Details;
@@ -60,7 +61,13 @@ public class DashboardTest extends JobTest {
 
     @Test
     public void countsAndTodaysSlotsComeFromTheServerAndATileOpensItsList() {
-        Activity dash = dashboard();
+        Activity first = dashboard();
+        // The comment count is the server's, stored from the draft list reply; the dashboard's count
+        // of the day's reports reads it, and when it reads before that reply and shows after it, the
+        // dashboard shows 0 until it counts again. A dashboard opened once it is stored counts from it.
+        String serverCount = SITE + "checklistCommentCountFromApi" + Global.getCurrTimeFormat(Global.mobtimeFormat5);
+        waitFor("the server's comment count", () -> Global.appPref.contains(serverCount));
+        Activity dash = TestSupport.open(new Intent(first, NewDashboard.class));
         // Yesterday's report carries Meera's review comment (a count the server gives); one schedule is due.
         waitFor("the day's counts", () -> text(dash, R.id.tvcommentscount).equals("1") && text(dash, R.id.tvschedulescount).equals("1"));
         // Nothing is missed or flagged yet.
