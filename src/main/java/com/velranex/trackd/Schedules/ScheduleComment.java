@@ -193,7 +193,7 @@ public class ScheduleComment extends AppCompatActivity {
                         loginprefs.edit().putString("Site", siteid).commit();
                         dialog.dismiss();
                         // Shown before the worker starts. LoadSettings dismisses it once settings
-                        // processing finishes; comments load only on success.
+                        // are processed, and changeAppSettings when they can't be read.
                         loadDialog(ScheduleComment.this, false);
                         // Settings processing runs off the UI thread; LoadSettings hops back with
                         // runOnUiThread for the UI work.
@@ -260,15 +260,6 @@ public class ScheduleComment extends AppCompatActivity {
                 }
             });
 
-        } else {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    try {
-                        loaddialog.dismiss();
-                    } catch (Exception e) {
-                    }
-                }
-            });
         }
     }
 
