@@ -70,12 +70,17 @@ public class SchedulesTest extends JobTest {
         return TestSupport.open(found[0]);
     }
 
-    @Test
-    public void theScheduleDashboardShowsEachDaysSlotsAndOpensTheirReportsAndInfo() throws Exception {
+    /** The schedule dashboard, opened from the home dashboard's checklist menu. */
+    static Activity scheduleDashboard() throws Exception {
         Activity home = home();
         TestSupport.click(home, R.id.laychecklist);
         TestSupport.click(home, R.id.checklists);
-        Activity sd = TestSupport.next(home);
+        return TestSupport.next(home);
+    }
+
+    @Test
+    public void theScheduleDashboardShowsEachDaysSlotsAndOpensTheirReportsAndInfo() throws Exception {
+        Activity sd = scheduleDashboard();
         assertEquals(ScheduleDashboard.class, sd.getClass());
         TestSupport.waitFor("today's counts", () -> rows(sd, R.id.lvschedules).contains("1 Submitted"));
         assertTrue(rows(sd, R.id.lvschedules).startsWith("Morning Rounds\nRoom Inspection\n2 Locations\n2 times\n1 Submitted\n0 Missed\n3 Pending"));
@@ -103,10 +108,7 @@ public class SchedulesTest extends JobTest {
 
     @Test
     public void anArrowStepsFromTheDayPickedOnTheStrip() throws Exception {
-        Activity home = home();
-        TestSupport.click(home, R.id.laychecklist);
-        TestSupport.click(home, R.id.checklists);
-        Activity sd = TestSupport.next(home);
+        Activity sd = scheduleDashboard();
         TestSupport.waitFor("today's counts", () -> rows(sd, R.id.lvschedules).contains("1 Submitted\n0 Missed"));
         java.time.LocalDate today = java.time.LocalDate.now();
         int yesterday = (int) java.time.temporal.ChronoUnit.DAYS.between(today.minusMonths(1), today) - 1;
