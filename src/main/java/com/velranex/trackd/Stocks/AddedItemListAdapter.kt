@@ -53,7 +53,10 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
         holder.tvbarcode.text = items[position].barcode
         // A null unit shows "NA".
         holder.tvUnit.text = if(items[position].unit != null) "Unit - " +items[position].unit else "Unit - NA"
+        (holder.tvInventory.getTag(R.id.inventory_edit) as? TextWatcher)?.let { holder.tvInventory.removeTextChangedListener(it) }
+        (holder.etcommentSection.getTag(R.id.et_commentsection) as? TextWatcher)?.let { holder.etcommentSection.removeTextChangedListener(it) }
         holder.tvInventory.setText(items[position].quantity.toString())
+        holder.etcommentSection.setText(items[position].comments)
 
         holder.butAdd.setOnClickListener {
             // An empty field counts as 0, so the first tap gives 1.
@@ -89,7 +92,7 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
             notifyDataSetChanged()
         }
 
-        holder.tvInventory.addTextChangedListener(object : TextWatcher {
+        val inventoryWatcher = object : TextWatcher {
 
             override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
             }
@@ -116,7 +119,9 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
             }
 
 
-        })
+        }
+        holder.tvInventory.addTextChangedListener(inventoryWatcher)
+        holder.tvInventory.setTag(R.id.inventory_edit, inventoryWatcher)
 
         holder.rlAttachmentOpen.setOnClickListener{
             showAttachmentAnimation(holder.rlAttachmentLayout)
@@ -183,22 +188,20 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
             }
         }
 
-        holder.etcommentSection.addTextChangedListener(object :TextWatcher{
+        val commentWatcher = object :TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(s:CharSequence, start:Int, before:Int, count:Int) {
-                // Only non-empty text is stored, so clearing the field keeps the last non-empty
-                // comment on the item.
-                if (s.isNotEmpty()) {
-                    items[position].comments = s.toString()
-
-                }
+                // The field's text is stored as typed, so clearing the field clears the comment.
+                items[position].comments = s.toString()
             }
 
-        })
+        }
+        holder.etcommentSection.addTextChangedListener(commentWatcher)
+        holder.etcommentSection.setTag(R.id.et_commentsection, commentWatcher)
 
     }
 
@@ -378,12 +381,16 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
                 // ARGB_8888 uses 4 bytes per pixel.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
                 try {
-                    yourBitmap = BitmapFactory.decodeStream(FileInputStream(imgFile), null, options)
+                    yourBitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(it, null, options) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
-                // For example, a 600 px wide view with a 1200x800 bitmap gives 600x400. The file
-                // must exist and decode, since the bitmap is dereferenced with !!.
+                if (yourBitmap == null) {
+                    dialog.dismiss()
+                    return
+                }
+                // For example, a 600 px wide view with a 1200x800 bitmap gives 600x400. If the
+                // file is missing or does not decode, the dialog is dismissed above.
                 val imagewidth = image.width.toFloat()
                 val width = Math.round(imagewidth)
                 // Scale the height to keep the bitmap's aspect ratio at the view's width
