@@ -80,6 +80,7 @@ class SearchAdapter(var items: ArrayList<Item>, val context: Context) : BaseAdap
                     items
                 }
                 filterResults.values = results
+                filterResults.count = results.size
 
                 return filterResults
             }
