@@ -70,6 +70,9 @@ class StockInwardOutwardActivity : AppCompatActivity() {
 
     var imagepathStoreMap: HashMap<String, String> = HashMap();
 
+    private var keyboardHandler: Handler? = null
+    private var keyboardCheck: Runnable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stock_management)
@@ -124,6 +127,7 @@ class StockInwardOutwardActivity : AppCompatActivity() {
                 // screen.
                 changeCnfButtonBehaviour("Confirming .. Please wait", false);
                 itemsJsonArr = JSONArray();
+                imageData = ArrayList();
                 for (item in addedItems) {
                     // Any item with a quantity of zero or less stops the whole check. zeroError
                     // then makes sure nothing is sent.
@@ -150,13 +154,6 @@ class StockInwardOutwardActivity : AppCompatActivity() {
                     }
                 }
 
-                // imageData is filled by getItemDetails. It holds the local paths only for items
-                // serialized before any validation break.
-                if (imageData != null) {
-                    // Record the attached images in the local media table
-                    storeImageData(imageData);
-                }
-
                 // This drops the items collected before the failing one, so a partly valid list is
                 // never submitted.
                 if (zeroError) {
@@ -174,6 +171,12 @@ class StockInwardOutwardActivity : AppCompatActivity() {
                                     if (addStatus == null) {
                                         showAlertDialog("Error in Contacting Server", "0")
                                     } else if (addStatus.status.equals("1")) {
+                                        // imageData is filled by getItemDetails. It holds the local
+                                        // paths for the items of this submission.
+                                        if (imageData != null) {
+                                            // Record the attached images in the local media table
+                                            storeImageData(imageData);
+                                        }
                                         val msg = if (movementType.equals("1")) "Inward" else "Outward"
                                         showAlertDialog(msg + " has been successfully submitted", "1")
                                     } else {
@@ -215,13 +218,21 @@ class StockInwardOutwardActivity : AppCompatActivity() {
         recycler_view.adapter = AddedItemListAdapter(this.addedItems, this.applicationContext, this.movementType, this)
         val mainLooper = Looper.getMainLooper()
         val mainHandler = Handler(mainLooper)
-        // The keyboard check re-posts itself every second for as long as the main looper runs.
-        mainHandler.post(object : Runnable {
+        keyboardHandler = mainHandler
+        // The keyboard check re-posts itself every second until the screen is destroyed.
+        val runnable = object : Runnable {
             override fun run() {
                 checkifkeyboardisopen()
                 mainHandler.postDelayed(this, 1000)
             }
-        })
+        }
+        keyboardCheck = runnable
+        mainHandler.post(runnable)
+    }
+
+    override fun onDestroy() {
+        keyboardCheck?.let { keyboardHandler?.removeCallbacks(it) }
+        super.onDestroy()
     }
 
     fun storeImageData(imageData: ArrayList<String>) {
@@ -248,7 +259,7 @@ class StockInwardOutwardActivity : AppCompatActivity() {
     }
 
     fun getMimeTypenew(url: String?): String? {
-        val extension = if (url != null && url.isNotEmpty()) url.substring(url.lastIndexOf(".")) else ""
+        val extension = if (url != null && url.lastIndexOf(".") >= 0) url.substring(url.lastIndexOf(".")) else ""
         return extension.replace(".","")
     }
 
