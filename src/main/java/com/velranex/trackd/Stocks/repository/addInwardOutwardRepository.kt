@@ -48,8 +48,8 @@ import retrofit2.Response
                     override fun onResponse(call: Call<AddInwardOutwardResponse>, response: Response<AddInwardOutwardResponse>) {
                         println("ADD INWARD OUTWARD " + response.body())
                         // onResponse also fires for non-2xx HTTP codes. body() is then null, and
-                        // observers receive null.
-                        data.value = (response.body())
+                        // observers receive a status "0" response instead.
+                        data.value = (response.body() ?: AddInwardOutwardResponse("Error in Contacting Server. Please Check your internet", "0", ""))
                     }
                 })
             return data
