@@ -38,8 +38,9 @@ object getStockItemsRepository {
 
                 override fun onResponse(call: Call<getStockItemsData>, response: Response<getStockItemsData>) {
                     println("FFD " + response.body())
-                    // A null body from a non-2xx reply passes straight through processItems.
-                    data.value = (processItems(response.body()))
+                    // A non-2xx reply is reported like a failure, with status "0" and the HTTP message.
+                    data.value = if (response.isSuccessful) (processItems(response.body()))
+                        else getStockItemsData(categories, items, response.message(), "0")
                     println("FFD " + response.body())
                 }
             })
