@@ -271,11 +271,11 @@ public class DashboardHelper {
                                 }
                                 if (componentObj.optString("type") != null && componentObj.optString("type").matches("2")) {
                                     // Submitted components are de-duplicated on scheduleId +
-                                    // slotId + locationName. The parts are joined with no
-                                    // separator, so "1" + "23" and "12" + "3" make the same key.
-                                    submittedSet.add(todaySchedulesList.get(i).getScheduleId() + slotObj.optString("slotId") + componentObj.optString("locationName"));
+                                    // slotId + locationName. The parts are joined with a "|"
+                                    // separator, so "1" + "23" and "12" + "3" stay distinct.
+                                    submittedSet.add(todaySchedulesList.get(i).getScheduleId() + "|" + slotObj.optString("slotId") + "|" + componentObj.optString("locationName"));
                                     if (componentObj.optString("isLate") != null && componentObj.optString("isLate").matches("1")) {
-                                        lateSet.add(todaySchedulesList.get(i).getScheduleId() + slotObj.optString("slotId") + componentObj.optString("locationName"));
+                                        lateSet.add(todaySchedulesList.get(i).getScheduleId() + "|" + slotObj.optString("slotId") + "|" + componentObj.optString("locationName"));
                                     }
                                     // A checked, submitted component adds one to reviewedCount on
                                     // top of its reviews value.
