@@ -2439,6 +2439,7 @@ public class Global {
             trakdDB.deleteSiteGroups();
             trakdDB.deleteMultisitedata();
 
+            String loggedInUsing = loginPref.getString("userLoggedInUsing", "");
             appPref.edit().clear().commit();
             trakingPref.edit().clear().commit();
             loginPref.edit().clear().commit();
@@ -2446,7 +2447,7 @@ public class Global {
             modulePrefs.edit().clear().commit();
             deleteReportIds();
             ctx.getSharedPreferences("DEPTFILTER", Context.MODE_PRIVATE).edit().clear().commit();
-            loginPref.edit().putString("apikey", "no").commit();
+            loginPref.edit().putString("apikey", "no").putString("userLoggedInUsing", loggedInUsing).commit();
 
             dismissAlertDialog();
             Intent logoutIntent = startLoginActivityAccordingly(ctx);
