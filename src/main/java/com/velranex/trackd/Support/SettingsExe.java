@@ -175,7 +175,7 @@ public class SettingsExe {
     void loaduserSiteperms(JSONObject userprofile,String  userid){
         //refresh the table with new values
         HashMap<String ,String > map;
-        JSONArray sitePermissions = userprofile.optJSONArray("sitePermissions");
+        JSONArray sitePermissions = userprofile != null ? userprofile.optJSONArray("sitePermissions") : null;
         if(sitePermissions!=null) {
             if (sitePermissions.length() > 0) {
                 Global.trakdDB.deleteAllPermsCurrentUser();
