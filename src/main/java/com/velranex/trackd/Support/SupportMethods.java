@@ -102,14 +102,16 @@ public class SupportMethods {
                 savedFilePath = targetFile.getAbsolutePath();
                 // Passing false truncates any earlier copy with the same display name, so the
                 // newest pick always replaces the old file.
-                FileOutputStream fos = new FileOutputStream(savedFilePath, false);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                try (InputStream input = in;
+                     FileOutputStream fos = new FileOutputStream(savedFilePath, false)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = input.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
             }
             else {
                 in.close();
@@ -786,7 +788,7 @@ public class SupportMethods {
 
 
     /**
-     * Returns 1 by default. It becomes 2 after a check-in later than shift start, returns to 1
+     * Returns 1 by default. It becomes 2 after a check-in at or after shift start, returns to 1
      * after a check-out at or after shift end, or becomes 3 after a check-out inside the shift.
      * Only the first checkIn and checkOut entry of each report is read.
      */
@@ -816,8 +818,8 @@ public class SupportMethods {
                                 //Check if checkin time is after shift start
                                 String checkinTimeStr = Global.convertTimeFormat(checkInObj.optString("time"),Global.svtimeFormat1,"dd-MM-yyyy hh:mm a");
                                 Date checkinTimeObj = Global.getDateTimeFromTime(checkinTimeStr,0);
-                                // A check-in at or before shift start does not move the type to 2.
-                                if(attendanceType == 1 && checkinTimeObj.compareTo(checkinTimeWithDate) > 0){
+                                // A check-in before shift start does not move the type to 2.
+                                if(attendanceType == 1 && checkinTimeObj.compareTo(checkinTimeWithDate) >= 0){
                                     attendanceType = 2;
                                 }
 
@@ -1209,18 +1211,19 @@ public class SupportMethods {
             URL url = new URL(myFileUrl);
             URLConnection conn = url.openConnection();
 
-            InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            try (InputStream is = conn.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(is)) {
 
-            ByteArrayBuffer baf = new ByteArrayBuffer(500);
-            int current = 0;
-            // Bytes are read one at a time through the buffer. The 500-byte start grows as needed,
-            // and any failure returns null.
-            while ((current = bis.read()) != -1){
-                baf.append((byte)current);
+                ByteArrayBuffer baf = new ByteArrayBuffer(500);
+                int current = 0;
+                // Bytes are read one at a time through the buffer. The 500-byte start grows as needed,
+                // and any failure returns null.
+                while ((current = bis.read()) != -1){
+                    baf.append((byte)current);
+                }
+
+                return baf.toByteArray();
             }
-
-            return baf.toByteArray();
         } catch (Exception e) {
             Log.d("ImageManager", "Error: " + e.toString());
         }
@@ -1308,8 +1311,10 @@ public class SupportMethods {
             if(date != null){
                 cal.setTime(date);
                 Calendar futureDate = Calendar.getInstance();
-                // Only day of month, hour and minute are copied from the overdue date. Year,
-                // month, seconds and milliseconds come from the current time.
+                // Year, month, day of month, hour and minute are copied from the overdue date.
+                // Seconds and milliseconds come from the current time.
+                futureDate.set(Calendar.YEAR,cal.get(Calendar.YEAR));
+                futureDate.set(Calendar.MONTH,cal.get(Calendar.MONTH));
                 futureDate.set(Calendar.DAY_OF_MONTH,cal.get(Calendar.DAY_OF_MONTH));
                 futureDate.set(Calendar.HOUR_OF_DAY,cal.get(Calendar.HOUR_OF_DAY));
                 futureDate.set(Calendar.MINUTE,cal.get(Calendar.MINUTE));
@@ -1631,6 +1636,12 @@ public class SupportMethods {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (stringBuffer.length() > 0) {
                 try {
