@@ -639,7 +639,7 @@ class SupportMethodsKotlin {
 
                 var bitmap: Bitmap? = null
                 try {
-                    bitmap = BitmapFactory.decodeStream(FileInputStream(imgFile), null, options)
+                    bitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(it, null, options) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
@@ -650,9 +650,11 @@ class SupportMethodsKotlin {
                  * */
 
 
+                if (bitmap == null) return@setOnShowListener
+
                 val widthL = Math.round(iv!!.getWidth().toFloat())
                 // Height keeps the bitmap's aspect ratio, e.g. a view 600 wide showing a 1200x800
-                // bitmap gets 400. The file must decode, since a null bitmap fails here.
+                // bitmap gets 400. A file that does not decode leaves the image empty.
                 val hightL = Math.round(iv.getWidth().toFloat() * bitmap!!.getHeight()
                         / bitmap.getWidth())
                 val params = RelativeLayout.LayoutParams(widthL, hightL)
@@ -1066,7 +1068,7 @@ class SupportMethodsKotlin {
 
                                         // replace with child -- update the value in parent
 
-                                        parent.optJSONObject(j).put("value",child.optJSONObject(i))
+                                        parent.optJSONObject(j).put("value",child.optJSONObject(i).optString("value"))
 
                                         var defArr = JSONArray()
                                         defArr.put(child.optJSONObject(i).optString("value"))
