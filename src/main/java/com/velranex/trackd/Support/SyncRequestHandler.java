@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -77,6 +78,26 @@ public class SyncRequestHandler {
                     changeNetwork(context);
                 }
                 listener.onFailure(statuscode, headers, error);
+            }
+            @Override
+            public void onFailure(int statuscode, Header[] headers, Throwable throwable, JSONArray error) {
+                onFailure(statuscode, headers, throwable, (JSONObject) null);
+            }
+            @Override
+            public void onFailure(int statuscode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("apicalledusing",apilink);
+                if (statuscode != 401) {
+                    changeNetwork(context);
+                }
+                listener.onFailureThrowable(statuscode, headers, responseString, throwable);
+            }
+            @Override
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
+                listener.onFailure(i, headers, null);
+            }
+            @Override
+            public void onSuccess(int i, Header[] headers, String responseString) {
+                listener.onFailure(i, headers, null);
             }
             @Override
             public void onRetry(int retryNo) {
