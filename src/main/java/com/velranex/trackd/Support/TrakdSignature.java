@@ -117,6 +117,9 @@ public class TrakdSignature extends View {
     /** The pad's picture with everything drawn on it. */
     public Bitmap getSignatureBitmap() {
         if (bitmap == null) {
+            if (pending != null && (getWidth() == 0 || getHeight() == 0)) {
+                return pending.copy(Bitmap.Config.ARGB_8888, false);
+            }
             newCanvas(Math.max(getWidth(), 1), Math.max(getHeight(), 1));
             if (pending != null) {
                 drawScaled(pending);
