@@ -179,7 +179,7 @@ public class Closed_tickets extends AppCompatActivity {
         // On a null or empty array only the message is shown; a list loaded earlier stays in
         // ticketList and on screen.
         if (myIssues != null && myIssues.length() > 0) {
-            ticketList = new ArrayList<Issues>();
+            ArrayList<Issues> newTicketList = new ArrayList<Issues>();
 
             try {
                 JSONObject myTicket = new JSONObject();
@@ -195,12 +195,13 @@ public class Closed_tickets extends AppCompatActivity {
                     site.setDepartment(myTicket.getString("department"));
                     site.setCreatedate(myTicket.getString("createdDate"));
                     site.setAssignedto(myTicket.getString("assignedTo"));
-                    ticketList.add(site);
+                    newTicketList.add(site);
 
                 }
                 // Stores the raw array text, e.g. "[{...}]"; commit() writes synchronously before
                 // the adapter is set.
                 Global.appPref.edit().putString("myIssues", "" + myIssues).commit();
+                ticketList = newTicketList;
                 // The adapter reads the ticketList field on each call, so it must be created only
                 // after the list is filled.
                 fadapter = new com.velranex.trackd.TicketingModule.Closed_tickets.Ticketsadapter();
@@ -208,6 +209,8 @@ public class Closed_tickets extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tverror.setText(getResources().getString(R.string.error));
+                tverror.setVisibility(View.VISIBLE);
             }
         }
         else{
