@@ -99,6 +99,7 @@ public class CreateTicket extends AppCompatActivity implements OnLocationDetecte
         imageMap = new HashMap<>();
         imageBlobMap = new HashMap<>();
         mSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(mSize);
         btnsubmitticket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,6 +266,9 @@ public class CreateTicket extends AppCompatActivity implements OnLocationDetecte
     /*********** Handling the camera or gallery result ************/
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         // Codes 1 to 3 are camera results and 4 to 6 are gallery results for slots 1 to 3. Any
         // other code falls through and is ignored. A failure in one slot is logged and leaves the
         // other slots untouched.
@@ -354,6 +358,9 @@ public class CreateTicket extends AppCompatActivity implements OnLocationDetecte
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        displayExceptionMessage(getResources().getString(R.string.unabletosavephoto));
+                        return;
                     }
                     String pickImagePath = file.getPath();
                     File imgPressFile = new File(pickImagePath);
