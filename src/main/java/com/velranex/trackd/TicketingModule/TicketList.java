@@ -201,13 +201,13 @@ public class TicketList extends AppCompatActivity {
     public void loadMyIssues(JSONArray myarray) {
         // A new list is built on every call; the adapter reads the outer ticketList field, so
         // reassigning it changes what the adapter reports.
-        ticketList = new ArrayList<Issues>();
         if (myarray.length() > 0) {
+            ArrayList<Issues> newTicketList = new ArrayList<Issues>();
 
             try {
                 JSONObject myjson = new JSONObject();
-                // getString throws on any missing key, which aborts the whole loop: no adapter is
-                // set and "myIssues" is not written.
+                // getString throws on any missing key, which aborts the whole loop: the list on
+                // screen stays, no adapter is set and "myIssues" is not written.
                 for (int i = 0; i < myarray.length(); i++) {
                     myjson = myarray.getJSONObject(i);
                     Issues myissues = new Issues();
@@ -216,18 +216,25 @@ public class TicketList extends AppCompatActivity {
                     myissues.setstatus(myjson.getString("statusLabel"));
                     myissues.setDepartment(myjson.getString("department"));
                     myissues.setCreatedate(myjson.getString("createdDate"));
-                    ticketList.add(myissues);
+                    newTicketList.add(myissues);
                 }
 
                 Global.appPref.edit().putString("myIssues", "" + myarray).commit();
+                ticketList = newTicketList;
                 fadapter = new Ticketsadapter();
                 lvtickets.setAdapter(fadapter);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tverror.setText(getResources().getString(R.string.error));
+                tverror.setVisibility(View.VISIBLE);
             }
         } else {
             // An empty array shows the "no issues" text formatted with the ticket label.
+            ticketList = new ArrayList<Issues>();
+            if (fadapter != null) {
+                fadapter.notifyDataSetChanged();
+            }
             tverror.setVisibility(View.VISIBLE);
             tverror.setText(String.format(getResources().getString(R.string.noissueshere),getResources().getString(R.string.ticket)));
 
