@@ -47,8 +47,8 @@ class UnsyncedChecklistAdapter(private val unSyncedChecklistListCopy: ArrayList<
         val documentList = Arrays.asList(documents?.split(","))
         if (documentList.isNotEmpty()){
             // "[]" leaves an empty string, which splits to [""], so the count stays 0 and the
-            // label is blank.
-            if (documentList[0]?.get(0)!!  != ""){
+            // label is blank; so does "null", stored for a row without customdata.
+            if (documentList[0]?.get(0)!!  != "" && documentList[0]?.get(0) != "null"){
                 getDocumentCounts = documentList[0]?.size ?: 0
             }
         }
@@ -69,7 +69,7 @@ class UnsyncedChecklistAdapter(private val unSyncedChecklistListCopy: ArrayList<
                 unsyncedImagesArr.clear()
                 unsyncedImagesArr.add(documentList[0]?.get(0))
             }else{
-                unsyncedImagesArr = documentList[0] as ArrayList<String>?
+                unsyncedImagesArr = documentList[0]?.let { ArrayList(it) }
                 Log.e("","")
             }
 
