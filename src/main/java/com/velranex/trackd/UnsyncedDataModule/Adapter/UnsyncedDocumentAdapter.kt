@@ -23,13 +23,13 @@ class UnsyncedDocumentAdapter(private val unSyncedDocumentListCopy: ArrayList<St
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         var imagepath = unSyncedDocumentListCopy[position]
-        // Removes every space, including the leading one left by splitting "a.jpg, b.jpg" on
-        // commas, so " b.jpg" becomes "b.jpg". Spaces inside a path are removed too.
-        imagepath = imagepath.replace(" ", "")
+        // Removes the leading space left by splitting "a.jpg, b.jpg" on
+        // commas, so " b.jpg" becomes "b.jpg". Spaces inside a path are kept.
+        imagepath = imagepath.trimStart(' ')
         SupportMethodsKotlin().changeIconAttachemntLocally(holder.ivDocumentView, imagepath, holder.pbProgressBar)
 
         holder.ivDocumentView.setOnClickListener {
-            // Uses the same space-stripped path as the thumbnail.
+            // Uses the same trimmed path as the thumbnail.
             SupportMethodsKotlin().loadFileWithLocalPath(imagepath,   mcontext)
         }
 
