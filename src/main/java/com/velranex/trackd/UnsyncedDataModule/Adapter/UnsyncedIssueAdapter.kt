@@ -56,12 +56,12 @@ class UnsyncedIssueAdapter(
         val documents = unsyncedItem["documents"]?.replace("[","")?.replace("]","")
         val siteDetails = Global.trakdDB.getSitebyId(unsyncedItem["siteId"])
 
-        var totalDoc = documents?.split(",")
+        var totalDoc = documents?.split(",")?.map { it.trim() }
 
         val docsArray = listOf(totalDoc)
         // Splitting an empty string gives one empty element, so "[]" ends up as [""] and counts as
         // 0 rather than 1.
-        val documentCount = if(docsArray.isNotEmpty() && docsArray[0]?.get(0)!! != "") docsArray[0]?.size ?: 0  else 0
+        val documentCount = if(docsArray.isNotEmpty() && docsArray[0]?.get(0)!! != "" && docsArray[0]?.get(0) != "null") docsArray[0]?.size ?: 0  else 0
 
         holder.tvIssueName.text = issueName
         holder.tvDepartmentName.text = departmentname
@@ -80,12 +80,12 @@ class UnsyncedIssueAdapter(
             val tabCheckist: TabLayout.Tab? = Global.GlobalTabLayout.getTabAt(1)
             tabCheckist?.select()
             // One document refills the shared list in place; otherwise the shared reference is
-            // replaced by this row's split list.
+            // replaced by a copy of this row's split list.
             if (documentCount == 1) {
                 Global.unsyncedImagesArr.clear()
                 Global.unsyncedImagesArr.add(docsArray[0]?.get(0))
             } else {
-                Global.unsyncedImagesArr = docsArray[0] as ArrayList<String?>?
+                Global.unsyncedImagesArr = docsArray[0]?.let { ArrayList(it) }
                 Log.e("", "")
             }
         }
