@@ -40,7 +40,13 @@ public class SiliCompressornew {
         File output = new File(dir, fileName);
 
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(output);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(output);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
