@@ -1,6 +1,7 @@
 package com.velranex.trackd.Workflow.Adapter
 
 import android.app.Activity
+import android.database.DataSetObservable
 import android.database.DataSetObserver
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +31,8 @@ class statusFilterAdapter(
     private var mStringList: ArrayList<String>? = statustypelist
 
     private var mStringFilterList: ArrayList<String>? = null
+
+    private val mObservable = DataSetObservable()
 
     init {
         mInflater = LayoutInflater.from(Global.context)
@@ -72,9 +75,10 @@ class statusFilterAdapter(
 
         holder.nameTv!!.text = mStringList!![position]
 
-        // The checked state is recomputed from statustype on each getView because rows are
-        // recycled and would otherwise keep an old state.
-        holder.nameTv!!.isChecked = statustype.contains(mStringList!!.get(position))
+        // The checked state is recomputed from statustype and reportallselected on each getView
+        // because rows are recycled and would otherwise keep an old state.
+        holder.nameTv!!.isChecked = statustype.contains(mStringList!!.get(position)) ||
+                (mStringList!![position] == "All" && reportallselected)
 
         holder.nameTv!!.setOnClickListener {
 
@@ -97,6 +101,7 @@ class statusFilterAdapter(
                     reportallselected = false
                 }
             }
+            mObservable.notifyChanged()
 
 
         }
@@ -128,7 +133,7 @@ class statusFilterAdapter(
     }
 
     override fun isEmpty(): Boolean {
-        return true
+        return mStringList!!.isEmpty()
     }
 
     override fun isEnabled(position: Int): Boolean {
@@ -136,10 +141,11 @@ class statusFilterAdapter(
     }
 
     override fun registerDataSetObserver(observer: DataSetObserver?) {
+        if (observer != null) mObservable.registerObserver(observer)
     }
 
     override fun unregisterDataSetObserver(observer: DataSetObserver?) {
-        TODO("Not yet implemented")
+        if (observer != null) mObservable.unregisterObserver(observer)
     }
 
     private class Holder {
