@@ -102,6 +102,12 @@ class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : Recycler
             holder.tv_workflowUserName.visibility = (View.GONE)
             holder.tv_date.visibility = (View.VISIBLE)
             holder.tv_date.text="Discarded on $completedOn"
+        }else{
+            holder.tv_refId.text=(mList[position]!!.refId)
+            holder.tv_workflowStepName.text=""
+            holder.tv_workflowDept.visibility = (View.GONE)
+            holder.tv_workflowUserName.visibility = (View.GONE)
+            holder.tv_date.visibility = (View.GONE)
         }
 
         holder.itemView.setOnClickListener {
@@ -168,7 +174,7 @@ class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : Recycler
 
                         if (name.lowercase(Locale.getDefault()).contains(charMatchString)
                             || searchString.lowercase(Locale.getDefault()).contains(charMatchString)
-                            || refId!!.lowercase(Locale.getDefault()).contains(charMatchString)
+                            || refId?.lowercase(Locale.getDefault())?.contains(charMatchString) == true
 
 
                         ) FilteredQr.add(mOriginalValues!![i]!!)
