@@ -167,9 +167,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         } else {
             loadWorkFlowStructure(workflowStrucId)
             loadCompleteWorkflow()
-            // The !! requires workflowObj to be set by the calls above; if it is still null this
-            // throws.
-            if (workflowObj?.isMeterReading!!) {
+            // Nothing more is loaded when workflowObj was not set by the calls above.
+            if (workflowObj?.isMeterReading == true) {
                 workflowStrucId?.let { getPrreviousSubmittedWorkflow(it) }
             }
         }
@@ -1490,13 +1489,14 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
                 if (selectedImage != null) { // media added from gallery
                     val size = Point()
+                    windowManager.defaultDisplay.getSize(size)
                     val outputPath: String
                     val bm: Bitmap?
                     if (selectedImage.toString().contains("whatsapp")) {
                         val imageStream = contentResolver.openInputStream(
                             selectedImage
                         )
-                        bm = BitmapFactory.decodeStream(imageStream)
+                        bm = imageStream.use { BitmapFactory.decodeStream(it) }
                     } else {
                         val picturePath = Global.getPath(applicationContext, selectedImage)
                         File(picturePath)
@@ -1531,12 +1531,14 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         )
                         try {
                             file.createNewFile()
-                            val ostream = FileOutputStream(file)
-                            bm!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
-                            ostream.flush()
-                            ostream.close()
+                            FileOutputStream(file).use { ostream ->
+                                bm!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                                ostream.flush()
+                            }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            file.delete()
+                            throw e
                         }
                         filename = file.path
                         outputPath = filename
@@ -1560,8 +1562,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         } catch (e: java.lang.Exception) {
             try {
                 e.printStackTrace()
-                    if (intent != null) {
-                        val uri2 = intent.data
+                    if (data != null && data.data != null) {
+                        val uri2 = data.data
                         val path4 = uri2!!.path
                         if (path4 != null) {
                             deleteIfOwnMedia(uri2)
@@ -2029,8 +2031,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
-                    if (intent != null) {
-                        val uri2 = intent.data
+                    if (data != null && data.data != null) {
+                        val uri2 = data.data
                         val path4 = uri2!!.path
                         if (path4 != null) {
                             deleteIfOwnMedia(uri2)
@@ -2085,6 +2087,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
     fun loadWorkflowImagesAttached(selectedImageUri: Uri, tvpathView: TextView, tvurlView: TextView, imView: ImageView, imageId : String){
 
         val size = Point()
+        windowManager.defaultDisplay.getSize(size)
         val imagePath :String
         var bitmap : Bitmap
         val uriString = selectedImageUri.toString()
@@ -2093,7 +2096,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         // applied.
         if (uriString.contains("whatsapp")) {    //check from which application user chosen the file
             val imageStream: InputStream? = contentResolver.openInputStream(selectedImageUri)
-            bitmap = BitmapFactory.decodeStream(imageStream)  //get the original bitmap
+            bitmap = imageStream.use { BitmapFactory.decodeStream(it) }  //get the original bitmap
         } else {
             imagePath = Global.getPath(applicationContext, selectedImageUri)
             val file = File(imagePath)
@@ -2141,6 +2144,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 fOut.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                internalImage.delete()
+                throw e
             }
 
             val internalImage_path: String = internalImage.path
@@ -2644,8 +2649,9 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         } catch (e3: Exception) {
             global.dismissAlertDialog()
             e3.printStackTrace()
+            return
         }
-        // The request is sent and the service started even after the catch above has run.
+        // The request is sent and the service started only when building it succeeded.
         // Exceptions from either call are ignored.
         try {
             callSubmitApi(reqObj)
@@ -3759,14 +3765,16 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
     fun changeAppSettings(toSiteId: String?) {
         try {
-            // Reads the cached settings response. Malformed JSON is only logged.
+            // Reads the cached settings response. Malformed JSON is logged and the loading
+            // dialog is closed.
             val jsonobject = JSONObject(Global.appPref.getString("response", ""))
             LoadSettings(toSiteId, jsonobject)
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            runOnUiThread { loaddialog?.dismiss() }
         } catch (ex: NullPointerException) {
-
+            runOnUiThread { loaddialog?.dismiss() }
         }
     }
 
@@ -3788,7 +3796,11 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 try {
                     loaddialog?.dismiss()
                     val intent = Intent(this, NewWorkflow::class.java)
-                    intent.putExtra("workflowInstanceId",workFlowInstanceId)
+                    if (isWorkflowWithRefId) {
+                        intent.putExtra("workflowRefId", workFlowInstanceId)
+                    } else {
+                        intent.putExtra("workflowInstanceId",workFlowInstanceId)
+                    }
                     intent.putExtra("callWorkflowDetail",true)
                     startActivity(intent)
                     finish()
