@@ -322,7 +322,9 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         }
         if (workflowObj.steps[0].accessTo!!.allDepartments) //  for add permission if all case are true
         {
-            userDeptArr = currentUserPermissionObj["departments"] as MutableList<String>
+            userDeptArr = ArrayList<String>()
+            val userDeptJson = JSONArray(currentUserPermissionObj["departments"] ?: "[]")
+            for (d in 0 until userDeptJson.length()) userDeptArr.add(userDeptJson.getString(d))
             deptAllow = true
         }
         if (!deptAllow) {
