@@ -48,7 +48,7 @@ class workflowLists : AppCompatActivity() {
         global = Global(applicationContext)
 
         if (intent?.extras != null) {
-            if (intent.extras!!["frommultisite"].toString().isNotEmpty())
+            if (!intent.extras!!["frommultisite"]?.toString().isNullOrEmpty())
                 fromMultisite = true    //Multisite
         }
         // The layout manager is set before any adapter, so rows can lay out as soon as data
@@ -110,7 +110,7 @@ class workflowLists : AppCompatActivity() {
                     // Clearing the text rebuilds the adapter from the full workflowList instead of
                     // filtering with an empty string.
                     if (workflowList!!.isNotEmpty()) {
-                        adapter = workflowListAdapter(workflowList!!, Global.context)
+                        adapter = workflowListAdapter(if (fromMultisite) workflowListCopy!! else workflowList!!, Global.context)
                         findViewById<RecyclerView>(R.id.rv_workflowList).adapter = adapter
                     }
                 }
@@ -202,7 +202,7 @@ class workflowLists : AppCompatActivity() {
             try {
                 if(fromMultisite){    //Multisite
 
-                    val siteId=intent.extras!!.getString("siteId").toString()
+                    val siteId=intent.extras!!.getString("siteId").orEmpty()
 
                     // An empty site id from the caller falls back to the current site.
                     if(siteId.isNotEmpty()){
