@@ -71,6 +71,9 @@ class QuestionCommentAdapter(private val additonalCommentList: List<QuestionComm
 
                         }
                     })
+                } else {
+                    Picasso.with(Global.context).cancelRequest(holder.iv_imageView)
+                    holder.iv_imageView.setImageDrawable(null)
                 }
 
             }
