@@ -101,7 +101,10 @@ class ReportCommentAdapter(private val commentList: ArrayList<ReportCommentChatM
 
                 }else if (position-1==-1) {
                     holder.tvDateSection.visibility = View.VISIBLE
-                    holder.tvDateSection.text = dateCommentNow
+                    holder.tvDateSection.text = if (dateCommentNow.matches(
+                            Global.getCurrTimeFormat(Global.mobtimeFormat78).toRegex()
+                        )
+                    ) "TODAY" else dateCommentNow
 
                 } else {
                     // A header is shown only when the day differs from the previous row, so days
