@@ -49,6 +49,7 @@ class ReportCommentsActivity : AppCompatActivity() {
 
             Toast.makeText(applicationContext,"Report Data Not Availabel",Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
 
 
