@@ -72,7 +72,7 @@ class reportCommentsViewModel(context: Context) : ViewModel() {
         if(list.size == 0) return ArrayList<ReportCommentChatModel>()
 
         try {
-            list.sortWith(Comparator { p0, p1 ->
+            val sorted = list.sortedWith(Comparator { p0, p1 ->
 
                 val timeStringP1 = p0.time
                 val timeStringP2 = p1.time
@@ -81,8 +81,11 @@ class reportCommentsViewModel(context: Context) : ViewModel() {
                 dateP1!!.compareTo(dateP2)
 
             })
+            list.clear()
+            list.addAll(sorted)
         }catch (ex : Exception){
             // unparsable times leave the list in its current order
+            ex.printStackTrace()
         }
 
         return list
@@ -174,12 +177,11 @@ class reportCommentsViewModel(context: Context) : ViewModel() {
         for ( i in 0 until  normalCommentsCount){
             try {
                 val reviewObj = reviewsList[i]
-                // A review without a user throws; the catch empties the comments collected so far,
-                // while later reviews are still added.
+                // A review without a user throws and is skipped; the other reviews are still added.
                 val commentTxn = ReportCommentChatModel(reviewObj._id,reviewObj.comment,reviewObj.user!!._id,reviewObj.time,ArrayList(),null,2)
                 normalComments.add(commentTxn)
             }catch (ex : java.lang.Exception){
-                normalComments = ArrayList()
+                ex.printStackTrace()
             }
         }
 
