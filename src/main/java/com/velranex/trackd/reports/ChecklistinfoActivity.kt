@@ -69,7 +69,7 @@ class ChecklistinfoActivity : AppCompatActivity() {
                 val departments = schobj.optJSONArray("departments")
                 // A department name is shown only when exactly one department is assigned;
                 // otherwise the layout's own text stays.
-                if (departments.length()==1){
+                if (departments != null && departments.length()==1){
                     var deptObject = Global.trakdDB.getDepartmentname(departments.getString(0))
                     deptObject?.let{
                         findViewById<TextView>(R.id.tv_deptAssigned).setText(it)
@@ -132,7 +132,9 @@ class ChecklistinfoActivity : AppCompatActivity() {
                 JSONObject()
                 schLoc.optJSONObject(i)
                 val locationname = row.findViewById<View>(R.id.tvlov) as TextView
-                locationname.setText(location[0]["locname"] + "")
+                if (location.isNotEmpty()) {
+                    locationname.setText(location[0]["locname"] + "")
+                }
 
                 findViewById<LinearLayout>(R.id.ll_loc).addView(row)
 
