@@ -30,7 +30,7 @@ import kotlin.math.roundToInt
 fun setReviewComments(ll : LinearLayout, reviews:List<ReviewCustomValueCommentrv>?){
     // Adapters rerun on every rebind, so earlier rows are removed before the list is rebuilt;
     // otherwise rows would pile up.
-    ll.removeAllViewsInLayout()
+    ll.removeAllViews()
     if(reviews != null && reviews.isNotEmpty()){
         for(commentrv in reviews){
             val wrapper: View = inflate(ll!!.context, R.layout.item_previous_review_comment, null)
@@ -61,7 +61,7 @@ fun loadFlagIcon(im: ImageView, rowdata : CustomValuerv){
 
 @BindingAdapter("bind:addScannedRow")
 fun setScannedRow(ll : LinearLayout, customVal : CustomValuerv?){
-    ll.removeAllViewsInLayout()
+    ll.removeAllViews()
     if(customVal?.value != null && customVal?.value.toString().length > 0){
         if(scanCodeTypes.indexOf(customVal?.type) > -1){
             val testlist = customVal?.value
@@ -321,7 +321,7 @@ fun setaddRatingCustomValue(view:RatingBar?, customVal : CustomValuerv?){
 fun setdisplayGroupScorePercent(tv:TextView?, customVal : CustomValuerv?){
     tv?.text = "0.0 %"
     // With a zero maximum the "0.0 %" placeholder is kept, so there is no division by zero.
-    if(customVal?.maxGroupScore != 0.0){
+    if(customVal?.groupScore != null && customVal?.maxGroupScore != null && customVal?.maxGroupScore != 0.0){
         var df = DecimalFormat("#.###");
         // CEILING rounds up at the third decimal. groupScore 1 of maxGroupScore 3 gives 33.333…
         // and shows "33.334%".
