@@ -34,7 +34,8 @@ import java.net.URL
 import org.json.JSONObject
 
 class ImageViewActivity : AppCompatActivity()  {
-    var data: ByteArray? = null
+    @Volatile var data: ByteArray? = null
+    @Volatile private var fetchFailed = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_view)
@@ -46,10 +47,15 @@ class ImageViewActivity : AppCompatActivity()  {
                     override fun run() {
                         try {
                             // This runs off the main thread. data stays null until it finishes, or
-                            // for good if it throws.
+                            // for good if the fetch fails.
                             data = SupportMethods.getByteArrayImage(intent.getStringExtra("link").toString())
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
+                        }
+                        // getByteArrayImage returns null on failure; the edit link is then hidden.
+                        if (data == null) {
+                            fetchFailed = true
+                            runOnUiThread { findViewById<TextView>(R.id.tv_edit_pic).visibility = View.GONE }
                         }
                     }
                 }
@@ -85,7 +91,7 @@ class ImageViewActivity : AppCompatActivity()  {
 
                     // The edit link needs allowEditing set to true. Absent or false hides it.
                     if(intent.hasExtra("allowEditing")){
-                        if(intent.getBooleanExtra("allowEditing",false)) {
+                        if(intent.getBooleanExtra("allowEditing",false) && !fetchFailed) {
                             findViewById<TextView>(R.id.tv_edit_pic).visibility = View.VISIBLE
                         }else{
                             findViewById<TextView>(R.id.tv_edit_pic).visibility = View.GONE
@@ -166,8 +172,9 @@ class ImageViewActivity : AppCompatActivity()  {
 
     override fun onResume() {
         super.onResume()
-        // On every resume, first start included, the editor frame is hidden again.
-        findViewById<FrameLayout>(R.id.frameLayout).visibility = View.GONE
+        // On every resume, first start included, the editor frame is hidden unless the editor is open.
+        if (supportFragmentManager.findFragmentById(com.pazoinc.app.R.id.frameLayout) == null)
+            findViewById<FrameLayout>(R.id.frameLayout).visibility = View.GONE
     }
 
 
