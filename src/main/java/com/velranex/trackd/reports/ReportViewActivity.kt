@@ -195,6 +195,7 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
         })
 
         // Each emitted position scrolls the list so that item snaps to the top.
+        viewModel.todoLiveData.removeObservers(this)
         viewModel.todoLiveData.observe(this) { position ->
             binding.rcReport.smoothSnapToPosition(position.position)
         }
@@ -265,7 +266,7 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
 
                     var status = true
                     for (i in 0..emails.size - 1) {
-                        if (!isValidEmail(emails[i])) {
+                        if (!isValidEmail(emails[i].trim())) {
                             status = false
                         }
                     }
@@ -310,8 +311,8 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
                 // reportName is passed as the observable holder itself, not its current string.
                 intent.putExtra("reportId", viewModel.reportDetails._id.toString())
                 intent.putExtra("reportName",viewModel.reportName as Serializable)
-                overridePendingTransition(R.anim.closefrom, R.anim.closeto)
                 startActivity(intent)
+                overridePendingTransition(R.anim.closefrom, R.anim.closeto)
                 true
             }
 
@@ -460,9 +461,9 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
                         value,
                         value.comment!!
                     )?.observe(this, Observer { updateResponse ->
+                        global.dismissAlertDialog()
                         if (updateResponse != null) {
                             if (updateResponse.status == "1") {
-                                global.dismissAlertDialog()
                                 Toast.makeText(
                                     applicationContext,
                                     "Comment Added Successfully",
@@ -723,13 +724,13 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
                         data =
                             Global.trakdDB.getLocationById(viewModel.reportDetails.locationId!!._id)
                                 .get(0) as HashMap<String, String>
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    Global.reportloccode = data!!["loccode"]
-                    intent.putExtra("locId", data!!["locid"])
-                    intent.putExtra("locName", data!!["locname"])
-                    intent.putExtra("locCode", data!!["loccode"])
+                    Global.reportloccode = data?.get("loccode")
+                    intent.putExtra("locId", data?.get("locid"))
+                    intent.putExtra("locName", data?.get("locname"))
+                    intent.putExtra("locCode", data?.get("loccode"))
                 } else {
                     Global.reportloccode = null
                 }
@@ -1054,7 +1055,9 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
             )
         } catch (e: JSONException) {
             e.printStackTrace()
+            runOnUiThread { loaddialog?.dismiss(); loadReportDetails() }
         } catch (e: NullPointerException) {
+            runOnUiThread { loaddialog?.dismiss(); loadReportDetails() }
         }
     }
     /**
