@@ -26,6 +26,8 @@ class ReportViewCustomValAdapter(
     inner class ViewHolder(val binding: RowReportViewCustomValueBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        var scoreWatcher: Watcher2? = null
+
         // bind data to RecyclerView list item
         fun bind(item: CustomValuerv) {
             binding.rowdata = item
@@ -78,7 +80,9 @@ class ReportViewCustomValAdapter(
         w2.updatePosition(holder.adapterPosition,holder.binding.etCustvalScore,customValList[position].totalScore)
 
         holder.binding.etCustvalComment.addTextChangedListener(w1)
+        holder.scoreWatcher?.let { holder.binding.etCustvalScore.removeTextChangedListener(it) }
         holder.binding.etCustvalScore.addTextChangedListener(w2)
+        holder.scoreWatcher = w2
 
         // Focus handlers look up the item when focus arrives, using the holder's current adapter
         // position rather than the bound one.
