@@ -93,9 +93,12 @@ object ReportViewRepository {
                 data.value = response.body()
             }
 
-            // Nothing is posted on failure, so observers receive no value at all.
+            // A status "0" model is posted on failure, so observers learn that the share did not
+            // complete (the share observer reads status without a null check).
             override fun onFailure(call: Call<shareChecklistModel>, t: Throwable) {
 
+                println("Error efre ${t.localizedMessage}")
+                data.postValue(shareChecklistModel("0"))
             }
         })
 
