@@ -336,10 +336,8 @@ class ReportViewViewModel : ViewModel() {
 
                     for (i in 0..reportCustValues.length()-1) {
                         checkStruCustVal.put(reportCustValues.optJSONObject(i).optString("_id"), reportCustValues.optJSONObject(i))
-                        // A schema field without a "conditions" array throws here. The catch below
-                        // ends indexing, so later fields get no refImage, description or condition
-                        // mapping.
-                        for(fId in 0..reportCustValues.optJSONObject(i).optJSONArray("conditions").length()-1){
+                        // A schema field without a "conditions" array has no conditions to map.
+                        for(fId in 0..(reportCustValues.optJSONObject(i).optJSONArray("conditions")?.length() ?: 0)-1){
                             // Maps each condition _id to the _id of the field that owns it. The
                             // position logic below relies on this map.
                             conditionFieldIdMap.put(reportCustValues.optJSONObject(i).optJSONArray("conditions").optJSONObject(fId).optString("_id"),
