@@ -308,11 +308,13 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
     fun changeAppSettings(siteId: String) {
         try {
             // An empty or malformed stored response throws JSONException, and then no settings are
-            // loaded.
+            // loaded and the loading dialog is closed.
             this.LoadSettings(siteId, JSONObject(Global.appPref.getString("response", "")))
         } catch (e: JSONException) {
             e.printStackTrace()
+            runOnUiThread { loaddialog?.dismiss() }
         } catch (ex: NullPointerException) {
+            runOnUiThread { loaddialog?.dismiss() }
         }
     }
 
