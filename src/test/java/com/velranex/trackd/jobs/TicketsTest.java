@@ -49,6 +49,12 @@ public class TicketsTest extends JobTest {
         Activity create = TestSupport.next(list);
         assertEquals(CreateTicket.class, create.getClass());
 
+        TestSupport.click(create, R.id.picone);
+        TestSupport.latestDialog().findViewById(R.id.btncamera).performClick();
+        Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertTrue(TestSupport.latestToast(), !"Unable to save the photo".equals(TestSupport.latestToast()));
+
         TestSupport.click(create, R.id.btnsubmitticket);
         assertEquals("Please enter a description", TestSupport.latestToast());
         assertTrue(!create.isFinishing());
