@@ -304,8 +304,8 @@ public class ChecklistCommentActivity extends AppCompatActivity {
                     i.putExtra("reportId",comment.getReportId());
                     i.putExtra("reportname",comment.getReportName());
                     i.putExtra("callingfrom","commentList");
-                    overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                     startActivity(i);
+                    overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                 }
             });
 
