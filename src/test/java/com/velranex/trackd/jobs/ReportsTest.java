@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -171,6 +172,15 @@ public class ReportsTest extends JobTest {
         ((TextView) d.findViewById(R.id.etemail)).setText("manager@harbour.example,owner@harbour.example");
         d.findViewById(R.id.sharechecklist).performClick();
         waitToast("Checklist Report Shared Successfully");
+
+        // A space after the comma still makes a valid list.
+        shadowOf(a).clickMenuItem(R.id.detailedreportshare);
+        Dialog spaced = TestSupport.latestDialog();
+        ((TextView) spaced.findViewById(R.id.etemail)).setText("manager@harbour.example, owner@harbour.example");
+        int shown = ShadowToast.shownToastCount();
+        spaced.findViewById(R.id.sharechecklist).performClick();
+        TestSupport.waitFor("the share", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("Checklist Report Shared Successfully", TestSupport.latestToast());
     }
 
     @Test
