@@ -35,7 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,6 +296,24 @@ public class ReportsTest extends JobTest {
         Intent issue = shadowOf(again).getNextStartedActivity();
         assertEquals(quote.class.getName(), issue.getComponent().getClassName());
         assertEquals(image.getIntent().getStringExtra("link"), issue.getStringExtra("imagepath"));
+    }
+
+    @Test
+    public void thePhotoEditorIsStillShownWhenTheScreenResumes() {
+        Activity a = openReport();
+        row(a, "Room photo").findViewById(R.id.photoView1).performClick();
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor("the picture screen", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        ActivityController<ImageViewActivity> screen = Robolectric.buildActivity(ImageViewActivity.class, started[0]).setup();
+        Activity image = screen.get();
+        TestSupport.waitFor("the picture", () -> image.findViewById(R.id.tv_edit_pic).isShown());
+        TestSupport.waitFor("the picture to edit", () -> {
+            TestSupport.click(image, R.id.tv_edit_pic);
+            return image.findViewById(R.id.btn_edit_save_photo) != null;
+        });
+        // Back from another app: the editor is still on screen.
+        screen.pause().resume();
+        assertTrue(image.findViewById(R.id.btn_edit_save_photo).isShown());
     }
 
     @Test
