@@ -1560,11 +1560,11 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
                                     if (singleComp.optString("type") != null && singleComp.optString("type").matches("2")) {
                                         // The set holds one key per schedule id, slot id and
-                                        // location name, joined with no separator. Repeats of the
-                                        // same component count once in submittedCount.
-                                        committedsub.add(reports.get(i).getScheduleId() + singleSlotObj.optString("slotId") + singleComp.optString("locationName"));
+                                        // location name, joined with a "|" separator. Repeats of
+                                        // the same component count once in submittedCount.
+                                        committedsub.add(reports.get(i).getScheduleId() + "|" + singleSlotObj.optString("slotId") + "|" + singleComp.optString("locationName"));
                                         if (singleComp.optString("isLate") != null && singleComp.optString("isLate").matches("1")) {
-                                            committedsublate.add(reports.get(i).getScheduleId() + singleSlotObj.optString("slotId") + singleComp.optString("locationName"));
+                                            committedsublate.add(reports.get(i).getScheduleId() + "|" + singleSlotObj.optString("slotId") + "|" + singleComp.optString("locationName"));
                                         }
 
                                         // reviewCount stays in the field. The stored
