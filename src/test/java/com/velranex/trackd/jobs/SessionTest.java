@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.velranex.trackd.Activities.ChangePin;
 import com.velranex.trackd.Activities.MultiSiteDashboard;
 import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.Activities.PinEmailLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Activities.SiteList;
 import com.velranex.trackd.Activities.settingsScreen;
@@ -239,6 +240,24 @@ public class SessionTest extends JobTest {
         assertEquals(PinPhoneLogin.class, TestSupport.next(dashboard).getClass());
         assertEquals("no", apiKey());
         TestSupport.waitFor("the server to drop the key", () -> Background.as(key, "globalizationSettings").has("error"));
+    }
+
+    @Test
+    public void anEmailUserWhoseKeyIsRefusedGetsTheEmailLogin() throws Exception {
+        Activity phone = LoginTest.phoneLogin();
+        TestSupport.click(phone, R.id.loginemail);
+        Activity email = TestSupport.next(phone);
+        TestSupport.type(email, R.id.etemail, "ravi.kumar@harbour.example");
+        TestSupport.type(email, R.id.etpin, "1111");
+        TestSupport.click(email, R.id.btnSubmit);
+        Activity dashboard = TestSupport.next(TestSupport.next(email));
+        assertEquals(NewDashboard.class, dashboard.getClass());
+        // The key is revoked on the server; the refresh is refused with 401.
+        post("logout", new JSONObject().put("apiKey", apiKey()));
+
+        TestSupport.click(dashboard, R.id.layrefresh);
+        assertEquals(PinEmailLogin.class, TestSupport.next(dashboard).getClass());
+        assertEquals("no", apiKey());
     }
 
     @Test
