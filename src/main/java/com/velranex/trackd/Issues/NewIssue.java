@@ -1862,6 +1862,8 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mediafile.delete();
+                throw e;
             }
             String currentImagePath = mediafile.getPath();
             LinearLayout rlahead=(LinearLayout) findViewById(CAPTUREGALLERYPIC);
@@ -2721,6 +2723,9 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mediafile.delete();
+                displayExceptionMessage(getResources().getString(R.string.unabletosavephoto));
+                return;
             }
             String currentImagePath = mediafile.getPath();
 
