@@ -2393,8 +2393,9 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 	public void loadImagesAttachedFromImageQT(Uri fullImageUri, TextView tvpathView, TextView tvurlView, ImageView imView, String quesIdWithPath)
 	{
-		// The Point is never filled, so both requested dimensions passed below are 0.
+		// The picture is decoded at about the display's width.
 		Point point = new Point();
+		getWindowManager().getDefaultDisplay().getSize(point);
 		String path = Global.getPath(getApplicationContext(),fullImageUri);
 		Bitmap img = ImageUtility.decodeSampledBitmapFromPath(path, point.x, point.x);
 
@@ -2427,6 +2428,9 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+					displayExceptionMessage(getResources().getString(R.string.unabletosavephoto));
+					return;
 				}
 				String imgurl=global.getImageUploadUrl(file.getName());
 				tvpathView.setText(file.getAbsolutePath());
