@@ -858,6 +858,9 @@ public class ChatsConversationPage extends AppCompatActivity {
 						fout.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						myPath.delete();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.unabletosavephoto), Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					// Uri.parse on a plain path gives a URI whose getPath() returns that same
