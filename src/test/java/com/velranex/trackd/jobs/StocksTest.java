@@ -178,4 +178,16 @@ public class StocksTest extends JobTest {
         assertTrue(((Button) outward.findViewById(R.id.confirm_but)).isEnabled());
         assertEquals(cleaner, inventory(list, FLOOR_CLEANER));
     }
+
+    @Test
+    public void aRowShowsOnlyItsOwnItemsComment() {
+        Activity inward = movement(storeRoomStock().get(), R.id.confirm_but);
+        TestSupport.click(inward, R.id.barcodelayout);
+        scan(inward, FLOOR_CLEANER);
+        ((EditText) row(inward, 0).findViewById(R.id.et_commentsection)).setText("Bottle leaking");
+        row(inward, 0).findViewById(R.id.deleteItemLayout).performClick();
+        TestSupport.click(inward, R.id.barcodelayout);
+        scan(inward, GLOVES);
+        assertEquals("", ((EditText) row(inward, 0).findViewById(R.id.et_commentsection)).getText().toString());
+    }
 }
