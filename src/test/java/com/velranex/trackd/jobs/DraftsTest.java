@@ -51,6 +51,14 @@ public class DraftsTest extends JobTest {
      */
     static void savedElsewhere(Activity a, String observation, String locationId) throws Exception {
         JSONArray left = serverDrafts(a);
+        // The dashboard stores the drafts that are left on a thread of its own; when that thread
+        // writes after a draft list has stored the new draft, the new draft is gone from the table.
+        String serverCount = SITE + "checklistCommentCountFromApi" + Global.getCurrTimeFormat(Global.mobtimeFormat5);
+        TestSupport.waitFor("the dashboard's drafts", () -> Global.appPref.contains(serverCount));
+        for (int i = 0; i < left.length(); i++) {
+            String ref = left.getJSONObject(i).getString("reportRefId");
+            TestSupport.waitFor("the dashboard's drafts", () -> Global.trakdDB.CheckifDraftsaved(ref));
+        }
         for (int i = 0; i < left.length(); i++) {
             Background.as(new Global(a).getApikey(), "Discarddraft", "draftId", left.getJSONObject(i).getString("_id"));
         }
