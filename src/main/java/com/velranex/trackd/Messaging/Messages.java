@@ -112,36 +112,36 @@ public class Messages extends AppCompatActivity {
                     i.putExtra("from", "messages");
                     // A message with a uid is looked up in the local table. That lookup supplies
                     // both the offline state and the synced message id.
-                    if (((messagemodel) Messages.this.msglist.get(position)).getUid() != null && !((messagemodel) Messages.this.msglist.get(position)).getUid().isEmpty()) {
+                    if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
                         Global global = Messages.this.global;
-                        string = (String) Global.trakdDB.CheckMsgSynced(((messagemodel) Messages.this.msglist.get(position)).getUid()).get("offline");
+                        string = Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("offline");
                     }
                     // Opening is refused when the model says "offline" and the stored sync record,
                     // if there is one, also says "offline". A toast explains why instead.
-                    if (((messagemodel) Messages.this.msglist.get(position)).getOffline().equals("offline") && (string == null || string.equals("offline"))) {
+                    if (Messages.this.msglist.get(position).getOffline().equals("offline") && (string == null || string.equals("offline"))) {
                         Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), 0).show();
                     } else {
-                        if (((messagemodel) Messages.this.msglist.get(position)).getUid() != null && !((messagemodel) Messages.this.msglist.get(position)).getUid().isEmpty()) {
+                        if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
                             Global global = Messages.this.global;
                             // The id from the sync record replaces the model's id, so the chat
                             // opens on the id that the sync stored.
-                            i.putExtra("messageid", (String) Global.trakdDB.CheckMsgSynced(((messagemodel) Messages.this.msglist.get(position)).getUid()).get("messageid"));
+                            i.putExtra("messageid", Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("messageid"));
                         } else {
-                            i.putExtra("messageid", ((messagemodel) Messages.this.msglist.get(position)).getMessage_id());
+                            i.putExtra("messageid", Messages.this.msglist.get(position).getMessage_id());
                         }
-                        i.putExtra("label", ((messagemodel) Messages.this.msglist.get(position)).getLabel());
-                        i.putExtra("fraction", ((messagemodel) Messages.this.msglist.get(position)).getUserfraction());
-                        i.putExtra("attachment", ((messagemodel) Messages.this.msglist.get(position)).getAttachment());
-                        i.putExtra("createdby", ((messagemodel) Messages.this.msglist.get(position)).getCreatedby());
-                        i.putExtra("question", ((messagemodel) Messages.this.msglist.get(position)).getQuestion());
-                        i.putExtra("type", ((messagemodel) Messages.this.msglist.get(position)).getType());
-                        i.putExtra("responsePrivate", ((messagemodel) Messages.this.msglist.get(position)).getResponsePrivate());
-                        i.putExtra("createdtime", ((messagemodel) Messages.this.msglist.get(position)).getCreatedtime());
-                        i.putExtra("ccusers", ((messagemodel) Messages.this.msglist.get(position)).getCcusers());
-                        i.putExtra("answertype", ((messagemodel) Messages.this.msglist.get(position)).getAnswertype());
-                        i.putExtra("attachmenttype", ((messagemodel) Messages.this.msglist.get(position)).getAttachmenttype());
-                        i.putExtra("expirytime", ((messagemodel) Messages.this.msglist.get(position)).getExpiry());
-                        String quetxt = ((messagemodel) Messages.this.msglist.get(position)).getQuestion();
+                        i.putExtra("label", Messages.this.msglist.get(position).getLabel());
+                        i.putExtra("fraction", Messages.this.msglist.get(position).getUserfraction());
+                        i.putExtra("attachment", Messages.this.msglist.get(position).getAttachment());
+                        i.putExtra("createdby", Messages.this.msglist.get(position).getCreatedby());
+                        i.putExtra("question", Messages.this.msglist.get(position).getQuestion());
+                        i.putExtra("type", Messages.this.msglist.get(position).getType());
+                        i.putExtra("responsePrivate", Messages.this.msglist.get(position).getResponsePrivate());
+                        i.putExtra("createdtime", Messages.this.msglist.get(position).getCreatedtime());
+                        i.putExtra("ccusers", Messages.this.msglist.get(position).getCcusers());
+                        i.putExtra("answertype", Messages.this.msglist.get(position).getAnswertype());
+                        i.putExtra("attachmenttype", Messages.this.msglist.get(position).getAttachmenttype());
+                        i.putExtra("expirytime", Messages.this.msglist.get(position).getExpiry());
+                        String quetxt = Messages.this.msglist.get(position).getQuestion();
                         Messages.this.startActivity(i);
                     }
                 } catch (Exception e) {
@@ -172,19 +172,19 @@ public class Messages extends AppCompatActivity {
                         // Prefills NewMessage with the pressed message's type, response settings,
                         // values, attachments and label through MessageData.
                         Intent i = new Intent(Messages.this, NewMessage.class);
-                        Messages.this.mprefs.edit().putString("questiontype", ((messagemodel) Messages.this.msglist.get(position)).getType()).commit();
-                        Messages.this.mprefs.edit().putString("responsePrivate", ((messagemodel) Messages.this.msglist.get(position)).getResponsePrivate()).commit();
-                        Messages.this.mprefs.edit().putString("responsetype", ((messagemodel) Messages.this.msglist.get(position)).getAnswertype()).commit();
-                        Messages.this.mprefs.edit().putString("values", ((messagemodel) Messages.this.msglist.get(position)).getValues()).commit();
-                        Messages.this.mprefs.edit().putString("imagereq", ((messagemodel) Messages.this.msglist.get(position)).getAttachmentreq()).commit();
-                        Messages.this.mprefs.edit().putString("attachmentTypes", ((messagemodel) Messages.this.msglist.get(position)).getAttachmenttype()).commit();
-                        Messages.this.mprefs.edit().putString("label", ((messagemodel) Messages.this.msglist.get(position)).getLabel()).commit();
-                        Messages.this.mprefs.edit().putString("attachment", ((messagemodel) Messages.this.msglist.get(position)).getAttachment()).commit();
-                        String expiry = ((messagemodel) Messages.this.msglist.get(position)).getExpiry();
+                        Messages.this.mprefs.edit().putString("questiontype", Messages.this.msglist.get(position).getType()).commit();
+                        Messages.this.mprefs.edit().putString("responsePrivate", Messages.this.msglist.get(position).getResponsePrivate()).commit();
+                        Messages.this.mprefs.edit().putString("responsetype", Messages.this.msglist.get(position).getAnswertype()).commit();
+                        Messages.this.mprefs.edit().putString("values", Messages.this.msglist.get(position).getValues()).commit();
+                        Messages.this.mprefs.edit().putString("imagereq", Messages.this.msglist.get(position).getAttachmentreq()).commit();
+                        Messages.this.mprefs.edit().putString("attachmentTypes", Messages.this.msglist.get(position).getAttachmenttype()).commit();
+                        Messages.this.mprefs.edit().putString("label", Messages.this.msglist.get(position).getLabel()).commit();
+                        Messages.this.mprefs.edit().putString("attachment", Messages.this.msglist.get(position).getAttachment()).commit();
+                        String expiry = Messages.this.msglist.get(position).getExpiry();
                         if (expiry != null && !expiry.isEmpty()) {
                             long expirylong = 0;
                             long currenttimelong = 0;
-                            String currenttimestr = ((messagemodel) Messages.this.msglist.get(position)).getTime();
+                            String currenttimestr = Messages.this.msglist.get(position).getTime();
                             SimpleDateFormat fT1 = new SimpleDateFormat(Global.svtimeFormat1);
                             SimpleDateFormat fT2 = new SimpleDateFormat(Global.svtimeFormat2);
                             try {
@@ -210,10 +210,10 @@ public class Messages extends AppCompatActivity {
                         JSONArray usersansweredlist = new JSONArray();
                         Set<String> usersList;
                         try {
-                            JSONArray selectedsitelist = new JSONArray(((messagemodel) Messages.this.msglist.get(position)).getSites());
+                            JSONArray selectedsitelist = new JSONArray(Messages.this.msglist.get(position).getSites());
                             Global global = Messages.this.global;
                             TrakdDB trakdDB = Global.trakdDB;
-                            JSONArray sitedeptarr = new JSONArray(((messagemodel) Messages.this.msglist.get(position)).getDepartment());
+                            JSONArray sitedeptarr = new JSONArray(Messages.this.msglist.get(position).getDepartment());
                             Global global2 = Messages.this.global;
                             // The recipients for a repeat are taken from the message's stored
                             // sites and departments. usersList becomes null if either JSON string
@@ -226,8 +226,8 @@ public class Messages extends AppCompatActivity {
                         }
                         try {
                             // The department JSON is reparsed and written back as array text.
-                            Messages.this.mprefs.edit().putString("saveddept", "" + new JSONArray(((messagemodel) Messages.this.msglist.get(position)).getDepartment())).commit();
-                            selecteddept = new JSONArray(((messagemodel) Messages.this.msglist.get(position)).getUserResponse());
+                            Messages.this.mprefs.edit().putString("saveddept", "" + new JSONArray(Messages.this.msglist.get(position).getDepartment())).commit();
+                            selecteddept = new JSONArray(Messages.this.msglist.get(position).getUserResponse());
                             for (int x = 0; x < selecteddept.length(); x++) {
                                 Global global3 = Messages.this.global;
                                 // Keeps only responders other than the logged-in user who are also
@@ -254,7 +254,7 @@ public class Messages extends AppCompatActivity {
                         }
                         // All MessageData keys are committed before NewMessage starts, so it can
                         // read them when it opens.
-                        Messages.this.mprefs.edit().putString("savedsites", ((messagemodel) Messages.this.msglist.get(position)).getSites()).commit();
+                        Messages.this.mprefs.edit().putString("savedsites", Messages.this.msglist.get(position).getSites()).commit();
                         // Concatenation stores the JSON array in its text form, for example
                         // ["a","b"].
                         Messages.this.mprefs.edit().putString("usersid", "" + usersansweredlist).commit();
