@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -89,18 +90,16 @@ public class Messages extends AppCompatActivity {
         setContentView(R.layout.activity_messages);
         TextView textView = (TextView) findViewById(R.id.tvnomsgs);
         this.tvnomsgs = textView;
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. Until loadAdapter runs, the empty-list
-        // text stays hidden.
-        textView.setVisibility(8);
+        // Until loadAdapter runs, the empty-list text stays hidden.
+        textView.setVisibility(View.GONE);
         this.global = new Global(this);
         this.fab = (FloatingActionButton) findViewById(R.id.fab);
         this.srl_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresher);
         LoadSIdebar();
         this.msglist = new ArrayList();
         this.recyclerView = (RecyclerView) findViewById(com.pazoinc.app.R.id.recycler_view);
-        // Mode 0 is MODE_PRIVATE. The same "ChatPage" file holds the page state flag and the
-        // unread message ids.
-        this.dynamicprefs = getSharedPreferences("ChatPage", 0);
+        // The same "ChatPage" file holds the page state flag and the unread message ids.
+        this.dynamicprefs = getSharedPreferences("ChatPage", MODE_PRIVATE);
         this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), this.recyclerView, new RecyclerTouchListener.ClickListener() {
             // Positions index into msglist, which is the same list handed to MessageAdapter, so a
             // tapped row maps to the message shown.
@@ -119,7 +118,7 @@ public class Messages extends AppCompatActivity {
                     // Opening is refused when the model says "offline" and the stored sync record,
                     // if there is one, also says "offline". A toast explains why instead.
                     if (Messages.this.msglist.get(position).getOffline().equals("offline") && (string == null || string.equals("offline"))) {
-                        Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), 0).show();
+                        Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), Toast.LENGTH_SHORT).show();
                     } else {
                         if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
                             Global global = Messages.this.global;
@@ -154,18 +153,17 @@ public class Messages extends AppCompatActivity {
                 Messages messages = Messages.this;
                 // MessageData is cleared first so the repeat screen only sees values written for
                 // this message, not those left from an earlier draft.
-                messages.mprefs = messages.getSharedPreferences("MessageData", 0);
+                messages.mprefs = messages.getSharedPreferences("MessageData", MODE_PRIVATE);
                 Messages.this.mprefs.edit().clear().commit();
                 final Dialog dialog = new Dialog(Messages.this);
-                // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before
-                // setContentView.
-                dialog.requestWindowFeature(1);
+                // The no-title feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.deletechat);
                 TextView tvdelete = (TextView) dialog.findViewById(R.id.tvdeletechat);
                 TextView tvcopy = (TextView) dialog.findViewById(R.id.tvcopychat);
                 tvcopy.setTypeface(Messages.this.global.typeface);
                 tvcopy.setText(Messages.this.getResources().getString(R.string.Repeat));
-                tvdelete.setVisibility(8);
+                tvdelete.setVisibility(View.GONE);
                 tvcopy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view2) {
@@ -271,14 +269,14 @@ public class Messages extends AppCompatActivity {
                 Messages.this.loadmessagetypeDialog();
             }
         });
-        this.messageids = getSharedPreferences("ChatPage", 0).getStringSet("messageids", new HashSet());
+        this.messageids = getSharedPreferences("ChatPage", MODE_PRIVATE).getStringSet("messageids", new HashSet());
         this.srl_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Resetting datalen and hiding the list mark a full reload, and the list becomes
                 // visible again in loadAdapter or on failure.
                 Messages.this.datalen = 0;
-                Messages.this.recyclerView.setVisibility(8);
+                Messages.this.recyclerView.setVisibility(View.GONE);
                 Messages.this.getServerMsgs();
             }
         });
@@ -289,10 +287,10 @@ public class Messages extends AppCompatActivity {
      * opening NewMessage.
      */
     void loadmessagetypeDialog() {
-        this.mprefs = getSharedPreferences("MessageData", 0);
+        this.mprefs = getSharedPreferences("MessageData", MODE_PRIVATE);
         this.mprefs.edit().clear().commit();
         this.messagedialog = new Dialog(this);
-        this.messagedialog.requestWindowFeature(1);
+        this.messagedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.messagedialog.setContentView(R.layout.message_types);
         ImageView ivclose = (ImageView) this.messagedialog.findViewById(R.id.ivclosemsgdialog);
         TextView tvmsg = (TextView) this.messagedialog.findViewById(R.id.tvsendmsg);
@@ -382,14 +380,14 @@ public class Messages extends AppCompatActivity {
                             Global.trakdDB.deleteAllmessages();
                             // Resets the stored unread ids in ChatPage. The messageids field is
                             // reloaded from them in loadAdapter.
-                            Messages.this.getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", new HashSet()).commit();
+                            Messages.this.getSharedPreferences("ChatPage", MODE_PRIVATE).edit().putStringSet("messageids", new HashSet()).commit();
                             Messages.this.savemsgs(response.optJSONArray("list"));
                             // Returns here because savemsgs posts mUpdateResults itself once the
                             // insert finishes.
                             return;
                         }
                         if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
-                            Messages.this.getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", new HashSet()).commit();
+                            Messages.this.getSharedPreferences("ChatPage", MODE_PRIVATE).edit().putStringSet("messageids", new HashSet()).commit();
                             Global global2 = Messages.this.global;
                             Global.trakdDB.deleteAllmessages();
                         }
@@ -413,7 +411,7 @@ public class Messages extends AppCompatActivity {
                 }
                 Messages.this.srl_layout.setRefreshing(false);
                 // onRefresh hid the list, so a failed request must make it visible again.
-                Messages.this.recyclerView.setVisibility(0);
+                Messages.this.recyclerView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -424,7 +422,7 @@ public class Messages extends AppCompatActivity {
                     return;
                 }
                 Messages.this.srl_layout.setRefreshing(false);
-                Messages.this.recyclerView.setVisibility(0);
+                Messages.this.recyclerView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -478,7 +476,7 @@ public class Messages extends AppCompatActivity {
         TextView menuSelected = (TextView) findViewById(R.id.menuSelected);
         menuSelected.setText(String.format("%1$s", Global.globalization("Messages")));
         this.ivfilter = (ImageView) findViewById(R.id.ivfilter);
-        this.ivfilter.setVisibility(0);
+        this.ivfilter.setVisibility(View.VISIBLE);
         this.ivfilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,17 +693,17 @@ public class Messages extends AppCompatActivity {
      * adapter is set.
      */
     void loadAdapter(String messagetype) {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         this.msglist.clear();
-        this.messageids = getSharedPreferences("ChatPage", 0).getStringSet("messageids", new HashSet());
+        this.messageids = getSharedPreferences("ChatPage", MODE_PRIVATE).getStringSet("messageids", new HashSet());
         // messagetype is one of "all", "message", "approval", "task", "question" or "me", as
         // passed from the filter menu and the refresh path.
         this.msglist = Global.trakdDB.getMessages(messagetype, Global.loginPref.getString("userid", ""));
         // datalen decides whether prepareMsgData falls back to the server.
         this.datalen = this.msglist.size();
         if (this.datalen > 0) {
-            this.tvnomsgs.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.tvnomsgs.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
             this.mAdapter = new MessageAdapter(this.msglist);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             this.recyclerView.setLayoutManager(mLayoutManager);
@@ -714,8 +712,8 @@ public class Messages extends AppCompatActivity {
             return;
         }
         this.tvnomsgs.setText(String.format(getResources().getString(R.string.nomessagestodisplay), Global.globalization("Messages")));
-        this.tvnomsgs.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.tvnomsgs.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override
@@ -793,9 +791,9 @@ public class Messages extends AppCompatActivity {
                 // The due label is hidden once the current user has answered, but its text is
                 // still set.
                 if (msgprop.getCurrentUserAnswered().equals("true")) {
-                    holder.tvduetime.setVisibility(8);
+                    holder.tvduetime.setVisibility(View.GONE);
                 } else {
-                    holder.tvduetime.setVisibility(0);
+                    holder.tvduetime.setVisibility(View.VISIBLE);
                 }
                 holder.tvduetime.setText(duelable);
                 holder.tvduetime.setTypeface(Messages.this.global.typefaceitalic);
