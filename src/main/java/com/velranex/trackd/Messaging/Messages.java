@@ -34,7 +34,6 @@ import com.velranex.trackd.Menu.NewMenuFragment;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.AsyncRequestHandler;
 import com.velranex.trackd.Support.Global;
-import com.velranex.trackd.Support.TrakdDB;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -88,10 +87,9 @@ public class Messages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
-        TextView textView = (TextView) findViewById(R.id.tvnomsgs);
-        this.tvnomsgs = textView;
+        this.tvnomsgs = (TextView) findViewById(R.id.tvnomsgs);
         // Until loadAdapter runs, the empty-list text stays hidden.
-        textView.setVisibility(View.GONE);
+        this.tvnomsgs.setVisibility(View.GONE);
         this.global = new Global(this);
         this.fab = (FloatingActionButton) findViewById(R.id.fab);
         this.srl_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresher);
@@ -112,7 +110,6 @@ public class Messages extends AppCompatActivity {
                     // A message with a uid is looked up in the local table. That lookup supplies
                     // both the offline state and the synced message id.
                     if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
-                        Global global = Messages.this.global;
                         string = Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("offline");
                     }
                     // Opening is refused when the model says "offline" and the stored sync record,
@@ -121,7 +118,6 @@ public class Messages extends AppCompatActivity {
                         Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), Toast.LENGTH_SHORT).show();
                     } else {
                         if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
-                            Global global = Messages.this.global;
                             // The id from the sync record replaces the model's id, so the chat
                             // opens on the id that the sync stored.
                             i.putExtra("messageid", Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("messageid"));
@@ -150,10 +146,9 @@ public class Messages extends AppCompatActivity {
 
             @Override
             public void onLongClick(View view, final int position) {
-                Messages messages = Messages.this;
                 // MessageData is cleared first so the repeat screen only sees values written for
                 // this message, not those left from an earlier draft.
-                messages.mprefs = messages.getSharedPreferences("MessageData", MODE_PRIVATE);
+                Messages.this.mprefs = Messages.this.getSharedPreferences("MessageData", MODE_PRIVATE);
                 Messages.this.mprefs.edit().clear().commit();
                 final Dialog dialog = new Dialog(Messages.this);
                 // The no-title feature must be requested before setContentView.
@@ -209,14 +204,11 @@ public class Messages extends AppCompatActivity {
                         Set<String> usersList;
                         try {
                             JSONArray selectedsitelist = new JSONArray(Messages.this.msglist.get(position).getSites());
-                            Global global = Messages.this.global;
-                            TrakdDB trakdDB = Global.trakdDB;
                             JSONArray sitedeptarr = new JSONArray(Messages.this.msglist.get(position).getDepartment());
-                            Global global2 = Messages.this.global;
                             // The recipients for a repeat are taken from the message's stored
                             // sites and departments. usersList becomes null if either JSON string
                             // fails to parse.
-                            usersList = trakdDB.getUsersForRepeat(selectedsitelist, sitedeptarr, Global.loginPref.getString("userid", ""));
+                            usersList = Global.trakdDB.getUsersForRepeat(selectedsitelist, sitedeptarr, Global.loginPref.getString("userid", ""));
                         } catch (Exception e3) {
                             new JSONArray();
                             e3.printStackTrace();
@@ -227,7 +219,6 @@ public class Messages extends AppCompatActivity {
                             Messages.this.mprefs.edit().putString("saveddept", "" + new JSONArray(Messages.this.msglist.get(position).getDepartment())).commit();
                             selecteddept = new JSONArray(Messages.this.msglist.get(position).getUserResponse());
                             for (int x = 0; x < selecteddept.length(); x++) {
-                                Global global3 = Messages.this.global;
                                 // Keeps only responders other than the logged-in user who are also
                                 // in usersList. These become the default recipients of the
                                 // repeated message.
@@ -239,7 +230,6 @@ public class Messages extends AppCompatActivity {
                             // The user responses may be plain id strings instead of objects
                             for (int x2 = 0; x2 < selecteddept.length(); x2++) {
                                 try {
-                                    Global global4 = Messages.this.global;
                                     if (!Global.loginPref.getString("userid", "").equals(selecteddept.getString(x2)) && usersList != null && usersList.contains(selecteddept.getString(x2))) {
                                         usersansweredlist.put(selecteddept.getString(x2));
                                     }
@@ -376,7 +366,6 @@ public class Messages extends AppCompatActivity {
                 if (status != null) {
                     if (status.matches("1")) {
                         if (response.optJSONArray("list") != null && response.optJSONArray("list").length() > 0) {
-                            Global global = Messages.this.global;
                             Global.trakdDB.deleteAllmessages();
                             // Resets the stored unread ids in ChatPage. The messageids field is
                             // reloaded from them in loadAdapter.
@@ -388,7 +377,6 @@ public class Messages extends AppCompatActivity {
                         }
                         if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
                             Messages.this.getSharedPreferences("ChatPage", MODE_PRIVATE).edit().putStringSet("messageids", new HashSet()).commit();
-                            Global global2 = Messages.this.global;
                             Global.trakdDB.deleteAllmessages();
                         }
                         Messages.this.srl_layout.setRefreshing(false);
@@ -437,7 +425,6 @@ public class Messages extends AppCompatActivity {
             @Override
             public void run() {
                 if (msgsarray.length() > 0) {
-                    Global global = Messages.this.global;
                     Global.trakdDB.insertAllMessages(msgsarray);
                 }
                 Messages.this.mHandler.post(Messages.this.mUpdateResults);
@@ -467,11 +454,10 @@ public class Messages extends AppCompatActivity {
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_alt);
-        this.toolbar = toolbar;
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar_alt);
         // The toolbar must be the support action bar before the navigation icon and listener are
         // set on it.
-        setSupportActionBar(toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.white_hamburger_menu);
         TextView menuSelected = (TextView) findViewById(R.id.menuSelected);
         menuSelected.setText(String.format("%1$s", Global.globalization("Messages")));
@@ -774,9 +760,7 @@ public class Messages extends AppCompatActivity {
             } else {
                 holder.tvmsg.setTypeface(Messages.this.global.typefacenormal);
             }
-            TextView textView = holder.tvname;
-            Global global = Messages.this.global;
-            textView.setText(Global.trakdDB.getUsersname(msgprop.getCreatedby()));
+            holder.tvname.setText(Global.trakdDB.getUsersname(msgprop.getCreatedby()));
             holder.tvtime.setText(Messages.this.gettime(msgprop.getTime()));
             holder.tvprefix.setText(msgprop.getUsersanswered());
             if (msgprop.getExpiry() != null && !msgprop.getExpiry().isEmpty()) {
