@@ -103,18 +103,18 @@ public class Messages extends AppCompatActivity {
             // tapped row maps to the message shown.
             @Override
             public void onClick(View view, int position) {
-                String string = null;
+                String offline = null;
                 try {
                     Intent i = new Intent(Messages.this, MessageChat.class);
                     i.putExtra("from", "messages");
                     // A message with a uid is looked up in the local table. That lookup supplies
                     // both the offline state and the synced message id.
                     if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
-                        string = Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("offline");
+                        offline = Global.trakdDB.CheckMsgSynced(Messages.this.msglist.get(position).getUid()).get("offline");
                     }
                     // Opening is refused when the model says "offline" and the stored sync record,
                     // if there is one, also says "offline". A toast explains why instead.
-                    if (Messages.this.msglist.get(position).getOffline().equals("offline") && (string == null || string.equals("offline"))) {
+                    if (Messages.this.msglist.get(position).getOffline().equals("offline") && (offline == null || offline.equals("offline"))) {
                         Toast.makeText(Messages.this, String.format(Messages.this.getResources().getString(R.string.messageisnotsynched), Global.globalization("message")), Toast.LENGTH_SHORT).show();
                     } else {
                         if (Messages.this.msglist.get(position).getUid() != null && !Messages.this.msglist.get(position).getUid().isEmpty()) {
@@ -199,7 +199,7 @@ public class Messages extends AppCompatActivity {
                         } else {
                             Messages.this.mprefs.edit().putString("date", "").commit();
                         }
-                        JSONArray selecteddept = null;
+                        JSONArray userresponses = null;
                         JSONArray usersansweredlist = new JSONArray();
                         Set<String> usersList;
                         try {
@@ -217,21 +217,21 @@ public class Messages extends AppCompatActivity {
                         try {
                             // The department JSON is reparsed and written back as array text.
                             Messages.this.mprefs.edit().putString("saveddept", "" + new JSONArray(Messages.this.msglist.get(position).getDepartment())).commit();
-                            selecteddept = new JSONArray(Messages.this.msglist.get(position).getUserResponse());
-                            for (int x = 0; x < selecteddept.length(); x++) {
+                            userresponses = new JSONArray(Messages.this.msglist.get(position).getUserResponse());
+                            for (int x = 0; x < userresponses.length(); x++) {
                                 // Keeps only responders other than the logged-in user who are also
                                 // in usersList. These become the default recipients of the
                                 // repeated message.
-                                if (!Global.loginPref.getString("userid", "").equals(selecteddept.optJSONObject(x).optString("_id")) && usersList != null && usersList.contains(selecteddept.optJSONObject(x).optString("_id"))) {
-                                    usersansweredlist.put(selecteddept.optJSONObject(x).optString("_id"));
+                                if (!Global.loginPref.getString("userid", "").equals(userresponses.optJSONObject(x).optString("_id")) && usersList != null && usersList.contains(userresponses.optJSONObject(x).optString("_id"))) {
+                                    usersansweredlist.put(userresponses.optJSONObject(x).optString("_id"));
                                 }
                             }
                         } catch (NullPointerException e4) {
                             // The user responses may be plain id strings instead of objects
-                            for (int x2 = 0; x2 < selecteddept.length(); x2++) {
+                            for (int x2 = 0; x2 < userresponses.length(); x2++) {
                                 try {
-                                    if (!Global.loginPref.getString("userid", "").equals(selecteddept.getString(x2)) && usersList != null && usersList.contains(selecteddept.getString(x2))) {
-                                        usersansweredlist.put(selecteddept.getString(x2));
+                                    if (!Global.loginPref.getString("userid", "").equals(userresponses.getString(x2)) && usersList != null && usersList.contains(userresponses.getString(x2))) {
+                                        usersansweredlist.put(userresponses.getString(x2));
                                     }
                                 } catch (JSONException e5) {
                                     e5.printStackTrace();
