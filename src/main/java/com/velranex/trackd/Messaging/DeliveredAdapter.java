@@ -89,7 +89,7 @@ public class DeliveredAdapter extends BaseAdapter {
 
 		// At position 0, get(-1) throws and the exception is ignored, so prevAns stays null there.
 		// The position == 0 check below keeps it from being read.
-		Answers prevAns = null; try { prevAns = (Answers) answers.get(position -1);} catch (Exception e){}
+		Answers prevAns = null; try { prevAns = answers.get(position -1);} catch (Exception e){}
 		// The separator opens a run of rows that share the same isccuser value. It is hidden for
 		// the following rows in that run and shown again when the value changes.
 		if (m.getIsccuser() != null && !m.getIsccuser().isEmpty()) {

@@ -297,7 +297,7 @@ public class MessageDetails extends AppCompatActivity {
             for (HashMap<String, String> response : responseList) {
                 JSONObject responsesObj = null;
                 try {
-                    String rsp = (String) response.get("response");
+                    String rsp = response.get("response");
                     responsesObj = new JSONObject(rsp);
                 } catch (JSONException e) {
                     e.printStackTrace();

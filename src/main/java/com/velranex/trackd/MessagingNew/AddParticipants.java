@@ -818,7 +818,7 @@ public class AddParticipants extends AppCompatActivity {
         void LoadDeptfilter(String namessites, String tvname) {
 
             dialog = new Dialog(AddParticipants.this);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.newdialog);
             LinearLayout parent = (LinearLayout) dialog.findViewById(R.id.parent);
             TextView header = (TextView) dialog.findViewById(R.id.tvheader);

@@ -1042,7 +1042,7 @@ initData();
             } else {
                 holder = (Holder) view.getTag();
             }
-            holder.nameTv.setText((String) mStringList.get(position).getdeptName().toString());
+            holder.nameTv.setText(mStringList.get(position).getdeptName().toString());
             holder.nameTv.setTypeface(global.typefacenormal);
             Log.i("defaultgen", prefs.getString("savedsites", ""));
             if (deptids.contains(mStringList.get(position).getdeptid())) {

@@ -141,7 +141,7 @@ public class FragmentTasks extends Fragment {
                             // A task that has a uid takes its message id from the local sync
                             // record, not from the model. Tasks without a uid use the model's own
                             // id.
-                            intmsgs.putExtra("messageid", ((HashMap<String, String>) Global.trakdDB.CheckMsgSynced(mStringList.get(i).getUid())).get("messageid"));
+                            intmsgs.putExtra("messageid", Global.trakdDB.CheckMsgSynced(mStringList.get(i).getUid()).get("messageid"));
                         } else {
                             intmsgs.putExtra("messageid", mStringList.get(i).getMessage_id());
                         }
