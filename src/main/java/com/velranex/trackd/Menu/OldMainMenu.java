@@ -86,9 +86,8 @@ public class OldMainMenu extends AppCompatActivity {
 
         global = new Global(this);
 
-        // Mode 0 is private mode. The same "LoginPrefs" file supplies the last sync text shown in
-        // onResume.
-        loginPref = getSharedPreferences("LoginPrefs", 0);
+        // The same "LoginPrefs" file supplies the last sync text shown in onResume.
+        loginPref = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         ll_dashboard = (LinearLayout) findViewById(R.id.dashboard);
         ll_headerLayout = (LinearLayout) findViewById(R.id.headerlayout);
         ll_checklist = (LinearLayout) findViewById(R.id.checklist);

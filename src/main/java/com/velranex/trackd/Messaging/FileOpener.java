@@ -32,7 +32,7 @@ public class FileOpener  {
     String fileName,appName;
 
     public FileOpener(Context context,String appName) {
-        sharedpreferences = context.getSharedPreferences("AttachmentPref", 0);
+        sharedpreferences = context.getSharedPreferences("AttachmentPref", Context.MODE_PRIVATE);
         this.mcontext = context;
         this.appName = appName;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

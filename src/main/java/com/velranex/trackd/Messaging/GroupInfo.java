@@ -188,7 +188,7 @@ public class GroupInfo extends AppCompatActivity  {
     {
         // Loaded here because downloadFile and onComplete read appName, fileName and
         // downloadManager set in this method.
-        sharedpreferences = getSharedPreferences("AttachmentPref", 0);
+        sharedpreferences = getSharedPreferences("AttachmentPref", MODE_PRIVATE);
         appName = getResources().getString(R.string.app_name);
         downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
         list.clear();
@@ -323,7 +323,7 @@ public class GroupInfo extends AppCompatActivity  {
                 // row and starts a download.
                 long downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                sharedpreferences = getSharedPreferences("AttachmentPref", 0);
+                sharedpreferences = getSharedPreferences("AttachmentPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putLong("message_" + fileName, downloadId);
                 // commit writes synchronously, so the id is stored before the file is opened.

@@ -501,7 +501,7 @@ public class MessageChat extends AppCompatActivity {
         super.onResume();
         // Marks this thread as open so pushed responses for it are broadcast here, and clears it
         // from the messages with unseen activity.
-        SharedPreferences chatPage = getSharedPreferences("ChatPage", 0);
+        SharedPreferences chatPage = getSharedPreferences("ChatPage", MODE_PRIVATE);
         Set<String> ids = new HashSet<String>(chatPage.getStringSet("messageids", new HashSet<String>()));
         ids.remove(messageid);
         chatPage.edit().putString("isActive", "true").putString("messageid", messageid).putStringSet("messageids", ids).commit();
@@ -514,7 +514,7 @@ public class MessageChat extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        getSharedPreferences("ChatPage", 0).edit().putString("isActive", "false").commit();
+        getSharedPreferences("ChatPage", MODE_PRIVATE).edit().putString("isActive", "false").commit();
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {

@@ -135,7 +135,7 @@ public class usersFragment extends Fragment{
 
         JSONArray userArray=new JSONArray();
         Global.ccUsrSet=new HashSet<>();
-        prefs = getActivity().getSharedPreferences("MessageData", 0);
+        prefs = getActivity().getSharedPreferences("MessageData", Context.MODE_PRIVATE);
         try {
             siteselectedary = new JSONArray(prefs.getString("savedsites", "" + new JSONArray()));
             selectedDeptId = new JSONArray(prefs.getString("saveddept", "" + new JSONArray()));

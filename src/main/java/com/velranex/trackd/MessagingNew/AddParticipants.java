@@ -146,7 +146,7 @@ public class AddParticipants extends AppCompatActivity {
         dept = filterlayout.findViewById(R.id.dept);
         btnfilter = filterlayout.findViewById(R.id.btnfilter);
         tvselectedcount = findViewById(R.id.tvselectedcount);
-        grouppref = getSharedPreferences("NewGroup", 0);
+        grouppref = getSharedPreferences("NewGroup", MODE_PRIVATE);
 
 
         layoutsites = filterlayout.findViewById(R.id.layoutsites);
@@ -172,7 +172,7 @@ public class AddParticipants extends AppCompatActivity {
             }
         });
 
-        prefs = getSharedPreferences("MessageData", 0);
+        prefs = getSharedPreferences("MessageData", MODE_PRIVATE);
         searchlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

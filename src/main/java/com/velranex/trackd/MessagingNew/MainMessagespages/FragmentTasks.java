@@ -365,14 +365,14 @@ public class FragmentTasks extends Fragment {
                                     // rebuilt only after savemsgs finishes.
                                     Global.trakdDB.deleteAllmessages();
                                     Set<String> msgs = new HashSet<String>();
-                                    getActivity().getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", msgs).commit();
+                                    getActivity().getSharedPreferences("ChatPage", Context.MODE_PRIVATE).edit().putStringSet("messageids", msgs).commit();
                                     savemsgs(response.optJSONArray("list"));
                                 } else {
                                     // An empty server list also clears the local store, so the
                                     // screen then shows the no-tasks text.
                                     if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
                                         Set<String> msgs = new HashSet<String>();
-                                        getActivity().getSharedPreferences("ChatPage", 0).edit().putStringSet("messageids", msgs).commit();
+                                        getActivity().getSharedPreferences("ChatPage", Context.MODE_PRIVATE).edit().putStringSet("messageids", msgs).commit();
                                         Global.trakdDB.deleteAllmessages();
                                     }
                                     swipe_refresh_layout.setRefreshing(false);
