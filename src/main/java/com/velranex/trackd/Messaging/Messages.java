@@ -161,7 +161,7 @@ public class Messages extends AppCompatActivity {
                 tvdelete.setVisibility(View.GONE);
                 tvcopy.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View v) {
                         // Prefills NewMessage with the pressed message's type, response settings,
                         // values, attachments and label through MessageData.
                         Intent i = new Intent(Messages.this, NewMessage.class);

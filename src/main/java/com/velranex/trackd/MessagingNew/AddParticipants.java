@@ -262,12 +262,12 @@ public class AddParticipants extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ImageView view1 = (ImageView) view.findViewById(R.id.ivchecked);
+                ImageView ivchecked = (ImageView) view.findViewById(R.id.ivchecked);
 
                 // mStringList is the list currently displayed, which the search filter may have
                 // swapped. So position indexes the filtered rows, not userlist.
                 if (userids.contains(mStringList.get(position).getUserid())) {
-                    view1.setVisibility(View.GONE);
+                    ivchecked.setVisibility(View.GONE);
                     userids.remove(mStringList.get(position).getUserid());
                     usersselected.remove(mStringList.get(position).getUserid());
                     // Called before tickedusermap is updated. displaytickbutton only reads
@@ -277,7 +277,7 @@ public class AddParticipants extends AppCompatActivity {
 
                 } else {
 
-                    view1.setVisibility(View.VISIBLE);
+                    ivchecked.setVisibility(View.VISIBLE);
                     userids.add(mStringList.get(position).getUserid());
                     usersselected.add(mStringList.get(position).getUserid());
 
