@@ -1490,30 +1490,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String submittedById = "";
         // "notificationFor" must be present, because the cast and equals throw on a missing value.
         // The workflow branch in onMessageReceived catches that, so no notification follows.
-        if (remoteMessage != null && remoteMessage.getData() != null && ((String) remoteMessage.getData().get("notificationFor")).equals("new-workflow")) {
-            submittedById = (String) remoteMessage.getData().get("submittedStepId");
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("notificationFor").equals("new-workflow")) {
+            submittedById = remoteMessage.getData().get("submittedStepId");
             Global.removeStepDueInAlarmNotificaton(instanceID + submittedById, this, mBuilder.build());
         }
         // When the current user is the one who accepted, their own alarm is left in place.
-        if (remoteMessage != null && remoteMessage.getData() != null && ((String)  remoteMessage.getData().get("notificationFor")).equals("workflow-step-accepted") && remoteMessage.getData().get("acceptedUser") != null && !((String)  remoteMessage.getData().get("acceptedUser")).equals(Global.loginPref.getString("userid", "no"))){
-            submittedById = ( ((String)  remoteMessage.getData().get("activeStepId")));
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("notificationFor").equals("workflow-step-accepted") && remoteMessage.getData().get("acceptedUser") != null && !remoteMessage.getData().get("acceptedUser").equals(Global.loginPref.getString("userid", "no"))){
+            submittedById = remoteMessage.getData().get("activeStepId");
             Global.removeStepDueInAlarmNotificaton(instanceID + submittedById, this, mBuilder.build());
         }
-        if (remoteMessage != null && remoteMessage.getData() != null && ((String)  remoteMessage.getData().get("notificationFor")).equals("workflow-step-accepted")){
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("notificationFor").equals("workflow-step-accepted")){
             return;
             // return for both creater or Accepted by
         }
         // who submitted current stepid to someone else now not to themselves then will fire notification/alram
-        if (remoteMessage != null && remoteMessage.getData() != null && ((String) remoteMessage.getData().get("notificationFor")).equals("workflow-step-assigned")) {
-            submittedById = (String) remoteMessage.getData().get("assignedStepId");
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("notificationFor").equals("workflow-step-assigned")) {
+            submittedById = remoteMessage.getData().get("assignedStepId");
         }
 
         mNotificationManager.notify(requestCode2, mBuilder.build());
 
 
         // now set new alram
-        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("activeStepDueIn") != null && Integer.parseInt(((String) remoteMessage.getData().get("activeStepDueIn"))) > 0) {
-            if (((String) remoteMessage.getData().get("notificationFor")).equals("workflow-step-assigned")) {
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().get("activeStepDueIn") != null && Integer.parseInt(remoteMessage.getData().get("activeStepDueIn")) > 0) {
+            if (remoteMessage.getData().get("notificationFor").equals("workflow-step-assigned")) {
                 sendWorkflowDueInNotification(remoteMessage, mBuilder, submittedById);
             }
         }
@@ -2181,14 +2181,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Minutes".
      */
     private void sendWorkflowDueInNotification(RemoteMessage remoteMessage, NotificationCompat.Builder mBuilder, String stepId) {
-        String title = (String) remoteMessage.getData().get("key6");
-        int duein = Integer.parseInt(((String) remoteMessage.getData().get("activeStepDueIn")));
+        String title = remoteMessage.getData().get("key6");
+        int duein = Integer.parseInt(remoteMessage.getData().get("activeStepDueIn"));
         // The product duein * 60 * 1000 is computed in int before it is widened to long. duein
         // must stay at or below 35791 minutes, about 24.8 days, for it to fit.
         long alramTime = Global.getCurrTimeinMillisecs() + (duein * 60 * 1000);
         long notif1hrbefore = (alramTime - (1 * 60 * 60 * 1000));
         long currentTimeAdddOneHour = (Global.getCurrTimeinMillisecs() + (1 * 60 * 60 * 1000));
-        String workflowInstanceId =  (String) remoteMessage.getData().get("workflowId");
+        String workflowInstanceId =  remoteMessage.getData().get("workflowId");
         try {
             // The notification id and the alarm request code both come from the instance id
             // followed by the step id. Scheduling again for the same step replaces the earlier
@@ -2239,9 +2239,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendIssueEscalationNotification(String Issueid, String refId, RemoteMessage remoteMessage) {
 
         cancelAnddDeleteNotificationAlrm(Issueid);
-        String siteId = (String) remoteMessage.getData().get("key9");
-        String title = (String) remoteMessage.getData().get("key6");
-        String dueDate = (String) remoteMessage.getData().get("dueDateTime");
+        String siteId = remoteMessage.getData().get("key9");
+        String title = remoteMessage.getData().get("key6");
+        String dueDate = remoteMessage.getData().get("dueDateTime");
 
 
         try {
@@ -2290,7 +2290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         ii.putExtra("issueId", Issueid);
                         ii.putExtra("siteId", siteId);
                         String istickt = "false";
-                        String isTicket = (String) remoteMessage.getData().get("isTicket");
+                        String isTicket = remoteMessage.getData().get("isTicket");
                         if (isTicket != null && !isTicket.isEmpty()) {
                             if (isTicket.equals("true")) {
                                 istickt = "true";
@@ -2330,7 +2330,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("issueId", Issueid);
                         intent.putExtra("siteId", siteId);
                         String istickty = "false";
-                        String isTicket = (String) remoteMessage.getData().get("isTicket");
+                        String isTicket = remoteMessage.getData().get("isTicket");
                         if (isTicket != null && !isTicket.isEmpty()) {
                             if (isTicket.equals("true")) {
                                 istickty = "true";
@@ -2382,7 +2382,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("issueId", Issueid);
                     intent.putExtra("siteId", siteId);
                     String istickty = "false";
-                    String isTicket = (String) remoteMessage.getData().get("isTicket");
+                    String isTicket = remoteMessage.getData().get("isTicket");
                     if (isTicket != null && !isTicket.isEmpty()) {
                         if (isTicket.equals("true")) {
                             istickty = "true";
@@ -2637,7 +2637,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("answertype", qobj.optString("type"));
             intent.putExtra("expirytime", row.get("expiry"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            String title = (String) remoteMessage.getData().get("key6");
+            String title = remoteMessage.getData().get("key6");
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 try {
