@@ -1305,8 +1305,8 @@ public class SupportMethods {
             // A missing overDueDate throws JSONException, which is caught; no alarm is set and 0
             // is returned.
             Date date = (Date) issObj.get("overDueDate");
-            String dueChannel = (String) issObj.optString("issueName");
-            String dueIssueId = (String) issObj.optString("issueId");
+            String dueChannel = issObj.optString("issueName");
+            String dueIssueId = issObj.optString("issueId");
 
             if(date != null){
                 cal.setTime(date);
