@@ -532,10 +532,10 @@ class QuestionTypes {
         private val DATE = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
         private val DATETIME = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH)
 
-        /** Date question: picks a date for the TextView in ref under the question in ref1. */
-        fun handleClick1(view: View, types: QuestionTypes, ref: Ref.ObjectRef<*>, ref1: Ref.ObjectRef<*>, activity: Activity, it: View?) {
-            val date = ref.element as TextView
-            val question = ref1.element as Question
+        /** Date question: picks a date for the TextView in dateRef under the question in questionRef. */
+        fun handleClick1(view: View, types: QuestionTypes, dateRef: Ref.ObjectRef<*>, questionRef: Ref.ObjectRef<*>, activity: Activity, it: View?) {
+            val date = dateRef.element as TextView
+            val question = questionRef.element as Question
             val calendar = Calendar.getInstance()
             DatePickerDialog(activity, { _, year, month, day ->
                 calendar.set(year, month, day)
@@ -545,11 +545,11 @@ class QuestionTypes {
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
 
-        /** Date-time question: a date, then a time, into the TextView in ref; ref2 holds the calendar. */
-        fun handleClick2(types: QuestionTypes, activity: Activity, ref: Ref.ObjectRef<*>, ref1: Ref.ObjectRef<*>, ref2: Ref.ObjectRef<*>, it: View?) {
-            val datetime = ref.element as TextView
-            val question = ref1.element as Question
-            val calendar = ref2.element as Calendar
+        /** Date-time question: a date, then a time, into the TextView in datetimeRef; calendarRef holds the calendar. */
+        fun handleClick2(types: QuestionTypes, activity: Activity, datetimeRef: Ref.ObjectRef<*>, questionRef: Ref.ObjectRef<*>, calendarRef: Ref.ObjectRef<*>, it: View?) {
+            val datetime = datetimeRef.element as TextView
+            val question = questionRef.element as Question
+            val calendar = calendarRef.element as Calendar
             DatePickerDialog(activity, { _, year, month, day ->
                 calendar.set(year, month, day)
                 TimePickerDialog(activity, { _, hour, minute ->
@@ -561,28 +561,28 @@ class QuestionTypes {
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
 
-        /** Single select: the option (Value in ref2) of the question in ref was chosen. */
-        fun handleClick3(types: QuestionTypes, activity: Activity, ref: Ref.ObjectRef<*>, ref1: Ref.ObjectRef<*>, ref2: Ref.ObjectRef<*>, view: View, i: Int, it: View?) {
-            val question = ref.element as Question
-            val value = ref2.element as Value
+        /** Single select: the option (Value in valueRef) of the question in questionRef was chosen. */
+        fun handleClick3(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, buttonRef: Ref.ObjectRef<*>, valueRef: Ref.ObjectRef<*>, view: View, i: Int, it: View?) {
+            val question = questionRef.element as Question
+            val value = valueRef.element as Value
             put(question._id, value.value)
             clearError(view)
             types.applyConditions(activity, question, listOf(value.value), view, i)
         }
 
         /** Scan code: remembers the question being scanned and opens the scanner. */
-        fun handleClick4(`object`: JSONObject, ref: Ref.ObjectRef<*>, types: QuestionTypes, activity: Activity, ref1: Ref.ObjectRef<*>, ref2: Ref.ObjectRef<*>, v: View?) {
-            Global.scannedFieldId = (ref.element as Question)._id
+        fun handleClick4(`object`: JSONObject, questionRef: Ref.ObjectRef<*>, types: QuestionTypes, activity: Activity, rowsRef: Ref.ObjectRef<*>, layoutRef: Ref.ObjectRef<*>, v: View?) {
+            Global.scannedFieldId = (questionRef.element as Question)._id
             activity.startActivityForResult(Intent(activity, BarcodeScannerActivity::class.java), Global.CAPTURE_SCANCODE_REQUEST_CODE)
         }
 
-        /** Dropdown: lists the values (ref2) of the question (ref1); ref is true while the list is open. */
-        fun handleClick5(ref: Ref.BooleanRef, ref1: Ref.ObjectRef<*>, ref2: Ref.ObjectRef<*>, activity: Activity, types: QuestionTypes, ref3: Ref.ObjectRef<*>,
+        /** Dropdown: lists the values (valuesRef) of the question (questionRef); listOpenRef is true while the list is open. */
+        fun handleClick5(listOpenRef: Ref.BooleanRef, questionRef: Ref.ObjectRef<*>, valuesRef: Ref.ObjectRef<*>, activity: Activity, types: QuestionTypes, questionJsonRef: Ref.ObjectRef<*>,
                          view: View, i: Int, view1: TextView, layout: RelativeLayout, view2: ImageView, it: View?) {
-            if (ref.element) return
-            ref.element = true
-            val question = ref1.element as Question
-            val names = (ref2.element as List<*>).map { (it as Value).value }.toTypedArray()
+            if (listOpenRef.element) return
+            listOpenRef.element = true
+            val question = questionRef.element as Question
+            val names = (valuesRef.element as List<*>).map { (it as Value).value }.toTypedArray()
             view2.rotation = 180f
             AlertDialog.Builder(activity)
                 .setTitle(question.label)
@@ -593,16 +593,16 @@ class QuestionTypes {
                     types.applyConditions(activity, question, listOf(names[which]), view, i)
                 }
                 .setOnDismissListener {
-                    ref.element = false
+                    listOpenRef.element = false
                     view2.rotation = 0f
                 }
                 .show()
         }
 
         /** Signature: draws on a pad and keeps the picture as "<_id>path", its upload URL as "<_id>scanUrl". */
-        fun handleClick6(types: QuestionTypes, activity: Activity, ref: Ref.ObjectRef<*>, ref1: Ref.ObjectRef<*>, ref2: Ref.ObjectRef<*>, v: View?) {
-            val question = ref.element as Question
-            val image = ref1.element as ImageView
+        fun handleClick6(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, imageRef: Ref.ObjectRef<*>, questionJsonRef: Ref.ObjectRef<*>, v: View?) {
+            val question = questionRef.element as Question
+            val image = imageRef.element as ImageView
             captureSignature(activity, OnFileSaved { file ->
                 Global.ongoingPref.edit()
                     .putString(question._id + "path", file.path)
@@ -613,9 +613,9 @@ class QuestionTypes {
         }
 
         /** Multi select: toggles one option; the question counts as answered while any option is checked. */
-        fun handleClick7(types: QuestionTypes, activity: Activity, ref: Ref.ObjectRef<*>, view: CheckedTextView, value: Value, ref1: Ref.ObjectRef<*>,
+        fun handleClick7(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, view: CheckedTextView, value: Value, groupRef: Ref.ObjectRef<*>,
                          s: String, view1: View, i: Int, it: View?) {
-            val question = ref.element as Question
+            val question = questionRef.element as Question
             view.toggle()
             put(value._id, if (view.isChecked) "checked" else "unchecked")
             val checked = types.checkedValues(question)

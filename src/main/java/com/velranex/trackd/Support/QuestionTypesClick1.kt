@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
 class QuestionTypesClick1(
     private val view: View,
     private val types: QuestionTypes,
-    private val ref: Ref.ObjectRef<*>,
-    private val ref1: Ref.ObjectRef<*>,
+    private val dateRef: Ref.ObjectRef<*>,
+    private val questionRef: Ref.ObjectRef<*>,
     private val activity: Activity
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick1(view, types, ref, ref1, activity, it)
+        QuestionTypes.handleClick1(view, types, dateRef, questionRef, activity, it)
     }
 }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
 class QuestionTypesClick2(
     private val types: QuestionTypes,
     private val activity: Activity,
-    private val ref: Ref.ObjectRef<*>,
-    private val ref1: Ref.ObjectRef<*>,
-    private val ref2: Ref.ObjectRef<*>
+    private val datetimeRef: Ref.ObjectRef<*>,
+    private val questionRef: Ref.ObjectRef<*>,
+    private val calendarRef: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick2(types, activity, ref, ref1, ref2, it)
+        QuestionTypes.handleClick2(types, activity, datetimeRef, questionRef, calendarRef, it)
     }
 }

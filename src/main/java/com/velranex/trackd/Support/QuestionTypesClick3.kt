@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Ref
 class QuestionTypesClick3(
     private val types: QuestionTypes,
     private val activity: Activity,
-    private val ref: Ref.ObjectRef<*>,
-    private val ref1: Ref.ObjectRef<*>,
-    private val ref2: Ref.ObjectRef<*>,
+    private val questionRef: Ref.ObjectRef<*>,
+    private val buttonRef: Ref.ObjectRef<*>,
+    private val valueRef: Ref.ObjectRef<*>,
     private val view: View,
     private val i: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick3(types, activity, ref, ref1, ref2, view, i, it)
+        QuestionTypes.handleClick3(types, activity, questionRef, buttonRef, valueRef, view, i, it)
     }
 }

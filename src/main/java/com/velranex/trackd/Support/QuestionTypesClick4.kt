@@ -11,13 +11,13 @@ import org.json.JSONObject
  */
 class QuestionTypesClick4(
     private val `object`: JSONObject,
-    private val ref: Ref.ObjectRef<*>,
+    private val questionRef: Ref.ObjectRef<*>,
     private val types: QuestionTypes,
     private val activity: Activity,
-    private val ref1: Ref.ObjectRef<*>,
-    private val ref2: Ref.ObjectRef<*>
+    private val rowsRef: Ref.ObjectRef<*>,
+    private val layoutRef: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        QuestionTypes.handleClick4(`object`, ref, types, activity, ref1, ref2, v)
+        QuestionTypes.handleClick4(`object`, questionRef, types, activity, rowsRef, layoutRef, v)
     }
 }

@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Ref
  * boxes, so changes the handler makes stay visible to their creator.
  */
 class QuestionTypesClick5(
-    private val ref: Ref.BooleanRef,
-    private val ref1: Ref.ObjectRef<*>,
-    private val ref2: Ref.ObjectRef<*>,
+    private val listOpenRef: Ref.BooleanRef,
+    private val questionRef: Ref.ObjectRef<*>,
+    private val valuesRef: Ref.ObjectRef<*>,
     private val activity: Activity,
     private val types: QuestionTypes,
-    private val ref3: Ref.ObjectRef<*>,
+    private val questionJsonRef: Ref.ObjectRef<*>,
     private val view: View,
     private val i: Int,
     private val view1: TextView,
@@ -25,6 +25,6 @@ class QuestionTypesClick5(
     private val view2: ImageView
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick5(ref, ref1, ref2, activity, types, ref3, view, i, view1, layout, view2, it)
+        QuestionTypes.handleClick5(listOpenRef, questionRef, valuesRef, activity, types, questionJsonRef, view, i, view1, layout, view2, it)
     }
 }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
 class QuestionTypesClick6(
     private val types: QuestionTypes,
     private val activity: Activity,
-    private val ref: Ref.ObjectRef<*>,
-    private val ref1: Ref.ObjectRef<*>,
-    private val ref2: Ref.ObjectRef<*>
+    private val questionRef: Ref.ObjectRef<*>,
+    private val imageRef: Ref.ObjectRef<*>,
+    private val questionJsonRef: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        QuestionTypes.handleClick6(types, activity, ref, ref1, ref2, v)
+        QuestionTypes.handleClick6(types, activity, questionRef, imageRef, questionJsonRef, v)
     }
 }

@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Ref
 class QuestionTypesClick7(
     private val types: QuestionTypes,
     private val activity: Activity,
-    private val ref: Ref.ObjectRef<*>,
+    private val questionRef: Ref.ObjectRef<*>,
     private val view: CheckedTextView,
     private val value: Value,
-    private val ref1: Ref.ObjectRef<*>,
+    private val groupRef: Ref.ObjectRef<*>,
     private val s: String,
     private val view1: View,
     private val i: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick7(types, activity, ref, view, value, ref1, s, view1, i, it)
+        QuestionTypes.handleClick7(types, activity, questionRef, view, value, groupRef, s, view1, i, it)
     }
 }
