@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!Global.loginPref.getBoolean("allowNotification", false)) {
             return;
         }
-        shiftPref = getSharedPreferences("Shift", 0);
+        shiftPref = getSharedPreferences("Shift", MODE_PRIVATE);
         // The branches are tested in order and only the first match runs. "key1" is tested before
         // "isDraft". The "triggerFrom" and "Group" branches are reached only when "key1" is absent
         // or matches none of the listed values. String.matches must match the whole value, so with
@@ -214,7 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject objs;
                 objs = new JSONObject(RespNzjs);
                 JSONObject logobj = new JSONObject();
-                SharedPreferences sharedPreferences = getSharedPreferences("ChatPage", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ChatPage", MODE_PRIVATE);
 
                 // The current user's own responses echoed back by the server are ignored.
                 if (objs.optString("userId").equals(Global.loginPref.getString("userid", ""))) {
@@ -369,7 +369,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     haslog = false;
                 }
 
-                SharedPreferences sharedPreferences = getSharedPreferences("ChatPage", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ChatPage", MODE_PRIVATE);
 
 
 
@@ -623,7 +623,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Adds id to the "messageids" set in "ChatPage". An id already present changes nothing.
      */
     void SavedashboardNotifyCount(String id) {
-        SharedPreferences pref = getSharedPreferences("ChatPage", 0);
+        SharedPreferences pref = getSharedPreferences("ChatPage", MODE_PRIVATE);
         Set<String> ids = new HashSet<String>(pref.getStringSet("messageids",new HashSet<String>()));
         if (ids.contains(id)) {
 
@@ -1006,7 +1006,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             triggerDashboardReceiver();
 
-            SharedPreferences sharedPreferences = getSharedPreferences("Docsprefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("Docsprefs", MODE_PRIVATE);
             // The stored sets are copied into new sets before adding, because the set returned by
             // getStringSet must not be modified.
             Set<String> sections = new HashSet<String>();
@@ -1172,7 +1172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * broadcast, and nothing is stored or notified.
      */
     private void sendIssueChatNotification(String title, String text, String IssueId, String senderName, String siteId, RemoteMessage remoteMessage) {
-        SharedPreferences pref = getSharedPreferences("IssueChatPage", 0);
+        SharedPreferences pref = getSharedPreferences("IssueChatPage", MODE_PRIVATE);
         try {
             if (pref.getString("isActive", "false").equals("true") && pref.getString("issueid", "false").equals(IssueId)) {
                 Intent intentde = new Intent();
@@ -1325,7 +1325,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendMessageArchivedNotification(String messageid, String msg_txt) {
 
         try {
-            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", 0);
+            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
             String user_id = pref.getString("userid", "");
             if (user_id.isEmpty()) {
                 return;
@@ -1578,7 +1578,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendchatNotification(String groupid, JSONObject obj, String senderUserId, JSONObject groupdata) {
 
         try {
-            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", 0);
+            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
             String user_id = pref.getString("userid", "");
             if (user_id.isEmpty()) {
                 return;
@@ -1769,7 +1769,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         try {
-            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", 0);
+            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
             String user_id = pref.getString("userid", "");
             if (user_id.isEmpty()) {
                 return;
@@ -1892,7 +1892,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendMessageNotification(String messageid, String msg_txt, String ccAry) {
         try {
-            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", 0);
+            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
             String user_id = pref.getString("userid", "");
             if (user_id.isEmpty()) {
                 return;
@@ -2485,7 +2485,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public String getApikey() {
 
 
-        SharedPreferences shiftPref = getSharedPreferences("LoginPrefs", 0);
+        SharedPreferences shiftPref = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         String api_key = shiftPref.getString("apikey", "no");
 
         return api_key;
@@ -2841,7 +2841,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendGroupUpdateNotification(String groupid, JSONObject obj, String senderUserId, JSONObject groupdata) {
         try {
-            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", 0);
+            SharedPreferences pref = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
             String user_id = pref.getString("userid", "");
             if (user_id.isEmpty()) {
                 return;

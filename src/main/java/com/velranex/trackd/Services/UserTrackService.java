@@ -179,7 +179,7 @@ public class UserTrackService  extends IntentService implements OnLocationDetect
 	}
 
 	public String getApikey() {
-		SharedPreferences sp_login = getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences sp_login = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		return sp_login.getString("apikey", "no");
 	}
 
@@ -262,7 +262,7 @@ public class UserTrackService  extends IntentService implements OnLocationDetect
     }
 	public String getTxnId()
 	{
-		SharedPreferences sp_login =getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences sp_login =getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		// Null when no txnid has been saved, and the row carries that null.
 		return sp_login.getString("txnid", null);
 	}

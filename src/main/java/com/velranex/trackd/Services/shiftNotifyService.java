@@ -71,7 +71,6 @@ public class shiftNotifyService extends IntentService {
 
 	
 	public SharedPreferences getShiftPref() {
-		// Mode 0 is MODE_PRIVATE.
-		return getSharedPreferences("Shift", 0);
+		return getSharedPreferences("Shift", MODE_PRIVATE);
 	}
 }

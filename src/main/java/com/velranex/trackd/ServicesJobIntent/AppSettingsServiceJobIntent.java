@@ -57,8 +57,8 @@ public class AppSettingsServiceJobIntent  extends JobIntentService {
      */
     public void SyncAppSettings() {
         new Global(this);
-        CustomSettings = getSharedPreferences("CustomSettings", 0);
-        prefs = getSharedPreferences("LoginPrefs", 0);
+        CustomSettings = getSharedPreferences("CustomSettings", MODE_PRIVATE);
+        prefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         if (Global.loginPref.getStringSet("SettingsParama", new HashSet<String>()).toString().length() != 0) {
             Global.loginPref.edit().putStringSet("SettingsParama", new HashSet<String>()).commit();
         }
@@ -81,7 +81,7 @@ public class AppSettingsServiceJobIntent  extends JobIntentService {
     }
 
     public String getApikey() {
-        return getSharedPreferences("LoginPrefs", 0).getString("apikey", "no");
+        return getSharedPreferences("LoginPrefs", MODE_PRIVATE).getString("apikey", "no");
     }
 
 }

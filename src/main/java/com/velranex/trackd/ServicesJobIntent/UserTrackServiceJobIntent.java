@@ -75,7 +75,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
             } else {
                 // Without GPS, a row is still stored, with latitude and longitude 0.0 and accuracy
                 // 301, which is the same default getAccuracy uses.
-                SharedPreferences locDetails = getSharedPreferences("Traking", 0);
+                SharedPreferences locDetails = getSharedPreferences("Traking", MODE_PRIVATE);
                 locDetails.edit().putString("latitude", "0.0").commit();
                 locDetails.edit().putString("longitude", "0.0").commit();
                 locDetails.edit().putFloat("accuracy", 301f).commit();
@@ -91,16 +91,16 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
     public Double getLatitude() {
 
 
-        return Double.parseDouble(this.getSharedPreferences("Traking", 0).getString("latitude", "0.0"));
+        return Double.parseDouble(this.getSharedPreferences("Traking", MODE_PRIVATE).getString("latitude", "0.0"));
     }
 
     public Double getLongitude() {
-        return Double.parseDouble(this.getSharedPreferences("Traking", 0).getString("longitude", "0.0"));
+        return Double.parseDouble(this.getSharedPreferences("Traking", MODE_PRIVATE).getString("longitude", "0.0"));
     }
 
     public String getLastUpdate(){
 
-        SharedPreferences locDetails = this.getSharedPreferences("Traking", 0);
+        SharedPreferences locDetails = this.getSharedPreferences("Traking", MODE_PRIVATE);
         // Returns null when no "location" entry has been stored. The time comes from the "time"
         // preference.
         String loc=locDetails.getString("location", null);
@@ -120,7 +120,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
      */
     public int isGpsStuck(){
 
-        SharedPreferences locDetails = this.getSharedPreferences("Traking", 0);
+        SharedPreferences locDetails = this.getSharedPreferences("Traking", MODE_PRIVATE);
         String loc=locDetails.getString("location", null);
         if (loc!= null) {
             int stuck=0;
@@ -140,7 +140,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
     }
 
     public Float getAccuracy() {
-        return this.getSharedPreferences("Traking", 0).getFloat("accuracy", 301f);
+        return this.getSharedPreferences("Traking", MODE_PRIVATE).getFloat("accuracy", 301f);
 
     }
     public int isGPSEnabled() {
@@ -187,7 +187,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
     }
 
     public String getApikey() {
-        return getSharedPreferences("LoginPrefs", 0).getString("apikey", "no");
+        return getSharedPreferences("LoginPrefs", MODE_PRIVATE).getString("apikey", "no");
     }
 
     @Override
@@ -268,7 +268,7 @@ public class UserTrackServiceJobIntent extends JobIntentService implements OnLoc
 
     public String getTxnId(){
         String txnId=null;
-        android.content.SharedPreferences p = this.getSharedPreferences("LoginPrefs", 0);
+        android.content.SharedPreferences p = this.getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 
         txnId= p.getString("txnid", null);
         return txnId;
