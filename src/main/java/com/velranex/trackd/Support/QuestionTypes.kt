@@ -578,23 +578,23 @@ class QuestionTypes {
 
         /** Dropdown: lists the values (valuesRef) of the question (questionRef); listOpenRef is true while the list is open. */
         fun handleClick5(listOpenRef: Ref.BooleanRef, questionRef: Ref.ObjectRef<*>, valuesRef: Ref.ObjectRef<*>, activity: Activity, types: QuestionTypes, questionJsonRef: Ref.ObjectRef<*>,
-                         view: View, i: Int, view1: TextView, layout: RelativeLayout, view2: ImageView, it: View?) {
+                         view: View, i: Int, valueText: TextView, layout: RelativeLayout, arrow: ImageView, it: View?) {
             if (listOpenRef.element) return
             listOpenRef.element = true
             val question = questionRef.element as Question
             val names = (valuesRef.element as List<*>).map { (it as Value).value }.toTypedArray()
-            view2.rotation = 180f
+            arrow.rotation = 180f
             AlertDialog.Builder(activity)
                 .setTitle(question.label)
                 .setItems(names) { _, which ->
-                    view1.text = names[which]
+                    valueText.text = names[which]
                     put(question._id, names[which])
                     clearError(view)
                     types.applyConditions(activity, question, listOf(names[which]), view, i)
                 }
                 .setOnDismissListener {
                     listOpenRef.element = false
-                    view2.rotation = 0f
+                    arrow.rotation = 0f
                 }
                 .show()
         }
@@ -614,14 +614,14 @@ class QuestionTypes {
 
         /** Multi select: toggles one option; the question counts as answered while any option is checked. */
         fun handleClick7(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, view: CheckedTextView, value: Value, groupRef: Ref.ObjectRef<*>,
-                         s: String, view1: View, i: Int, it: View?) {
+                         questionId: String, questionView: View, i: Int, it: View?) {
             val question = questionRef.element as Question
             view.toggle()
             put(value._id, if (view.isChecked) "checked" else "unchecked")
             val checked = types.checkedValues(question)
-            put(s, if (checked.isEmpty()) "" else "checked")
-            clearError(view1)
-            types.applyConditions(activity, question, checked, view1, i)
+            put(questionId, if (checked.isEmpty()) "" else "checked")
+            clearError(questionView)
+            types.applyConditions(activity, question, checked, questionView, i)
         }
 
         /** Gives view the id code (a request code), taking it from any other view that has it. */

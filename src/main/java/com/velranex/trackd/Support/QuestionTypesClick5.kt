@@ -20,11 +20,11 @@ class QuestionTypesClick5(
     private val questionJsonRef: Ref.ObjectRef<*>,
     private val view: View,
     private val i: Int,
-    private val view1: TextView,
+    private val valueText: TextView,
     private val layout: RelativeLayout,
-    private val view2: ImageView
+    private val arrow: ImageView
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick5(listOpenRef, questionRef, valuesRef, activity, types, questionJsonRef, view, i, view1, layout, view2, it)
+        QuestionTypes.handleClick5(listOpenRef, questionRef, valuesRef, activity, types, questionJsonRef, view, i, valueText, layout, arrow, it)
     }
 }

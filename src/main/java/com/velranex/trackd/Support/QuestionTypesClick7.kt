@@ -17,11 +17,11 @@ class QuestionTypesClick7(
     private val view: CheckedTextView,
     private val value: Value,
     private val groupRef: Ref.ObjectRef<*>,
-    private val s: String,
-    private val view1: View,
+    private val questionId: String,
+    private val questionView: View,
     private val i: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick7(types, activity, questionRef, view, value, groupRef, s, view1, i, it)
+        QuestionTypes.handleClick7(types, activity, questionRef, view, value, groupRef, questionId, questionView, i, it)
     }
 }
