@@ -791,11 +791,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
 
 
-                        Intent i2 = new Intent(MyFirebaseMessagingService.this, IssueConversation.class);
-                        i2.putExtra("issueId", IssueId);
-                        i2.putExtra("siteId", siteId);
-                        i2.putExtra("ticket", istickt);
-                        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent intent = new Intent(MyFirebaseMessagingService.this, IssueConversation.class);
+                        intent.putExtra("issueId", IssueId);
+                        intent.putExtra("siteId", siteId);
+                        intent.putExtra("ticket", istickt);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // Masking to the low 28 bits gives a non-negative int that changes every
                         // millisecond. Each tap intent therefore gets its own PendingIntent
                         // instead of overwriting an earlier one through FLAG_UPDATE_CURRENT. For
@@ -806,7 +806,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // mutability flag, so FLAG_IMMUTABLE is set together with
                         // FLAG_UPDATE_CURRENT throughout this class, except on the reply action,
                         // whose typed text Android fills in (FLAG_MUTABLE).
-                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, requestCode2, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, requestCode2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         final Notification.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

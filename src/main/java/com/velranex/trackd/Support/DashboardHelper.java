@@ -29,9 +29,9 @@ public class DashboardHelper {
     private ArrayList<HashMap<String, String>> offlineRepDataList, onlineRepDataList;
     private NewDashboard.DashboardReceiver receiver;
 
-    public DashboardHelper(Context context2) {
-        this.context = context2;
-        this.global = new Global(context2);
+    public DashboardHelper(Context context) {
+        this.context = context;
+        this.global = new Global(context);
     }
 
     /**
