@@ -11,9 +11,8 @@ class DownloadCompletedReceiver: BroadcastReceiver() {
     private var dm: DownloadManager? = null
     override fun onReceive(context: Context?, intent: Intent?) {
 
-        // The key "extra_download_id" is the value of DownloadManager.EXTRA_DOWNLOAD_ID. A value
-        // of -1 means the broadcast carried no id, and the receiver ignores it.
-        val downloadId = intent!!.getLongExtra("extra_download_id", -1L)
+        // A value of -1 means the broadcast carried no id, and the receiver ignores it.
+        val downloadId = intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
         if(downloadId != -1L){
             val downloadManager = context!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             // Filtering by the one id gives a cursor with at most one row.
