@@ -837,12 +837,12 @@ public class TrakdDB extends SQLiteOpenHelper {
             stmt.bindString(7, Global.convertTimeFormat(otherdata.get("time"), Global.svtimeFormat2, Global.mobtimeFormat5));
 
             JSONObject obj = new JSONObject();
-            JSONObject obj2 = new JSONObject();
-            obj2.put("firstname", otherdata.get("username"));
-            obj2.put("lastname", "");
-            obj2.put("_id", otherdata.get("userId"));
+            JSONObject user = new JSONObject();
+            user.put("firstname", otherdata.get("username"));
+            user.put("lastname", "");
+            user.put("_id", otherdata.get("userId"));
             String dd = Global.convertTimeFormat(otherdata.get("time"), Global.svtimeFormat2, Global.svtimeFormat1);
-            obj.put("userId", obj2);
+            obj.put("userId", user);
             obj.put("time", dd);
 
             // reportobject takes the shape
