@@ -562,12 +562,12 @@ class QuestionTypes {
         }
 
         /** Single select: the option (Value in valueRef) of the question in questionRef was chosen. */
-        fun handleClick3(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, buttonRef: Ref.ObjectRef<*>, valueRef: Ref.ObjectRef<*>, view: View, i: Int, it: View?) {
+        fun handleClick3(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, buttonRef: Ref.ObjectRef<*>, valueRef: Ref.ObjectRef<*>, view: View, parentPosition: Int, it: View?) {
             val question = questionRef.element as Question
             val value = valueRef.element as Value
             put(question._id, value.value)
             clearError(view)
-            types.applyConditions(activity, question, listOf(value.value), view, i)
+            types.applyConditions(activity, question, listOf(value.value), view, parentPosition)
         }
 
         /** Scan code: remembers the question being scanned and opens the scanner. */
@@ -578,7 +578,7 @@ class QuestionTypes {
 
         /** Dropdown: lists the values (valuesRef) of the question (questionRef); listOpenRef is true while the list is open. */
         fun handleClick5(listOpenRef: Ref.BooleanRef, questionRef: Ref.ObjectRef<*>, valuesRef: Ref.ObjectRef<*>, activity: Activity, types: QuestionTypes, questionJsonRef: Ref.ObjectRef<*>,
-                         view: View, i: Int, valueText: TextView, layout: RelativeLayout, arrow: ImageView, it: View?) {
+                         view: View, parentPosition: Int, valueText: TextView, layout: RelativeLayout, arrow: ImageView, it: View?) {
             if (listOpenRef.element) return
             listOpenRef.element = true
             val question = questionRef.element as Question
@@ -590,7 +590,7 @@ class QuestionTypes {
                     valueText.text = names[which]
                     put(question._id, names[which])
                     clearError(view)
-                    types.applyConditions(activity, question, listOf(names[which]), view, i)
+                    types.applyConditions(activity, question, listOf(names[which]), view, parentPosition)
                 }
                 .setOnDismissListener {
                     listOpenRef.element = false
@@ -614,14 +614,14 @@ class QuestionTypes {
 
         /** Multi select: toggles one option; the question counts as answered while any option is checked. */
         fun handleClick7(types: QuestionTypes, activity: Activity, questionRef: Ref.ObjectRef<*>, view: CheckedTextView, value: Value, groupRef: Ref.ObjectRef<*>,
-                         questionId: String, questionView: View, i: Int, it: View?) {
+                         questionId: String, questionView: View, parentPosition: Int, it: View?) {
             val question = questionRef.element as Question
             view.toggle()
             put(value._id, if (view.isChecked) "checked" else "unchecked")
             val checked = types.checkedValues(question)
             put(questionId, if (checked.isEmpty()) "" else "checked")
             clearError(questionView)
-            types.applyConditions(activity, question, checked, questionView, i)
+            types.applyConditions(activity, question, checked, questionView, parentPosition)
         }
 
         /** Gives view the id code (a request code), taking it from any other view that has it. */

@@ -15,9 +15,9 @@ class QuestionTypesClick3(
     private val buttonRef: Ref.ObjectRef<*>,
     private val valueRef: Ref.ObjectRef<*>,
     private val view: View,
-    private val i: Int
+    private val parentPosition: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick3(types, activity, questionRef, buttonRef, valueRef, view, i, it)
+        QuestionTypes.handleClick3(types, activity, questionRef, buttonRef, valueRef, view, parentPosition, it)
     }
 }

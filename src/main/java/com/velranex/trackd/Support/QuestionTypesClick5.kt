@@ -19,12 +19,12 @@ class QuestionTypesClick5(
     private val types: QuestionTypes,
     private val questionJsonRef: Ref.ObjectRef<*>,
     private val view: View,
-    private val i: Int,
+    private val parentPosition: Int,
     private val valueText: TextView,
     private val layout: RelativeLayout,
     private val arrow: ImageView
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick5(listOpenRef, questionRef, valuesRef, activity, types, questionJsonRef, view, i, valueText, layout, arrow, it)
+        QuestionTypes.handleClick5(listOpenRef, questionRef, valuesRef, activity, types, questionJsonRef, view, parentPosition, valueText, layout, arrow, it)
     }
 }

@@ -19,9 +19,9 @@ class QuestionTypesClick7(
     private val groupRef: Ref.ObjectRef<*>,
     private val questionId: String,
     private val questionView: View,
-    private val i: Int
+    private val parentPosition: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        QuestionTypes.handleClick7(types, activity, questionRef, view, value, groupRef, questionId, questionView, i, it)
+        QuestionTypes.handleClick7(types, activity, questionRef, view, value, groupRef, questionId, questionView, parentPosition, it)
     }
 }
