@@ -210,9 +210,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sendZendeskNotification(remoteMessage);
 
             } else if (remoteMessage.getData() != null && remoteMessage.getData().get("key6") != null && remoteMessage.getData().get("triggerFrom") != null && remoteMessage.getData().get("triggerFrom").matches("groupresponse") && Global.modulePrefs.getString("communication", "1").equals("1")) {
-                String RespNzjs = remoteMessage.getData().get("reply");
+                String replyJson = remoteMessage.getData().get("reply");
                 JSONObject objs;
-                objs = new JSONObject(RespNzjs);
+                objs = new JSONObject(replyJson);
                 JSONObject logobj = new JSONObject();
                 SharedPreferences sharedPreferences = getSharedPreferences("ChatPage", MODE_PRIVATE);
 
@@ -264,8 +264,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
                                 }
                             } else {
-                                String resp1 = remoteMessage.getData().get("group");
-                                JSONObject objgroup = new JSONObject(resp1);
+                                String groupJson = remoteMessage.getData().get("group");
+                                JSONObject objgroup = new JSONObject(groupJson);
                                 String RespNzjs1 = remoteMessage.getData().get("reply");
                                 JSONObject replyObject = new JSONObject(RespNzjs1);
                                 String isActive = sharedPreferences.getString("isActive", "false");
@@ -299,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         if (Global.loginPref.getString("usertype", "false").equals("false") || Global.loginPref.getString("usertype", "false").equals("fieldviewer") || Global.loginPref.getString("usertype", "false").equals("siteadminfielduser")) {
                                             if (global.getApikey().equals("no")) {
                                             } else {
-                                                sendchatNotification(groupid, objs, objs.optString("userId"), new JSONObject(resp1));
+                                                sendchatNotification(groupid, objs, objs.optString("userId"), new JSONObject(groupJson));
                                             }
                                         }
 
@@ -344,11 +344,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sendNewGroupNotification(obj, obj.optJSONArray("users"));
                 }
             } else if (remoteMessage.getData() != null && remoteMessage.getData().get("triggerFrom") != null && remoteMessage.getData().get("triggerFrom").matches("newresponse") && Global.modulePrefs.getString("communication", "1").equals("1")) {
-                String RespNzjs = remoteMessage.getData().get("reply");
+                String replyJson = remoteMessage.getData().get("reply");
 
 
                 JSONObject objs;
-                objs = new JSONObject(RespNzjs);
+                objs = new JSONObject(replyJson);
                 JSONObject logobj = new JSONObject();
                 boolean haslog = true;
                 // An absent "log" entry makes the JSONObject constructor throw
@@ -505,9 +505,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             } else if (remoteMessage.getData() != null && remoteMessage.getData().get("triggerFrom") != null && remoteMessage.getData().get("triggerFrom").matches("newmessage")) {
-                String RespNzjs = remoteMessage.getData().get("message");
+                String messageJson = remoteMessage.getData().get("message");
                 JSONObject obj;
-                obj = new JSONObject(RespNzjs);
+                obj = new JSONObject(messageJson);
                 String message = remoteMessage.getData().get("key7");
                 // A repeated push finds the id already in the set, so it does not raise the count.
                 SavedashboardNotifyCount(obj.optString("_id"));
@@ -579,9 +579,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (remoteMessage.getData() != null && remoteMessage.getData().get("triggerFrom") != null && remoteMessage.getData().get("triggerFrom").matches("archivemessage")) {
                 String message = remoteMessage.getData().get("key7");
-                String RespNzjs = remoteMessage.getData().get("message");
+                String messageJson = remoteMessage.getData().get("message");
                 JSONObject obj;
-                obj = new JSONObject(RespNzjs);
+                obj = new JSONObject(messageJson);
                 global.trakdDB.updateArchivedMsgId(obj.optString("_id"));
                 // Only the "false" user type is notified of archived messages. Other types get
                 // just the database update.
@@ -1355,7 +1355,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String fraction = row.get("fraction");
                 String attachment = row.get("attachment");
                 String createby = row.get("createdby");
-                String Qjs = row.get("question");
+                String questionJson = row.get("question");
                 String type = row.get("type");
                 String responsePrivate = row.get("responsePrivate");
                 mNotificationManager = (NotificationManager) this
@@ -1366,7 +1366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("fraction", fraction);
                 intent.putExtra("attachment", attachment);
                 intent.putExtra("createdby", createby);
-                intent.putExtra("question", Qjs);
+                intent.putExtra("question", questionJson);
                 intent.putExtra("type", type);
                 intent.putExtra("responsePrivate", responsePrivate);
                 intent.putExtra("createdtime", row.get("time"));
@@ -1798,10 +1798,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String attachment = row.get("attachment");
                 String createby = row.get("createdby");
 
-                String Qjs = row.get("question");
+                String questionJson = row.get("question");
 
                 // Only the first question is passed on, wrapped back into a one-element array.
-                JSONArray q = new JSONArray(Qjs);
+                JSONArray q = new JSONArray(questionJson);
                 JSONObject qobj = q.optJSONObject(0);
                 String type = row.get("type");
                 String responsePrivate = row.get("responsePrivate");
@@ -1919,9 +1919,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String createby = row.get("createdby");
                 String attachmentType = row.get("attachmenttype");
 
-                String Qjs = row.get("question");
+                String questionJson = row.get("question");
 
-                JSONArray q = new JSONArray(Qjs);
+                JSONArray q = new JSONArray(questionJson);
                 JSONObject qobj = q.optJSONObject(0);
                 String type = row.get("type");
                 String responsePrivate = row.get("responsePrivate");
