@@ -433,46 +433,46 @@ public class RaisedByMe extends Fragment {
                         // Otherwise every issue that passed the filters is kept.
                         if (IssuesListActivity.openissues) {
                             if (localissueJson.optString("status").equals("0"))
-                                tomList.add((Issues) global.addIssue(
+                                tomList.add(global.addIssue(
                                         localissueJson, "tom", "assign"));
                         } else
-                            tomList.add((Issues) global.addIssue(
+                            tomList.add(global.addIssue(
                                     localissueJson, "tom", "assign"));
                     } else if (localissueJson.optString("timeline").matches("Due Today")) {
                         if (IssuesListActivity.openissues) {
                             if (localissueJson.optString("status").equals("0"))
-                                todayList.add((Issues) global.addIssue(
+                                todayList.add(global.addIssue(
                                         localissueJson, "today", "assign"));
                         } else {
-                            todayList.add((Issues) global.addIssue(
+                            todayList.add(global.addIssue(
                                     localissueJson, "today", "assign"));
                         }
                     } else if (localissueJson.optString("timeline").matches("Overdue")) {
                         if (IssuesListActivity.openissues) {
                             if (localissueJson.optString("status").equals("0"))
-                                overdueList.add((Issues) global.addIssue(
+                                overdueList.add(global.addIssue(
                                         localissueJson, "overdue", "assign"));
                         } else {
-                            overdueList.add((Issues) global.addIssue(
+                            overdueList.add(global.addIssue(
                                     localissueJson, "overdue", "assign"));
                         }
                     } else if (localissueJson.optString("timeline").matches("No Due Date")) {
                         if (IssuesListActivity.openissues) {
                             if (localissueJson.optString("status").equals("0"))
-                                noduedateList.add((Issues) global.addIssue(
+                                noduedateList.add(global.addIssue(
                                         localissueJson, "nodate", "assign"));
                         } else {
-                            noduedateList.add((Issues) global.addIssue(
+                            noduedateList.add(global.addIssue(
                                     localissueJson, "nodate", "assign"));
                         }
                     } else if (localissueJson.optString("timeline").matches(
                             "Due Later Date")) {
                         if (IssuesListActivity.openissues) {
                             if (localissueJson.optString("status").equals("0"))
-                                dateList.add((Issues) global.addIssue(
+                                dateList.add(global.addIssue(
                                         localissueJson, "laterdate", "assign"));
                         } else {
-                            dateList.add((Issues) global.addIssue(
+                            dateList.add(global.addIssue(
                                     localissueJson, "laterdate", "assign"));
                         }
                     }
