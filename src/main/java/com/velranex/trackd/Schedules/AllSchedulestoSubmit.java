@@ -982,7 +982,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
     public void assignDepartment(final ArrayList<Department> deptList, final slotmodel slotmodel) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(AllSchedulestoSubmit.this);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_assign_user, null);
         dialog.setView(view);
         dialog.setCancelable(true);
@@ -1076,7 +1076,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
         if (deptList.size() > 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(AllSchedulestoSubmit.this);
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_list_names, null);
             dialog.setView(view);
             dialog.setCancelable(true);

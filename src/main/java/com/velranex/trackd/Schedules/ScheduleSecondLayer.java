@@ -263,7 +263,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                                     // Remembered so that processLocCode can compare it with the
                                     // code the scanner returns.
-                                    selLocCode = (String) global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
+                                    selLocCode = global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
 
                                     Intent scanIntent = new Intent(ScheduleSecondLayer.this, BarcodeScannerActivity.class);
                                     startActivityForResult(scanIntent, APPSCANQRCODE);
@@ -321,7 +321,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                                 locid = selSchedule.getLocationid();
 
-                                selLocCode = (String) global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
+                                selLocCode = global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
 
                                 Intent scanIntent = new Intent(ScheduleSecondLayer.this, BarcodeScannerActivity.class);
                                 startActivityForResult(scanIntent, APPSCANQRCODE);
@@ -416,7 +416,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                                 locid = selSchedule.getLocationid();
 
-                                selLocCode = (String) global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
+                                selLocCode = global.trakdDB.getLocationById(selSchedule.getLocationid()).get(0).get("loccode");
 
                                 Intent scanIntent = new Intent(ScheduleSecondLayer.this, BarcodeScannerActivity.class);
                                 startActivityForResult(scanIntent, APPSCANQRCODE);

@@ -254,7 +254,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
 									} else {
 										// If location specified - the assigned
 										// location has to be scanned first
-										selLocCode = (String) Global.trakdDB
+										selLocCode = Global.trakdDB
 												.getLocationInfo(
 														selSchedule.getLocationid())
 												.get("loccode");
@@ -503,7 +503,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
 				try {
 					// If the stored schedule JSON does not parse, recordLocation is left unset,
 					// but the checklist still opens.
-					json = new JSONObject(((String) Global.trakdDB.getschedulebyId(sch.getScheduleid()).get("scheduleobj")).toString());
+					json = new JSONObject(Global.trakdDB.getschedulebyId(sch.getScheduleid()).get("scheduleobj").toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
