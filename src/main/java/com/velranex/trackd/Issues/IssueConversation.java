@@ -2172,7 +2172,7 @@ public class IssueConversation extends AppCompatActivity {
         if (Global.loginPref.getString("usertype", "nil").equals("true")) {
             if (!Global.loginPref.getString("userid", "1").matches("1")) {
                 HashMap<String, String> sites = Global.trakdDB.getcurrentuserPerm(global.getSiteId());
-                String depts = (String) sites.get("departments");
+                String depts = sites.get("departments");
                 JSONArray deptja = null;
                 try {
                     deptja = new JSONArray(depts);

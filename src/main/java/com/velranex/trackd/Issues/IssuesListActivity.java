@@ -148,7 +148,7 @@ public class IssuesListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tabs);
 
         filterlay = (RelativeLayout)findViewById(R.id.filterissuesnew);
-        issuer = (View) findViewById(R.id.layoutIssuer);
+        issuer = findViewById(R.id.layoutIssuer);
 
 
         Global.mLeftDrawerLayout = (LeftDrawerLayout) findViewById(R.id.id_drawerlayout);
@@ -207,7 +207,7 @@ public class IssuesListActivity extends AppCompatActivity {
 
                 SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTTFILTER", 0);
                 SharedPreferences.Editor iedit = issueprefs.edit();
-                iedit.putStringSet("departments", (Set<String>) reptids);
+                iedit.putStringSet("departments", reptids);
                 iedit.apply();
 
                 Global.filterbystatustype = new ArrayList<String>(statustype);

@@ -121,7 +121,7 @@ public class getLocationHistory {
             locationhistorymodel.setId(reportsary.optJSONObject(i).optString("_id"));
             // Any NullPointerException from the schedule lookup falls back to the title "No name".
             try {
-                locationhistorymodel.setTitlename((String) Global.trakdDB.getScheduleInfo(reportsary.optJSONObject(i).optString("scheduleId")).get("schedulename"));
+                locationhistorymodel.setTitlename(Global.trakdDB.getScheduleInfo(reportsary.optJSONObject(i).optString("scheduleId")).get("schedulename"));
             } catch (NullPointerException e) {
                 locationhistorymodel.setTitlename("No name");
             }
