@@ -1277,7 +1277,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 if (extras.containsKey("attendanceType")) {
                                     scheduleobj = Global.trakdDB.getAttendanceDetails(scheduleId);
                                 } else {
-                                scheduleobj = new JSONObject((String) global.trakdDB.getschedulebyId(scheduleId).get("scheduleobj"));
+                                scheduleobj = new JSONObject(global.trakdDB.getschedulebyId(scheduleId).get("scheduleobj"));
                                 }
                                 if (scheduleobj.has("_id")) {
                                     recordLocation = scheduleobj.getString("recordLocation");
@@ -4255,7 +4255,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     // the scroll is absorbed by the catch below.
                     int viewId1 = pref.getInt(lastviewId + "ViewId", 0);
 
-                    final View viewToScroll = (View) findViewById(viewId1);
+                    final View viewToScroll = findViewById(viewId1);
                     // Asking the parent to focus the child makes an enclosing scroll container
                     // bring that question into view.
                     viewToScroll.getParent().requestChildFocus(viewToScroll,viewToScroll);

@@ -820,7 +820,7 @@ public class GalleryMain extends AppCompatActivity {
         for (String key : sitesmap.keySet()) {
             sitesmodel model = new sitesmodel();
             model.setLabel("Sites");
-            model.setId((String) sitesmap.get(key));
+            model.setId(sitesmap.get(key));
             model.setName(key);
             model.setSitelist("");
             model.setSiteGroup(false);
@@ -1545,7 +1545,7 @@ public class GalleryMain extends AppCompatActivity {
 
             if (mStringList.get(position).getisSiteGroup() == false) {
                 // A single site is shown checked by looking up its id by the displayed name.
-                if (siteids.contains((String) sitesmap.get(holder.nameTv.getText().toString()))) {
+                if (siteids.contains(sitesmap.get(holder.nameTv.getText().toString()))) {
                     holder.nameTv.setChecked(true);
                 } else {
                     holder.nameTv.setChecked(false);
