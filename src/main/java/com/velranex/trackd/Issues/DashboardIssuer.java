@@ -89,7 +89,7 @@ public class DashboardIssuer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_issuer);
         global= new Global(this);
-        tabcountsprefs=getSharedPreferences("Tabcounts",0);
+        tabcountsprefs=getSharedPreferences("Tabcounts",MODE_PRIVATE);
         swipe_refresh_layout_issuer = findViewById(R.id.swipe_refresh_layout_issuer);
         currentSiteId=global.getSiteId();
         loadviews();

@@ -200,7 +200,7 @@ public class IssueConversation extends AppCompatActivity {
         setContentView(R.layout.activity_issue_conversation);
         Bundle extras = getIntent().getExtras();
         issueId = extras.getString("issueId");
-        IssuePageStatus = getSharedPreferences("IssueChatPage", 0);
+        IssuePageStatus = getSharedPreferences("IssueChatPage", MODE_PRIVATE);
         IssuePageStatus.edit().putString("issueid",issueId).commit();
         packages = Global.getpackage(getApplicationContext());
 
@@ -228,7 +228,7 @@ public class IssueConversation extends AppCompatActivity {
             byId = true;
         }
         global = new Global(getApplicationContext());
-        sharedpreferences = getSharedPreferences("AttachmentPref", 0);
+        sharedpreferences = getSharedPreferences("AttachmentPref", MODE_PRIVATE);
 
         attachmentPref = getSharedPreferences("Attachmentpref", Context.MODE_PRIVATE);
         try {
@@ -1072,7 +1072,7 @@ public class IssueConversation extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(this);
-        IssuePageStatus = getSharedPreferences("IssueChatPage", 0);
+        IssuePageStatus = getSharedPreferences("IssueChatPage", MODE_PRIVATE);
         IssuePageStatus.edit().putString("isActive", "false").commit();
         // The unregister calls are wrapped because onComplete is only registered after a download
         // was requested, and unregistering a receiver that is not registered throws.

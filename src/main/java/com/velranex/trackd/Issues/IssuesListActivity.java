@@ -205,7 +205,7 @@ public class IssuesListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTTFILTER", 0);
+                SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTTFILTER", MODE_PRIVATE);
                 SharedPreferences.Editor iedit = issueprefs.edit();
                 iedit.putStringSet("departments", reptids);
                 iedit.apply();
@@ -306,7 +306,7 @@ public class IssuesListActivity extends AppCompatActivity {
             Global.mLeftDrawerLayout.setMenuFragment(mMenuFragment);
 
         }
-            loginprefs = getSharedPreferences("LoginPrefs", 0);
+            loginprefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 
 
         // A usertype of "true" is sent to DashboardIssuer and this activity finishes. The tabs and
@@ -420,7 +420,7 @@ public class IssuesListActivity extends AppCompatActivity {
         // When opened for one department, the saved selection for this site is replaced by only
         // that deptid. It is written both under "departments" and under the site id key.
         if (depttab){
-            SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", 0);
+            SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", MODE_PRIVATE);
             Set<String> deptset = new HashSet<String>(issueprefs.getStringSet(siteidforissues, new HashSet<String>()));
             deptset.clear();
             deptset.add(""+deptid);
@@ -430,7 +430,7 @@ public class IssuesListActivity extends AppCompatActivity {
             edit.commit();
         }
         else{
-            SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", 0);
+            SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", MODE_PRIVATE);
             Set<String> deptset = new HashSet<String>(issueprefs.getStringSet(siteidforissues, new HashSet<String>()));
             // The first visit per site is tracked by the key siteId + "firsttime". On that visit,
             // with nothing saved yet, the set is seeded with every department id. Only
@@ -459,7 +459,7 @@ public class IssuesListActivity extends AppCompatActivity {
             }
 
         }
-        Log.i("deptsizeissueslist", "" + getSharedPreferences("ISSUESDEPTFILTER", 0).getStringSet(siteidforissues, new HashSet<String>()).size());
+        Log.i("deptsizeissueslist", "" + getSharedPreferences("ISSUESDEPTFILTER", MODE_PRIVATE).getStringSet(siteidforissues, new HashSet<String>()).size());
     }
 
     /**
@@ -474,7 +474,7 @@ public class IssuesListActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        SharedPreferences lp = getSharedPreferences("LoginPrefs", 0);
+        SharedPreferences lp = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         if (lp.getString("usertype", "nil").equals("true")) {
             loadIssues();
         }
@@ -797,7 +797,7 @@ public class IssuesListActivity extends AppCompatActivity {
         todayList = new ArrayList<Issues>();
         noduedateList = new ArrayList<Issues>();
         dateList = new ArrayList<Issues>();
-        SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", 0);
+        SharedPreferences issueprefs = getSharedPreferences("ISSUESDEPTFILTER", MODE_PRIVATE);
         // This reads the set keyed by global.getSiteId(). CheckDeptsFirstLogin writes under the
         // site id it resolved, which may be Global.siteidforissues instead.
         Set<String> departmentids = issueprefs.getStringSet(global.getSiteId(), new HashSet<String>());

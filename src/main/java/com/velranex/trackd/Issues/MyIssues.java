@@ -340,7 +340,7 @@ public class MyIssues extends Fragment {
 		try {
 			// An empty department set excludes every issue, since each one must match a selected
 			// departmentId.
-			selectdepttype = getActivity().getSharedPreferences("ISSUESDEPTTFILTER", 0).getStringSet("departments", new HashSet<String>());
+			selectdepttype = getActivity().getSharedPreferences("ISSUESDEPTTFILTER", Context.MODE_PRIVATE).getStringSet("departments", new HashSet<String>());
 			Log.e("kjdfhkdsf", String.valueOf(selectdepttype));
 		} catch (Exception e) {
 			selectdepttype = new HashSet<String>();
@@ -349,7 +349,7 @@ public class MyIssues extends Fragment {
 		if(selectdepttype.size()==0)
 		{
 			try{
-				selectdepttype = getActivity().getSharedPreferences("ISSUESDEPTFILTER",0).getStringSet("departments",new HashSet<String>());
+				selectdepttype = getActivity().getSharedPreferences("ISSUESDEPTFILTER",Context.MODE_PRIVATE).getStringSet("departments",new HashSet<String>());
 
 
 			}

@@ -226,7 +226,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
 
         datelayout.setVisibility(View.GONE);
-        prefs1 = getSharedPreferences("Traking", 0);
+        prefs1 = getSharedPreferences("Traking", MODE_PRIVATE);
         btnNumber = (Button) findViewById(R.id.btnnumber);
 
 
@@ -301,7 +301,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
         // Location settings are checked asynchronously, and isGpsOff is set when the result
         // arrives. While isGpsOff is true, storeRecord sends 0.0 coordinates.
         displayLocationSettingsRequest(this);
-        loginprefs = getSharedPreferences("LoginPrefs", 0);
+        loginprefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 
 
         extras = getIntent().getExtras();

@@ -1,5 +1,6 @@
 package com.velranex.trackd.Issues;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -374,7 +375,7 @@ public class RaisedByMe extends Fragment {
             if (departmentsGroups.size() == 0) {
                 try {
                     final SharedPreferences departmentsPref = getActivity()
-                            .getSharedPreferences("ISSUESDEPTFILTER", 0);
+                            .getSharedPreferences("ISSUESDEPTFILTER", Context.MODE_PRIVATE);
                     departmentsGroups = departmentsPref.getStringSet(
                             "departments", new HashSet<String>());
 

@@ -563,7 +563,7 @@ public class CreateTicket extends AppCompatActivity implements OnLocationDetecte
                         Log.i("Location", "Location settings are inadequate, and cannot be " + "fixed here. Dialog not created.");
                         // The coordinates in shared preferences are reset to "0.0" as well, so
                         // other readers of them do not keep using a stale position.
-                        SharedPreferences shsprefs =getSharedPreferences("Traking", 0);
+                        SharedPreferences shsprefs =getSharedPreferences("Traking", MODE_PRIVATE);
                         shsprefs.edit().putString("latitude","0.0").commit();
                         shsprefs.edit().putString("longitude","0.0").commit();
                         isGpsOff = true;

@@ -180,7 +180,7 @@ public class GalleryMain extends AppCompatActivity {
         otherscount.setAlpha((float) 0.6);
         // Wiped on every creation, so filter sets never carry over from an earlier visit.
         // initDataSItes, initdeptData and initlocData refill their keys when the filter opens.
-        filterpref = getSharedPreferences("Filterpref", 0);
+        filterpref = getSharedPreferences("Filterpref", MODE_PRIVATE);
         filterpref.edit().clear().commit();
         stickyList = (StickyListHeadersListView) findViewById(R.id.listv);
 
