@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -94,7 +95,7 @@ public class DraftsFieldPopulator {
         this.reportTypeId = reportTypeId;
         this.locCode = locCode;
         this.slotId = slotId;
-        pref = act.getSharedPreferences(reportTypeId + locCode + slotId + draftId, 0);
+        pref = act.getSharedPreferences(reportTypeId + locCode + slotId + draftId, Context.MODE_PRIVATE);
         questions = questionArr != null ? questionArr : new JSONArray();
         act.runOnUiThread(new Runnable() {
             @Override
@@ -107,7 +108,7 @@ public class DraftsFieldPopulator {
     /** Adds a scanned code to the scan-code question the scanner was opened for. */
     public void addScannedRow(String code, String draftId, Activity act) {
         if (scanFieldId == null || code == null) return;
-        SharedPreferences prefs = act.getSharedPreferences(reportTypeId + locCode + slotId + draftId, 0);
+        SharedPreferences prefs = act.getSharedPreferences(reportTypeId + locCode + slotId + draftId, Context.MODE_PRIVATE);
         Set<String> codes = new LinkedHashSet<>(prefs.getStringSet(scanFieldId, new LinkedHashSet<String>()));
         if (!codes.add(code)) return;
         prefs.edit().putStringSet(scanFieldId, codes).putString(scanFieldId + "isValueEdited", "true").apply();

@@ -1516,11 +1516,11 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                         draftid = extras.getString("draftId");
                         // The preferences file name joins the ids and the draft id. With no draft,
                         // draftid is "", so the name is reporttypeid+locationcode+slotId.
-                        pref = getSharedPreferences(reporttypeid+locationcode+slotId+draftid, 0);
+                        pref = getSharedPreferences(reporttypeid+locationcode+slotId+draftid, MODE_PRIVATE);
                         loadSingleDraftApi();
                     }else{
                         draftid = "";
-                     pref = getSharedPreferences(reporttypeid+locationcode+slotId+draftid, 0);
+                     pref = getSharedPreferences(reporttypeid+locationcode+slotId+draftid, MODE_PRIVATE);
 
                         populateChecklist();
 
@@ -1797,7 +1797,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     displayExceptionMessage(genericErrorMessageOnPhoto);
                 }
             }
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CHECK_SETTINGS) {
                 if (resultCode == RESULT_OK) {
                     LocationTracker trackcurrent = new LocationTracker(
                             this, (OnLocationDetectectionListener) this);
@@ -3700,7 +3700,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                 .setContentTitle(header)
                 .setContentText(subject)
                 .setTicker(subject)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentIntent(pi);
         builder.setSmallIcon(R.drawable.notification_icon);
 
