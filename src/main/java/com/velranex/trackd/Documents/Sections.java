@@ -140,8 +140,7 @@ public class Sections extends AppCompatActivity {
                         savedata(response);
                     }
                     else{
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(Sections.this,response.optString("msg"),0).show();
+                        Toast.makeText(Sections.this,response.optString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
                 }
