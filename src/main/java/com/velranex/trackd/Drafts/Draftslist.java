@@ -839,8 +839,8 @@ public class Draftslist extends AppCompatActivity {
                 setDepts.add(viewerDepts.optString(j));
             }
 
-            for (String string : setDepts) {
-                combinedarray.put(string);
+            for (String deptId : setDepts) {
+                combinedarray.put(deptId);
             }
         } else if (finalperm.equals("viewer")) {
             combinedarray = viewerDepts;

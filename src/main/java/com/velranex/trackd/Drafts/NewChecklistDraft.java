@@ -3766,8 +3766,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         }
         public void loadPrevReportApi() {
 
-        String slotsforthisLocation = Global.trakdDB.getLocId(locationcode);
-        String slotsIdforthisLocation = slotsforthisLocation;
+        String locationId = Global.trakdDB.getLocId(locationcode);
         Global.PrevMeterMap = new HashMap<String, String>();
         // Resets the previous-reading state before the request. If the call fails, the screen
         // shows no stale readings and the time reads "NA".
@@ -3779,7 +3778,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             preobj.put("apiKey", global.getApikey());
             preobj.put("reportTypeId", reporttypeid);
             preobj.put("scheduleId", scheduleId);
-            preobj.put("locationId", slotsIdforthisLocation);
+            preobj.put("locationId", locationId);
             preobj.put("slotId", slotId);
             String time = Global.getCurrTimeFormat(Global.svtimeFormat1);
             preobj.put("time", time);
