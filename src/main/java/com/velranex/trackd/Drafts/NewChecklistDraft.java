@@ -3705,7 +3705,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         builder.setSmallIcon(R.drawable.notification_icon);
 
         // setColor applies only from API 21, where small icons are drawn as tinted silhouettes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(getResources().getColor(R.color.myPrimaryColor));
             builder.setSmallIcon(R.drawable.notification_icon);
         }

@@ -592,7 +592,7 @@ public class CreateTicket extends AppCompatActivity implements OnLocationDetecte
                 .setContentText(message).setTicker(message).setPriority(Notification.PRIORITY_MAX);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(R.color.myPrimaryColor));
             notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         }

@@ -630,7 +630,7 @@ public class ImageSlider extends AppCompatActivity {
 
                     // The file is handed over as a FileProvider content Uri. The authority
                     // string must match a provider declared in the manifest.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/png");
@@ -752,7 +752,7 @@ public class ImageSlider extends AppCompatActivity {
                 String mimetype=Global.getMimeType1(imageurl);
 
                 if (status) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType(mimetype);

@@ -701,8 +701,7 @@ public class Location_Details extends AppCompatActivity {
     //=========================================================Presence==========================================================================//
     public void requestPermissionsforLocation() {
         // Get permission
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Marshmallow+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
             }, 78);
