@@ -1664,17 +1664,17 @@ public class IssueConversation extends AppCompatActivity {
      * gives "".
      */
     public static String getMimeTypenew(String ur) {
-        String aa = null;
+        String extension = null;
         try {
             if (ur != null && !ur.isEmpty())
-                aa = ur.substring(ur.lastIndexOf(".")).toLowerCase();
+                extension = ur.substring(ur.lastIndexOf(".")).toLowerCase();
             else
-                aa = "";
+                extension = "";
         } catch (Exception e) {
             Log.i("exceptionissue", ur);
             return "";
         }
-        return aa.replace(".", "");
+        return extension.replace(".", "");
     }
 
     @Override
