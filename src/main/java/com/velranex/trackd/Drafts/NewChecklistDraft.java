@@ -4219,8 +4219,8 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                         // Scan answers are stored as a string set. Only a non-empty set counts as
                         // answered.
                         if(type.matches("scanCode")) {
-                            Set<String> fms2 = pref.getStringSet(id, new LinkedHashSet<String>());
-                            if (fms2.size() > 0) {
+                            Set<String> scanAnswers = pref.getStringSet(id, new LinkedHashSet<String>());
+                            if (scanAnswers.size() > 0) {
                                 lastviewId = id;
                             } else {
 
