@@ -213,7 +213,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
         ivToolbarSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateSearchviews(0, 8);
+                updateSearchviews(View.VISIBLE, View.GONE);
             }
         });
         ivToolbarSearchCancel.setOnClickListener(new View.OnClickListener() {
@@ -223,18 +223,18 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                 if (adapter != null) {
                     adapter.getFilter().filter("");
                 }
-                updateSearchviews(8, 0);
+                updateSearchviews(View.GONE, View.VISIBLE);
             }
         });
     }
 
 
     /**
-     * Both arguments are used directly as View visibility values: 0 is VISIBLE and 8 is GONE. (0,
-     * 8) shows the search box and hides the heading; (8, 0) does the reverse.
+     * Both arguments are used directly as View visibility values. (VISIBLE, GONE) shows the
+     * search box and hides the heading; (GONE, VISIBLE) does the reverse.
      */
     public void updateSearchviews(int isSearchClicked, int isCancelClicked) {
-        if (isSearchClicked == 0) {
+        if (isSearchClicked == View.VISIBLE) {
             // The shadow background is used while searching; the plain purple background is used
             // otherwise.
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));

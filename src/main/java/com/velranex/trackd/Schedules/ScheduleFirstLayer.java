@@ -288,7 +288,7 @@ public class ScheduleFirstLayer extends AppCompatActivity{
         ivToolbarSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateSearchviews(0,8);
+                updateSearchviews(View.VISIBLE,View.GONE);
             }
         });
         ivToolbarSearchCancel.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class ScheduleFirstLayer extends AppCompatActivity{
                 etToolbarSearch.setText("");
                 if(adapter!=null)
                     adapter.getFilter().filter("");
-                updateSearchviews(8,0);
+                updateSearchviews(View.GONE,View.VISIBLE);
             }
         });
     }
@@ -309,12 +309,12 @@ public class ScheduleFirstLayer extends AppCompatActivity{
     }
 
     /**
-     * Arguments are View visibility values: 0 is VISIBLE and 8 is GONE. (0,8) shows the search
-     * box, back arrow and cancel icon and hides the heading and search icon; (8,0) reverses that.
+     * Arguments are View visibility values. (VISIBLE,GONE) shows the search box, back arrow and
+     * cancel icon and hides the heading and search icon; (GONE,VISIBLE) reverses that.
      * The toolbar gets the shadow drawable while searching and the plain color otherwise.
      */
     public void updateSearchviews(int isSearchClicked,int isCancelClicked){
-        if (isSearchClicked==0){
+        if (isSearchClicked==View.VISIBLE){
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         }else {
             toolbar.setBackground(getResources().getDrawable(R.color.pazopurple));
