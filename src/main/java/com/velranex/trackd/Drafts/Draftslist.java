@@ -301,18 +301,18 @@ public class Draftslist extends AppCompatActivity {
      * search field and the cancel icon with a shadow background. The second, normally the opposite
      * value, shows the title and search icon.
      */
-    public void updateSearchviews(int isSearchClicked, int isCancelClicked) {
-        if (isSearchClicked == View.VISIBLE) {
+    public void updateSearchviews(int searchVisibility, int titleVisibility) {
+        if (searchVisibility == View.VISIBLE) {
             topbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         } else {
             topbar.setBackground(getResources().getDrawable(R.color.pazopurple));
         }
 
-        ivToolbarBack.setVisibility(isSearchClicked);
-        tvdraftname.setVisibility(isCancelClicked);
-        etToolbarSearch.setVisibility(isSearchClicked);
-        ivToolbarSearchCancel.setVisibility(isSearchClicked);
-        ivToolbarSearch.setVisibility(isCancelClicked);
+        ivToolbarBack.setVisibility(searchVisibility);
+        tvdraftname.setVisibility(titleVisibility);
+        etToolbarSearch.setVisibility(searchVisibility);
+        ivToolbarSearchCancel.setVisibility(searchVisibility);
+        ivToolbarSearch.setVisibility(titleVisibility);
     }
 
     @Override

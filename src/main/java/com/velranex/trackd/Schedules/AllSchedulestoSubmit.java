@@ -233,19 +233,19 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
      * Both arguments are used directly as View visibility values. (VISIBLE, GONE) shows the
      * search box and hides the heading; (GONE, VISIBLE) does the reverse.
      */
-    public void updateSearchviews(int isSearchClicked, int isCancelClicked) {
-        if (isSearchClicked == View.VISIBLE) {
+    public void updateSearchviews(int searchVisibility, int titleVisibility) {
+        if (searchVisibility == View.VISIBLE) {
             // The shadow background is used while searching; the plain purple background is used
             // otherwise.
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         } else {
             toolbar.setBackground(getResources().getDrawable(R.color.pazopurple));
         }
-        ivToolbarBack.setVisibility(isSearchClicked);
-        tvToolbarHeading.setVisibility(isCancelClicked);
-        etToolbarSearch.setVisibility(isSearchClicked);
-        ivToolbarSearchCancel.setVisibility(isSearchClicked);
-        ivToolbarSearch.setVisibility(isCancelClicked);
+        ivToolbarBack.setVisibility(searchVisibility);
+        tvToolbarHeading.setVisibility(titleVisibility);
+        etToolbarSearch.setVisibility(searchVisibility);
+        ivToolbarSearchCancel.setVisibility(searchVisibility);
+        ivToolbarSearch.setVisibility(titleVisibility);
     }
 
     protected void setupToolbar() {

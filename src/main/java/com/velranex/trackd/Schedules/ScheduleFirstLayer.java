@@ -313,17 +313,17 @@ public class ScheduleFirstLayer extends AppCompatActivity{
      * cancel icon and hides the heading and search icon; (GONE,VISIBLE) reverses that.
      * The toolbar gets the shadow drawable while searching and the plain color otherwise.
      */
-    public void updateSearchviews(int isSearchClicked,int isCancelClicked){
-        if (isSearchClicked==View.VISIBLE){
+    public void updateSearchviews(int searchVisibility,int titleVisibility){
+        if (searchVisibility==View.VISIBLE){
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         }else {
             toolbar.setBackground(getResources().getDrawable(R.color.pazopurple));
         }
-        tvToolbarHeading.setVisibility(isCancelClicked);
-        ivToolbarBack.setVisibility(isSearchClicked);
-        etToolbarSearch.setVisibility(isSearchClicked);
-        ivToolbarSearchCancel.setVisibility(isSearchClicked);
-        ivToolbarSearch.setVisibility(isCancelClicked);
+        tvToolbarHeading.setVisibility(titleVisibility);
+        ivToolbarBack.setVisibility(searchVisibility);
+        etToolbarSearch.setVisibility(searchVisibility);
+        ivToolbarSearchCancel.setVisibility(searchVisibility);
+        ivToolbarSearch.setVisibility(titleVisibility);
     }
 
 
