@@ -1688,7 +1688,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 if (ActiveSiteId.equals(global.getSiteId())) {
                     loadShift();
                 } else {
-                    currentSiteName = (String) global.trakdDB.getSitebyId(ActiveSiteId).get("name");
+                    currentSiteName = global.trakdDB.getSitebyId(ActiveSiteId).get("name");
                     ChangeDialog(settings.optString("siteId"), currentSiteName);
                 }
             }

@@ -885,7 +885,7 @@ public class NewDashboard extends AppCompatActivity {
                     // A message with a uid takes its messageid from the local record found by
                     // CheckMsgSynced. Otherwise the id on the row is used.
                     if(msglist.get(position).getUid()!=null && !msglist.get(position).getUid().isEmpty()) {
-                        msgintent.putExtra("messageid", (String) global.trakdDB.CheckMsgSynced(msglist.get(position).getUid()).get("messageid"));
+                        msgintent.putExtra("messageid", global.trakdDB.CheckMsgSynced(msglist.get(position).getUid()).get("messageid"));
                     } else {
                         msgintent.putExtra("messageid", msglist.get(position).getMessage_id());
                     }

@@ -80,7 +80,7 @@ public class settingsScreen extends AppCompatActivity {
 
         JSONObject settingspostData = new JSONObject();
         try {
-            settingspostData.put("apiKey", (String) global.getApikey());
+            settingspostData.put("apiKey", global.getApikey());
             settingspostData.put("appVersion", global.getVersionName());
             settingspostData.put("hasRealm", "true");
         } catch (JSONException e1) {
