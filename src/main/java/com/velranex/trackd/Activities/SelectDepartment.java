@@ -245,9 +245,8 @@ public class SelectDepartment extends AppCompatActivity {
         ivToolbarSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Arguments are View visibility constants: 0 is VISIBLE and 8 is GONE. This call
-                // shows the search field and hides the title.
-                updateSearchviews(0, 8);
+                // This call shows the search field and hides the title.
+                updateSearchviews(View.VISIBLE, View.GONE);
             }
         });
 
@@ -257,7 +256,7 @@ public class SelectDepartment extends AppCompatActivity {
                 etToolbarSearch.setText("");
                 if (adapter != null)
                     adapter.getFilter().filter("");
-                updateSearchviews(8, 0);
+                updateSearchviews(View.GONE, View.VISIBLE);
             }
         });
 
@@ -270,11 +269,11 @@ public class SelectDepartment extends AppCompatActivity {
 
     /**
      * The first argument is the visibility for the back arrow, search field and cancel icon. The
-     * second is for the title and search icon. A first argument of 0 also switches to the shadow
+     * second is for the title and search icon. A first argument of View.VISIBLE also switches to the shadow
      * background.
      */
     public void updateSearchviews(int isSearchClicked, int isCancelClicked) {
-        if (isSearchClicked == 0)
+        if (isSearchClicked == View.VISIBLE)
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         else
             toolbar.setBackground(getResources().getDrawable(R.color.pazopurple));
