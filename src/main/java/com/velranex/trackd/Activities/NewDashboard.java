@@ -627,7 +627,7 @@ public class NewDashboard extends AppCompatActivity {
         pendingIntent = PendingIntent.getActivity(this, 0, intent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
         // mAdapter is static, so it is shared by every instance of this activity. It is null on
         // devices without NFC hardware.
-        mAdapter = ((NfcManager) getApplicationContext().getSystemService("nfc")).getDefaultAdapter();
+        mAdapter = ((NfcManager) getApplicationContext().getSystemService(Context.NFC_SERVICE)).getDefaultAdapter();
         setContentView(com.velranex.trackd.R.layout.activity_new_dashboard);
         registerReceiver(onDownloadComplete,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -1623,7 +1623,7 @@ public class NewDashboard extends AppCompatActivity {
         messagedialog.setContentView(com.velranex.trackd.R.layout.message_types);
         // MessageData is cleared on every open so a "questiontype" from an earlier choice does not
         // carry over.
-        mprefs = getSharedPreferences("MessageData", 0);
+        mprefs = getSharedPreferences("MessageData", MODE_PRIVATE);
         mprefs.edit().clear().commit();
 
         ImageView ivclosemsgdialog = (ImageView) messagedialog.findViewById(com.velranex.trackd.R.id.ivclosemsgdialog);
@@ -1738,7 +1738,7 @@ public class NewDashboard extends AppCompatActivity {
 
                 // The chosen site is written to LoginPrefs before the settings are loaded, so the
                 // reload works with the new site.
-                loginprefs = getSharedPreferences("LoginPrefs", 0);
+                loginprefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                 loginprefs.edit().putString("Site", siteid).commit();
                 try {
                     dialog.dismiss();
@@ -2096,12 +2096,11 @@ public class NewDashboard extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode,
                                     final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so cancelled or failed scans fall through every branch and do
-        // nothing.
-        if (requestCode == APPSCANQRCODE && resultCode == -1) {
+        // Cancelled or failed scans fall through every branch and do nothing.
+        if (requestCode == APPSCANQRCODE && resultCode == RESULT_OK) {
             processLocCode(intent.getStringExtra("locCode"), this);
 
-        }else if (requestCode == APPSCANQRCODE_STOCKENTRY && resultCode == -1) {
+        }else if (requestCode == APPSCANQRCODE_STOCKENTRY && resultCode == RESULT_OK) {
             // The stock screen opens only when exactly one location matches the code for the
             // current site. Zero or several matches both show "Location not found".
             ArrayList<HashMap<String,String>> map=Global.trakdDB.getLocationbyCode(intent.getStringExtra("locCode"), global.getSiteId());
@@ -2120,12 +2119,12 @@ public class NewDashboard extends AppCompatActivity {
                 global.errorDialog("Location not found(" + intent.getStringExtra("locCode") + ")", this);
             }
 
-        }else if (requestCode == CAPTURESHIFTDATA && resultCode == -1) {
+        }else if (requestCode == CAPTURESHIFTDATA && resultCode == RESULT_OK) {
             // At first this holds the scanned code. Once a location is matched, it is overwritten
             // with the location id (see the later assignments), and that id is what
             // storeShiftRecord sees.
             shiftLocCode = intent.getStringExtra("locCode");
-            SharedPreferences shiftSettings1 = getSharedPreferences("Shift", 0);
+            SharedPreferences shiftSettings1 = getSharedPreferences("Shift", MODE_PRIVATE);
             try {
                 // A missing "settings" preference falls back to "{}", so optString("startNfcLoc")
                 // returns "" and the scan is checked against the local location table.
