@@ -105,8 +105,8 @@ public class PinEmailLogin extends AppCompatActivity {
         etuseremail.setTypeface(global.typeface);
         tvloginphone.setTypeface(global.typeface);
         tvfieldlabel1.setTypeface(global.typefacebold);
-        // Mode 0 is MODE_PRIVATE. checkForSettingsVersionSame reads from this handle.
-        loginprefs = getSharedPreferences("LoginPrefs", 0);
+        // checkForSettingsVersionSame reads from this handle.
+        loginprefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 
         getHuwaeiToken();
 

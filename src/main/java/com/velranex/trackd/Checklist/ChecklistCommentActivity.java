@@ -247,7 +247,7 @@ public class ChecklistCommentActivity extends AppCompatActivity {
         JSONArray jsonarr = null;
         // An empty department set filters out every report. The list then shows empty and the
         // failure text stays hidden, because the cache itself was not empty.
-        deptset = getSharedPreferences("DEPTFILTER", 0).getStringSet(api.getSiteId(), new HashSet<String>());
+        deptset = getSharedPreferences("DEPTFILTER", MODE_PRIVATE).getStringSet(api.getSiteId(), new HashSet<String>());
 
         try {
             jsonarr = new JSONArray(str);
