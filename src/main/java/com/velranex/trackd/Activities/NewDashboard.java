@@ -3711,9 +3711,9 @@ public class NewDashboard extends AppCompatActivity {
 		// with coarse location. Below API 23 no runtime request is needed.
 		if (Build.VERSION.SDK_INT >= 29) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-					Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 78);
+					Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
 		} else if (Build.VERSION.SDK_INT >= 23) {
-			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 78);
+			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
 		}
 	}
 
