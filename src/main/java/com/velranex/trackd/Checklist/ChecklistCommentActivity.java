@@ -243,14 +243,14 @@ public class ChecklistCommentActivity extends AppCompatActivity {
      * failed request.
      */
     public void loadComments() {
-        String str = prefs.getString(api.getSiteId() + "comments", "[]");
+        String cachedComments = prefs.getString(api.getSiteId() + "comments", "[]");
         JSONArray jsonarr = null;
         // An empty department set filters out every report. The list then shows empty and the
         // failure text stays hidden, because the cache itself was not empty.
         deptset = getSharedPreferences("DEPTFILTER", MODE_PRIVATE).getStringSet(api.getSiteId(), new HashSet<String>());
 
         try {
-            jsonarr = new JSONArray(str);
+            jsonarr = new JSONArray(cachedComments);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -276,8 +276,8 @@ public class ChecklistCommentActivity extends AppCompatActivity {
 
                         // The report name comes from the local report-type table, keyed by
                         // reportTypeId.
-                        JSONObject obj = Global.trakdDB.getreportobj(commentobj.optString("reportTypeId"));
-                        comm.setReportName(obj.optString("name"));
+                        JSONObject reportType = Global.trakdDB.getreportobj(commentobj.optString("reportTypeId"));
+                        comm.setReportName(reportType.optString("name"));
                         comm.setReportRefId(commentobj.optString("reportRefId"));
                         comm.setReportId(commentobj.optString("reportId"));
                         // This assumes every entry has a lastUpdatedOn object, because
