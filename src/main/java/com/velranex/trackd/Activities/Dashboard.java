@@ -1752,8 +1752,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
      */
     void changeAppSettings(String siteid) {
         try {
-            JSONObject obj = new JSONObject(Global.appPref.getString("response", ""));
-            LoadSettings(siteid, obj);
+            JSONObject response = new JSONObject(Global.appPref.getString("response", ""));
+            LoadSettings(siteid, response);
         } catch (JSONException e) {
             e.printStackTrace();
             dismissLoadingDialog();

@@ -4114,7 +4114,7 @@ public class NewDashboard extends AppCompatActivity {
     // Keeps only the first attendance slot that the current user has access to.
     public void getAttendanceList(){
         attendanceList.clear();
-        JSONObject obj;
+        JSONObject attendanceSettings;
         ArrayList<slotmodel> Attendancelist1 = new ArrayList<slotmodel>();
         boolean shouldInclude;
         ArrayList<slotmodel> modifiedlist = new ArrayList<slotmodel>();
@@ -4123,19 +4123,19 @@ public class NewDashboard extends AppCompatActivity {
         if (Attendancelist1 != null && Attendancelist1.size() > 0) {
             for (int i = 0; i < Attendancelist1.size(); i++) {
                 shouldInclude=false;
-                obj=null;
+                attendanceSettings=null;
                 try {
-                    obj=new JSONObject(Attendancelist1.get(i).getAttendanceSettingsObj());
+                    attendanceSettings=new JSONObject(Attendancelist1.get(i).getAttendanceSettingsObj());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // A slot whose settings list at least one user id is included with no further
                 // access check. Settings that fail to parse are treated as having no user ids.
-                if(obj!=null) {
-                    if(obj.has("userIds"))
+                if(attendanceSettings!=null) {
+                    if(attendanceSettings.has("userIds"))
                     {
-                        if((obj.optJSONArray("userIds")!=null&&obj.optJSONArray("userIds").length()>0))
+                        if((attendanceSettings.optJSONArray("userIds")!=null&&attendanceSettings.optJSONArray("userIds").length()>0))
                             shouldInclude=true;
                     }
                 }
