@@ -128,12 +128,12 @@ public class ImageViewUrlActivity extends AppCompatActivity {
         String localName =url.substring(url.lastIndexOf("/")+1);
         File sourceLocation = new File(path+"/"+localName);
 
-        Uri uri1 = Uri.fromFile(sourceLocation);
+        Uri localFileUri = Uri.fromFile(sourceLocation);
 
         if (sourceLocation.exists()) {
             // The MIME type is looked up by the extension exactly as written in the URL. An
             // extension missing from mimemap gives a null type.
-            openDownloadedAttachment(ImageViewUrlActivity.this,uri1,mimemap.get(url.substring(url.lastIndexOf(".")+1)));
+            openDownloadedAttachment(ImageViewUrlActivity.this,localFileUri,mimemap.get(url.substring(url.lastIndexOf(".")+1)));
             //Image Already Downloaded Show It.
         }else{
             downloadAttachment(urllink);

@@ -1579,10 +1579,10 @@ public class PinPhoneLogin extends AppCompatActivity {
         }
     }
 
-    public void changeDialog(String x) {
+    public void changeDialog(String message) {
         try {
             if (dialog != null)
-                dialog.setMessage(x);
+                dialog.setMessage(message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

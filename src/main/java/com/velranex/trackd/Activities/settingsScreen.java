@@ -90,13 +90,13 @@ public class settingsScreen extends AppCompatActivity {
         // The cached path reuses the last stored settings response. If none was stored, parsing ""
         // throws JSONException, which is logged and the retry and cancel bar is shown.
         if (!isSettingCall) {
-            JSONObject response1 = null;
+            JSONObject cachedResponse = null;
             try {
-                response1 = new JSONObject(Global.appPref.getString("response", ""));
+                cachedResponse = new JSONObject(Global.appPref.getString("response", ""));
                 // "users" is stripped here because the cached copy at 119 is stored with it still
                 // included.
-                response1.remove("users");
-                CheckSiteSelected(response1);
+                cachedResponse.remove("users");
+                CheckSiteSelected(cachedResponse);
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 updateViews();
