@@ -435,7 +435,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
         // This receiver is registered from code only on API 26 and above. On older versions
         // nothing here listens for connectivity changes.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

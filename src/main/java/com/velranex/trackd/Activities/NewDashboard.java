@@ -624,7 +624,7 @@ public class NewDashboard extends AppCompatActivity {
         // new dashboard. Android 12 and later require an explicit mutability flag on every
         // PendingIntent.
         Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
         // mAdapter is static, so it is shared by every instance of this activity. It is null on
         // devices without NFC hardware.
         mAdapter = ((NfcManager) getApplicationContext().getSystemService(Context.NFC_SERVICE)).getDefaultAdapter();
@@ -773,7 +773,7 @@ public class NewDashboard extends AppCompatActivity {
         receiver = new DashboardReceiver();
         registerReceiver(receiver, mFilter);
         // As on the legacy dashboard, connectivity changes are listened for from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             networkreceiver = new NetworkReceiver();
             registerReceiver(networkreceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -3709,10 +3709,10 @@ public class NewDashboard extends AppCompatActivity {
 	public void requestPermissionsforLocation() {
 		// From API 29, background location is a separate permission, so it is requested together
 		// with coarse location. Below API 23 no runtime request is needed.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
-		} else if (Build.VERSION.SDK_INT >= 23) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
 		}
 	}

@@ -150,7 +150,7 @@ public class PinEmailLogin extends AppCompatActivity {
             public void onClick(View view) {
                 // Below API 23 permissions are granted at install time, so there is nothing to
                 // request at runtime.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     registerUser();
                 } else {
                     CheckPermissions();

@@ -360,7 +360,7 @@ public class PinPhoneLogin extends AppCompatActivity {
 
                 // Below API 23 runtime permissions do not exist, so registration goes ahead
                 // directly.
-                if (Build.VERSION.SDK_INT<23) {
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     registerUser();
                 } else
                     CheckPermissions();

@@ -347,7 +347,7 @@ class gpsLocationQuestion : AppCompatActivity(),
     fun requestPermissionsforLocation() {
         // On API 29, background location is requested together with fine location in the same
         // dialog.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             requestPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
