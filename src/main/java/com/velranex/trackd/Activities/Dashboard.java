@@ -2032,7 +2032,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
                 deptList = new ArrayList<>();
 
-                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.parent);
+                LinearLayout deptRowParent = (LinearLayout) dialog.findViewById(R.id.parent);
                 TextView deptheader = (TextView) dialog.findViewById(R.id.deptheader);
 
                 deptheader.setText(String.format("%1$s", Global.globalization("departments")));
@@ -2040,10 +2040,10 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
 
                 Global.loginPref.getString("userid", "");
-                HashMap<String, String> in = global.trakdDB.getcurrentuserPerm(global.getSiteId());
-                          Log.i("userdeptssize",""+in.size());
-                String userdepartments = in.get("departments");
-                String AllDeprtaccess = in.get("alldeptaccess");
+                HashMap<String, String> userPerm = global.trakdDB.getcurrentuserPerm(global.getSiteId());
+                          Log.i("userdeptssize",""+userPerm.size());
+                String userdepartments = userPerm.get("departments");
+                String AllDeprtaccess = userPerm.get("alldeptaccess");
 
                 for (int i = 0; i < deptdataList.size(); i++) {
 
@@ -2077,7 +2077,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                                     }
                                 }
                             });
-                            linearLayout.addView(deptRow);
+                            deptRowParent.addView(deptRow);
 
                         }
                     } catch (Exception e) {

@@ -410,19 +410,19 @@ public class LoginSSOActivity extends AppCompatActivity {
 
 
                 if(site.optJSONArray("permissions")!=null && site.optJSONArray("permissions").length()>0 && data == 1) {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put("userid",userid);
-                    hashMap.put("siteid",site.optString("_id"));
-                    hashMap.put("permissions",finalperm);
-                    hashMap.put("name",site.optString("firstname")+" "+ site.optString("lastname"));
-                    hashMap.put("alldeptaccess",site.optString("accessAllDept"));
-                    hashMap.put("departments",site.optJSONArray("departments")+"");
-                    hashMap.put("alldeptaccessviewer",site.optString("viewer_accessAllDept"));
-                    hashMap.put("departmentsviewer",site.optJSONArray("viewer_departments")+"");
+                    HashMap<String, String> userPerm = new HashMap<>();
+                    userPerm.put("userid",userid);
+                    userPerm.put("siteid",site.optString("_id"));
+                    userPerm.put("permissions",finalperm);
+                    userPerm.put("name",site.optString("firstname")+" "+ site.optString("lastname"));
+                    userPerm.put("alldeptaccess",site.optString("accessAllDept"));
+                    userPerm.put("departments",site.optJSONArray("departments")+"");
+                    userPerm.put("alldeptaccessviewer",site.optString("viewer_accessAllDept"));
+                    userPerm.put("departmentsviewer",site.optJSONArray("viewer_departments")+"");
 
-                    hashMap.put("combinedDepts",combineDepartments(finalperm,site.optJSONArray("departments"),site.optJSONArray("viewer_departments"))+"");
+                    userPerm.put("combinedDepts",combineDepartments(finalperm,site.optJSONArray("departments"),site.optJSONArray("viewer_departments"))+"");
 
-                    Global.trakdDB.insertUserperm(hashMap);
+                    Global.trakdDB.insertUserperm(userPerm);
                 }
             } catch (Exception e) {
             }
