@@ -364,8 +364,8 @@ public class NewDashboard extends AppCompatActivity {
                     break;
                 case R.id.laymsgs:
                     if(global.modulePrefs.getString("communication","1").equals("1")) {
-                        Intent notificationIntent1 = new Intent(NewDashboard.this, MessagesTabs.class);
-                        startActivity(notificationIntent1);
+                        Intent messagesIntent = new Intent(NewDashboard.this, MessagesTabs.class);
+                        startActivity(messagesIntent);
                         overridePendingTransition(com.velranex.trackd.R.anim.closefrom, com.velranex.trackd.R.anim.closeto);
                     }else{
                         showAlertDialog(getResources().getString(com.velranex.trackd.R.string.messagemod));
@@ -2108,9 +2108,9 @@ public class NewDashboard extends AppCompatActivity {
                 // The flag is compared as the text "false". Any other stored value counts as
                 // disabled.
                 if(map.get(0).get("isDisabled").matches("false")) {
-                    Intent intent1 = new Intent(getApplicationContext(), StocksListActivity.class);
-                    intent1.putExtra("locationId", map.get(0).get("locid"));
-                    startActivity(intent1);
+                    Intent stocksIntent = new Intent(getApplicationContext(), StocksListActivity.class);
+                    stocksIntent.putExtra("locationId", map.get(0).get("locid"));
+                    startActivity(stocksIntent);
                     overridePendingTransition(com.velranex.trackd.R.anim.closefrom, com.velranex.trackd.R.anim.closeto);
                 }else{
                     global.errorDialog("Location is disabled (" + intent.getStringExtra("locCode") + ")", this);

@@ -95,10 +95,10 @@ public class ConversationFragment extends Fragment {
         ivtakepic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i1 = new Intent(getActivity(), CameraActivity.class);
+                Intent cameraIntent = new Intent(getActivity(), CameraActivity.class);
                 // The request goes through the host activity, so the result arrives at the
                 // activity's onActivityResult. This fragment's override is empty.
-                getActivity().startActivityForResult(i1,
+                getActivity().startActivityForResult(cameraIntent,
                         CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
             }
         });
