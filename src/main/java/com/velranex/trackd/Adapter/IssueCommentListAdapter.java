@@ -165,8 +165,8 @@ public class IssueCommentListAdapter extends BaseAdapter {
             else {
                 // Later rows show a header only when their group date differs from the previous
                 // row's, and that header leaves the time out.
-                Comment message2 = comments.get(position - 1);
-                if (message.getgroupdate().matches(message2.getgroupdate())) {
+                Comment previousComment = comments.get(position - 1);
+                if (message.getgroupdate().matches(previousComment.getgroupdate())) {
                     groupsection.setVisibility(View.GONE);
                 } else {
                     groupsection.setVisibility(View.VISIBLE);
