@@ -269,7 +269,6 @@ public class ChecklistCommentActivity extends AppCompatActivity {
                 // are already merged by the Set.
                 for (String s : deptset) {
                     if (("" + s).equals(commentobj.optString("departmentId"))) {
-                        JSONObject u = commentobj.optJSONObject("lastUpdatedOn");
                         Comment comm = new Comment();
                         // Placeholder text. The comment body itself is not part of this payload.
                         comm.setComment("not yet received");
