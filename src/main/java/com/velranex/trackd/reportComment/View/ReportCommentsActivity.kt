@@ -72,8 +72,7 @@ class ReportCommentsActivity : AppCompatActivity() {
                 // This reads the input field, so it must run before the field is cleared below.
                 addLocalComment()
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(window.decorView.windowToken, 2)
+                imm.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
 
                 // The comment is already in the local table; offline, it stays only there and in
