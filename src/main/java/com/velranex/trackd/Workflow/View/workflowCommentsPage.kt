@@ -297,8 +297,7 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
     }
 
     fun loadDialog(activity: Activity?, cancellable: Boolean?) {
-        // 3 is the holo light dialog theme
-        loaddialog = ProgressDialog(activity, 3)
+        loaddialog = ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT)
         loaddialog!!.isIndeterminate = false
         loaddialog!!.setCancelable(cancellable!!)
         loaddialog!!.setMessage("Loading ${Global.globalization("site")} Settings...")
