@@ -90,7 +90,7 @@ class workflowLists : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_searchicon).setOnClickListener {
-            updateSearchviews(isSearchClicked = 0, isCancelClicked = View.GONE)
+            updateSearchviews(isSearchClicked = View.VISIBLE, isCancelClicked = View.GONE)
         }
 
         findViewById<ImageView>(R.id.iv_searchcancelicon).setOnClickListener {
@@ -178,9 +178,8 @@ class workflowLists : AppCompatActivity() {
     }
 
     fun updateSearchviews(isSearchClicked: Int, isCancelClicked: Int) {
-        // View.VISIBLE is 0, so the two arguments are visibility values applied directly to the
-        // toggled views.
-        if (isSearchClicked == 0) {
+        // The two arguments are visibility values applied directly to the toggled views.
+        if (isSearchClicked == View.VISIBLE) {
             findViewById<RelativeLayout>(R.id.topbar).setBackgroundDrawable(
                 resources.getDrawable(R.drawable.toolbar_bottom_shadow))
         } else {
