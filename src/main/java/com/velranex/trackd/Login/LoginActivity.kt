@@ -59,10 +59,10 @@ class LoginActivity : AppCompatActivity() {
     var loginprefs: SharedPreferences? = null
     lateinit var global: Global
     /**
-     * These equal View.VISIBLE (0) and View.GONE (8) and go straight to setVisibility.
+     * These go straight to setVisibility.
      */
-    var VISIBILE = 0
-    var GONE = 8
+    var VISIBILE = View.VISIBLE
+    var GONE = View.GONE
     lateinit var tvloginusingmobile: TextView
     lateinit var btnemailsubmit: Button
     lateinit var llmobilelogin: LinearLayout
