@@ -1463,10 +1463,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 e.printStackTrace()
 
                     if (data != null) {
-                        val uri2 = data.data
-                        val path4 = uri2!!.path
-                        if (path4 != null) {
-                            deleteIfOwnMedia(uri2)
+                        val mediaUri = data.data
+                        val mediaPath = mediaUri!!.path
+                        if (mediaPath != null) {
+                            deleteIfOwnMedia(mediaUri)
                         }
                     }
                     viewModel?.ErrorInLoadingWorkflows(resources.getString(R.string.unabletosavephoto),
@@ -1563,10 +1563,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
             try {
                 e.printStackTrace()
                     if (data != null && data.data != null) {
-                        val uri2 = data.data
-                        val path4 = uri2!!.path
-                        if (path4 != null) {
-                            deleteIfOwnMedia(uri2)
+                        val mediaUri = data.data
+                        val mediaPath = mediaUri!!.path
+                        if (mediaPath != null) {
+                            deleteIfOwnMedia(mediaUri)
                         }
                     }
                     viewModel?.ErrorInLoadingWorkflows(resources.getString(R.string.unabletosavephoto),
@@ -1619,10 +1619,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         try {
                             ex.printStackTrace()
                                 if (data != null) {
-                                    val uri2 = data.data
-                                    val path4 = uri2!!.path
-                                    if (path4 != null) {
-                                        deleteIfOwnMedia(uri2)
+                                    val mediaUri = data.data
+                                    val mediaPath = mediaUri!!.path
+                                    if (mediaPath != null) {
+                                        deleteIfOwnMedia(mediaUri)
                                     }
                                 }
                                 viewModel?.ErrorInLoadingWorkflows(
@@ -1719,10 +1719,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 Global.imagepathview = null
             } catch (e: java.lang.Exception) {
                 if (data != null && data.data != null) {
-                    val uri2 = data.data
-                    val path4 = uri2!!.path
-                    if (path4 != null) {
-                        deleteIfOwnMedia(uri2)
+                    val mediaUri = data.data
+                    val mediaPath = mediaUri!!.path
+                    if (mediaPath != null) {
+                        deleteIfOwnMedia(mediaUri)
                     }
                 }
                 e.printStackTrace()
@@ -1897,10 +1897,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
             }
             catch (ex: java.lang.Exception) {
                 if (data != null && data.data != null) {
-                    val uri2 = data.data
-                    val path4 = uri2!!.path
-                    if (path4 != null) {
-                        deleteIfOwnMedia(uri2)
+                    val mediaUri = data.data
+                    val mediaPath = mediaUri!!.path
+                    if (mediaPath != null) {
+                        deleteIfOwnMedia(mediaUri)
                     }
                 }
                 ex.printStackTrace()
@@ -2032,10 +2032,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                     if (data != null && data.data != null) {
-                        val uri2 = data.data
-                        val path4 = uri2!!.path
-                        if (path4 != null) {
-                            deleteIfOwnMedia(uri2)
+                        val mediaUri = data.data
+                        val mediaPath = mediaUri!!.path
+                        if (mediaPath != null) {
+                            deleteIfOwnMedia(mediaUri)
                         }
                     }
                     viewModel?.ErrorInLoadingWorkflows(
@@ -2824,12 +2824,12 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
     fun loadDescription(descName: String, desc: String) {
 
-        val dialog2 = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialogView = inflater.inflate(com.velranex.trackd.R.layout.dialog_group_info, null)
 
-        dialog2.setView(dialogView)
-        dialog2.setCancelable(true)
+        builder.setView(dialogView)
+        builder.setCancelable(true)
 
         var tv_dialog_name = dialogView.findViewById<TextView>(R.id.tv_gpname)
         var tv_desc = dialogView.findViewById<TextView>(R.id.tv_gpdesc)
@@ -2837,7 +2837,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         tv_dialog_name.text = descName
         tv_desc.text = desc
 
-        val alertDialog = dialog2.create()
+        val alertDialog = builder.create()
         alertDialog.show()
         tv_close_dialog.setOnClickListener {
             alertDialog.dismiss()
@@ -3253,8 +3253,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
 
                                 }
                             } else {
-                                var localVar = targetView as TextView?
-                                localVar?.setText(userlist[position].getuserName())
+                                var userNameView = targetView as TextView?
+                                userNameView?.setText(userlist[position].getuserName())
                                 // commit writes synchronously, so the chosen user id is stored
                                 // before any later read of ongoingPref.
                                 Global.ongoingPref.edit()
