@@ -1664,11 +1664,10 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         if (requestCode == Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE1 && resultCode == RESULT_OK) {
             try {
                 val ll = findViewById<View>(Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE1) as LinearLayout
-                val lement = ll.getChildAt(0)
                 val photo: ImageView
                 // Attachment rows nest the image and the name text in a RelativeLayout at child 0,
                 // unlike the plain rows above.
-                val rl3 = lement as RelativeLayout
+                val rl3 = ll.getChildAt(0) as RelativeLayout
                 photo = rl3.getChildAt(0) as ImageView
                 val tvpath = rl3.getChildAt(1) as TextView
 
@@ -1738,8 +1737,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
             try {
                 val ll =
                     findViewById<View>(Global.CAPTURE_DOC_ACTIVITY_REQUEST_CODE1) as LinearLayout
-                val lement = ll.getChildAt(0)
-                val rl3 = lement as RelativeLayout
+                val rl3 = ll.getChildAt(0) as RelativeLayout
                 var photo = rl3.getChildAt(0) as ImageView
                 // In document rows the path and URL texts are direct children of the row, while
                 // the preview and name sit in the RelativeLayout.
@@ -1928,8 +1926,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                     val layout2 = parent.getChildAt(1) as LinearLayout
                     val layout3 = parent.getChildAt(2) as LinearLayout
                     if (data != null) {
-                        val c1 = data.clipData
-                        if (c1 != null) {
+                        if (data.clipData != null) {
                             // More than three items shows a toast and leaves onActivityResult
                             // without attaching any.
                             if(data.clipData!!.itemCount>3){
