@@ -1406,7 +1406,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         // NullPointerException, which ends in the catch below and shows the save
                         // error.
                         val tempFile: String? =
-                            SupportMethods.writeFileContent(uri, (this as Activity?)!!)
+                            SupportMethods.writeFileContent(uri, this)
 
                         // With no target name, nothing is shown and no error is raised.
                         if (fileName != null) {
@@ -1470,7 +1470,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                     viewModel?.ErrorInLoadingWorkflows(resources.getString(R.string.unabletosavephoto),
-                        (this) as Activity
+                        this
                     )
 
             } catch (ex: java.lang.Exception) {
@@ -1570,7 +1570,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                     viewModel?.ErrorInLoadingWorkflows(resources.getString(R.string.unabletosavephoto),
-                        (this) as Activity
+                        this
                     )
 
             } catch (ex: java.lang.Exception) {
@@ -1601,7 +1601,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         // the target path.
                         if (viewModel != null) {
                             val filePath = Util.getFilePath(this, Uri.parse(data?.data.toString()))
-                            viewModel?.CopyVideotoTrakdfolder(filePath, name, (this) as Activity)
+                            viewModel?.CopyVideotoTrakdfolder(filePath, name, this)
                         }
                         val ucfolder = File(
                             getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + packageName + "/media/ucvideos"
@@ -1627,7 +1627,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                                 }
                                 viewModel?.ErrorInLoadingWorkflows(
                                     resources.getString(R.string.unabletosavephoto),
-                                    (this) as Activity
+                                    this
                                 )
 
                         } catch (e: java.lang.Exception) {
@@ -1650,7 +1650,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         if (locCode != null)
                             QuestionTypes().addScannedRowInView(false,
                                 locCode,
-                                (this) as Activity
+                                this
                             )
                     }
                 }
@@ -2038,7 +2038,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                     viewModel?.ErrorInLoadingWorkflows(
                         resources
                             .getString(R.string.unabletosavephoto),
-                        (this) as Activity
+                        this
                     )
                 }
             }
@@ -2309,7 +2309,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
             workflowModel::class.java
         )
         // The dialog is shown before validation, so every early return below must dismiss it.
-        global.loadDialog(this@NewWorkflow as Activity, false)
+        global.loadDialog(this@NewWorkflow, false)
         global.changeDialog("Submitting Workflow.. Please wait")
         val reqObj = JSONObject()
         var qa: JSONObject
@@ -2353,7 +2353,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                                     focusLayout.getParent()
                                         .requestChildFocus(focusLayout, focusLayout)
                                     QuestionTypes().showErrorMessage(
-                                        this@NewWorkflow as Activity,
+                                        this@NewWorkflow,
                                         singleQuestion._id,
                                         "Question Mandatory"
                                     )
@@ -2371,7 +2371,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                                 .getString(singleQuestion._id, "") != ""
                         ) {
                             QuestionTypes().showErrorMessage(
-                                this@NewWorkflow as Activity,
+                                this@NewWorkflow,
                                 singleQuestion._id,
                                 "Attachment Mandatory"
                             )
@@ -2460,7 +2460,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                                             focusLayout.getParent()
                                                 .requestChildFocus(focusLayout, focusLayout)
                                             QuestionTypes().showErrorMessage(
-                                                this@NewWorkflow as Activity,
+                                                this@NewWorkflow,
                                                 singleQuestion._id,
                                                 "Enter Valid Email"
                                             )
@@ -2492,7 +2492,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                                             focusLayout.getParent()
                                                 .requestChildFocus(focusLayout, focusLayout)
                                             QuestionTypes().showErrorMessage(
-                                                this@NewWorkflow as Activity,
+                                                this@NewWorkflow,
                                                 singleQuestion._id,
                                                 errorMsg
                                             )
