@@ -290,8 +290,8 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         workflowUsers.add(workflowAny)
 
         for (j in 0..deptUsersList.size - 1) {
-            if ((deptUsersList.get(j) as HashMap<String, String>)["isuserfielduser"].equals("true")) {
-                workflowUsers.add(deptUsersList.get(j) as HashMap<String, String>)
+            if (deptUsersList.get(j)["isuserfielduser"].equals("true")) {
+                workflowUsers.add(deptUsersList.get(j))
             }
         }
 
