@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
@@ -134,7 +133,7 @@ class ImageViewActivity : AppCompatActivity()  {
                 modelArgs.putString("commentImageFor", intent.getStringExtra("commentImageFor"))
                 modelArgs.putByteArray("bitmap_byte_array", data)
                 modelArgs.putInt("rotation", 0 )
-                modelArgs.putParcelable("image_info", imageParameters.createCopy() as Parcelable)
+                modelArgs.putParcelable("image_info", imageParameters.createCopy())
                 // The bytes and rotation 0 go both to newInstance and into the bundle.
                 // setArguments replaces whatever bundle newInstance set.
                 modelChildFragment = EditSavePhotoFragment.newInstance(data, 0, imageParameters.createCopy())
