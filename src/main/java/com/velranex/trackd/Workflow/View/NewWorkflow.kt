@@ -333,8 +333,8 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         activity.workflowObj!!.steps,
                         activity.workflowDetailObj!!.workflow.steps_progressed
                     )
-                    val obj = Gson().toJson(activity.workflowObj)
-                    Global.ongoingPref.edit().putString("workflowcompletestructure", obj.toString()).commit()
+                    val structureJson = Gson().toJson(activity.workflowObj)
+                    Global.ongoingPref.edit().putString("workflowcompletestructure", structureJson.toString()).commit()
                 } catch (e: java.lang.Exception) {
                     // If merging fails, the unmerged structure is used again.
                     activity.workflowObj = workflowDetail.workflow.structure
@@ -399,9 +399,9 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 workflowStructure.toString(),
                 workflowModel::class.java
             )
-            val obj = workflowStructure.toString()
+            val structureJson = workflowStructure.toString()
             Global.ongoingPref.edit()
-                .putString("workflowcompletestructure", obj)
+                .putString("workflowcompletestructure", structureJson)
                 .commit()
         } else {
             workflowObj = inn.fromJson(
