@@ -1037,9 +1037,9 @@ class workflowViewModel(workflowId: String) : ViewModel() {
                             when (question.type) {
                                 "meterReading" -> {
                                     if (question.values != null) {
-                                        question._id?.let { it1 ->
+                                        question._id?.let { questionId ->
                                             meterReadingQuestionList.put(
-                                                it1,
+                                                questionId,
                                                 question.values.toString()
                                             )
                                         }
