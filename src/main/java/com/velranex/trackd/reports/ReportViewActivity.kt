@@ -514,7 +514,7 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
         try {
             // The question is serialized before the meter-reading branch below rewrites
             // value.value, so "questionFromReports" still carries the original answer map.
-            val obj: JSONObject = JSONObject(gson.toJson(value))
+            val questionObj: JSONObject = JSONObject(gson.toJson(value))
 
             var currentReading: String
             Global.RaiseIssueFromAttachment = false
@@ -587,7 +587,7 @@ class ReportViewActivity : AppCompatActivity(), CustomValueRecViewClickListener 
                 viewModel.reportDetails.scheduleId?._id
             )
 
-            intent.putExtra("questionFromReports", obj.toString())
+            intent.putExtra("questionFromReports", questionObj.toString())
 
             var scheduleName = ""
             try {

@@ -98,8 +98,8 @@ class ReportViewViewModel : ViewModel() {
     }
 
     fun reviewChecklistQuestion(reportId:String,value: CustomValuerv,commentadded:String): LiveData<updateResponse> {
-       val obj =  createAddIndividualCommentReqObj(reportId,value,commentadded)
-       return ReportViewRepository.callUpdateApi(obj)
+       val updateObj =  createAddIndividualCommentReqObj(reportId,value,commentadded)
+       return ReportViewRepository.callUpdateApi(updateObj)
     }
 
     /**
