@@ -106,8 +106,8 @@ class AddedItemListAdapter(val items: ArrayList<Item>, val context: Context, val
             override fun afterTextChanged(p0: Editable) {
                 try {
                     if(p0.isNotEmpty()){
-                        val str: String = p0.toString()
-                        items.get(position).quantity = str.toInt()
+                        val typedCount: String = p0.toString()
+                        items.get(position).quantity = typedCount.toInt()
                         Log.e("qunatity", items.get(position).quantity.toString())
                     }else{
                         items.get(position).quantity = 0
