@@ -20,17 +20,17 @@ import com.velranex.trackd.Workflow.model.Workflow
 
 import java.util.Locale
 
-class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : RecyclerView.Adapter<workflowListAdapter.ViewHolder>() {
+class workflowListAdapter(mList: List<Workflow?>, context: Context) : RecyclerView.Adapter<workflowListAdapter.ViewHolder>() {
 
     // creating a variable for our list
     private var mList: List<Workflow?>
-    private var activity1: Context
+    private var context: Context
 
     private var mDisplayedValues: List<Workflow?>? = null
     private var mOriginalValues: List<Workflow?>? = null
 
     init {
-        this.activity1 = activity1
+        this.context = context
         this.mList = mList
     }
 
@@ -112,7 +112,7 @@ class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : Recycler
 
         holder.itemView.setOnClickListener {
             Log.e("gjkhf",mList.toString())
-            val intent = Intent(activity1, NewWorkflow::class.java)
+            val intent = Intent(context, NewWorkflow::class.java)
             // The detail screen loads the instance from this id, and the boolean tells it to open
             // in detail mode.
             intent.putExtra("workflowInstanceId", mList[position]!!._id)
@@ -120,7 +120,7 @@ class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : Recycler
             // The flag is needed when the context is not an Activity, since starting an activity
             // from other contexts requires a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            activity1.startActivity(intent)
+            context.startActivity(intent)
         }
 
     }
@@ -185,7 +185,7 @@ class workflowListAdapter(mList: List<Workflow?>, activity1: Context) : Recycler
                     // With no matches the list is still replaced by the empty result, and the
                     // toast tells the user why it went blank.
                     if(results.count==0){
-                        Toast.makeText(activity1.applicationContext,"No Matches Found", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context.applicationContext,"No Matches Found", Toast.LENGTH_SHORT).show()
                     }
                 }
 
