@@ -965,10 +965,10 @@ class LoginActivity : AppCompatActivity() {
 
     fun LoadSettings(siteid: String, response: JSONObject) {
 
-        val SettingsLoader2 = SettingsLoader()
+        val settingsLoader = SettingsLoader()
         // Navigation happens only when processAppSettings returns true; otherwise the progress
         // dialog stays up.
-        if (SettingsLoader2.processAppSettings(siteid, this, response, false, "pinphone")) {
+        if (settingsLoader.processAppSettings(siteid, this, response, false, "pinphone")) {
             dismissAlertDialog()
             activityTransition1()
         }

@@ -187,13 +187,13 @@ class ImageViewActivity : AppCompatActivity()  {
         override fun doInBackground(vararg f_url: String?): String? {
             var count: Int
             try {
-                val url1 = URL(f_url[0])
-                val conection = url1.openConnection()
+                val url = URL(f_url[0])
+                val conection = url.openConnection()
                 conection.connect()
                 val lenghtOfFile = conection.contentLength
 
                 // download the file
-                val input = BufferedInputStream(url1.openStream(), 8192)
+                val input = BufferedInputStream(url.openStream(), 8192)
                 val output: OutputStream = FileOutputStream(
                     Environment
                         .getExternalStorageDirectory().toString()

@@ -1546,12 +1546,12 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         val photo = ll.getChildAt(0) as ImageView
                         val tvpath = ll.getChildAt(1) as TextView
                         val tvurl = ll.getChildAt(2) as TextView
-                        val file1 = File(outputPath);
+                        val outputFile = File(outputPath);
                         val global = global
                         val url = global.getImageUploadUrl(file.name)
                         tvpath.text = outputPath
                         tvurl.text = url
-                        Picasso.with(applicationContext).load(file1).fit().into(photo);
+                        Picasso.with(applicationContext).load(outputFile).fit().into(photo);
                         Global.ongoingPref?.edit()?.putString(Global.ques_id,
                             url
                         )?.apply()
