@@ -1339,7 +1339,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                     // leaving the row unchanged.
                     val path = uri!!.path!!
                     val file = File(path)
-                    val global = global
                     val url = global.getImageUploadUrl(file.name)
                     tvpath.text = path
                     tvurl.text = url
@@ -1547,7 +1546,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         val tvpath = ll.getChildAt(1) as TextView
                         val tvurl = ll.getChildAt(2) as TextView
                         val outputFile = File(outputPath);
-                        val global = global
                         val url = global.getImageUploadUrl(file.name)
                         tvpath.text = outputPath
                         tvurl.text = url
@@ -1595,7 +1593,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         // both folder paths share one name.
                         val name = "${Global.getCurrentTimeinMS()}.mp4"
                         val videopath = videofolder.path + "/" + name
-                        val global = global
                         val url = global.getImageUploadUrl(name)
                         // Without a view model the video is not copied, yet the row still shows
                         // the target path.
@@ -1684,7 +1681,6 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                 val uri = data?.data!!
                 val path = uri.path!!
                 val file = File(path)
-                val global = global
                 val url = global.getImageUploadUrl(file.name)
                 photo.background = resources.getDrawable(R.drawable.group_1638)
                 photo.visibility = View.GONE
