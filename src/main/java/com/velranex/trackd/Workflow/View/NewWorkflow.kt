@@ -3858,8 +3858,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
                         }
                         // Zero or a negative difference is shown as "N/A", never as a number.
                         if (result > 0) {
-                            val text = result.toString()
-                            tvsubtractedvalue.text = text
+                            tvsubtractedvalue.text = result.toString()
                         } else {
                             tvsubtractedvalue.text = "N/A"
                         }

@@ -258,8 +258,7 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
 
         if (intent.extras?.containsKey("siteId") == true) {
             // The cast throws if the siteId extra is not a String.
-            val siteid = intent.extras?.get("siteId") as String
-            siteIdfromNotification = siteid
+            siteIdfromNotification = intent.extras?.get("siteId") as String
             // True only when the notification's site differs from the current site.
             return siteIdfromNotification != global?.siteId
         }
