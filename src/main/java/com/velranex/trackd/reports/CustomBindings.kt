@@ -139,8 +139,7 @@ fun loadImageVideoValuRL(tv : TextView?, customVal: CustomValuerv?, position: In
         && imageTypes.indexOf(customVal?.type) > -1){
         // A position past the end of the list leaves the text empty.
         if(position < (customVal?.value as List<*>).size){
-            val s : String = (customVal?.value as List<*>)[position].toString()
-            println(s)
+            println((customVal?.value as List<*>)[position].toString())
             tv?.text = (customVal?.value as List<*>)[position].toString()
         }
     }
@@ -395,8 +394,7 @@ fun setLoadAttachment(photo1:ImageView?, customVal: CustomValuerv?, position:Int
 
                 }catch (e:Exception){
                     // Any failure while choosing the icon hides the slot but keeps its space.
-                    var x = "exception " + e.localizedMessage
-                    println(x)
+                    println("exception " + e.localizedMessage)
                     photo1?.visibility = View.INVISIBLE
                 }
             }
