@@ -438,16 +438,16 @@ class LoginActivity : AppCompatActivity() {
                         // bare tokens.
                         val gson = GsonBuilder().serializeSpecialFloatingPointValues().create()
                         val json: JSONObject?
-                        val fd = gson.toJson(response)
-                        val fdd = fd.toString()
+                        val responseJson = gson.toJson(response)
+                        val responseText = responseJson.toString()
                         // non-finite values are stored as a large number
-                        val finalgo = fdd.replace("Infinity", "999999")
+                        val storedJson = responseText.replace("Infinity", "999999")
                         // The replace is textual: -Infinity becomes -999999, and any text value
                         // containing the word Infinity is changed too. CheckSiteSelected reads
                         // this stored string back, so the write must come before it.
                         Global.appPref.edit()
-                            .putString("response", finalgo).apply()
-                        json = JSONObject(finalgo)
+                            .putString("response", storedJson).apply()
+                        json = JSONObject(storedJson)
                         storeData(json)
                         CheckSiteSelected()
                     } else {
