@@ -127,10 +127,10 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         }
     }
 
-    fun checkForImageUrl(imageid: String, obj: JSONArray) {
+    fun checkForImageUrl(imageid: String, urls: JSONArray) {
         val imageUrl: String? = Global.ongoingPref.getString(imageid, null)
         if (imageUrl != null) {
-            obj.put(imageUrl)
+            urls.put(imageUrl)
         }
     }
 
