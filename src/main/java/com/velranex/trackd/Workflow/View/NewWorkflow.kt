@@ -3169,7 +3169,7 @@ class NewWorkflow : AppCompatActivity(), View.OnClickListener {
         } else {
             userCursor = Global.trakdDB.getUsersWithSiteIdDeptId(
                 Global.getSiteIdnew(),
-                workflowObj!!.steps[currentStepNumber + 1].accessTo.departments[0] as String?
+                workflowObj!!.steps[currentStepNumber + 1].accessTo.departments[0]
             )
         }
         val list = java.util.ArrayList<HashMap<*, *>>()
