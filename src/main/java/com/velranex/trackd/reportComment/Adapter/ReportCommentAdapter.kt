@@ -91,7 +91,7 @@ class ReportCommentAdapter(private val commentList: ArrayList<ReportCommentChatM
                 // from its previous row.
                 updateUi(commentList.get(position).type, holder)
 
-                val reportModel = commentList[position] as ReportCommentChatModel
+                val reportModel = commentList[position]
                 val dateTime = reportModel.time!!
                 val dateCommentNow = getDateFromDateTime(dateTime)
 
