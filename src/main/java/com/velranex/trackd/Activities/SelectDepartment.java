@@ -272,17 +272,17 @@ public class SelectDepartment extends AppCompatActivity {
      * second is for the title and search icon. A first argument of View.VISIBLE also switches to the shadow
      * background.
      */
-    public void updateSearchviews(int isSearchClicked, int isCancelClicked) {
-        if (isSearchClicked == View.VISIBLE)
+    public void updateSearchviews(int searchVisibility, int titleVisibility) {
+        if (searchVisibility == View.VISIBLE)
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_bottom_shadow));
         else
             toolbar.setBackground(getResources().getDrawable(R.color.pazopurple));
 
-        ivToolbarBack.setVisibility(isSearchClicked);
-        title.setVisibility(isCancelClicked);
-        etToolbarSearch.setVisibility(isSearchClicked);
-        ivToolbarSearchCancel.setVisibility(isSearchClicked);
-        ivToolbarSearch.setVisibility(isCancelClicked);
+        ivToolbarBack.setVisibility(searchVisibility);
+        title.setVisibility(titleVisibility);
+        etToolbarSearch.setVisibility(searchVisibility);
+        ivToolbarSearchCancel.setVisibility(searchVisibility);
+        ivToolbarSearch.setVisibility(titleVisibility);
     }
 
 

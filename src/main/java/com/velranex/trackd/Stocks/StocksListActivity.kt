@@ -138,16 +138,16 @@ class StocksListActivity : AppCompatActivity() {
      * Both arguments are View visibility values. The first one applies to the back arrow, search
      * field and cancel icon. The second applies to the heading and the search icon.
      */
-    fun updateSearchviews(isSearchClicked: Int, isCancelClicked: Int) {
-        if (isSearchClicked == View.VISIBLE)
+    fun updateSearchviews(searchVisibility: Int, titleVisibility: Int) {
+        if (searchVisibility == View.VISIBLE)
             toolbar!!.setBackgroundDrawable(resources.getDrawable(R.drawable.toolbar_bottom_shadow))
         else
             toolbar!!.setBackground(resources.getDrawable(R.color.pazopurple))
-        ivToolbarBack!!.visibility = isSearchClicked
-        tvToolbarHeading!!.visibility = isCancelClicked
-        etToolbarSearch!!.visibility = isSearchClicked
-        ivToolbarSearchCancel!!.visibility = isSearchClicked
-        ivToolbarSearch!!.visibility = isCancelClicked
+        ivToolbarBack!!.visibility = searchVisibility
+        tvToolbarHeading!!.visibility = titleVisibility
+        etToolbarSearch!!.visibility = searchVisibility
+        ivToolbarSearchCancel!!.visibility = searchVisibility
+        ivToolbarSearch!!.visibility = titleVisibility
     }
 
     override fun onResume() {

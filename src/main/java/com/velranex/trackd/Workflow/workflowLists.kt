@@ -90,7 +90,7 @@ class workflowLists : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_searchicon).setOnClickListener {
-            updateSearchviews(isSearchClicked = View.VISIBLE, isCancelClicked = View.GONE)
+            updateSearchviews(searchVisibility = View.VISIBLE, titleVisibility = View.GONE)
         }
 
         findViewById<ImageView>(R.id.iv_searchcancelicon).setOnClickListener {
@@ -98,7 +98,7 @@ class workflowLists : AppCompatActivity() {
             // Filtering with an empty string restores the adapter's unfiltered rows before the
             // search bar closes.
             adapter?.filter?.filter("")
-            updateSearchviews(isSearchClicked = View.GONE, isCancelClicked = View.VISIBLE)
+            updateSearchviews(searchVisibility = View.GONE, titleVisibility = View.VISIBLE)
         }
         findViewById<EditText>(R.id.et_searchtext).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -177,20 +177,20 @@ class workflowLists : AppCompatActivity() {
         }
     }
 
-    fun updateSearchviews(isSearchClicked: Int, isCancelClicked: Int) {
+    fun updateSearchviews(searchVisibility: Int, titleVisibility: Int) {
         // The two arguments are visibility values applied directly to the toggled views.
-        if (isSearchClicked == View.VISIBLE) {
+        if (searchVisibility == View.VISIBLE) {
             findViewById<RelativeLayout>(R.id.topbar).setBackgroundDrawable(
                 resources.getDrawable(R.drawable.toolbar_bottom_shadow))
         } else {
             findViewById<RelativeLayout>(R.id.topbar).background =
                 resources.getDrawable(R.color.pazopurple)
         }
-        findViewById<TextView>(R.id.tv_workflowheading).visibility = isCancelClicked
-        findViewById<EditText>(R.id.et_searchtext).visibility = isSearchClicked
-        findViewById<ImageView>(R.id.iv_searchcancelicon).visibility = isSearchClicked
-        findViewById<ImageView>(R.id.bckarowblack).visibility = isSearchClicked
-        findViewById<ImageView>(R.id.iv_searchicon).visibility = isCancelClicked
+        findViewById<TextView>(R.id.tv_workflowheading).visibility = titleVisibility
+        findViewById<EditText>(R.id.et_searchtext).visibility = searchVisibility
+        findViewById<ImageView>(R.id.iv_searchcancelicon).visibility = searchVisibility
+        findViewById<ImageView>(R.id.bckarowblack).visibility = searchVisibility
+        findViewById<ImageView>(R.id.iv_searchicon).visibility = titleVisibility
 
     }
 
