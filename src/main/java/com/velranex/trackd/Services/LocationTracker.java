@@ -219,7 +219,7 @@ public class LocationTracker {
         prefs.edit().putString("provider", location.getProvider()).commit();
         // isFromMockProvider exists only from API 18. Older versions always store the real
         // coordinates.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // On API 18 and later, a mocked fix stores "0.0" for both coordinates. Provider,
             // accuracy and time are still saved.
             if (location.isFromMockProvider()) {

@@ -2040,7 +2040,7 @@ public class Global {
 
     /** Uploads whatever waits in the local tables. */
     public static void StartServiceAccordingly(Context ctx) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ctx.startService(new Intent(ctx, SyncService.class));
         } else {
             SyncServiceJobIntent.enqueueWork(ctx, new Intent(ctx, SyncServiceJobIntent.class));
@@ -2049,7 +2049,7 @@ public class Global {
 
     /** Compresses recorded videos, then uploads. */
     public static void StartVideoServiceAccordingly(Context ctx) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ctx.startService(new Intent(ctx, VideoService.class));
         } else {
             VideoCompresseionService.enqueueWork(ctx, new Intent(ctx, VideoCompresseionService.class));
@@ -2058,7 +2058,7 @@ public class Global {
 
     /** Downloads the reference pictures of the checklists. */
     public static void StartDownLoadImageServiceAccordingly(Context ctx) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ctx.startService(new Intent(ctx, DownloadImageService.class));
         } else {
             DownloadImageServiceJobIntent.enqueueWork(ctx, new Intent(ctx, DownloadImageServiceJobIntent.class));
@@ -2067,7 +2067,7 @@ public class Global {
 
     /** Sets the schedule reminders and queues the reference pictures. */
     public static void StartScheduleSettingsServiceAccordingly(Context ctx) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ctx.startService(new Intent(ctx, ScheduleSettingsService.class));
         } else {
             ScheduleSettingServiceJobIntent.enqueueWork(ctx, new Intent(ctx, ScheduleSettingServiceJobIntent.class));
@@ -2076,7 +2076,7 @@ public class Global {
 
     /** Uploads waiting data, or tells the user to go online. */
     public void UnsyncDataserviceTrigger() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(new Intent(context, UnsyncDataNotifier.class));
         } else {
             JobIntentService.enqueueWork(context, UnsyncDataNotifierJobIntent.class, 1041,
@@ -2089,7 +2089,7 @@ public class Global {
         try {
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent tracker;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 tracker = PendingIntent.getService(context, 1, new Intent(context, UserTrackService.class),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
