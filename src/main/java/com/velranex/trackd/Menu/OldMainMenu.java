@@ -16,6 +16,7 @@ import com.velranex.trackd.Activities.Dashboard;
 import com.velranex.trackd.BeatPatrol.BeatLocations;
 import com.velranex.trackd.Issues.IssuesListActivity;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.ScheduleDashboard;
 import com.velranex.trackd.Support.Global;
 
 /**
@@ -70,6 +71,17 @@ public class OldMainMenu extends AppCompatActivity {
                     startActivity(intent3);
                     closemenu();
                     overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                    break;
+                case R.id.checklist:
+                    Intent intent4 = new Intent(OldMainMenu.this, ScheduleDashboard.class);
+                    intent4.putExtra("screen", "back");
+                    startActivity(intent4);
+                    closemenu();
+                    overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                    break;
+                case R.id.logout:
+                    global.deleteAllRecords(OldMainMenu.this);
+                    closemenu();
                     break;
 
                 }

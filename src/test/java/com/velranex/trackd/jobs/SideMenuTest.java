@@ -20,10 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.velranex.trackd.Activities.ChangePin;
+import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.BeatPatrol.BeatLocations;
 import com.velranex.trackd.Documents.Sections;
 import com.velranex.trackd.Issues.IssueConversation;
 import com.velranex.trackd.Issues.IssuesListActivity;
+import com.velranex.trackd.Menu.OldMainMenu;
 import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
 import com.velranex.trackd.Notifications.NotificationSettingsActivity;
 import com.velranex.trackd.R;
@@ -71,6 +73,20 @@ public class SideMenuTest extends JobTest {
         assertEquals(null, tap(dash, R.id.laygallery));
         String refused = allText(latestDialog().getWindow().getDecorView());
         assertTrue(refused, refused.contains("You don't have permission to view this"));
+    }
+
+    @Test
+    public void theOldMenuOpensTheChecklistsAndLogsOut() {
+        Activity dash = DashboardTest.dashboard();
+        Activity menu = TestSupport.open(new Intent(dash, OldMainMenu.class));
+        click(menu, R.id.checklist);
+        Intent checklists = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ScheduleDashboard.class.getName(), checklists.getComponent().getClassName());
+        TestSupport.open(checklists);
+        menu = TestSupport.open(new Intent(dash, OldMainMenu.class));
+        click(menu, R.id.logout);
+        assertEquals(PinPhoneLogin.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("no", dash.getSharedPreferences("LoginPrefs", 0).getString("apikey", ""));
     }
 
     static Intent search(Activity dash, String id) {
