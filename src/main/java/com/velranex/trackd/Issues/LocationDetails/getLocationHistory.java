@@ -30,14 +30,16 @@ public class getLocationHistory {
         Log.i("historyparams", jsonParams + "");
 
 
-        // Only responses with status "1" reach makeDatalist. Other statuses produce no callback at
-        // all, and both failure paths call onFailure.
+        // Only responses with status "1" reach makeDatalist. Other statuses and both failure paths
+        // call onFailure.
         AsyncRequestHandler.getInstance().makeRequest(jsonParams, Global.formatLink(Global.locationhistory), context, new RequestListener() {
             @Override
             public void onSuccess(int statuscode, Header[] headers, final JSONObject response) {
                 String status = response.optString("status");
                 if(status!=null && status.equals("1")){
                     makeDatalist(response,callbacks);
+                } else {
+                    callbacks.onFailure();
                 }
             }
 
