@@ -57,7 +57,7 @@ public class TrakdDB extends SQLiteOpenHelper {
     HashMap<String, String> monthsequivalents;
     /**
      * Colour counter for getMessages. It is a field, not a local, so the cycle carries on across
-     * calls on the same instance. Starting at 1, unarchived rows get 1, 2, 3, 0, 1, and so on.
+     * calls on the same instance. Starting at 1, the listed rows get 1, 2, 3, 0, 1, and so on.
      */
     int count = 1;
     Context mcontext;
@@ -9286,8 +9286,8 @@ public synchronized void insertAllMessages(JSONArray responseArry){
     }
 
     /**
-     * Stores archived as the text 'true'. getMessages returns only rows whose archived is the text
-     * "false".
+     * Stores archived as the text 'true'. getMessages returns such rows only for type "archived";
+     * for every other type it returns only rows whose archived is the text "false".
      */
     public String updateArchivedMsgId(String messageid) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -9428,7 +9428,7 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 
         } else if (type.equals("archived")) {
             selectQuery = "SELECT * FROM " + "messages"
-                    + " where archived = true"
+                    + " where archived = 'true'"
                     + " ORDER BY timeinms DESC";
         } else {
             selectQuery = "SELECT * FROM " + "messages"
@@ -9495,12 +9495,12 @@ public synchronized void insertAllMessages(JSONArray responseArry){
                     }
 
 
-                    // Whatever the query, only rows whose archived column is the text "false" are
-                    // returned. A null createdby or archived value throws inside the loop, and the
-                    // catch then returns what was collected.
-                    if (cursor.getString(4).equals("false")) {
+                    // Unless archived rows were asked for, only rows whose archived column is the
+                    // text "false" are returned. A null createdby or archived value throws inside
+                    // the loop, and the catch then returns what was collected.
+                    if (cursor.getString(4).equals("false") || type.equals("archived")) {
 
-                        // colour codes cycle through 0..3 across unarchived messages
+                        // colour codes cycle through 0..3 across the listed messages
                         if (count == 4) {
                             count = 0;
                         }

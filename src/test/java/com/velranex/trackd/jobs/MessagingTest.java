@@ -39,6 +39,7 @@ import com.velranex.trackd.Messaging.GroupInfo;
 import com.velranex.trackd.Messaging.MessageChat;
 import com.velranex.trackd.Messaging.MessageStats;
 import com.velranex.trackd.Messaging.NewMessage;
+import com.velranex.trackd.Messaging.messagemodel;
 import com.velranex.trackd.Messaging.quote;
 import com.velranex.trackd.MessagingNew.AddParticipants;
 import com.velranex.trackd.MessagingNew.ChatsConversationPage;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Messaging: tasks, questions and approvals (create, list, filter, archive, thread, stats), chats
@@ -577,5 +579,15 @@ public class MessagingTest extends JobTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 60, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 60, 0));
+    }
+
+    @Test
+    public void aTaskArchivedOnTheServerIsListedAsArchived() throws Exception {
+        refreshTasks(messagesHome());
+        Background.push("triggerFrom", "archivemessage", "key7", "Task archived",
+                "message", new JSONObject().put("_id", "65d600000000000000000001").toString());
+        List<messagemodel> archived = Global.trakdDB.getMessages("archived", RAVI);
+        assertEquals(1, archived.size());
+        assertEquals("65d600000000000000000001", archived.get(0).getMessage_id());
     }
 }
