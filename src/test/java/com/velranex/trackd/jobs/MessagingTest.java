@@ -582,6 +582,25 @@ public class MessagingTest extends JobTest {
     }
 
     @Test
+    public void aGroupSyncedWhileTheChatPickerIsOpenOpensWithItsServerId() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        click(tabs, R.id.newchatgroups);
+        StartChat start = (StartChat) next(tabs);
+        click(start, R.id.fabcreatenewgroup);
+        NewGroup form = (NewGroup) next(start);
+        type(form, R.id.etgroupname, "Day Shift");
+        pick((ListView) form.findViewById(R.id.lvusers_newgroup), "Kiran Das");
+        click(form, R.id.fab_usersselected);
+        MessagesTabs home = (MessagesTabs) next(form);
+        click(home, R.id.newchatgroups);
+        StartChat picker = (StartChat) next(home);
+        runSync();
+        pick((ListView) picker.findViewById(R.id.lvchats), "Day Shift");
+        ChatsConversationPage chat = (ChatsConversationPage) next(picker);
+        assertEquals(serverGroup("Day Shift").getString("_id"), chat.getIntent().getStringExtra("groupid"));
+    }
+
+    @Test
     public void aTaskArchivedOnTheServerIsListedAsArchived() throws Exception {
         refreshTasks(messagesHome());
         Background.push("triggerFrom", "archivemessage", "key7", "Task archived",

@@ -159,7 +159,6 @@ public class FragmentGroups extends Fragment {
                         intent.putExtra("groupid", mStringList.get(position).getGroupid());
 
 
-                    intent.putExtra("groupid", mStringList.get(position).getGroupid());
                     intent.putExtra("name", mStringList.get(position).getGroupname());
                     intent.putExtra("isgroup", "true");
 
