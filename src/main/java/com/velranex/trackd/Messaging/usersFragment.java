@@ -159,8 +159,8 @@ public class usersFragment extends Fragment{
                     Toast.makeText(getActivity(), getResources().getString(R.string.nousersfound), Toast.LENGTH_SHORT).show();
                 }
                 if (prefs.getString("select", "all").equals("none")) {
-                    selectAll=true;
-                    selectNone=false;
+                    selectNone=true;
+                    selectAll=false;
                 }else {
                     selectNone=true;
                     selectAll=false;
