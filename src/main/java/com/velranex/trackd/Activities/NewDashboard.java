@@ -4130,12 +4130,12 @@ public class NewDashboard extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A slot whose settings list at least one user id is included with no further
+                // A slot whose settings list the current user's id is included with no further
                 // access check. Settings that fail to parse are treated as having no user ids.
                 if(attendanceSettings!=null) {
                     if(attendanceSettings.has("userIds"))
                     {
-                        if((attendanceSettings.optJSONArray("userIds")!=null&&attendanceSettings.optJSONArray("userIds").length()>0))
+                        if((attendanceSettings.optJSONArray("userIds")!=null&&SupportMethods.convertStringToArrayList(attendanceSettings.optJSONArray("userIds").toString()).contains(Global.loginPref.getString("userid", ""))))
                             shouldInclude=true;
                     }
                 }

@@ -37,11 +37,11 @@ class AttendanceDashboardViewModel : ViewModel() {
                     e.printStackTrace()
                 }
 
-                // Any slot with a non-empty userIds array is kept; the array's contents are not
-                // compared with anything here.
-                if (rootJsonObj != null && rootJsonObj.has("userIds") && rootJsonObj.optJSONArray("userIds") != null && rootJsonObj.optJSONArray(
-                        "userIds"
-                    ).length() > 0
+                // A slot whose userIds array lists the current user is kept; any other slot goes
+                // through the site/department access check.
+                if (rootJsonObj != null && rootJsonObj.has("userIds") && rootJsonObj.optJSONArray("userIds") != null && SupportMethods.convertStringToArrayList(
+                        rootJsonObj.optJSONArray("userIds").toString()
+                    ).contains(Global.loginPref.getString("userid", ""))
                 ) {
                     oldattendanceList.add(slotArrayList!![i])
                 } else {
