@@ -3585,7 +3585,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                                 "," + "s.scheduleid" +
                                 "," + "s.reportname" +
                                 "," + "s.scheduleid" + "," + "s.department" + "," + "s.scheduletype" + "," +
-                                "CASE" +
+                                "CASE " +
                                 "WHEN s.slottype IN('onetimespecifictime','onetimeanytime') " +
                                 "AND '" + Global.getCurrentTimeinMS() + "' > s.expiryspecificdate " +
                                 "AND " +
