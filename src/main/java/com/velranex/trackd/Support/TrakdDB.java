@@ -3558,7 +3558,7 @@ public class TrakdDB extends SQLiteOpenHelper {
 
                 }
                 else {
-                    if(date1.compareTo(date2) < 0) {
+                    if(date1.compareTo(date2) > 0) {
                         // This is the past-date argument list. It has two more entries, currentday
                         // for weeklyspecificdayanytime and datefiedforMonth for
                         // monthlyspecificdateanytime. The sixth onetimespecificdefaulttime is the

@@ -135,6 +135,17 @@ public class SchedulesTest extends JobTest {
     }
 
     @Test
+    public void aDepartmentsMissedListShowsYesterdaysMissedRound() throws Exception {
+        Activity home = home();
+        String yesterday = java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        Activity missed = TestSupport.open(new Intent(home, ScheduleFirstLayer.class).putExtra("keyword", "missed")
+                .putExtra("deptid", "65c300000000000000000001").putExtra("loadreportsapi", "true")
+                .putExtra("siteid", SITE).putExtra("dateselected", yesterday));
+        // Yesterday's 6 PM kitchen round went unsubmitted.
+        assertEquals("Room Inspection\nMorning Rounds\nDaily schedule\n1 Missed\n", rows(missed, R.id.lvschedules));
+    }
+
+    @Test
     public void aLocationsSchedulesOpenItsChecklist() throws Exception {
         Activity home = home();
         Activity details = LocationDetailsTest.scan(home, "HVH001");
