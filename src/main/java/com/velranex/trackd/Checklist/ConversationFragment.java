@@ -321,8 +321,7 @@ public class ConversationFragment extends Fragment {
     }
 
     public void loadComments (JSONArray commentArr) {
-        // The list is rebuilt on every load, but the adapter is only replaced when the array has
-        // at least one entry.
+        // The list and the adapter are rebuilt on every load, even when the array is empty.
         comment = new ArrayList<Comment>();
         if (commentArr.length() > 0) {
             for (int i=0; i < commentArr.length(); i++){
@@ -352,9 +351,9 @@ public class ConversationFragment extends Fragment {
                 comment.add(c);
             }
 
-            conversationadapter = new ChecklistCommentListAdapter(getActivity(), comment);
-            chatlv.setAdapter(conversationadapter);
         }
+        conversationadapter = new ChecklistCommentListAdapter(getActivity(), comment);
+        chatlv.setAdapter(conversationadapter);
         // Runs even when the array is empty.
         global.dismissAlertDialog();
     }

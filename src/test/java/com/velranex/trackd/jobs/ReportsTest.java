@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velranex.trackd.Activities.ImageViewUrlActivity;
 import com.velranex.trackd.Checklist.ChecklistReport;
+import com.velranex.trackd.Checklist.ConversationFragment;
 import com.velranex.trackd.Checklist.beatMap;
 import com.velranex.trackd.Messaging.quote;
 import com.velranex.trackd.R;
@@ -327,5 +330,29 @@ public class ReportsTest extends JobTest {
         waitToast("Unable to Load Image");
         assertTrue(missing.isFinishing());
         assertFalse(shown.isFinishing());
+    }
+
+    @Test
+    public void aCommentSentAfterRefreshingAReportWithoutCommentsIsShown() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        String id = Background.as(new Global(home).getApikey(), "submitReport", "siteId", SITE, "reportTypeId", "65c600000000000000000001",
+                "locationCode", "HVH001", "time", String.valueOf(System.currentTimeMillis()), "uid", "no-comments-1").getString("_id");
+        Intent i = new Intent(home, ChecklistReport.class);
+        i.putExtra("reportid", id);
+        Activity r = TestSupport.open(i);
+        ((ViewPager) r.findViewById(R.id.vp_checklist_report)).setCurrentItem(1);
+        View tab = null;
+        for (Fragment f : ((FragmentActivity) r).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConversationFragment) tab = f.getView();
+        }
+        View spinner = tab.findViewById(R.id.loading_spinner);
+        TestSupport.waitFor("the comments", () -> spinner.getAlpha() == 0);
+        TestSupport.type(r, R.id.editText, "First note");
+        TestSupport.click(r, R.id.sendcomment);
+        IssuerDashboardTest.pullToRefresh(tab.findViewById(R.id.swipe_refresh_layout));
+        TestSupport.waitFor("the refreshed comments", () -> spinner.getAlpha() == 0);
+        TestSupport.type(r, R.id.editText, "Second note");
+        TestSupport.click(r, R.id.sendcomment);
+        assertTrue(screen(r), screen(r).contains("Second note"));
     }
 }
