@@ -304,6 +304,17 @@ public class ImageViewUrlActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Wrapped because onComplete is only registered when a download was needed, and
+        // unregistering a receiver that is not registered throws.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }

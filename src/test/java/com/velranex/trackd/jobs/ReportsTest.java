@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -354,5 +355,22 @@ public class ReportsTest extends JobTest {
         TestSupport.type(r, R.id.editText, "Second note");
         TestSupport.click(r, R.id.sendcomment);
         assertTrue(screen(r), screen(r).contains("Second note"));
+    }
+
+    @Test
+    public void aDocumentLeftWhileItDownloadsIsNotReportedOnLater() {
+        Activity home = TestSupport.login("9000000001", "1111");
+        Intent i = new Intent(home, ImageViewUrlActivity.class);
+        i.putExtra("url", Background.BLOBS + "manual.pdf");
+        ActivityController<ImageViewUrlActivity> screen = Robolectric.buildActivity(ImageViewUrlActivity.class, i).setup();
+        assertEquals("Downloading Attachment", TestSupport.latestToast());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        DownloadManager dm = home.getSystemService(DownloadManager.class);
+        long id = shadowOf(dm).getRequestCount() - 1;
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Background.idle();
+        assertFalse(ShadowToast.showedToast("Download unsuccessful, Please try again!"));
     }
 }
