@@ -40,7 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -264,6 +266,19 @@ public class WorkflowsTest extends JobTest {
         TestSupport.click(c, R.id.sendcomment);
         TestSupport.waitFor("the comment from the server", () -> serverHasComment(id));
         assertTrue(screen(c), screen(c).contains("Parts ordered"));
+    }
+
+    @Test
+    public void theWorkflowCommentsPageStopsListeningOnceLeft() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        shown(w, R.id.rl_commentList).performClick();
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor("the comments page", () -> (started[0] = shadowOf(w).getNextStartedActivity()) != null);
+        ActivityController<workflowCommentsPage> page = Robolectric.buildActivity(workflowCommentsPage.class, started[0]).setup();
+        TestSupport.click(page.get(), R.id.rellaylistener);
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(Background.app()).getReceiversForIntent(new Intent(Global.PROCESS_RESPONSE_WORKFLOWS)).isEmpty());
     }
 
     static boolean serverHasComment(String id) {

@@ -146,6 +146,12 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
         Global.workflowChatOpenedId = ""
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The receiver is registered in onCreate only when the page opened on the current site.
+        if (::receiver.isInitialized) unregisterReceiver(receiver)
+    }
+
     fun createComment() {
         // This local entry shows the comment at once. It is replaced when the server list arrives.
         // The user id falls back to "1" if none is stored.
