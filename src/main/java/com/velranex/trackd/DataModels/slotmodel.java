@@ -25,11 +25,11 @@ public class slotmodel implements Serializable {
     public String rowtype;
     private String currentStepDeptId,currentStepUserId,currentStepName,firstStepUserId,workflowDesc,workflowid,workflowName;
     /**
-     * Transient: default serialization skips this array. writeObject and readObject carry it by
-     * hand as its JSON text.
+     * Transient: default serialization skips this array and reportObj. writeObject and readObject
+     * carry them by hand as their JSON text.
      */
     private transient JSONArray workflowSteps;
-    private JSONObject reportObj;
+    private transient JSONObject reportObj;
     String isreviewed;
     private String reportid;
     private int schDashmissedcount,SchDashPendingcount,SchDashsubmittedcount,SchDashFlagscount,SchDashLocationscount;
@@ -625,37 +625,40 @@ public class slotmodel implements Serializable {
 
     /**
      * Custom hook that Java serialization calls. The stream holds the default fields first, then
-     * workflowSteps as one String. readObject must read them back in that same order.
+     * workflowSteps and reportObj as one String each. readObject must read them back in that same
+     * order.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
         try {
-            // Writes every non-transient field. workflowSteps is excluded here because it is
-            // transient.
+            // Writes every non-transient field. workflowSteps and reportObj are excluded here
+            // because they are transient.
             oos.defaultWriteObject();
-            // A null workflowSteps is written as a null string. The catch block below prints any
-            // write failure and passes it on to the caller.
+            // A null workflowSteps or reportObj is written as a null string. The catch block below
+            // prints any write failure and passes it on to the caller.
             oos.writeObject(workflowSteps == null ? null : workflowSteps.toString());
+            oos.writeObject(reportObj == null ? null : reportObj.toString());
         }catch(IOException e){e.printStackTrace();throw e;}
     }
     /**
      * Mirror of writeObject. It reads the default fields first, then the JSON text of
-     * workflowSteps.
+     * workflowSteps and of reportObj.
      */
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException, IOException,JSONException {
         try {
-            // Must come before the extra readObject call, because the default fields sit first in
+            // Must come before the extra readObject calls, because the default fields sit first in
             // the stream.
             ois.defaultReadObject();
-            // Parses the stored text into a new JSONArray. A null string, or older data that ends
-            // after the default fields, leaves workflowSteps null. Other failures reach the caller.
-            String steps;
+            // Parses the stored texts into a new JSONArray and JSONObject. A null string, or older
+            // data that ends before it, leaves that field null. Other failures reach the caller.
+            String steps = null, report = null;
             try {
                 steps = (String)ois.readObject();
+                report = (String)ois.readObject();
             } catch (OptionalDataException e) {
                 if (!e.eof) throw e;
-                steps = null;
             }
             workflowSteps = steps == null ? null : new JSONArray(steps);
+            reportObj = report == null ? null : new JSONObject(report);
         }catch(IOException e){e.printStackTrace();throw e;}
 
     }
