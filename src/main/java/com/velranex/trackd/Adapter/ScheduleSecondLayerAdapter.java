@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -183,13 +184,13 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
             row_highlight.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);
             // Submit is hidden for expired slots and for siteadmin and viewer users. Field roles
-            // need access to the slot's department. The department is matched as a substring of
+            // need access to the slot's department. The department is matched as a whole id in
             // the stored departments text, or access is granted when alldeptaccess is "true".
             if(slot.getIsexpired() || (Global.loginPref.getString("usertype","").equals("siteadmin")||Global.loginPref.getString("usertype","").equals("viewer"))){
                 tv_submit.setVisibility(View.INVISIBLE);
             }else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
                     // A type "5" slot accepts a submission only strictly between its specific
                     // start time and expiresInSpecificChecklist. Both ends are exclusive, so at
                     // exactly either instant the button stays hidden.
@@ -209,7 +210,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
                             tv_submit.setVisibility(View.VISIBLE);
@@ -273,7 +274,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
                 tv_submit.setVisibility(View.INVISIBLE);
             }else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
                     Log.e("scheduletype",slot.getScheduletype());
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
@@ -292,7 +293,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
                             tv_submit.setVisibility(View.VISIBLE);
@@ -528,7 +529,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
         }
         if (usertype.equals("siteadminfielduser") || usertype.equals("fieldviewer")) {
             HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            return permdepts.get("departments").toString().contains(slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true");
+            return Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true");
         }
         return true;
     }

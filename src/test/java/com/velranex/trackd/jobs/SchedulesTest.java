@@ -17,6 +17,7 @@ import com.velranex.trackd.Schedules.ScheduleSecondLayer;
 import com.velranex.trackd.Schedules.ScheduleSecondLayerNew;
 import com.velranex.trackd.Schedules.Scheduleinfo;
 import com.velranex.trackd.Schedules.SchedulesLocFiltered;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.TestSupport;
 import com.velranex.trackd.reportComment.View.ReportCommentsActivity;
 import com.velranex.trackd.reports.MapsActivity;
@@ -104,6 +105,33 @@ public class SchedulesTest extends JobTest {
         Activity report = TestSupport.next(second);
         assertEquals(ReportViewActivity.class, report.getClass());
         assertEquals("65da00000000000000000001", report.getIntent().getStringExtra("reportId"));
+    }
+
+    /**
+     * The signed-in user's Housekeeping, as stored from the login, becomes a department whose id
+     * holds Housekeeping's and one digit more (as 12 holds 1).
+     */
+    static void housekeepingBecomesALongerId() {
+        Global.trakdDB.getWritableDatabase().execSQL("update currentuser set departments = replace(departments, ?, ?)",
+                new Object[]{"65c300000000000000000001", "65c3000000000000000000012"});
+    }
+
+    @Test
+    public void aSiteAdminFieldUserMayNotSubmitASlotWhoseDepartmentIdIsOnlyPartOfHers() throws Exception {
+        Activity sites = TestSupport.login("9000000004", "4444");
+        shadowOf((ListView) sites.findViewById(R.id.lvsites)).performItemClick(0);
+        Activity home = TestSupport.next(sites);
+        housekeepingBecomesALongerId();
+        TestSupport.click(home, R.id.laychecklist);
+        TestSupport.click(home, R.id.checklists);
+        Activity sd = TestSupport.next(home);
+        TestSupport.waitFor("today's counts", () -> rows(sd, R.id.lvschedules).contains("Pending"));
+        shadowOf((ListView) sd.findViewById(R.id.lvschedules)).performItemClick(0);
+        Activity second = TestSupport.next(sd);
+        assertEquals(ScheduleSecondLayer.class, second.getClass());
+        TestSupport.waitFor("the slots", () -> WorkflowsTest.screen(second).contains("Lobby"));
+        shadowOf((ListView) second.findViewById(R.id.lvLocations)).performItemClick(0);
+        assertTrue(String.valueOf(TestSupport.latestToast()), String.valueOf(TestSupport.latestToast()).startsWith("You don't have permissions"));
     }
 
     @Test
