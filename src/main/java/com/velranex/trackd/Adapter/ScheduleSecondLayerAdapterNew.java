@@ -18,6 +18,7 @@ import com.velranex.trackd.Support.Global;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for second-layer schedule rows. The keyword passed to the constructor chooses the
@@ -172,13 +173,13 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
             else if(Global.loginPref.getString("usertype","").equals(
                     "siteadminfielduser"))
             {
-                // The department test is a substring check on the stored departments string.
+                // The department test is a whole-id match in the stored departments string.
                 // alldeptaccess equal to "true" grants every department.
                 HashMap<String,String> permdept = Global.trakdDB.
                         getCurrentUserPermDeptsnew(global.getSiteId(),
                                 Global.loginPref.getString("userid",""));
 
-                if(permdept.get("departments").toString().contains(sched.getDepartment())
+                if(Pattern.compile("(^|\\W)" + Pattern.quote(sched.getDepartment()) + "(\\W|$)").matcher(permdept.get("departments").toString()).find()
                         ||permdept.get("alldeptaccess").toString().equals("true"))
                 {
                     submitLayout.setVisibility(View.VISIBLE);
@@ -199,7 +200,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
                 HashMap<String,String> permdept = Global.trakdDB.
                         getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref
                                 .getString("userid",""));
-                if(permdept.get("departments").toString().contains(sched.getDepartment())
+                if(Pattern.compile("(^|\\W)" + Pattern.quote(sched.getDepartment()) + "(\\W|$)").matcher(permdept.get("departments").toString()).find()
                         ||permdept.get("alldeptaccess").toString().equals("true"))
                 {
                     submitLayout.setVisibility(View.VISIBLE);
