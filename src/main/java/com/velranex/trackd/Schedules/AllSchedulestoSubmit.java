@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -401,9 +402,9 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                     holder.submitText.setVisibility(View.INVISIBLE);
                 } else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                    // Department access is a substring test against the stored departments string,
-                    // or granted outright when "alldeptaccess" is "true".
-                    if (permission_info.get("departments").toString().contains(getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    // Department access needs the slot's department as a whole id in the stored
+                    // departments string, or is granted outright when "alldeptaccess" is "true".
+                    if (Pattern.compile("(^|\\W)" + Pattern.quote(getItem(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -411,7 +412,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
                 } else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                    if (permission_info.get("departments").toString().contains(getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    if (Pattern.compile("(^|\\W)" + Pattern.quote(getItem(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -624,8 +625,8 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                 for (int j = 0; j < fccesSToDepartmentArr.length(); j++) {
 
 
-                    // Membership is a substring test on the stored departments string.
-                    if (permission_info.get("departments").toString().contains(fccesSToDepartmentArr.get(j).toString()))
+                    // Membership is a whole-id match in the stored departments string.
+                    if (Pattern.compile("(^|\\W)" + Pattern.quote(fccesSToDepartmentArr.get(j).toString()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find())
                         formedDepartmentIds.put(fccesSToDepartmentArr.get(j));
 
                 }
@@ -926,7 +927,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
     /**
      * Site admins and viewers can never submit. All other types need access to the slot's
-     * department, by substring match or by "alldeptaccess" being "true", and, when the schedule's
+     * department, by whole-id match or by "alldeptaccess" being "true", and, when the schedule's
      * access object has "usertags", a matching user tag as well.
      */
     public Boolean allowUserToSubmit(int position) {
@@ -938,7 +939,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
             allowUserToSubmit = false;
         } else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (permission_info.get("departments").toString().contains(slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
                 // A missing access object or one without "usertags" places no tag restriction.
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
@@ -952,7 +953,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
         } else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (permission_info.get("departments").toString().contains(slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
                     allowUserToSubmit = supportClass.doesUserHasUserTagPerm(accessTobj);
@@ -965,7 +966,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
         } else {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (permission_info.get("departments").toString().contains(slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
                     allowUserToSubmit = supportClass.doesUserHasUserTagPerm(accessTobj);

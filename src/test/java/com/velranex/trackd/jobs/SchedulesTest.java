@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.velranex.trackd.Checklist.ChecklistCommentActivity;
 import com.velranex.trackd.Checklist.NewChecklist;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Schedules.ScheduleDashboard;
 import com.velranex.trackd.Schedules.ScheduleFirstLayer;
 import com.velranex.trackd.Schedules.ScheduleSecondLayer;
@@ -131,6 +132,21 @@ public class SchedulesTest extends JobTest {
         assertEquals(ScheduleSecondLayer.class, second.getClass());
         TestSupport.waitFor("the slots", () -> WorkflowsTest.screen(second).contains("Lobby"));
         shadowOf((ListView) second.findViewById(R.id.lvLocations)).performItemClick(0);
+        assertTrue(String.valueOf(TestSupport.latestToast()), String.valueOf(TestSupport.latestToast()).startsWith("You don't have permissions"));
+    }
+
+    @Test
+    public void aFieldUserMayNotSubmitASlotWhoseDepartmentIdIsOnlyPartOfHis() throws Exception {
+        Activity home = TestSupport.login("9000000001", "1111");
+        housekeepingBecomesALongerId();
+        TestSupport.click(home, R.id.fab_checklist);
+        Activity all = TestSupport.next(home);
+        assertEquals(AllSchedulestoSubmit.class, all.getClass());
+        ListView lv = all.findViewById(R.id.lvalldschedules);
+        TestSupport.waitFor("today's schedules", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        android.view.View row = lv.getAdapter().getView(0, null, lv);
+        assertTrue(TestSupport.allText(row), TestSupport.allText(row).contains("Morning Rounds"));
+        row.findViewById(R.id.layparent).performClick();
         assertTrue(String.valueOf(TestSupport.latestToast()), String.valueOf(TestSupport.latestToast()).startsWith("You don't have permissions"));
     }
 
