@@ -131,6 +131,7 @@ import java.util.HashSet;
 import com.velranex.trackd.Support.DepartmentsAnalysis;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.regex.Pattern;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -2473,9 +2474,10 @@ public class NewDashboard extends AppCompatActivity {
             try {
                 final int id = i;
                 // Without an all-departments permission, a department is listed only if its id
-                // appears in the combined permission string. Any exception while building a row,
-                // for example a missing combined value, skips that row and the loop goes on.
-                if (sdd || combined.contains(deptdataList.get(i).get("deptid").toString())) {
+                // appears as a whole entry in the combined permission string. Any exception while
+                // building a row, for example a missing combined value, skips that row and the loop
+                // goes on.
+                if (sdd || Pattern.compile("(^|\\W)" + Pattern.quote(deptdataList.get(i).get("deptid").toString()) + "(\\W|$)").matcher(combined).find()) {
                     LinearLayout deptrow = (LinearLayout) ((LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(com.velranex.trackd.R.layout.deptrow, null);
                     CheckBox checkBox = (CheckBox) deptrow.findViewById(com.velranex.trackd.R.id.checkBox);
                     // The checkbox id must stay the index into deptdataList, because the listener

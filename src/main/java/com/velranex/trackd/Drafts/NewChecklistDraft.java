@@ -1314,13 +1314,13 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                         // type sees it.
                                         if (!global.loginPref.getString("usertype", "").matches("siteadmin") && !global.loginPref.getString("usertype", "").matches("viewer")) {
                                             if (global.loginPref.getString("usertype", "").matches("siteadminfielduser")) {
-                                                // contains is a substring test on the departments
-                                                // text, not an exact match against each id.
-                                                if (users.get("departments").toString().contains(deptId) || users.get("alldeptaccess").toString().matches("true")) {
+                                                // deptId must appear as a whole id in the
+                                                // departments text.
+                                                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(users.get("departments").toString()).find() || users.get("alldeptaccess").toString().matches("true")) {
                                                     ll_savebut.setAlpha(1);
                                                 } else ll_savebut.setAlpha(0);
                                             } else if (global.loginPref.getString("usertype", "").matches("fieldviewer")) {
-                                                if (users.get("departments").toString().contains(deptId) || users.get("alldeptaccess").toString().matches("true")) {
+                                                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(users.get("departments").toString()).find() || users.get("alldeptaccess").toString().matches("true")) {
                                                     ll_savebut.setAlpha(1);
                                                 } else ll_savebut.setAlpha(0);
                                             } else ll_savebut.setAlpha(1);
@@ -1557,7 +1557,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             {
                 // Both field user types need this department listed in their permissions, or
                 // access to all departments.
-                if(PermDepts.get("departments").toString().contains(deptId) || PermDepts.get("alldeptaccess").toString().matches("true"))
+                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(PermDepts.get("departments").toString()).find() || PermDepts.get("alldeptaccess").toString().matches("true"))
                 {
                     Global.isFieldUserInChecklistDept = true;
                 }
@@ -1567,7 +1567,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             }
             else if(Global.loginPref.getString("usertype","").matches("fieldviewer"))
             {
-                if(PermDepts.get("departments").toString().contains(deptId) || PermDepts.get("alldeptaccess").toString().matches("true"))
+                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(PermDepts.get("departments").toString()).find() || PermDepts.get("alldeptaccess").toString().matches("true"))
                 {
                     Global.isFieldUserInChecklistDept = true;
                 }

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -313,16 +314,16 @@ public class SchedulesLocFiltered extends AppCompatActivity {
 				holder.submitText.setVisibility(View.INVISIBLE);
 			}else if (global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 				HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-				// The department check is a substring test on the stored departments string.
+				// The department check is a whole-id match in the stored departments string.
 				// Holding all-department access overrides it.
-				if (currentranking.get("departments").toString().contains(slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true")) {
+				if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true")) {
 					holder.submitText.setVisibility(View.VISIBLE);
 				} else {
 					holder.submitText.setVisibility(View.INVISIBLE);
 				}
 			} else if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 				HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-				if (currentranking.get("departments").toString().contains(slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true")) {
+				if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true")) {
 					holder.submitText.setVisibility(View.VISIBLE);
 				} else {
 					holder.submitText.setVisibility(View.INVISIBLE);
@@ -642,13 +643,13 @@ public class SchedulesLocFiltered extends AppCompatActivity {
 		else
 		if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 			HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-			if(currentranking.get("departments").toString().contains(slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true"))
+			if(Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true"))
 			{
 				return true; }
 			else { return false; } }
 		else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 			HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-			if(currentranking.get("departments").toString().contains(slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true"))
+			if(Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true"))
 			{
 				return true; } else { return false; }
 		}

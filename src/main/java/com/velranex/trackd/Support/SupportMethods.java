@@ -1598,9 +1598,8 @@ public class SupportMethods {
                 else if((myPermissions.get("departments") != null && fieldDeptIds != null) && fieldDeptIds.length()>0)
                 {
                     for(int l=0;l<fieldDeptIds.length();l++){
-                        // This is a substring test on the department list's text, not an exact
-                        // element match.
-                        if(myPermissions.get("departments").toString().contains(fieldDeptIds.getString(l))){
+                        // The id must appear as a whole entry in the department list's text.
+                        if(Pattern.compile("(^|\\W)" + Pattern.quote(fieldDeptIds.getString(l)) + "(\\W|$)").matcher(myPermissions.get("departments").toString()).find()){
                             return true;
                         }
                     }

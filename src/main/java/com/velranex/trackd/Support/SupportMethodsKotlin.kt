@@ -36,6 +36,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.util.Arrays
 import java.util.UUID
+import java.util.regex.Pattern
 
 import org.bson.types.ObjectId
 import org.json.JSONArray
@@ -108,9 +109,9 @@ class SupportMethodsKotlin {
                 if (dep.size > 0) {
                     for (cnt in 0..dep.size - 1) {
                         val didstr = dep.get(cnt)
-                        // The object's department id is searched for in the text form of the
-                        // user's departments value.
-                        if (currentUserTrakdDepts.get("departments").toString().contains(didstr)) {// department is present in dept objecy
+                        // The object's department id is searched for as a whole id in the text
+                        // form of the user's departments value.
+                        if (Pattern.compile("(^|\\W)" + Pattern.quote(didstr) + "(\\W|$)").matcher(currentUserTrakdDepts.get("departments").toString()).find()) {// department is present in dept objecy
                             doeshaveTrakdUserpermission = true
                             break
                         }
@@ -260,7 +261,7 @@ class SupportMethodsKotlin {
 
         if (userHasAllDeptAccess != "true") {
             for (cnt in 0..deptListAvailabel.size -1) {
-                if (currentUserTrakdDepts.get("departments") .toString().contains(deptListAvailabel.get(cnt))) {
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptListAvailabel.get(cnt)) + "(\\W|$)").matcher(currentUserTrakdDepts.get("departments") .toString()).find()) {
                     filteredList.add(deptListAvailabel.get(cnt))
                 }
             }

@@ -20,6 +20,8 @@ import com.velranex.trackd.Workflow.Adapter.workflowListAdapter
 import com.velranex.trackd.Workflow.model.Workflow
 import com.velranex.trackd.Workflow.viewModel.workflowViewModel
 
+import java.util.regex.Pattern
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -173,7 +175,7 @@ class workflowLists : AppCompatActivity() {
         }else{
             // Restricted means the department id does not appear in the user's stored department
             // list for this site.
-            return !userDeptsHashMap["departments"].toString().contains(deptid)
+            return !Pattern.compile("(^|\\W)" + Pattern.quote(deptid) + "(\\W|$)").matcher(userDeptsHashMap["departments"].toString()).find()
         }
     }
 

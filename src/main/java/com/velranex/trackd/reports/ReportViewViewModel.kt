@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
 import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
@@ -253,7 +254,7 @@ class ReportViewViewModel : ViewModel() {
                         return true
                     }else{
                         var departments = user.get("departments")!!
-                        if(departments.contains(deptId)){
+                        if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departments).find()){
                             return true
                         }else{
                             return if(user.get("alldeptaccessviewer")!! == "true"){
@@ -261,7 +262,7 @@ class ReportViewViewModel : ViewModel() {
 
                             }else{
                                 var departmentsviewer = user.get("departmentsviewer")!!
-                                if(departmentsviewer.contains(deptId)){
+                                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departmentsviewer).find()){
                                     true
                                 }else{
                                     false
@@ -275,7 +276,7 @@ class ReportViewViewModel : ViewModel() {
                         return true
                     }else{
                         var departments = user.get("departments")!!
-                        if(departments.contains(deptId)){
+                        if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departments).find()){
                             return true
                         }else{
                             return if(user.get("alldeptaccessviewer")!! == "true"){
@@ -283,7 +284,7 @@ class ReportViewViewModel : ViewModel() {
 
                             }else{
                                 var departmentsviewer = user.get("departmentsviewer")!!
-                                if(departmentsviewer.contains(deptId)){
+                                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departmentsviewer).find()){
                                     true
                                 }else{
                                     false

@@ -302,7 +302,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
      * Returns the departments in which the current user may start the first step. Full department
      * access yields all the step's departments. A step open to all departments yields the user's
      * own list, and this wins when both hold. Otherwise a step department is kept when it occurs
-     * in the string form of the user's department list. Only step 0 is read, so steps must be
+     * as a whole id in the string form of the user's department list. Only step 0 is read, so steps must be
      * non-empty and accessTo set.
      */
     fun checkForFirstStepDepts(workflowObj: workflowModel): List<String> {
@@ -329,8 +329,8 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         }
         if (!deptAllow) {
             for (k in 0..workflowDepts.size - 1){
-                if (currentUserPermissionObj["departments"].toString()
-                        .contains(workflowDepts.get(k))
+                if (Pattern.compile("(^|\\W)" + Pattern.quote(workflowDepts.get(k)) + "(\\W|$)")
+                        .matcher(currentUserPermissionObj["departments"].toString()).find()
                 ) userDeptArr.add(workflowDepts.get(k))
             }
         }
@@ -486,8 +486,8 @@ class workflowViewModel(workflowId: String) : ViewModel() {
     }
 
     /**
-     * Returns false with full department access. Otherwise it returns true unless deptid occurs in
-     * the string form of the user's department list.
+     * Returns false with full department access. Otherwise it returns true unless deptid occurs as
+     * a whole id in the string form of the user's department list.
      */
     fun isUserDeptRestricted(deptid: String): Boolean {
         var currentUserPermissionObj: java.util.HashMap<String, String?> = Global.trakdDB
@@ -497,7 +497,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         if (allowVar == "true") {
             return false
         }
-        return !currentUserPermissionObj["departments"].toString().contains(deptid.toString())
+        return !Pattern.compile("(^|\\W)" + Pattern.quote(deptid.toString()) + "(\\W|$)").matcher(currentUserPermissionObj["departments"].toString()).find()
     }
 
     /**
