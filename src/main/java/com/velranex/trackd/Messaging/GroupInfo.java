@@ -123,7 +123,7 @@ public class GroupInfo extends AppCompatActivity  {
                     if (refAttachment != null && refAttachment.length() != 0) {
 
                         refattachmentlink = refAttachment.optJSONObject(0).optString("values");
-                        attachLayout.setVisibility(View.INVISIBLE);
+                        attachLayout.setVisibility(View.VISIBLE);
 
 
 

@@ -126,7 +126,7 @@ public class MessageDetails extends AppCompatActivity {
                 if (refAttachment.isEmpty()) {
                     attachLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    attachLayout.setVisibility(View.INVISIBLE);
+                    attachLayout.setVisibility(View.VISIBLE);
                     // The icon is chosen from the type string returned by Global.getMimeType,
                     // compared whole against "jpeg", "png", "mp4" and "pdf". Any other non-empty
                     // type gets the generic file icon.

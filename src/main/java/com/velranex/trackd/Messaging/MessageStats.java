@@ -132,7 +132,7 @@ public class MessageStats extends AppCompatActivity {
             refAttachment=getIntent().getExtras().getString("attachment");
 
             if(refAttachment != null && !refAttachment.isEmpty()){
-                attachLayout.setVisibility(View.INVISIBLE);
+                attachLayout.setVisibility(View.VISIBLE);
             }
             else
                 attachLayout.setVisibility(View.INVISIBLE);

@@ -353,6 +353,27 @@ public class MessagingTest extends JobTest {
     }
 
     @Test
+    public void aRecipientGetsTheTaskFileFromItsInfo() throws Exception {
+        // Meera sends Ravi a task with a reference file.
+        JSONObject question = new JSONObject().put("type", "radio").put("label", "Check the pool pump").put("values", "")
+                .put("refAttachment", new JSONArray().put(new JSONObject().put("type", "doc").put("values", Background.BLOBS + "pool-deck-checklist.xlsx")));
+        Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000002", "2222"))
+                .put("uid", "pump-task").put("type", "task").put("questions", new JSONArray().put(question))
+                .put("users", new JSONArray().put(RAVI)));
+        MessagesTabs tabs = messagesHome();
+        pick(refreshTasks(tabs), "Check the pool pump");
+        MessageChat thread = (MessageChat) next(tabs);
+        click(thread, R.id.tv_msgchat_info);
+        GroupInfo info = (GroupInfo) next(thread);
+        View attachment = info.findViewById(R.id.attachLayout);
+        assertTrue("no file to tap", attachment.isShown());
+        attachment.performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) info.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertTrue(shadowOf(downloads.getRequest(0)).getUri().toString().endsWith("pool-deck-checklist.xlsx"));
+    }
+
+    @Test
     public void theCreatorSeesDeliveryAndResponsesAndExportsThem() throws Exception {
         MessagesTabs tabs = messagesHome();
         ListView tasks = refreshTasks(tabs);
@@ -373,6 +394,7 @@ public class MessagingTest extends JobTest {
         click(stats, R.id.laynotdelivered);
         waitFor("who did not get it", () -> rows((ListView) stats.findViewById(R.id.listView)).contains("Leela"));
 
+        assertTrue("no file to tap", stats.findViewById(R.id.attachLayout).isShown());
         click(stats, R.id.attachLayout);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) stats.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor("the export download", () -> downloads.getRequestCount() > 0);
