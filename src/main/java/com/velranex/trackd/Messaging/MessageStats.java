@@ -117,7 +117,7 @@ public class MessageStats extends AppCompatActivity {
         // Stores the current message id in the shared login preferences, where other code can read
         // it after this screen is opened.
         Global.loginPref.edit().putString("messageid",messageid).commit();
-        Global.loginPref.edit().putString(messageid+"_attachment",refAttachment).commit();
+        Global.loginPref.edit().putString(messageid+"_attachment",getIntent().getExtras().getString("attachment")).commit();
         ArrayList<HashMap<String,String>> messageArray=global.trakdDB.getMessageDetails(messageid);
         respondedFragment = new RespondedFragment();
         deliveredFragment = new DeliveredFragment();

@@ -37,6 +37,7 @@ import com.velranex.trackd.Issues.NewIssue;
 import com.velranex.trackd.Messaging.ArchivedChats;
 import com.velranex.trackd.Messaging.GroupInfo;
 import com.velranex.trackd.Messaging.MessageChat;
+import com.velranex.trackd.Messaging.MessageDetails;
 import com.velranex.trackd.Messaging.MessageStats;
 import com.velranex.trackd.Messaging.NewMessage;
 import com.velranex.trackd.Messaging.messagemodel;
@@ -391,6 +392,10 @@ public class MessagingTest extends JobTest {
         ListView answers = stats.findViewById(R.id.listView);
         waitFor("the answers " + rows(answers), () -> row(answers, "Done") >= 0);
         assertTrue(rows(answers), allText(answers.getAdapter().getView(row(answers, "Done"), null, answers)).contains("1"));
+        // Who answered "Done", with the task's file.
+        pick(answers, "Done");
+        MessageDetails details = (MessageDetails) next(stats);
+        assertTrue("no file to tap", details.findViewById(R.id.attachLayout).isShown());
         click(stats, R.id.laynotdelivered);
         waitFor("who did not get it", () -> rows((ListView) stats.findViewById(R.id.listView)).contains("Leela"));
 
