@@ -159,13 +159,13 @@ public class GroupInfo extends AppCompatActivity  {
                 attachLayout.setVisibility(View.INVISIBLE);
         }
 
+        // Registered once here, before any tap's processUrl, so the completion broadcast for a
+        // download it starts is received; onDestroy unregisters it.
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         attachLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                // Registered before processUrl so the completion broadcast for a download it
-                // starts is received.
-                registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 processUrl(refattachmentlink);
 
             }
@@ -480,5 +480,11 @@ public class GroupInfo extends AppCompatActivity  {
         super.onPause();
         Global.setAppStateBackground(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(onComplete);
     }
 }

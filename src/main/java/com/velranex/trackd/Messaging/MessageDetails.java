@@ -164,10 +164,11 @@ public class MessageDetails extends AppCompatActivity {
         );
 
 
+        // Registered once here and unregistered in onDestroy.
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         attachLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 processUrl(refAttachment);
             }
         });
@@ -567,6 +568,12 @@ public class MessageDetails extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(onComplete);
     }
 
 }

@@ -205,6 +205,8 @@ public class MessageStats extends AppCompatActivity {
                 transaction.commit();
             }
         });
+        // Registered once here and unregistered in onDestroy.
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         attachLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -320,11 +322,10 @@ public class MessageStats extends AppCompatActivity {
     }
 
     /**
-     * The receiver must be registered before processUrl, because processUrl may enqueue a download
-     * whose completion broadcast stores the id and opens the file.
+     * The receiver registered in onCreate catches the completion broadcast of a download that
+     * processUrl may enqueue, and stores the id and opens the file.
      */
     void downloadAttachment(String attachment){
-        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         processUrl(attachment);
     }
 
@@ -377,6 +378,12 @@ public class MessageStats extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(MessageStats.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(onComplete);
     }
 
 

@@ -59,8 +59,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -365,13 +367,26 @@ public class MessagingTest extends JobTest {
         pick(refreshTasks(tabs), "Check the pool pump");
         MessageChat thread = (MessageChat) next(tabs);
         click(thread, R.id.tv_msgchat_info);
-        GroupInfo info = (GroupInfo) next(thread);
+        ActivityController<GroupInfo> screen = Robolectric.buildActivity(GroupInfo.class, shadowOf(thread).getNextStartedActivity()).setup();
+        GroupInfo info = screen.get();
         View attachment = info.findViewById(R.id.attachLayout);
         assertTrue("no file to tap", attachment.isShown());
         attachment.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) info.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertTrue(shadowOf(downloads.getRequest(0)).getUri().toString().endsWith("pool-deck-checklist.xlsx"));
+        attachment.performClick();
+        // However often it is tapped, the screen listens once for downloads to end; closed, not at all.
+        assertEquals(1, downloadListeners(GroupInfo.class));
+        screen.pause().stop().destroy();
+        assertEquals(0, downloadListeners(GroupInfo.class));
+    }
+
+    /** How many listeners for finished downloads a screen has registered. */
+    static long downloadListeners(Class<?> screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == screen
+                        && r.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     @Test
