@@ -206,7 +206,8 @@ public class GroupInfo extends AppCompatActivity  {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
-        // A row that failed is fetched again; one still pending or running opens nothing and starts no download.
+        // A row that failed is forgotten, so the next tap fetches the file again; one still pending or
+        // running opens nothing and starts no download.
         if (cursor.moveToFirst()) {
             int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -214,7 +215,7 @@ public class GroupInfo extends AppCompatActivity  {
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
             } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
-                downloadFile();
+                sharedpreferences.edit().remove("message_" + fileName).apply();
             }
         }
         else

@@ -410,7 +410,8 @@ public class MessageDetails extends AppCompatActivity {
 
     /**
      * The attachment opens only when the download exists, is STATUS_SUCCESSFUL and has a local
-     * URI. A pending or failed download does nothing. The cursor is closed on both paths.
+     * URI. A failed download's stored id is dropped, so the next tap downloads again; a pending one
+     * does nothing. The cursor is closed on both paths.
      */
     private void openDownloadedAttachment(final Context context, final long downloadId) {
 
@@ -424,6 +425,8 @@ public class MessageDetails extends AppCompatActivity {
             String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+                sharedpreferences.edit().remove("message_" + fileName).apply();
             }
         }else{
             downloadFile();

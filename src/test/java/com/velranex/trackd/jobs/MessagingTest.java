@@ -375,7 +375,13 @@ public class MessagingTest extends JobTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) info.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertTrue(shadowOf(downloads.getRequest(0)).getUri().toString().endsWith("pool-deck-checklist.xlsx"));
+        // It fails: it is fetched again on the next tap, not before.
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        info.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        latestToast();
+        assertEquals(1, downloads.getRequestCount());
         attachment.performClick();
+        assertEquals(2, downloads.getRequestCount());
         // However often it is tapped, the screen listens once for downloads to end; closed, not at all.
         assertEquals(1, downloadListeners(GroupInfo.class));
         screen.pause().stop().destroy();
