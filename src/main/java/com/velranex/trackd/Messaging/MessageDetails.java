@@ -273,7 +273,7 @@ public class MessageDetails extends AppCompatActivity {
                     // Task and approval responses store the option's key ("1" to "4") rather than
                     // its label, so the label in data1 is first mapped to its key.
                     if (responsesObj != null &&
-                            answerType.matches(global.answerTypeSingleselect) &&  responsesObj.optString("values").matches(getQuestionValuesIndex(data1))) {
+                            answerType.matches(global.answerTypeSingleselect) && getQuestionValuesIndex(data1) != null && responsesObj.optString("values").matches(getQuestionValuesIndex(data1))) {
                         count++;
                     }
                 }else {
@@ -306,7 +306,7 @@ public class MessageDetails extends AppCompatActivity {
 
                 if(type !=null && (type.matches("task") || type.matches("approval"))){
 
-                    if (responsesObj != null && responsesObj.optString("values").contains(getQuestionValuesIndex(data1))) {
+                    if (responsesObj != null && getQuestionValuesIndex(data1) != null && responsesObj.optString("values").contains(getQuestionValuesIndex(data1))) {
                         Answers answers = new Answers();
 
                         // A section header is set on the first entry and whenever siteId differs
@@ -512,7 +512,7 @@ public class MessageDetails extends AppCompatActivity {
 
 
     /**
-     * Returns the key ("1" to "4") of the stored task or approval option whose label matches
+     * Returns the key ("1" to "4") of the stored task or approval option whose label equals
      * answer. If several keys match, the last one wins. Returns null when type is neither, when
      * the preference still holds the "1" default, or when nothing matches.
      */
@@ -532,7 +532,7 @@ public class MessageDetails extends AppCompatActivity {
                     // optString gives "" for a missing key, so an empty answer would match an
                     // absent option.
                     for (int i = 1; i <= 4; i++) {
-                        if(answer.matches(optionsObj.optString(""+i))) {
+                        if(answer.equals(optionsObj.optString(""+i))) {
                             value = ""+i;
                         }
                     }
@@ -549,7 +549,7 @@ public class MessageDetails extends AppCompatActivity {
                 if (questionFirst != null) {
                     JSONObject optionsObj = questionFirst.optJSONObject("values");
                     for (int i = 1; i <= 4; i++) {
-                        if(answer.matches(optionsObj.optString(""+i))) {
+                        if(answer.equals(optionsObj.optString(""+i))) {
                             value = ""+i;
                         }
                     }

@@ -428,6 +428,29 @@ public class MessagingTest extends JobTest {
         assertTrue(link, link.endsWith("responses-65d600000000000000000002.csv"));
     }
 
+    @Test
+    public void aTaskStatusWithBracketsListsWhoChoseIt() throws Exception {
+        // Ravi gives Kiran a task; Kiran marks it with the status that has brackets.
+        JSONObject question = new JSONObject().put("type", "radio").put("label", "Fix the pool pump").put("values", "");
+        String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
+                .put("uid", "pump-fix").put("type", "task").put("questions", new JSONArray().put(question))
+                .put("users", new JSONArray().put(KIRAN))).getString("_id");
+        Background.post("sendresponse", new JSONObject().put("apiKey", Background.apiKey("9000000005", "5555"))
+                .put("messageId", id).put("uid", "pump-blocked").put("type", "answer")
+                .put("response", new JSONObject().put("values", "4")));
+
+        MessagesTabs tabs = messagesHome();
+        pick(refreshTasks(tabs), "Fix the pool pump");
+        MessageChat thread = (MessageChat) next(tabs);
+        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
+        waitFor("the task's answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
+        click(thread, R.id.tv_msgchat_info);
+        MessageStats stats = (MessageStats) next(thread);
+        pick((ListView) stats.findViewById(R.id.listView), "Blocked (waiting on parts)");
+        MessageDetails details = (MessageDetails) next(stats);
+        assertEquals("1", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ chats
 
     @Test
