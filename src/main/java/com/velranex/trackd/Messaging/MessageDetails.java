@@ -254,9 +254,9 @@ public class MessageDetails extends AppCompatActivity {
             // for task and approval, data1 is an option label that maps to a value index
             firstHeader.setText(data1);
 
-            // String.matches compares the whole string and treats its argument (data1 here) as a
-            // regular expression. Multi-select counts on a substring match, so "A" also counts a
-            // response whose values are "AB".
+            // Single-select needs the whole value to equal the option text in data1. A date is
+            // compared with String.matches, which treats data1 as a regular expression. Multi-select
+            // counts on a substring match, so "A" also counts a response whose values are "AB".
             int count=0;
             String value = data1;
             for (HashMap<String, String> response : responseList) {
@@ -279,7 +279,7 @@ public class MessageDetails extends AppCompatActivity {
                 }else {
 
                     if (responsesObj != null &&
-                            answerType.matches(global.answerTypeSingleselect) &&  responsesObj.optString("values").matches(value)) {
+                            answerType.matches(global.answerTypeSingleselect) &&  responsesObj.optString("values").equals(value)) {
                         count++;
                     } else if (responsesObj != null &&
                             answerType.matches(global.answerTypeDate) &&  responsesObj.optString("values").matches(value)) {

@@ -272,6 +272,9 @@ public class MessagingTest extends JobTest {
         ListView answers = stats.findViewById(R.id.listView);
         waitFor("the options " + rows(answers), () -> row(answers, "Morning (6-2)") >= 0);
         assertTrue(rows(answers), allText(answers.getAdapter().getView(row(answers, "Morning (6-2)"), null, answers)).contains("1"));
+        pick(answers, "Morning (6-2)");
+        MessageDetails details = (MessageDetails) next(stats);
+        assertEquals("1", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());
     }
 
     @Test
