@@ -1,6 +1,7 @@
 package com.velranex.trackd.Messaging;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -492,6 +493,11 @@ public class MessageDetails extends AppCompatActivity {
 
 
         openAttachmentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(openAttachmentIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(MessageDetails.this, getResources().getString(R.string.Unabletoopenthefile), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
