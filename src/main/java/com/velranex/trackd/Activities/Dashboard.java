@@ -70,6 +70,7 @@ import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.Support.SettingsLoader;
 import com.velranex.trackd.Support.TrakdAlarmManager;
 import com.velranex.trackd.Support.Utills;
+import com.velranex.trackd.Support.SupportMethods;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -89,7 +90,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2051,7 +2051,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                         // Lists every department when alldeptaccess is "true". Otherwise a
                         // department is listed when its id appears as a whole entry in the user's
                         // departments string. A missing permission value throws and skips that row.
-                        if (AllDeprtaccess.equals("true") || Pattern.compile("(^|\\W)" + Pattern.quote(((HashMap) deptdataList.get(i)).get("deptid") + "") + "(\\W|$)").matcher(userdepartments).find())
+                        if (AllDeprtaccess.equals("true") || SupportMethods.containsWholeId(userdepartments, ((HashMap) deptdataList.get(i)).get("deptid") + ""))
                         {
                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                             LinearLayout deptRow = (LinearLayout) inflater.inflate(R.layout.deptrow, null);

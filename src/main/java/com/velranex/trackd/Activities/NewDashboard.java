@@ -131,7 +131,6 @@ import java.util.HashSet;
 import com.velranex.trackd.Support.DepartmentsAnalysis;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.regex.Pattern;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -2477,7 +2476,7 @@ public class NewDashboard extends AppCompatActivity {
                 // appears as a whole entry in the combined permission string. Any exception while
                 // building a row, for example a missing combined value, skips that row and the loop
                 // goes on.
-                if (sdd || Pattern.compile("(^|\\W)" + Pattern.quote(deptdataList.get(i).get("deptid").toString()) + "(\\W|$)").matcher(combined).find()) {
+                if (sdd || SupportMethods.containsWholeId(combined, deptdataList.get(i).get("deptid").toString())) {
                     LinearLayout deptrow = (LinearLayout) ((LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(com.velranex.trackd.R.layout.deptrow, null);
                     CheckBox checkBox = (CheckBox) deptrow.findViewById(com.velranex.trackd.R.id.checkBox);
                     // The checkbox id must stay the index into deptdataList, because the listener

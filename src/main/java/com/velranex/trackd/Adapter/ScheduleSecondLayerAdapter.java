@@ -16,13 +16,13 @@ import com.velranex.trackd.DataModels.slotmodel;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.ScheduleSecondLayer;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.SupportMethods;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -190,7 +190,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
                 tv_submit.setVisibility(View.INVISIBLE);
             }else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (SupportMethods.containsWholeId(permdepts.get("departments").toString(), slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
                     // A type "5" slot accepts a submission only strictly between its specific
                     // start time and expiresInSpecificChecklist. Both ends are exclusive, so at
                     // exactly either instant the button stays hidden.
@@ -210,7 +210,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (SupportMethods.containsWholeId(permdepts.get("departments").toString(), slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
                             tv_submit.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
                 tv_submit.setVisibility(View.INVISIBLE);
             }else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (SupportMethods.containsWholeId(permdepts.get("departments").toString(), slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
                     Log.e("scheduletype",slot.getScheduletype());
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
@@ -293,7 +293,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
 
             }else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                 HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true")) {
+                if (SupportMethods.containsWholeId(permdepts.get("departments").toString(), slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true")) {
                     if(slot.getScheduletype().matches("5")){
                         if(Global.getCurrentTimeinMS()>slot.getSlotspecifictimeinms()&&Global.getCurrentTimeinMS()<slot.expiresInSpecificChecklist) {
                             tv_submit.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter{
         }
         if (usertype.equals("siteadminfielduser") || usertype.equals("fieldviewer")) {
             HashMap<String, String> permdepts = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            return Pattern.compile("(^|\\W)" + Pattern.quote(slot.getDepartment()) + "(\\W|$)").matcher(permdepts.get("departments").toString()).find() || permdepts.get("alldeptaccess").toString().equals("true");
+            return SupportMethods.containsWholeId(permdepts.get("departments").toString(), slot.getDepartment()) || permdepts.get("alldeptaccess").toString().equals("true");
         }
         return true;
     }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.velranex.trackd.DataModels.schedulesecondlayermodel;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.SupportMethods;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * Adapter for second-layer schedule rows. The keyword passed to the constructor chooses the
@@ -179,7 +179,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
                         getCurrentUserPermDeptsnew(global.getSiteId(),
                                 Global.loginPref.getString("userid",""));
 
-                if(Pattern.compile("(^|\\W)" + Pattern.quote(sched.getDepartment()) + "(\\W|$)").matcher(permdept.get("departments").toString()).find()
+                if(SupportMethods.containsWholeId(permdept.get("departments").toString(), sched.getDepartment())
                         ||permdept.get("alldeptaccess").toString().equals("true"))
                 {
                     submitLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
                 HashMap<String,String> permdept = Global.trakdDB.
                         getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref
                                 .getString("userid",""));
-                if(Pattern.compile("(^|\\W)" + Pattern.quote(sched.getDepartment()) + "(\\W|$)").matcher(permdept.get("departments").toString()).find()
+                if(SupportMethods.containsWholeId(permdept.get("departments").toString(), sched.getDepartment())
                         ||permdept.get("alldeptaccess").toString().equals("true"))
                 {
                     submitLayout.setVisibility(View.VISIBLE);

@@ -1316,11 +1316,11 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                             if (global.loginPref.getString("usertype", "").matches("siteadminfielduser")) {
                                                 // deptId must appear as a whole id in the
                                                 // departments text.
-                                                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(users.get("departments").toString()).find() || users.get("alldeptaccess").toString().matches("true")) {
+                                                if (SupportMethods.containsWholeId(users.get("departments").toString(), deptId) || users.get("alldeptaccess").toString().matches("true")) {
                                                     ll_savebut.setAlpha(1);
                                                 } else ll_savebut.setAlpha(0);
                                             } else if (global.loginPref.getString("usertype", "").matches("fieldviewer")) {
-                                                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(users.get("departments").toString()).find() || users.get("alldeptaccess").toString().matches("true")) {
+                                                if (SupportMethods.containsWholeId(users.get("departments").toString(), deptId) || users.get("alldeptaccess").toString().matches("true")) {
                                                     ll_savebut.setAlpha(1);
                                                 } else ll_savebut.setAlpha(0);
                                             } else ll_savebut.setAlpha(1);
@@ -1557,7 +1557,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             {
                 // Both field user types need this department listed in their permissions, or
                 // access to all departments.
-                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(PermDepts.get("departments").toString()).find() || PermDepts.get("alldeptaccess").toString().matches("true"))
+                if(SupportMethods.containsWholeId(PermDepts.get("departments").toString(), deptId) || PermDepts.get("alldeptaccess").toString().matches("true"))
                 {
                     Global.isFieldUserInChecklistDept = true;
                 }
@@ -1567,7 +1567,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             }
             else if(Global.loginPref.getString("usertype","").matches("fieldviewer"))
             {
-                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(PermDepts.get("departments").toString()).find() || PermDepts.get("alldeptaccess").toString().matches("true"))
+                if(SupportMethods.containsWholeId(PermDepts.get("departments").toString(), deptId) || PermDepts.get("alldeptaccess").toString().matches("true"))
                 {
                     Global.isFieldUserInChecklistDept = true;
                 }

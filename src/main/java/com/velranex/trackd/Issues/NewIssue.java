@@ -94,7 +94,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1561,7 +1560,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         }
                     } else {
                         if (deptarr.length() > 0) {
-                            if (!Pattern.compile("(^|\\W)" + Pattern.quote(deptid) + "(\\W|$)").matcher(department).find()) {
+                            if (!SupportMethods.containsWholeId(department, deptid)) {
 
                             } else {
                                 matchFound = true;

@@ -55,7 +55,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -404,7 +403,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
                     // Department access needs the slot's department as a whole id in the stored
                     // departments string, or is granted outright when "alldeptaccess" is "true".
-                    if (Pattern.compile("(^|\\W)" + Pattern.quote(getItem(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -412,7 +411,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
                 } else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                     HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-                    if (Pattern.compile("(^|\\W)" + Pattern.quote(getItem(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
+                    if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), getItem(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                         holder.submitText.setVisibility(View.VISIBLE);
                     } else {
                         holder.submitText.setVisibility(View.INVISIBLE);
@@ -626,7 +625,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
 
                     // Membership is a whole-id match in the stored departments string.
-                    if (Pattern.compile("(^|\\W)" + Pattern.quote(fccesSToDepartmentArr.get(j).toString()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find())
+                    if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), fccesSToDepartmentArr.get(j).toString()))
                         formedDepartmentIds.put(fccesSToDepartmentArr.get(j));
 
                 }
@@ -939,7 +938,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
             allowUserToSubmit = false;
         } else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                 // A missing access object or one without "usertags" places no tag restriction.
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
@@ -953,7 +952,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
         } else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
                     allowUserToSubmit = supportClass.doesUserHasUserTagPerm(accessTobj);
@@ -966,7 +965,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
 
         } else {
             HashMap<String, String> permission_info = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-            if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(permission_info.get("departments").toString()).find() || permission_info.get("alldeptaccess").toString().equals("true")) {
+            if (SupportMethods.containsWholeId(permission_info.get("departments").toString(), slotlist.get(position).getDepartment()) || permission_info.get("alldeptaccess").toString().equals("true")) {
                 JSONObject accessTobj = Global.trakdDB.getscheduleDeptid(Global.getSiteIdnew(), slotlist.get(position).getScheduleid());
                 if (accessTobj != null && accessTobj.has("usertags")) {
                     allowUserToSubmit = supportClass.doesUserHasUserTagPerm(accessTobj);

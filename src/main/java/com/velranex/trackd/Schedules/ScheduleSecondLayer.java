@@ -34,7 +34,6 @@ import com.velranex.trackd.reports.ReportViewActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -222,7 +221,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                         HashMap<String, String> accesss = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid",""));
 
-                        if (!(Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(accesss.get("departments").toString()).find()) && !accesss.get("alldeptaccess").toString().equals("true")) {
+                        if (!(SupportMethods.containsWholeId(accesss.get("departments").toString(), selSchedule.getDepartment())) && !accesss.get("alldeptaccess").toString().equals("true")) {
 
                             Toast.makeText(getApplicationContext(),"You don't have permissions to submit this "+Global.globalization("checklist")+". Please contact your Super Admin", Toast.LENGTH_SHORT).show();
                             return;
@@ -231,7 +230,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                         HashMap<String, String> accesss = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid",""));
 
-                        if (!(Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(accesss.get("departments").toString()).find()) && !accesss.get("alldeptaccess").toString().equals("true")) {
+                        if (!(SupportMethods.containsWholeId(accesss.get("departments").toString(), selSchedule.getDepartment())) && !accesss.get("alldeptaccess").toString().equals("true")) {
 
                             Toast.makeText(getApplicationContext(),"You don't have permissions to submit this "+Global.globalization("checklist")+". Please contact your Super Admin", Toast.LENGTH_SHORT).show();
                             return;
@@ -351,7 +350,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                         HashMap<String, String> accesss = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid",""));
 
-                        if (!(Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(accesss.get("departments").toString()).find()) && !accesss.get("alldeptaccess").toString().equals("true")) {
+                        if (!(SupportMethods.containsWholeId(accesss.get("departments").toString(), selSchedule.getDepartment())) && !accesss.get("alldeptaccess").toString().equals("true")) {
 
                             Toast.makeText(getApplicationContext(),"You don't have permissions to submit this "+Global.globalization("checklist")+". Please contact your Super Admin", Toast.LENGTH_SHORT).show();
                             return;
@@ -369,7 +368,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
                         HashMap<String, String> accesss = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid",""));
 
-                        if (!(Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(accesss.get("departments").toString()).find()) && !accesss.get("alldeptaccess").toString().equals("true")) {
+                        if (!(SupportMethods.containsWholeId(accesss.get("departments").toString(), selSchedule.getDepartment())) && !accesss.get("alldeptaccess").toString().equals("true")) {
 
                             Toast.makeText(getApplicationContext(),"You don't have permissions to submit this "+Global.globalization("checklist")+". Please contact your Super Admin", Toast.LENGTH_SHORT).show();
                             return;

@@ -34,7 +34,6 @@ import com.velranex.trackd.reports.ReportViewActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -215,7 +214,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
 							HashMap<String, String> currentUserPermDeptsnew = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
 							// The slot's department must appear as a whole id in the stored
 							// departments text. Access to all departments ("true") bypasses it.
-							if (!Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(currentUserPermDeptsnew.get("departments").toString()).find() && !currentUserPermDeptsnew.get("alldeptaccess").toString().equals("true")) { //true or false
+							if (!SupportMethods.containsWholeId(currentUserPermDeptsnew.get("departments").toString(), selSchedule.getDepartment()) && !currentUserPermDeptsnew.get("alldeptaccess").toString().equals("true")) { //true or false
 
 								Toast.makeText(getApplicationContext(), "" + "You don't have permissions to submit this " + Global.globalization("checklist") + ". " +
 										"Please contact your Super Admin", Toast.LENGTH_SHORT).show();
@@ -226,7 +225,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
 						} else if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 
 							HashMap<String, String> currentUserPermDeptsnew = Global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-							if (!Pattern.compile("(^|\\W)" + Pattern.quote(selSchedule.getDepartment()) + "(\\W|$)").matcher(currentUserPermDeptsnew.get("departments").toString()).find() && !currentUserPermDeptsnew.get("alldeptaccess").toString().equals("true") && !keyword.equals("submitted")) { //true or false
+							if (!SupportMethods.containsWholeId(currentUserPermDeptsnew.get("departments").toString(), selSchedule.getDepartment()) && !currentUserPermDeptsnew.get("alldeptaccess").toString().equals("true") && !keyword.equals("submitted")) { //true or false
 
 								Toast.makeText(getApplicationContext(), "" + "You don't have permissions to submit this " + Global.globalization("checklist") + ". " +
 										"Please contact your Super Admin", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -316,14 +315,14 @@ public class SchedulesLocFiltered extends AppCompatActivity {
 				HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
 				// The department check is a whole-id match in the stored departments string.
 				// Holding all-department access overrides it.
-				if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true")) {
+				if (SupportMethods.containsWholeId(currentranking.get("departments").toString(), slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true")) {
 					holder.submitText.setVisibility(View.VISIBLE);
 				} else {
 					holder.submitText.setVisibility(View.INVISIBLE);
 				}
 			} else if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 				HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-				if (Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true")) {
+				if (SupportMethods.containsWholeId(currentranking.get("departments").toString(), slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true")) {
 					holder.submitText.setVisibility(View.VISIBLE);
 				} else {
 					holder.submitText.setVisibility(View.INVISIBLE);
@@ -643,13 +642,13 @@ public class SchedulesLocFiltered extends AppCompatActivity {
 		else
 		if (Global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 			HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-			if(Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true"))
+			if(SupportMethods.containsWholeId(currentranking.get("departments").toString(), slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true"))
 			{
 				return true; }
 			else { return false; } }
 		else if (Global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 			HashMap<String, String> currentranking = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), Global.loginPref.getString("userid", ""));
-			if(Pattern.compile("(^|\\W)" + Pattern.quote(slotlist.get(position).getDepartment()) + "(\\W|$)").matcher(currentranking.get("departments").toString()).find() || currentranking.get("alldeptaccess").toString().equals("true"))
+			if(SupportMethods.containsWholeId(currentranking.get("departments").toString(), slotlist.get(position).getDepartment()) || currentranking.get("alldeptaccess").toString().equals("true"))
 			{
 				return true; } else { return false; }
 		}

@@ -441,6 +441,14 @@ public class SupportMethods {
         return false;
     }
 
+    /**
+     * True when id stands as a whole entry in idsText, a stored id list such as ["a","b"] or
+     * [a, b], and not only as part of a longer id.
+     */
+    public static boolean containsWholeId(String idsText, String id) {
+        return Pattern.compile("(^|\\W)" + Pattern.quote(id) + "(\\W|$)").matcher(idsText).find();
+    }
+
     public static ArrayList<String> convertStringToArrayList(String arrString) {
         ArrayList<String> siteArr = new ArrayList<>();
         try{
@@ -1599,7 +1607,7 @@ public class SupportMethods {
                 {
                     for(int l=0;l<fieldDeptIds.length();l++){
                         // The id must appear as a whole entry in the department list's text.
-                        if(Pattern.compile("(^|\\W)" + Pattern.quote(fieldDeptIds.getString(l)) + "(\\W|$)").matcher(myPermissions.get("departments").toString()).find()){
+                        if(containsWholeId(myPermissions.get("departments").toString(), fieldDeptIds.getString(l))){
                             return true;
                         }
                     }

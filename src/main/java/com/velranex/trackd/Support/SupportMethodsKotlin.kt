@@ -36,7 +36,6 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.util.Arrays
 import java.util.UUID
-import java.util.regex.Pattern
 
 import org.bson.types.ObjectId
 import org.json.JSONArray
@@ -111,7 +110,7 @@ class SupportMethodsKotlin {
                         val didstr = dep.get(cnt)
                         // The object's department id is searched for as a whole id in the text
                         // form of the user's departments value.
-                        if (Pattern.compile("(^|\\W)" + Pattern.quote(didstr) + "(\\W|$)").matcher(currentUserTrakdDepts.get("departments").toString()).find()) {// department is present in dept objecy
+                        if (SupportMethods.containsWholeId(currentUserTrakdDepts.get("departments").toString(), didstr)) {// department is present in dept objecy
                             doeshaveTrakdUserpermission = true
                             break
                         }
@@ -261,7 +260,7 @@ class SupportMethodsKotlin {
 
         if (userHasAllDeptAccess != "true") {
             for (cnt in 0..deptListAvailabel.size -1) {
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(deptListAvailabel.get(cnt)) + "(\\W|$)").matcher(currentUserTrakdDepts.get("departments") .toString()).find()) {
+                if (SupportMethods.containsWholeId(currentUserTrakdDepts.get("departments") .toString(), deptListAvailabel.get(cnt))) {
                     filteredList.add(deptListAvailabel.get(cnt))
                 }
             }

@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 import com.velranex.trackd.DataModels.schedulesecondlayermodel;
 import com.velranex.trackd.DataModels.schedulefirstlayermodel;
 import java.util.UUID;
@@ -1765,7 +1764,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                     slot.setShowmissed(true);
 
 
-                    if(alldeptaccess.equals("true") || Pattern.compile("(^|\\W)" + Pattern.quote(cursor.getString(10)) + "(\\W|$)").matcher(delptaccesstext).find())
+                    if(alldeptaccess.equals("true") || SupportMethods.containsWholeId(delptaccesstext, cursor.getString(10)))
                     {
                         if(showslot==1 && twelveamchecklist==0)
                         list.add(slot);
@@ -2098,7 +2097,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                         userhastags = true;
                     }
 
-                    if((alldeptaccess.equals("true") || Pattern.compile("(^|\\W)" + Pattern.quote(cursor.getString(10)) + "(\\W|$)").matcher(delptaccesstext).find()) && (showslot==1 && (userhastags)))
+                    if((alldeptaccess.equals("true") || SupportMethods.containsWholeId(delptaccesstext, cursor.getString(10))) && (showslot==1 && (userhastags)))
                     {
                          checklistslots.add(slot);
                     }

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velranex.trackd.R
 import com.velranex.trackd.Support.Global
+import com.velranex.trackd.Support.SupportMethods
 import com.velranex.trackd.Workflow.Adapter.workflowListAdapter
 import com.velranex.trackd.Workflow.model.Workflow
 import com.velranex.trackd.Workflow.viewModel.workflowViewModel
 
-import java.util.regex.Pattern
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -175,7 +175,7 @@ class workflowLists : AppCompatActivity() {
         }else{
             // Restricted means the department id does not appear in the user's stored department
             // list for this site.
-            return !Pattern.compile("(^|\\W)" + Pattern.quote(deptid) + "(\\W|$)").matcher(userDeptsHashMap["departments"].toString()).find()
+            return !SupportMethods.containsWholeId(userDeptsHashMap["departments"].toString(), deptid)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.velranex.trackd.Support.Global
 import com.velranex.trackd.Support.TrakdDB
+import com.velranex.trackd.Support.SupportMethods
 import java.math.RoundingMode
 import java.text.DateFormat
 import java.text.DecimalFormat
@@ -18,7 +19,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import java.util.regex.Pattern
 import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
@@ -254,7 +254,7 @@ class ReportViewViewModel : ViewModel() {
                         return true
                     }else{
                         var departments = user.get("departments")!!
-                        if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departments).find()){
+                        if(SupportMethods.containsWholeId(departments, deptId)){
                             return true
                         }else{
                             return if(user.get("alldeptaccessviewer")!! == "true"){
@@ -262,7 +262,7 @@ class ReportViewViewModel : ViewModel() {
 
                             }else{
                                 var departmentsviewer = user.get("departmentsviewer")!!
-                                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departmentsviewer).find()){
+                                if(SupportMethods.containsWholeId(departmentsviewer, deptId)){
                                     true
                                 }else{
                                     false
@@ -276,7 +276,7 @@ class ReportViewViewModel : ViewModel() {
                         return true
                     }else{
                         var departments = user.get("departments")!!
-                        if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departments).find()){
+                        if(SupportMethods.containsWholeId(departments, deptId)){
                             return true
                         }else{
                             return if(user.get("alldeptaccessviewer")!! == "true"){
@@ -284,7 +284,7 @@ class ReportViewViewModel : ViewModel() {
 
                             }else{
                                 var departmentsviewer = user.get("departmentsviewer")!!
-                                if(Pattern.compile("(^|\\W)" + Pattern.quote(deptId) + "(\\W|$)").matcher(departmentsviewer).find()){
+                                if(SupportMethods.containsWholeId(departmentsviewer, deptId)){
                                     true
                                 }else{
                                     false

@@ -22,6 +22,7 @@ import com.velranex.trackd.Issues.NewIssue
 import com.velranex.trackd.R
 import com.velranex.trackd.Support.Global
 import com.velranex.trackd.Support.GsonUtils
+import com.velranex.trackd.Support.SupportMethods
 import com.velranex.trackd.Support.SupportMethodsKotlin
 import com.velranex.trackd.Workflow.model.AcceptRejectApi
 import com.velranex.trackd.Workflow.model.Condition
@@ -329,8 +330,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         }
         if (!deptAllow) {
             for (k in 0..workflowDepts.size - 1){
-                if (Pattern.compile("(^|\\W)" + Pattern.quote(workflowDepts.get(k)) + "(\\W|$)")
-                        .matcher(currentUserPermissionObj["departments"].toString()).find()
+                if (SupportMethods.containsWholeId(currentUserPermissionObj["departments"].toString(), workflowDepts.get(k))
                 ) userDeptArr.add(workflowDepts.get(k))
             }
         }
@@ -497,7 +497,7 @@ class workflowViewModel(workflowId: String) : ViewModel() {
         if (allowVar == "true") {
             return false
         }
-        return !Pattern.compile("(^|\\W)" + Pattern.quote(deptid.toString()) + "(\\W|$)").matcher(currentUserPermissionObj["departments"].toString()).find()
+        return !SupportMethods.containsWholeId(currentUserPermissionObj["departments"].toString(), deptid.toString())
     }
 
     /**
