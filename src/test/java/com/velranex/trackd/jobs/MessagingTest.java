@@ -249,26 +249,32 @@ public class MessagingTest extends JobTest {
         assertEquals(PRIYA, sent.getJSONArray("ccTo").getJSONObject(0).getString("_id"));
     }
 
+    /**
+     * Ravi sends Kiran a one-question message of the given type, Kiran answers it with values, and
+     * Ravi opens the message's stats from its thread.
+     */
+    static MessageStats answeredByKiran(String type, JSONObject question, String uid, String values) throws Exception {
+        String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
+                .put("uid", uid).put("type", type).put("questions", new JSONArray().put(question))
+                .put("users", new JSONArray().put(KIRAN))).getString("_id");
+        Background.post("sendresponse", new JSONObject().put("apiKey", Background.apiKey("9000000005", "5555"))
+                .put("messageId", id).put("uid", uid + "-answer").put("type", "answer")
+                .put("response", new JSONObject().put("values", values)));
+        MessagesTabs tabs = messagesHome();
+        pick(refreshTasks(tabs), question.getString("label"));
+        MessageChat thread = (MessageChat) next(tabs);
+        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
+        waitFor("the answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
+        click(thread, R.id.tv_msgchat_info);
+        return (MessageStats) next(thread);
+    }
+
     @Test
     public void aSingleChoiceAnswerWithBracketsIsCountedInTheStats() throws Exception {
         // Ravi asks Kiran a single-choice question; Kiran picks the option with brackets.
         JSONObject question = new JSONObject().put("type", "radio").put("label", "Which shift suits you?")
                 .put("values", new JSONArray().put("Morning (6-2)").put("Night"));
-        String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
-                .put("uid", "shift-question").put("type", "question").put("questions", new JSONArray().put(question))
-                .put("users", new JSONArray().put(KIRAN))).getString("_id");
-        Background.post("sendresponse", new JSONObject().put("apiKey", Background.apiKey("9000000005", "5555"))
-                .put("messageId", id).put("uid", "shift-answer").put("type", "answer")
-                .put("response", new JSONObject().put("values", "Morning (6-2)")));
-
-        MessagesTabs tabs = messagesHome();
-        ListView tasks = refreshTasks(tabs);
-        pick(tasks, "Which shift suits you?");
-        MessageChat thread = (MessageChat) next(tabs);
-        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
-        waitFor("the question's answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
-        click(thread, R.id.tv_msgchat_info);
-        MessageStats stats = (MessageStats) next(thread);
+        MessageStats stats = answeredByKiran("question", question, "shift-question", "Morning (6-2)");
         ListView answers = stats.findViewById(R.id.listView);
         waitFor("the options " + rows(answers), () -> row(answers, "Morning (6-2)") >= 0);
         assertTrue(rows(answers), allText(answers.getAdapter().getView(row(answers, "Morning (6-2)"), null, answers)).contains("1"));
@@ -435,20 +441,7 @@ public class MessagingTest extends JobTest {
     public void aTaskStatusWithBracketsListsWhoChoseIt() throws Exception {
         // Ravi gives Kiran a task; Kiran marks it with the status that has brackets.
         JSONObject question = new JSONObject().put("type", "radio").put("label", "Fix the pool pump").put("values", "");
-        String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
-                .put("uid", "pump-fix").put("type", "task").put("questions", new JSONArray().put(question))
-                .put("users", new JSONArray().put(KIRAN))).getString("_id");
-        Background.post("sendresponse", new JSONObject().put("apiKey", Background.apiKey("9000000005", "5555"))
-                .put("messageId", id).put("uid", "pump-blocked").put("type", "answer")
-                .put("response", new JSONObject().put("values", "4")));
-
-        MessagesTabs tabs = messagesHome();
-        pick(refreshTasks(tabs), "Fix the pool pump");
-        MessageChat thread = (MessageChat) next(tabs);
-        ListView stored = thread.findViewById(R.id.lv_msgchat_responses);
-        waitFor("the task's answers", () -> stored.getAdapter() != null && stored.getAdapter().getCount() > 0);
-        click(thread, R.id.tv_msgchat_info);
-        MessageStats stats = (MessageStats) next(thread);
+        MessageStats stats = answeredByKiran("task", question, "pump-fix", "4");
         pick((ListView) stats.findViewById(R.id.listView), "Blocked (waiting on parts)");
         MessageDetails details = (MessageDetails) next(stats);
         assertEquals("1", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());

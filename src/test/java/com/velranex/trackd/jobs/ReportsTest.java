@@ -258,14 +258,19 @@ public class ReportsTest extends JobTest {
         assertEquals("Checked the map", reviews.getJSONObject(reviews.length() - 1).getString("comment"));
     }
 
-    @Test
-    public void aReportSentWithoutAPositionShowsNoDistance() throws Exception {
+    /** Ravi's lobby report, sent to the server with no position, opened on its report screen. */
+    static Activity reportSentWithoutAPosition(String uid) throws Exception {
         Activity home = TestSupport.login("9000000001", "1111");
         String id = Background.as(new Global(home).getApikey(), "submitReport", "siteId", SITE, "reportTypeId", "65c600000000000000000001",
-                "locationCode", "HVH001", "time", String.valueOf(System.currentTimeMillis()), "uid", "no-position-1").getString("_id");
+                "locationCode", "HVH001", "time", String.valueOf(System.currentTimeMillis()), "uid", uid).getString("_id");
         Intent i = new Intent(home, ChecklistReport.class);
         i.putExtra("reportid", id);
-        Activity r = TestSupport.open(i);
+        return TestSupport.open(i);
+    }
+
+    @Test
+    public void aReportSentWithoutAPositionShowsNoDistance() throws Exception {
+        Activity r = reportSentWithoutAPosition("no-position-1");
         TestSupport.waitFor("the details", () -> screen(r).contains("Lobby"));
         assertEquals("No difference", ((TextView) r.findViewById(R.id.locdiff)).getText().toString());
     }
@@ -335,12 +340,7 @@ public class ReportsTest extends JobTest {
 
     @Test
     public void aCommentSentAfterRefreshingAReportWithoutCommentsIsShown() throws Exception {
-        Activity home = TestSupport.login("9000000001", "1111");
-        String id = Background.as(new Global(home).getApikey(), "submitReport", "siteId", SITE, "reportTypeId", "65c600000000000000000001",
-                "locationCode", "HVH001", "time", String.valueOf(System.currentTimeMillis()), "uid", "no-comments-1").getString("_id");
-        Intent i = new Intent(home, ChecklistReport.class);
-        i.putExtra("reportid", id);
-        Activity r = TestSupport.open(i);
+        Activity r = reportSentWithoutAPosition("no-comments-1");
         ((ViewPager) r.findViewById(R.id.vp_checklist_report)).setCurrentItem(1);
         View tab = null;
         for (Fragment f : ((FragmentActivity) r).getSupportFragmentManager().getFragments()) {
