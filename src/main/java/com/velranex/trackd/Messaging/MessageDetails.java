@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.SupportMethods;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -257,7 +258,7 @@ public class MessageDetails extends AppCompatActivity {
 
             // Single-select needs the whole value to equal the option text in data1. A date is
             // compared with String.matches, which treats data1 as a regular expression. Multi-select
-            // counts on a substring match, so "A" also counts a response whose values are "AB".
+            // counts a response whose values array lists data1 as a whole entry.
             int count=0;
             String value = data1;
             for (HashMap<String, String> response : responseList) {
@@ -286,7 +287,7 @@ public class MessageDetails extends AppCompatActivity {
                             answerType.matches(global.answerTypeDate) &&  responsesObj.optString("values").matches(value)) {
                         count++;
                     } else if(responsesObj != null &&
-                            answerType.matches(global.answerTypeMultiSelect) && responsesObj.optString("values").contains(value)){
+                            answerType.matches(global.answerTypeMultiSelect) && SupportMethods.listsOption(responsesObj.optJSONArray("values"), value)){
                         count++;
                     }
                 }
@@ -294,8 +295,9 @@ public class MessageDetails extends AppCompatActivity {
 
             thirdHeader.setText(count+"");
 
-            // Unlike the count above, this pass keeps any response whose values contain the label
-            // or key. The list can therefore hold more rows than the count in the third header.
+            // Unlike the count above, this pass keeps any response whose values text contains the
+            // label or key; a multi-select values array must list the label whole. The list can
+            // therefore hold more rows than the count in the third header.
             for (HashMap<String, String> response : responseList) {
                 JSONObject responsesObj = null;
                 try {
@@ -327,7 +329,9 @@ public class MessageDetails extends AppCompatActivity {
 
                     }
                 }else{
-                    if (responsesObj != null && responsesObj.optString("values").contains(data1)) {
+                    if (responsesObj != null && (responsesObj.optJSONArray("values") != null
+                            ? SupportMethods.listsOption(responsesObj.optJSONArray("values"), data1)
+                            : responsesObj.optString("values").contains(data1))) {
                         Answers answers = new Answers();
 
                         if(sectionAnswerList.size()==0) {

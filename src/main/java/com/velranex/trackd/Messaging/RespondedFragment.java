@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.velranex.trackd.Activities.ImageViewUrlActivity;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.SupportMethods;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -396,9 +397,9 @@ public class RespondedFragment extends Fragment {
 
 								if (dataObj!=null&&answerType.matches(global.answerTypeMultiSelect))
 								{
-									// Multi-select counts a response for every option whose text
-									// appears anywhere in values.
-									if (dataObj.optString("values").contains(option))
+									// Multi-select counts a response for every option its values
+									// array lists whole.
+									if (SupportMethods.listsOption(dataObj.optJSONArray("values"), option))
 									{
 										optioncount = optioncount + 1;
 									}

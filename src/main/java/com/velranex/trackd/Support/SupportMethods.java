@@ -449,6 +449,19 @@ public class SupportMethods {
         return Pattern.compile("(^|\\W)" + Pattern.quote(id) + "(\\W|$)").matcher(idsText).find();
     }
 
+    /**
+     * True when a multi-select answer's values array holds option as one whole entry, so "Bed" is
+     * not counted for an answer that only picked "Bedside lamp".
+     */
+    public static boolean listsOption(JSONArray values, String option) {
+        for (int i = 0; values != null && i < values.length(); i++) {
+            if (values.optString(i).equals(option)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static ArrayList<String> convertStringToArrayList(String arrString) {
         ArrayList<String> siteArr = new ArrayList<>();
         try{
