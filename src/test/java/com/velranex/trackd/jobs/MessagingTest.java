@@ -19,6 +19,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
@@ -253,7 +254,7 @@ public class MessagingTest extends JobTest {
      * Ravi sends Kiran a one-question message of the given type, Kiran answers it with values, and
      * Ravi opens the message's stats from its thread.
      */
-    static MessageStats answeredByKiran(String type, JSONObject question, String uid, String values) throws Exception {
+    static MessageStats answeredByKiran(String type, JSONObject question, String uid, Object values) throws Exception {
         String id = Background.post("newMessage", new JSONObject().put("apiKey", Background.apiKey("9000000001", "1111"))
                 .put("uid", uid).put("type", type).put("questions", new JSONArray().put(question))
                 .put("users", new JSONArray().put(KIRAN))).getString("_id");
@@ -281,6 +282,40 @@ public class MessagingTest extends JobTest {
         pick(answers, "Morning (6-2)");
         MessageDetails details = (MessageDetails) next(stats);
         assertEquals("1", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());
+    }
+
+    @Test
+    public void aMultiChoiceAnswerCountsOnlyTheOptionsPicked() throws Exception {
+        // Kiran ticks only "Bedside lamp", whose text holds the option "Bed".
+        JSONObject question = new JSONObject().put("type", "checkbox").put("label", "What needs fixing?")
+                .put("values", new JSONArray().put("Bed").put("Bedside lamp"));
+        MessageStats stats = answeredByKiran("question", question, "fix-question", new JSONArray().put("Bedside lamp"));
+        ListView answers = stats.findViewById(R.id.listView);
+        waitFor("the options " + rows(answers), () -> row(answers, "Bedside lamp") >= 0);
+        TextView bedCount = answers.getAdapter().getView(0, null, answers).findViewById(R.id.secondHeader);
+        assertEquals(rows(answers), "0", bedCount.getText().toString());
+        pick(answers, "Bed");
+        MessageDetails details = (MessageDetails) next(stats);
+        assertEquals("0", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());
+        assertEquals(0, ((ListView) details.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aGroupListAnsweredAfterThePickerClosesIsDropped() throws Exception {
+        MessagesTabs tabs = messagesHome();
+        click(tabs, R.id.newchatgroups);
+        Intent[] started = new Intent[1];
+        waitFor("the chat picker", () -> (started[0] = shadowOf(tabs).getNextStartedActivity()) != null);
+        ActivityController<StartChat> picker = Robolectric.buildActivity(StartChat.class, started[0]).setup();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) picker.get().findViewById(R.id.lvchats).getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Global.trakdDB.DeleteGroups();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        picker.pause().stop().destroy();
+        waitFor("the groups to be saved", () -> !Global.trakdDB.getgroups().isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

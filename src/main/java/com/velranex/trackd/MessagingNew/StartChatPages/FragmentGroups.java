@@ -70,10 +70,11 @@ public class FragmentGroups extends Fragment {
     final Handler mHandler = new Handler();
     /**
      * This reloads the list from the local database and stops the spinner. Every server response
-     * that ends a request leads here.
+     * that ends a request leads here; once the page is left there is nothing to reload.
      */
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
+            if (getActivity() == null) return;
             initData();
             swipe_refresh_layout.setRefreshing(false);
         }
