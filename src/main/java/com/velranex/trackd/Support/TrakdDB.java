@@ -13201,7 +13201,7 @@ public synchronized void insertAllMessages(JSONArray responseArry){
 		db.beginTransaction();
 	    String mediafile=queryValues.get("mediafile");
 	    String medianame = mediafile.substring(mediafile.lastIndexOf("/")+1);
-		String sql = "INSERT INTO largemedianew (mediafile,msguid,medianame)"+
+		String sql = "INSERT INTO largemedia (mediafile,msguid,medianame)"+
                 " VALUES (?,?,?)";
 
 		  SQLiteStatement statement = db.compileStatement(sql);

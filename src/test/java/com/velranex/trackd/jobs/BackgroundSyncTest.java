@@ -161,6 +161,7 @@ public class BackgroundSyncTest extends JobTest {
     static void leaveOfflineRows(String tag) throws Exception {
         Global.trakdDB.insertMedia(row("mediafile", file("media/" + tag + "-photo.jpg", "photo " + tag)));
         Global.trakdDB.insertlargeMedia(row("mediafile", file("media/" + tag + "-invoice.pdf", "invoice " + tag), "msguid", ""));
+        Global.trakdDB.insertlargemedianew(row("mediafile", file("media/" + tag + "-video.mp4", "video " + tag), "msguid", ""));
         Global.trakdDB.insertOfflinereport(row(PLACE, "uid", tag + "-report", "scheduleid", "65c900000000000000000001",
                 "reporttypeid", "65c600000000000000000001", "slotid", "65ca00000000000000000002", "locationid", "65c500000000000000000001",
                 "locationcode", "HVH001", "time", now(), "scheduledOn", Global.getCurrTimeFormat("yyyy-MM-dd") + " 18:00:00",
@@ -236,6 +237,7 @@ public class BackgroundSyncTest extends JobTest {
         // Files
         assertEquals("photo a", new String(download(BLOBS + "a-photo.jpg"), StandardCharsets.UTF_8));
         assertEquals("invoice a", new String(download(BLOBS + "a-invoice.pdf"), StandardCharsets.UTF_8));
+        assertEquals("video a", new String(download(BLOBS + "a-video.mp4"), StandardCharsets.UTF_8));
         assertTrue(Global.trakdDB.getMedia().isEmpty());
         assertTrue(Global.trakdDB.getlargeMedia().isEmpty());
         // Checklist: on the server among today's reports, no longer waiting on the phone.
