@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,6 +283,29 @@ public class WorkflowsTest extends JobTest {
         TestSupport.click(page.get(), R.id.rellaylistener);
         page.pause().stop().destroy();
         assertTrue(shadowOf(Background.app()).getReceiversForIntent(new Intent(Global.PROCESS_RESPONSE_WORKFLOWS)).isEmpty());
+    }
+
+    @Test
+    public void aCommentSentOfflineStaysInTheBox() throws Exception {
+        String id = raised(RAVI);
+        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
+        shown(w, R.id.rl_commentList).performClick();
+        Activity c = TestSupport.next(w);
+        TestSupport.type(c, R.id.editText, "Parts ordered");
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.click(c, R.id.sendcomment);
+        assertEquals("No network available", TestSupport.latestToast());
+        assertEquals("Parts ordered", ((EditText) c.findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
+    public void theKeyboardOpeningBeforeTheCommentsLoadLeavesThePageOpen() {
+        TestSupport.login("9000000001", "1111");
+        Activity c = TestSupport.open(new Intent(Background.app(), workflowCommentsPage.class)
+                .putExtra("workflowInsatnceId", "65ff00000000000000000009").putExtra("callWorkflowDetail", true));
+        RecyclerView list = c.findViewById(R.id.rv_commentList);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     static boolean serverHasComment(String id) {

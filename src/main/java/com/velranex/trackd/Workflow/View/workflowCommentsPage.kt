@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -100,7 +101,7 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
                     findViewById<RecyclerView>(R.id.rv_commentList).postDelayed(
                         {
                             findViewById<RecyclerView>(R.id.rv_commentList).scrollToPosition(
-                                findViewById<RecyclerView>(R.id.rv_commentList).adapter!!.itemCount - 1
+                                (findViewById<RecyclerView>(R.id.rv_commentList).adapter?.itemCount ?: 0) - 1
                             )
                         }, 100
                     )
@@ -123,8 +124,11 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.sendcomment -> {
-                // Empty input is ignored; whitespace-only text is still sent.
-                if ("${et_commentData?.text}".count() > 0) {
+                // Empty input is ignored; whitespace-only text is still sent. Offline, the text
+                // stays in the box, as nothing would send or keep it.
+                if (!global!!.isNetworkAvailable()) {
+                    Toast.makeText(applicationContext, resources.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show()
+                } else if ("${et_commentData?.text}".count() > 0) {
                     // The order matters: both calls read the edit text, and sendComment clears it
                     // after building its request.
                     createComment()
