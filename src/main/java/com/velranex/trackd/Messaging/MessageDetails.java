@@ -295,9 +295,9 @@ public class MessageDetails extends AppCompatActivity {
 
             thirdHeader.setText(count+"");
 
-            // Unlike the count above, this pass keeps any response whose values text contains the
-            // label or key; a multi-select values array must list the label whole. The list can
-            // therefore hold more rows than the count in the third header.
+            // This pass keeps the responses the count above counted: a task or approval value
+            // holding the option's key, a single value equal to the label, or a multi-select
+            // values array that lists the label whole.
             for (HashMap<String, String> response : responseList) {
                 JSONObject responsesObj = null;
                 try {
@@ -331,7 +331,7 @@ public class MessageDetails extends AppCompatActivity {
                 }else{
                     if (responsesObj != null && (responsesObj.optJSONArray("values") != null
                             ? SupportMethods.listsOption(responsesObj.optJSONArray("values"), data1)
-                            : responsesObj.optString("values").contains(data1))) {
+                            : responsesObj.optString("values").equals(data1))) {
                         Answers answers = new Answers();
 
                         if(sectionAnswerList.size()==0) {

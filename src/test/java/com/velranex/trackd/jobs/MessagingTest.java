@@ -274,7 +274,7 @@ public class MessagingTest extends JobTest {
     public void aSingleChoiceAnswerWithBracketsIsCountedInTheStats() throws Exception {
         // Ravi asks Kiran a single-choice question; Kiran picks the option with brackets.
         JSONObject question = new JSONObject().put("type", "radio").put("label", "Which shift suits you?")
-                .put("values", new JSONArray().put("Morning (6-2)").put("Night"));
+                .put("values", new JSONArray().put("Morning").put("Morning (6-2)").put("Night"));
         MessageStats stats = answeredByKiran("question", question, "shift-question", "Morning (6-2)");
         ListView answers = stats.findViewById(R.id.listView);
         waitFor("the options " + rows(answers), () -> row(answers, "Morning (6-2)") >= 0);
@@ -282,6 +282,9 @@ public class MessagingTest extends JobTest {
         pick(answers, "Morning (6-2)");
         MessageDetails details = (MessageDetails) next(stats);
         assertEquals("1", ((TextView) details.findViewById(R.id.thirdHeader)).getText().toString());
+        pick(answers, "Morning");
+        ListView whoChose = ((MessageDetails) next(stats)).findViewById(R.id.listView);
+        assertEquals(0, whoChose.getAdapter().getCount());
     }
 
     @Test
