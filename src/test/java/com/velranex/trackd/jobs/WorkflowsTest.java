@@ -259,14 +259,20 @@ public class WorkflowsTest extends JobTest {
         assertEquals("Which room?", comments.getJSONObject(0).getString("value"));
     }
 
-    @Test
-    public void theWorkflowCommentsPageSendsAComment() throws Exception {
-        String id = raised(RAVI);
+    /** Ravi opens the comments of the workflow raised to him and types one. */
+    static Activity commentTyped(String id) throws Exception {
         Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
         shown(w, R.id.rl_commentList).performClick();
         Activity c = TestSupport.next(w);
-        assertEquals(workflowCommentsPage.class, c.getClass());
         TestSupport.type(c, R.id.editText, "Parts ordered");
+        return c;
+    }
+
+    @Test
+    public void theWorkflowCommentsPageSendsAComment() throws Exception {
+        String id = raised(RAVI);
+        Activity c = commentTyped(id);
+        assertEquals(workflowCommentsPage.class, c.getClass());
         TestSupport.click(c, R.id.sendcomment);
         TestSupport.waitFor("the comment from the server", () -> serverHasComment(id));
         assertTrue(screen(c), screen(c).contains("Parts ordered"));
@@ -287,11 +293,7 @@ public class WorkflowsTest extends JobTest {
 
     @Test
     public void aCommentSentOfflineStaysInTheBox() throws Exception {
-        String id = raised(RAVI);
-        Activity w = openInstance(TestSupport.login("9000000001", "1111"), id);
-        shown(w, R.id.rl_commentList).performClick();
-        Activity c = TestSupport.next(w);
-        TestSupport.type(c, R.id.editText, "Parts ordered");
+        Activity c = commentTyped(raised(RAVI));
         shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TestSupport.click(c, R.id.sendcomment);
         assertEquals("No network available", TestSupport.latestToast());
