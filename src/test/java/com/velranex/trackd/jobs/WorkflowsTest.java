@@ -302,7 +302,7 @@ public class WorkflowsTest extends JobTest {
 
     @Test
     public void theKeyboardOpeningBeforeTheCommentsLoadLeavesThePageOpen() {
-        TestSupport.login("9000000001", "1111");
+        DashboardTest.dashboard();
         Activity c = TestSupport.open(new Intent(Background.app(), workflowCommentsPage.class)
                 .putExtra("workflowInsatnceId", "65ff00000000000000000009").putExtra("callWorkflowDetail", true));
         RecyclerView list = c.findViewById(R.id.rv_commentList);
