@@ -58,6 +58,9 @@ public final class TestSupport {
         return StandInServer.start(8765);
     }
 
+    /** App threads still waiting after a 10 s join, such as a preferences write whose looper a test's end quit. */
+    private static final java.util.Set<Thread> stuck = new java.util.HashSet<>();
+
     /**
      * The app as in a new process: Robolectric keeps static fields from test to test, so the
      * app's singletons are dropped: the database helper, the job enqueuers (which keep the previous
@@ -65,15 +68,17 @@ public final class TestSupport {
      * test left in flight (their replies would reach this test's screens and settings), and the
      * flags of the screen the previous test's user stayed on (site chooser, attendance) or of a
      * dashboard load it left half done (which would stop every later dashboard from loading). The
-     * threads the previous test's app started are let finish first, and what they
-     * posted to the main thread is dropped: a screen of that test would point Global back at it.
+     * threads the previous test's app started are let finish first (one found stuck is not waited
+     * on again), and what they posted to the main thread is dropped: a screen of that test would
+     * point Global back at it.
      */
     public static void freshProcess() {
         try {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey() != Thread.currentThread() && java.util.Arrays.stream(t.getValue())
+                if (t.getKey() != Thread.currentThread() && !stuck.contains(t.getKey()) && java.util.Arrays.stream(t.getValue())
                         .anyMatch(f -> f.getClassName().startsWith("com.velranex.trackd."))) {
                     t.getKey().join(10000);
+                    if (t.getKey().isAlive()) stuck.add(t.getKey());
                 }
             }
             if (Looper.getMainLooper() != null) {
