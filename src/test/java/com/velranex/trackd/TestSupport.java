@@ -58,7 +58,7 @@ public final class TestSupport {
         return StandInServer.start(8765);
     }
 
-    /** App threads still waiting after a 10 s join, such as a preferences write whose looper a test's end quit. */
+    /** App threads still waiting after a 10 s join, such as a preferences write cut off at a test's end. */
     private static final java.util.Set<Thread> stuck = new java.util.HashSet<>();
 
     /**
