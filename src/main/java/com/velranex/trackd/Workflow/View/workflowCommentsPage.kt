@@ -182,15 +182,13 @@ open class workflowCommentsPage : AppCompatActivity(), View.OnClickListener {
         // sent.
         val reqObj = createSendCommentReqObj()
         et_commentData?.text?.clear()
-        // Only send when the network is available
-        if (global?.isNetworkAvailable()!!) {
-            viewModel!!.sendWorkflowComment(reqObj).observe(this) { response ->
-                response?.let { data ->
-                    Global.workflowComments = data.workflow.comments as MutableList<Comment>
-                    commentAdapter = WorkflowCommentAdapter(Global.workflowComments!!)
-                    findViewById<RecyclerView>(R.id.rv_commentList).adapter = commentAdapter
-                    findViewById<RecyclerView>(R.id.rv_commentList).scrollToPosition((Global.workflowComments?.size!!) -1)
-                }
+        // Send has already checked that the network is available.
+        viewModel!!.sendWorkflowComment(reqObj).observe(this) { response ->
+            response?.let { data ->
+                Global.workflowComments = data.workflow.comments as MutableList<Comment>
+                commentAdapter = WorkflowCommentAdapter(Global.workflowComments!!)
+                findViewById<RecyclerView>(R.id.rv_commentList).adapter = commentAdapter
+                findViewById<RecyclerView>(R.id.rv_commentList).scrollToPosition((Global.workflowComments?.size!!) -1)
             }
         }
     }
