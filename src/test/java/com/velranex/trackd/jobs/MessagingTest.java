@@ -101,9 +101,7 @@ public class MessagingTest extends JobTest {
     static ListView refreshTasks(Activity tabs) throws Exception {
         ListView tasks = tasksTab(tabs);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) tasks.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        IssuerDashboardTest.pullToRefresh(swipe);
         waitFor("the tasks to load", () -> !swipe.isRefreshing() && tasks.getVisibility() == View.VISIBLE);
         return tasks;
     }
@@ -310,11 +308,8 @@ public class MessagingTest extends JobTest {
         Intent[] started = new Intent[1];
         waitFor("the chat picker", () -> (started[0] = shadowOf(tabs).getNextStartedActivity()) != null);
         ActivityController<StartChat> picker = Robolectric.buildActivity(StartChat.class, started[0]).setup();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) picker.get().findViewById(R.id.lvchats).getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         Global.trakdDB.DeleteGroups();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        IssuerDashboardTest.pullToRefresh((SwipeRefreshLayout) picker.get().findViewById(R.id.lvchats).getParent());
         picker.pause().stop().destroy();
         waitFor("the groups to be saved", () -> !Global.trakdDB.getgroups().isEmpty());
         Thread.sleep(200);
